@@ -1,0 +1,9 @@
+package VelreBex;
+
+public abstract class AbstractValueNode extends ParameterizedHolder
+{
+
+    public AbstractValueNode()
+    {
+    }
+}

@@ -1,0 +1,9 @@
+package VelreBex;
+
+public final class AlterColumnCommand extends BaseQuery {
+
+    public AlterColumnCommand(ExprList<Column> inputColumns) {
+        super(AlterCommandType.ALTER_COLUMN, inputColumns, false, false, false);
+    }
+
+}

@@ -1,0 +1,333 @@
+package VelreBex;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+public class BatchingStatement implements BatchExecutor {
+	private SqlConnection connection;
+	private BatchExecutor delegate;
+	private boolean autoCommitInBatch;
+
+	/**
+	 * Used only if tracing is on, tracks the executed batch entries
+	 */
+	private HashMap<BatchGroupKey, ArrayList<BatchEntry>> batchEntries = new HashMap<BatchGroupKey, ArrayList<BatchEntry>>();
+
+	private static ParameterList batchLogger = new ParameterList();
+
+	// SQL texts that were already validated
+	private Hashtable<String,String> committedQueries;
+   
+	int batchCount = 1; // First batch is 1
+	private Tracer batchTracer;
+	private int traceLevel;
+
+	public BatchingStatement(SqlConnection connection) {
+		this.connection = connection;
+		committedQueries = new Hashtable<String,String>();
+		
+		try {
+			delegate = findDelegate(connection);
+		} catch (Exception ignore) {
+		}
+		autoCommitInBatch = this.connection.getSetting("DisableAutoCommitInBatch",
+				this.connection.getDefault(
+						ConnectionProperty.DisableAutoCommitInBatch, true));
+		traceLevel = this.connection.getTraceLevel();
+		this.batchTracer = this.connection.getTracer();
+		if (this.batchTracer != null) {
+			if (traceLevel >= 2) {
+				batchEntries = new HashMap<BatchGroupKey, ArrayList<BatchEntry>>();
+			}
+		}
+
+	}
+
+	private void recordBatchEntry(BatchItem query) {
+		int batchoffset = delegate.getBatchSize() - 1;
+		BatchGroupKey key = query.getGroupKey();
+
+		TableRef tableRef = (query.getStatement() == null) ? null : query.getStatement().getTable();
+
+		if (!batchEntries.containsKey(key)) {
+			batchEntries.put(key, new ArrayList<BatchEntry>());
+		}
+		batchEntries.get(key).add(
+				new BatchEntry(batchoffset, tableRef));
+	}
+
+	@Override
+	public void addBatch(StatementHandle handle, BatchItem query)
+			throws Exception {
+		if (delegate != null) {
+			checkDuplicate(query);
+
+			// First trace what we are going to do
+			if (this.batchTracer != null) {
+				if (traceLevel >= 4) {
+					StringBuilder msgstr = new StringBuilder();
+					msgstr.append("Executing general addbatch operation.");
+					msgstr.append(" Query:");
+					msgstr.append(query.getStatement().toString());
+					msgstr.append(".");
+					String traceStr = msgstr.toString();
+					this.connection.trace(traceStr, 4);
+				}
+			}
+
+			// Make the call
+			delegate.addBatch(handle, query);
+
+			// Record the entry for the batch summary
+			if (this.batchTracer != null) {
+				if (traceLevel >= 2) {
+					recordBatchEntry(query);
+				}
+			}
+
+		}
+	}
+
+	@Override
+	public void addBatchWithParams(StatementHandle handle, BatchItem query,
+			ParameterList paramList) throws Exception {
+		if (delegate != null) {
+			checkDuplicate(query);
+
+			// First trace what we are going to do
+			if (this.batchTracer != null) {
+				if (traceLevel >= 4) {
+					StringBuilder msgstr = new StringBuilder();
+					msgstr.append("Executing general addbatch operation.");
+					msgstr.append(" Query:");
+					msgstr.append((query.getStatement()==null) ? query.getSql() : query.getStatement().toString());					msgstr.append(".");
+					String traceStr = msgstr.toString();
+					this.connection.trace(traceStr, 4);
+				}
+			}
+
+			// Make the call
+			delegate.addBatchWithParams(handle, query, paramList);
+
+			// Now trace the parameters
+			if (this.batchTracer != null) {
+				if (traceLevel >= 4) {
+					StringBuilder tsr = new StringBuilder();
+					tsr.append("Inserted data. Parameters:");
+					for (int ii = 0; ii < paramList.size(); ii++) {
+						if (ii != 0) {
+							tsr.append(",");
+						}
+						Object jro = paramList.get(ii).getValue();
+						if (null == jro) {
+							tsr.append("[null]");
+						} else if (NullValue.EXPLICIT_NULL.equals(jro)) {
+							tsr.append("EXPLICIT_NULL");
+						} else {
+							tsr.append(jro);
+						}
+					}
+					tsr.append(".");
+					this.connection.trace(tsr.toString(), 4);
+				}
+
+				// Same as above
+				if (traceLevel >= 2) {
+					recordBatchEntry(query);
+				}
+
+			}
+		}
+   }
+
+	@Override
+	public void clearBatch() throws Exception {
+		committedQueries.clear();		
+		
+		if (delegate != null) {
+			delegate.clearBatch();
+		}
+		if (batchEntries != null) {
+			batchEntries.clear();
+		}
+		
+	}
+
+	@Override
+	public int[] executeBatch() throws Exception {
+
+		int[] returnInts = new int[0];
+		// 1. If in autocommit, and if option turned on
+		boolean turnautocommitoff = false;
+		try {
+			if (autoCommitInBatch && isAutoCommit()) {
+				turnautocommitoff = commitBatch(false);
+			}
+		} catch (Exception ex) {
+			connection.log(2,
+                    LogCategory.BATCH, ex.getMessage());
+		}
+
+		// 2. Execute the batch
+		try {
+			if (delegate != null) {
+				returnInts = delegate.executeBatch();
+				// 2.1 If auto-commit was turned off, commit
+				if (turnautocommitoff) {
+					connection.commit();
+				}
+			}
+
+			// 3. Trace a summary of the batch
+			if (batchTracer != null) {
+				if (traceLevel >= 2) {
+    				logBatchSummary();
+    			}
+			}
+			return returnInts;
+		} catch (Exception fex) {
+			// Roll back instead of committing
+			connection.rollback();
+			throw new RemoteException("Batch", ChannelException.formatMessage(fex), fex);
+		} finally {
+			if (batchEntries != null) {
+				batchEntries.clear();
+			}
+			batchCount++;
+
+			// 4. Turn auto-commit back on
+			if (turnautocommitoff)
+				commitBatch(true);
+		}
+	}
+	
+	private void logBatchSummary() {
+        // Logs one summary line per statement group and table name
+	    
+ 	    Enumeration _enum = ExceptionFormatter.enumerateKeys(batchEntries);
+ 	    
+ 	    // Each key has one or more entries with a table name and batch offset
+ 	    while (_enum.hasMoreElements()) {
+ 	        BatchGroupKey key = (BatchGroupKey) _enum.nextElement();
+ 	        
+ 	       ArrayList<BatchEntry> batchExecutions = batchEntries.get(key);
+
+ 	        // Marks the entries already counted for a table
+ 	       boolean[] match = new boolean[batchExecutions.size()];
+ 	        // Number of queries executed
+ 	       int numQueryExecuted = 0;
+ 	        // Assume all batches were ok, for count of affected rows
+ 	       int affectedRows = 0;
+ 	        // Number of failures
+ 	       int failures = 0;
+           String queryName = key.toString();
+ 	        for (int ii = 0 ; ii < batchExecutions.size(); ii++) {
+ 	            if (match[ii] == false) {
+ 	                BatchEntry resultProperty = batchExecutions.get(ii);
+ 	                     
+ 	                String tableName = (resultProperty.table == null) ? "UNKNOWN TABLE" : resultProperty.table.getName();			 			 
+ 	                
+ 	                // Start out with the (implied) first match
+ 	                match[ii] = true;
+ 	                
+ 	                numQueryExecuted++;
+ 	                affectedRows+= getUpdateCount(resultProperty.offset);
+                    if (getBatchException(resultProperty.offset) != null) {
+                    	connection.trace(
+                    			"Executing batch failed. Error: " + ExceptionFormatter.format(getBatchException(resultProperty.offset)), 1);
+						failures++;
+                    }
+ 	                
+ 	                // Now iterate over the rest to see if they match
+ 	                for (int jj = ii ; jj < batchExecutions.size(); jj++) {
+ 	                    if (match[jj] == false) {
+ 	                        BatchEntry testProperty = batchExecutions.get(jj);
+ 	                        String test = (testProperty.table == null) ? "UNKNOWN TABLE" : testProperty.table.getName();
+ 	                        if (test.equals(tableName)) {
+ 	                            match[jj] = true;
+ 	                            numQueryExecuted++;
+ 	                            affectedRows+= getUpdateCount(testProperty.offset);
+ 	                            if (getBatchException(testProperty.offset) != null) {	                                
+ 	            					connection.trace(
+ 	                    			    "Executing batch failed. Error: " + ExceptionFormatter.format(getBatchException(testProperty.offset)), 1);
+ 									failures++;
+ 	                    		}
+ 	                        }
+ 	                    }
+ 	                }
+
+ 	            	String traceBatch = TextFormatter.format("Executed batch {0} on [{1}]. Operations: {2}. Affected rows: {3}. Failures: {4}.",
+ 	            			queryName, tableName, numQueryExecuted, affectedRows, failures);				 			
+ 	            	
+ 	            	connection.log(2, LogCategory.BATCH,
+ 	            			traceBatch);
+ 	                // Reset the counts for the next table
+ 	                numQueryExecuted = 0;
+ 	                affectedRows = 0;
+ 	                failures = 0;
+ 	            }   
+ 	        }
+ 	    }					
+	}
+
+	@Override
+	public int getUpdateCount(int batchoffset)
+	{
+		if (delegate != null) {
+			return delegate.getUpdateCount(batchoffset);
+		}
+		return 0;
+	}
+
+	@Override
+	public Exception getBatchException(int batchoffset) {
+		if (delegate != null) {
+			 return delegate.getBatchException(batchoffset);
+     }
+     return null;
+	}
+
+	@Override
+	public int getBatchSize() {
+		if (delegate != null) {
+			return delegate.getBatchSize();
+		}
+		return 0;
+	}
+
+	private static BatchExecutor findDelegate(SqlConnection connection)
+			throws Exception {
+		MetadataConnection delegate = connection.getHandlerChain();
+		while (delegate != null) {
+			if (delegate instanceof BatchExecutor) {
+				return (BatchExecutor) delegate;
+			}
+			delegate = delegate.getNext();
+		}
+		return null;
+	}
+
+	private boolean isAutoCommit() throws Exception {
+
+		return connection.getAutoCommit();
+	}
+
+	private boolean commitBatch(boolean commit) throws Exception {
+	   connection.setAutoCommit(commit);
+	   return true;
+	}
+
+	private void checkDuplicate(BatchItem query) throws Exception {
+		
+		// Only statements with SQL text are validated
+		if ((query == null) || (query.getSql() == null)) return;
+
+		if (committedQueries.containsKey(query.getSql())) {										
+			return;
+		} 		
+		StatementValidator.validate(query, connection);
+		committedQueries.put(query.getSql(), "true");
+	}
+}

@@ -1,0 +1,7 @@
+package VelreBex;
+
+public abstract class ByteArrayConsumer {
+	
+	public abstract void consume(byte[] bytes);
+
+}

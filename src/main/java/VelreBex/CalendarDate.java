@@ -1,0 +1,81 @@
+package VelreBex;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class CalendarDate 
+{
+	private GregorianCalendar format = null;
+	
+	public CalendarDate() 
+	{
+		format = new GregorianCalendar();
+	}
+	
+	public CalendarDate(int year, int month, int day)
+	{
+		format = new GregorianCalendar(year, month-1, day);
+	}
+
+	public CalendarDate(int year, int month, int day, int hour, int minute, int second)
+	{
+		format = new GregorianCalendar(year, month-1, day, hour, minute, second);
+	}
+		
+	public static CalendarDate parse(String date) throws RemoteException
+	{
+		throw new RemoteException("parse", "TODO: Doesn't implementation in Java version.");
+	}
+	
+	public static CalendarDate parse(String date, String format) throws Exception
+	{
+		CalendarDate calendarDate = null;
+		
+		if (format != null && format.length() > 0) 
+		{
+			Date formattedDate = null;
+			
+			try 
+			{
+				SimpleDateFormat df = new SimpleDateFormat(format);
+				df.setLenient(false);
+				formattedDate = df.parse(date);
+				
+				calendarDate = new CalendarDate(
+					formattedDate.getYear() + 1900, 
+					formattedDate.getMonth() + 1, 
+					formattedDate.getDate(), 
+					formattedDate.getHours(), 
+					formattedDate.getMinutes(), 
+					formattedDate.getSeconds());
+			}
+			catch (Exception pe) 
+			{
+				throw new Exception("Error parsing Date value [" + date + "].");
+			}
+		}
+		else
+			throw new Exception("Error parsing Date value with no format.");
+		
+		return calendarDate;
+	}
+	
+	public String formatDateTime()
+	{
+		return format("yyyy-MM-dd HH:mm:ss");
+	}
+	
+	public String formatDate()
+	{
+		return format("yyyy-MM-dd");
+	}
+	
+	public String format(String format)
+	{
+		if (format == null || format.length() <= 0) 
+			format = "yyyy-MM-dd HH:mm:ss";
+		SimpleDateFormat df = new SimpleDateFormat(format);
+		return df.format(this.format.getTime());
+	}
+}

@@ -1,0 +1,17 @@
+package VelreBex;
+
+public enum ClauseType
+{
+	NONE,
+	COLUMNS,
+	TABLE,
+	CRITERIA,
+	GROUPBY,
+	WITH,
+	HAVING,
+	ORDERBY,
+	NESTED_QUERY,
+	OFFSET,
+	LIMIT,
+	VALUES;
+}

@@ -1,0 +1,557 @@
+package VelreBex;
+
+public class ClusterConnection implements ExtendedConnection, MetadataConnection, Task
+{
+  private MetadataConnection delegate;
+  private ClusterFailover failover;
+  private DataConnection dataConnection;
+  
+  public ClusterConnection(FailoverPolicy failover, MetadataConnection delegate){
+    this.delegate = delegate;
+    if(failover instanceof ClusterFailover){
+      this.failover = (ClusterFailover)failover;
+    }
+  }
+  
+  /**
+   * Keeps the given object as the data connection if it is one.
+   * @param conn the data connection
+   */
+  public void setDataConnection(Object conn){
+    if(conn instanceof DataConnection) {
+      dataConnection = (DataConnection)conn;
+    }
+  }
+  
+  /**
+   * Disconnects the data connection unless the failover handles the unavailable node.
+   */
+  @Override
+  public void run(){
+    if(dataConnection != null){
+      DriverException disconnectError = new DriverException("ClusterConnection", "Connection disconnected, reason: fireUnavailable");
+      if(!failover.handleFailure(disconnectError, delegate))
+      {
+        try
+        {
+          dataConnection.disconnect();
+        }
+        catch(Exception ex)
+        {
+          if(failover.getLogger() != null){
+            failover.getLogger().log(2, "[ClusterDataContext]", "Failed to disconnect the DataConnection, error: " + ExceptionFormatter.format(ex));
+          }
+        }
+      }
+    }
+  }
+  
+  /**
+   * Returns the delegate MetadataConnection object
+   */
+  @Override
+  public MetadataConnection unwrap() throws Exception
+  {
+    return delegate;
+  }
+  
+  @Override
+  public boolean isOpen() throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.isOpen();
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.isOpen();
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.isOpen();
+    }
+  }
+  
+  @Override
+  public NameValueList[] getCatalogs() throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.getCatalogs();
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.getCatalogs();
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.getCatalogs();
+    }
+  }
+  
+  @Override
+  public SchemaInfo[] getSchemas(String catalog) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.getSchemas(catalog);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.getSchemas(catalog);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.getSchemas(catalog);
+    }
+  }
+  
+  @Override
+  public ProcedureInfo[] getTablesByTypes(String catalog, String schema, String tablenamepattern, String tablepropertiespattern[]) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.getTablesByTypes(catalog, schema, tablenamepattern, tablepropertiespattern);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.getTablesByTypes(catalog, schema, tablenamepattern, tablepropertiespattern);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.getTablesByTypes(catalog, schema, tablenamepattern, tablepropertiespattern);
+    }
+  }
+  
+  @Override
+  public ColumnInfo[] getColumns(String catalog, String schema, String tablepropertiespattern, String columnamepattern) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.getColumns(catalog, schema, tablepropertiespattern, columnamepattern);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.getColumns(catalog, schema, tablepropertiespattern, columnamepattern);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.getColumns(catalog, schema, tablepropertiespattern, columnamepattern);
+    }
+  }
+  
+  @Override
+  public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String tablepropertiespattern) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.getForeignKeys(catalog, schema, tablepropertiespattern);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.getForeignKeys(catalog, schema, tablepropertiespattern);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.getForeignKeys(catalog, schema, tablepropertiespattern);
+    }
+  }
+  
+  @Override
+  public StatisticInfo[] getStatistics(String catalog, String schema, String tablepropertiespattern) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.getStatistics(catalog, schema, tablepropertiespattern);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.getStatistics(catalog, schema, tablepropertiespattern);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.getStatistics(catalog, schema, tablepropertiespattern);
+    }
+  }
+  
+  @Override
+  public PrivilegeInfo[] getPrivileges(String catalog, String schema, String tablename) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.getPrivileges(catalog, schema, tablename);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.getPrivileges(catalog, schema, tablename);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.getPrivileges(catalog, schema, tablename);
+    }
+  }
+  
+  @Override
+  public StatementHandle createStatement(StatementOptions options) throws Exception
+  {
+    if(delegate != null){
+      try
+      {
+        return delegate.createStatement(options);
+      }
+      catch(Exception ex)
+      {
+        if(failover != null && failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.createStatement(options);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return null;
+    }
+  }
+  
+  @Override
+  public ResultMetadata fetchResult(StatementHandle sh) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.fetchResult(sh);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          sh.close();
+          StatementHandle stmt = createStatement(sh.getOptions());
+          return delegate.fetchResult(stmt);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.fetchResult(sh);
+    }
+  }
+  
+  @Override
+  public QueryResult executeQuery(StatementHandle stmt, ParameterList plist, int statementtype) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.executeQuery(stmt, plist, statementtype);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          stmt.close();
+          StatementHandle newStmt = createStatement(stmt.getOptions());
+          return delegate.executeQuery(newStmt, plist, statementtype);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.executeQuery(stmt, plist, statementtype);
+    }
+  }
+  
+  @Override
+  public void begin() throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        delegate.begin();
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.begin();
+        }else{
+          throw ex;
+        }
+      }
+    }else{
+      delegate.begin();
+    }
+  }
+  
+  @Override
+  public void commit() throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        delegate.commit();
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+        }else{
+          throw ex;
+        }
+      }
+    }else{
+      delegate.commit();
+    }
+  }
+  
+  @Override
+  public void rollback() throws Exception
+  {
+    if(delegate != null){
+      delegate.rollback();
+    }
+  }
+  
+  @Override
+  public void close() throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        if(delegate != null){
+          delegate.close();
+        }
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.close();
+        }else{
+          throw ex;
+        }
+      }
+    }
+  }
+  
+  @Override
+  public void setAutoCommit(boolean mode) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        delegate.setAutoCommit(mode);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          delegate.setAutoCommit(mode);
+        }else{
+          throw ex;
+        }
+      }
+    }else{
+      delegate.setAutoCommit(mode);
+    }
+  }
+  
+  @Override
+  public void reset() throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        delegate.reset();
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          delegate.reset();
+        }else{
+          throw ex;
+        }
+      }
+    }else{
+      delegate.reset();
+    }
+  }
+  
+  @Override
+  public void disconnect() throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        delegate.disconnect();
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          delegate.disconnect();
+        }else{
+          throw ex;
+        }
+      }
+    }else{
+      delegate.disconnect();
+    }
+  }
+  
+  @Override
+  public void setIsolation(int level) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        delegate.setIsolation(level);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate) == true){
+          delegate.rollback();
+          delegate.commit();
+          delegate.setIsolation(level);
+        }else{
+          throw ex;
+        }
+      }
+    }else{
+      delegate.setIsolation(level);
+    }
+  }
+  
+  @Override
+  public void releaseStatement(StatementHandle stmt) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        delegate.releaseStatement(stmt);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          delegate.releaseStatement(stmt);
+        }else{
+          throw ex;
+        }
+      }
+    }else{
+      delegate.releaseStatement(stmt);
+    }
+  }
+  
+  @Override
+  public void addFiles(String addfiles) throws Exception
+  {
+    if(delegate instanceof ExtendedConnection){
+      ((ExtendedConnection)delegate).addFiles(addfiles);
+    }
+  }
+  
+  @Override
+  public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String tablepropertiespattern) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.getPrimaryKeys(catalog, schema, tablepropertiespattern);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.getPrimaryKeys(catalog, schema, tablepropertiespattern);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.getPrimaryKeys(catalog, schema, tablepropertiespattern);
+    }
+  }
+  
+  @Override
+  public IndexInfo[] getIndexes(String catalog, String schema, String tablepropertiespattern, int reqexact) throws Exception
+  {
+    if(failover != null){
+      try
+      {
+        return delegate.getIndexes(catalog, schema, tablepropertiespattern, reqexact);
+      }
+      catch(Exception ex)
+      {
+        if(failover.handleFailure(ex, delegate)){
+          delegate.rollback();
+          delegate.commit();
+          return delegate.getIndexes(catalog, schema, tablepropertiespattern, reqexact);
+        }
+        
+        throw ex;
+      }
+    }else{
+      return delegate.getIndexes(catalog, schema, tablepropertiespattern, reqexact);
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package VelreBex;
+
+class ClusterConnectionOptions extends ConnectionOptions
+{
+  public ClusterConnectionOptions(){
+    super();
+    ((OptionsBase) this).setFlags(7);
+  }
+}

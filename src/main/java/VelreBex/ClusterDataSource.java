@@ -1,0 +1,5 @@
+package VelreBex;
+
+public class ClusterDataSource extends DataSourceBase
+{
+}

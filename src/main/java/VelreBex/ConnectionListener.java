@@ -1,0 +1,5 @@
+package VelreBex;
+
+public interface ConnectionListener {
+    void onConnect(ConnectionContext context);
+}

@@ -1,0 +1,5 @@
+package VelreBex;
+
+interface Counter {
+    long count();
+}

@@ -1,0 +1,15 @@
+package VelreBex;
+
+public class DropConstraintStatement extends BaseQuery {
+	private final TableRef table;
+
+	public DropConstraintStatement(TableRef table) {
+		super(AlterCommandType.DROP_CONSTRAINT);
+
+		this.table = table;
+	}
+
+	public TableRef getTable() {
+		return table;
+	}
+}

@@ -1,0 +1,5 @@
+package VelreBex;
+
+public interface ElementVisitor {
+   void visit(Element element) throws Exception;
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+public interface ExpressionTranslator
+{
+    StatementHandler translate(final Expression expression) throws Exception;
+}

@@ -1,0 +1,5 @@
+package VelreBex;
+
+public abstract interface ExtendedContract
+  extends Contract
+{}

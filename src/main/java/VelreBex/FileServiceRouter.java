@@ -1,0 +1,90 @@
+package VelreBex;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+
+public class FileServiceRouter implements ExtendedFileService {
+	private FeedRequest r;
+
+	public FileServiceRouter(FeedRequest r) {
+		this.r = r;
+	}
+
+	@Override
+	public InputStream openRead(String filepath, String content, boolean ignored)
+			throws IOException, RemoteException {
+		return selectService(filepath).openRead(filepath, content, ignored);
+	}
+
+	@Override
+	public OutputStream openWrite(String filepath, String content, boolean ignored)
+			throws IOException, RemoteException {
+		return selectService(filepath).openWrite(filepath, content, ignored);
+	}
+
+	@Override
+	public String readText(String files) throws IOException, RemoteException {
+		return selectService(files).readText(files);
+	}
+
+	@Override
+	public long getLength(String files) throws IOException, RemoteException {
+		return selectService(files).getLength(files);
+
+	}
+
+	private FileService selectService(String path) throws RemoteException {
+		FileService fileService = null;
+		URI filepath = null;
+		path = path.replace('\\', '/');
+
+		try {
+			filepath = URI.create(path);
+		} catch (Exception e) {
+			return FileServices.createDefault(r);
+		}
+
+		if (filepath.getScheme() != null
+				&& (filepath.getScheme().equals("http")
+						|| filepath.getScheme().equals("https"))) {
+			fileService = new HttpFileService();
+		} else if (filepath.getScheme() != null
+				&& (filepath.getScheme().equals("file"))) {
+			fileService = new LocalFileService(r);
+		} else if (filepath.isAbsolute() || filepath.getScheme() == null) {
+			fileService = FileServices.createDefault(r);
+		} else {
+			throw new RemoteException("file_service",
+					"The URI scheme "
+							+ filepath.getScheme()
+							+ " is not supported by file service.");
+		}
+
+		return fileService;
+	}
+
+	@Override
+	public FileEntry[] list(String filepath, String content, String searchflags)
+			throws IOException, RemoteException {
+		return ((ExtendedFileService) selectService(filepath)).list(filepath, content, searchflags);
+	}
+
+	@Override
+	public boolean exists(String filepath, String s) throws IOException,
+			RemoteException {
+		return ((ExtendedFileService) selectService(filepath)).exists(filepath, s);
+	}
+
+	@Override
+	public String combine(String filepath, String s) throws IOException,
+			RemoteException {
+		return ((ExtendedFileService) selectService(filepath)).combine(filepath, s);
+	}
+
+	@Override
+	public String getParent(String filepath) throws IOException, RemoteException {
+		return ((ExtendedFileService) selectService(filepath)).getParent(filepath);
+	}
+}

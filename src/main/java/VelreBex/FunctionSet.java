@@ -1,0 +1,5 @@
+package VelreBex;
+
+public class FunctionSet extends FunctionTable implements Evaluable
+{
+}

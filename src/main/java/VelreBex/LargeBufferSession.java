@@ -1,0 +1,9 @@
+package VelreBex;
+
+class LargeBufferSession extends BufferedSession
+{
+	public LargeBufferSession()
+	{
+		bufferSize = 128;
+	}
+}

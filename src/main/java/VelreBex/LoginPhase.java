@@ -1,0 +1,66 @@
+package VelreBex;
+
+import java.util.ArrayList;
+
+final class LoginPhase extends ConnectionPhase {
+	private final ConnectionSettings2 login;
+	private final ConnectionContext authenticator;
+
+	protected LoginPhase(ChunkedChannel chunkedChannel, ChunkSettings chunkSettings, ConnectionSettings2 _login,
+			ConnectionContext _authenticator) {
+		super(chunkedChannel, chunkSettings);
+		this.login = _login;
+		this.authenticator = _authenticator;
+	}
+
+	@Override
+	void performLogin() throws Exception {
+		state = LoginState.SENT_INITIAL_PRELOGIN_PACKET;
+
+		// 1. Send PreLogin message
+		processResponse(sendPreLogin(this.channel, login.encrypt), login);
+
+		// 2. Encrypt (TLS/SSL Handshake)
+		state = LoginState.SENT_TLS_SSL_NEGOTIATION_PACKET;
+		TlsChannel tlsLayer = new TlsChannel(this.channel, login);
+		negotiateTls(tlsLayer);
+		this.channel.setTlsChannel(tlsLayer);
+		if (login.encrypt) {
+			sessionChannel.setTlsChannel(tlsLayer);
+		}
+
+		// 3. Send Login7 message & Authenticate
+		state = LoginState.SENT_LOGIN7_RECORD_WITH_COMPLETE_AUTHENTICATION_TOKEN;
+
+		AuthTokenBuilder authRequester = new AuthTokenBuilder(authenticator);
+
+		TdsInput tdsInput = sendLogin(login, this.channel, authRequester.buildToken());
+
+		state = LoginState.SENT_LOGIN7_RECORD_WITH_SPNEGO_PACKET;
+		ArrayList prefetch = new ArrayList<>();
+		try {
+
+			TdsCodec.parseTokens(tdsInput, prefetch, login.parseOptions);
+		} catch (Exception ex) {
+
+			throw new OperationException("Protocol", ExceptionFormatter.format(ex));
+		}
+
+		((ChunkReader) tdsInput).finishRead();
+
+		processResponse(TdsCodec.parseTokenStream(tdsInput, login.parseOptions), login);
+
+		state = LoginState.LOGGED_IN;
+
+		// 4. Drop the TLS layer after login unless full encryption was requested
+		if (!login.encrypt) {
+			this.channel.setTlsChannel(null);
+		}
+	}
+
+	@Override
+	void cleanup() throws Exception {
+		// nothing to release
+	}
+
+}

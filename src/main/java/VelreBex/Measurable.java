@@ -1,0 +1,5 @@
+package VelreBex;
+
+public interface Measurable<T extends DataItem> {
+    int measure(T list);
+}

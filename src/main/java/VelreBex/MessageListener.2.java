@@ -1,0 +1,5 @@
+package VelreBex;
+
+public interface MessageListener {
+    void onMessage(int transactionCount, String message);
+}

@@ -1,0 +1,17 @@
+package VelreBex;
+
+public class MonthFunction extends MathFunction
+{
+    public MonthFunction() {
+        super("MONTH", 4, 1, 1);
+    }
+    
+    @Override
+    public Object evaluate(final Expression3 expression, final Object[] array) throws Exception {
+        this.checkArguments(array);
+        if (this.isNull(array[0])) {
+            return null;
+        }
+        return TypeConverter.toDateTime(array[0], new DateTimeValue()).getMonth();
+    }
+}

@@ -1,0 +1,26 @@
+package VelreBex;
+
+import java.util.List;
+
+class NamedItemList2
+{
+    private String name;
+    private List<NamedItem> items;
+
+    public List<NamedItem> getItems() {
+
+        return items;
+    }
+
+    public void setItems(List<NamedItem> items) {
+        this.items = items;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,77 @@
+package VelreBex;
+
+import java.util.Hashtable;
+
+class NamedMonitorLock extends ReplicateLock {
+
+    private final static Hashtable<String, LockEntry> WAITERS = new Hashtable<String, LockEntry>();
+    private final static Object LOCKS = new Object();
+    private String replicateName;
+    public NamedMonitorLock(String replicateNameRud) throws OperationException {
+        this.replicateName = replicateNameRud;
+    }
+
+    class LockEntry {
+        public Object monitor = new Object();
+        public boolean available = true;
+    }
+
+    @Override
+    public void acquire(int v) throws Exception {
+        LockEntry entry = null;
+
+        synchronized(LOCKS) {
+            if (WAITERS.containsKey(replicateName)) {
+                entry = (LockEntry) WAITERS.get(replicateName);
+            } else {
+                entry = new LockEntry();
+                WAITERS.put(replicateName, entry);
+            }
+            if (entry.available) {
+                entry.available = false;
+                return;
+            }    
+        } 
+
+        synchronized (entry) {
+            try {
+                waitFor(entry, v);
+            } catch (Exception e) {
+                throw new ReplicationException("Replicate is busy.");
+            }
+        }
+    }
+
+    @Override
+    public void release() throws Exception {
+        LockEntry entry = null;
+
+        synchronized(LOCKS) {
+            String s = replicateName;
+            
+            if (WAITERS.containsKey(s)) {
+                entry = (LockEntry) WAITERS.get(replicateName);
+                entry.available = true;
+            } else {
+               return;
+            }
+             
+            synchronized (entry) {
+                wakeUp(entry);
+            }
+        }
+        
+    }
+
+    private static void waitFor(Object lockObj, int v) throws Exception {
+        try {
+            lockObj.wait(v);
+        } catch (InterruptedException e) {
+            //ignore
+        }
+    }
+
+    private static void wakeUp(Object lockObj) throws Exception {
+        lockObj.notify();
+    }
+}

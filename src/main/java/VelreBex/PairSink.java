@@ -1,0 +1,6 @@
+package VelreBex;
+
+interface PairSink
+{
+    void put(final String name, final String value);
+}

@@ -1,0 +1,13 @@
+package VelreBex;
+
+public class PiFunction extends MathFunction {
+   public PiFunction() {
+      super("PI", 8, 0, 0);
+   }
+
+   @Override
+   public Object evaluate(Expression3 expression, Object[] args) throws Exception {
+      this.checkArgs(args);
+      return new Double(Math.PI);
+   }
+}

@@ -1,0 +1,40 @@
+package VelreBex;
+
+class ProgressForwarder implements TransferEvents
+{
+	ProgressSink sink;
+	public ProgressForwarder(ProgressSink p)
+	{
+		sink = p;
+	}
+	
+	@Override
+    public void onTransferStarted(int req)
+    {
+    }
+
+	@Override
+    public void onNamesReceived(String[] items, boolean[] results)
+    {
+    }
+
+	@Override
+	public void onConfirm(int fileIndex, boolean[] results)
+    {
+    }
+
+	@Override
+    public void onEntryReceived(String objectID, int metadataID, int res, String use, boolean[] results)
+    {
+    }
+
+	@Override
+    public void onDataReceived(byte[] tmp, String objectID, long resROD, int res)
+    {
+		if (sink != null)
+		{
+			sink.onProgress(resROD, res);
+		}
+    }
+
+}

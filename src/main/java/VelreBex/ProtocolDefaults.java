@@ -1,0 +1,7 @@
+package VelreBex;
+
+class ProtocolDefaults extends ProtocolBase {
+  public ProtocolDefaults() {
+    protocolVersion = 22;
+  }
+}

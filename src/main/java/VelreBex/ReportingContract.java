@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * Marker interface extending {@link ProtocolHandler}.
+ */
+public interface ReportingContract extends ProtocolHandler
+{
+}

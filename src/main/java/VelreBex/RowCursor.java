@@ -1,0 +1,8 @@
+package VelreBex;
+
+import java.sql.SQLException;
+
+public interface RowCursor
+{
+    boolean hasMore() throws SQLException;
+}

@@ -1,0 +1,4 @@
+package VelreBex;
+
+public interface SecureChannel extends SecurityFeature {
+}

@@ -1,0 +1,5 @@
+package VelreBex;
+
+public interface ServiceContract extends ServiceBase
+{
+}

@@ -1,0 +1,5 @@
+package VelreBex;
+
+class SessionAdapter extends SessionAdapterBase
+{
+}

@@ -1,0 +1,437 @@
+package VelreBex;
+
+/**
+ * Socket connection to a host and port with SSL settings and trace logging.
+ */
+final class SocketConnectionHandler implements ResultWriter, SocketEventListener
+{
+	private SocketEventListener listener;
+	private final SocketClient socketOptions = new SocketClient(this);
+	private DataSink dataSink;
+	private DataHandler dataHandler;
+	private int bufferSize;
+	private int flags;
+	private String certificateFile;
+	private OperationException pendingError;
+	private TraceLogger logger = null;
+	private CertificateValidator certValidator = CertificateValidators.DEFAULT;
+	private String connectionLabel;
+	private String connectionId;
+
+	public SocketConnectionHandler(String hostname, int port)
+	{
+		socketOptions.config("UseDaemonThreads=true");
+		socketOptions.setSslProvider(1);
+		socketOptions.config("MaxLineLength=65536");
+		socketOptions.config("InBufferSize=0x40000");
+
+		if (hostname != null && hostname.indexOf(":") > -1)
+		{
+			socketOptions.config("UseIPv6=true");
+		}
+		else
+		{
+			socketOptions.config("UseIPv6=false");
+		}
+
+		// Include the intermediate certificate chain.
+		socketOptions.config("SSLIncludeCertChain=1");
+
+		socketOptions.setEnabled(false);
+
+		// Set the default host.
+		socketOptions.setRemoteHost(hostname);
+
+		// Set the default port.
+		socketOptions.setRemotePort(port);
+
+		// Start with 'None' protocol.
+		socketOptions.setSslProtocol("NONE");
+
+		bufferSize = 40 * 1024;
+		flags = 0;
+		connectionLabel = "ClientPort";
+	}
+
+	public void setListener(SocketEventListener listener)
+	{
+		this.listener = listener;
+	}
+
+	@Override
+	public String formatName(String value)
+	{
+		if (StringUtil.equalsIgnoreCase(value, "UseInternalSecurityAPI=true") || 
+				StringUtil.equalsIgnoreCase(value, "UsePlatformSecurityAPI=true"))
+		{
+			socketOptions.setSslProvider(0);
+		}
+
+		return socketOptions.config(value);
+	}
+
+	@Override
+	public void setEnabled(boolean value)
+	{
+		socketOptions.setEnabled(value);
+	}
+
+	@Override
+	public void setCount(int value)
+	{
+		if(value == 0)
+		{
+			return;
+		}
+		
+		socketOptions.setCount(value);
+	}
+
+	@Override
+	public void writeColumnInfo(int maxLineLength, String name, String uid, String password)
+	{
+		socketOptions.setSslCert(maxLineLength, name, uid, password);
+	}
+
+	@Override
+	public void writeString(String values) {
+		this.certificateFile = values;
+
+		boolean setServerCert = false;
+		if (StringUtil.isFile(values)) {
+			try {
+				// Set the server certificate.
+				socketOptions.setSslServerCertFile(values);
+				setServerCert = true;
+			} catch (Exception e) {
+				if (logger != null) {
+					logger.log(4, LogCategory.MAIN.forConnection(connectionId).withDetail("SSLServerCert File"), StringUtil.errorMessage(e));
+				}
+
+				throw new RuntimeException("Set SSL server certificate failed: " + e);
+			}
+		}
+
+		String s;
+		try {
+			// Now update the encoded certificate
+			s = StringUtil.readText(values, false);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+
+		if (!StringUtil.isEmpty(s)) {
+			int pos = s.indexOf("-----BEGIN");
+			if (pos != -1) {
+				// PEM cert, check trailer
+				pos = s.indexOf("-----END", pos + 5);
+				if (pos == -1) {
+					throw new RuntimeException("Invalid certificate, could not find trailer after -----BEGIN");
+				}
+			}
+		}
+
+		if (!setServerCert && s != null && s.length() > 0) {
+			try {
+				socketOptions.setSslServerCert(9, s, "", "*");
+			} catch (Exception e) {
+				if (logger != null) {
+					logger.log(4, LogCategory.MAIN.forConnection(connectionId).withDetail("SSLServerCert Encoded"), StringUtil.errorMessage(e));
+				}
+
+				throw new RuntimeException("Set SSL server certificate failed: " + e);
+			}
+		}
+
+		try {
+			if (s != null && s.length() > 0) {
+				// Set CA trust options.
+				socketOptions.config("SSLServerCACerts=" + s);
+			}
+		} catch (Exception e) {
+			// Failure is only logged.
+			if (logger != null) {
+				logger.log(4, LogCategory.MAIN.forConnection(connectionId).withDetail("SSLServerCACert"), StringUtil.errorMessage(e));
+			}
+		}
+	}
+
+	@Override
+	public void writeValue(TraceLogger logger)
+	{
+		this.logger = logger;
+	}
+
+	@Override
+	public void writeRow(CertificateValidator validator)
+	{
+		certValidator = validator;
+	}
+
+	@Override
+	public void writeName(String value)
+	{
+		if(value != null)
+		{
+			connectionId = value;
+			connectionLabel = "[Connection: " + value + "]";
+		}
+	}
+
+	@Override
+	public void writeObject(DataSink value)
+	{
+		this.dataSink = value;
+	}
+	
+	@Override
+	public void writeKeyword(String value)
+	{
+		socketOptions.setSslProtocol(value);
+	}
+	
+	@Override
+	public void writeSql(String sql)
+	{
+		socketOptions.writeSql(sql);
+	}
+	@Override
+	public void writeQuoted(String value)
+	{
+		socketOptions.writeQuoted(value);
+	}
+	
+	@Override
+	public void writeIdentifier(String value)
+	{
+		socketOptions.writeIdentifier(value);
+	}
+	
+	@Override
+	public void writeShort(int value) 
+	{
+		socketOptions.writeShort(value);
+	}
+	
+	@Override
+	public boolean hasMore() {
+		return socketOptions.hasMore();
+	}
+
+	@Override
+	public void setAppend(boolean value) 
+	{
+		socketOptions.setAppend(value);
+	}
+	
+	@Override
+	public void flush() {
+		socketOptions.flush();
+	}
+	
+	@Override
+	public void writeRaw(String value) 
+	{
+		socketOptions.setRemoteHost(value);
+	}
+	
+	@Override
+	public void writeInt(int value)
+	{
+		socketOptions.writeInt(value);
+	}
+	
+	@Override
+	public void writeLong(int value) 
+	{
+		socketOptions.setRemotePort(value);
+	}
+	
+	@Override
+	public void endRecord()
+	{
+	}
+
+	@Override
+	public void writeBytes(byte[] buffer, int offset, int length)
+	{
+		if (buffer == null || length == 0)
+		{
+			return;
+		}
+
+		if(logger != null)
+		{
+			logger.log(3, LogCategory.OUTGOING.forConnection(connectionId), "Send Begin - Length: " + length);
+			logger.logData(5, LogCategory.OUTGOING.forConnection(connectionId), buffer, offset, length);
+		}
+
+		socketOptions.send(buffer, offset, length);
+
+		if(logger != null)
+		{
+			logger.log(3, LogCategory.OUTGOING.forConnection(connectionId), "Send End.");
+		}
+	}
+
+	@Override
+	public void onConnected(int flags, String ack)
+	{
+		if(logger != null)
+		{
+			logger.log(2, LogCategory.INCOMING.forConnection(connectionId), "Connected (" + flags + " - " + ack + ")");
+		}
+	}
+
+	@Override
+	public void onSslServerAuthentication(byte[] certEncoded, String subject, String issuer, 
+			String trustStatus, boolean[] accept)
+	{
+		if (!certValidator.replacesDefaultCheck() && !accept[0]) {
+			try {
+				accept[0] = TrustedCertificates.check(connectionId, StringUtil.loadCertificate(certificateFile), logger, certEncoded, accept[0]);
+			} catch (Exception e) {
+				if (logger != null) {
+					logger.log(0, LogCategory.MAIN.forConnection(connectionId), ChannelException.describe(e));
+				}
+			}
+		}
+
+		if(logger != null)
+		{
+			logger.log(2, LogCategory.MAIN.forConnection(connectionId), "SSLServerAuthentication");
+			logger.log(3, LogCategory.MAIN.forConnection(connectionId), "CertEncoded: ");
+			logger.logData(3, LogCategory.MAIN.forConnection(connectionId), certEncoded, 0, certEncoded.length);
+			logger.log(3, LogCategory.MAIN.forConnection(connectionId), "Subject: " + subject);
+			logger.log(3, LogCategory.MAIN.forConnection(connectionId), "Issuer: " + issuer);
+			logger.log(3, LogCategory.MAIN.forConnection(connectionId), "Status: " + trustStatus);
+			logger.log(3, LogCategory.MAIN.forConnection(connectionId), "Accept: " + (accept[0] ? "true" : "false"));
+		}
+
+		certValidator.validate(logger, certEncoded, socketOptions, accept);
+	}
+	
+	@Override
+	public void onDataIn(byte[] buffer, boolean wait)
+	{
+		if(buffer == null)
+		{
+			return;
+		}
+
+		int length = buffer.length;
+		if(dataSink != null)
+		{
+			length = socketOptions.getReceivedLength();
+		}
+		
+		if(logger != null)
+		{
+			logger.log(3, LogCategory.INCOMING.forConnection(connectionId), "DataIn, Length: " + length);
+			logger.logData(5, LogCategory.INCOMING.forConnection(connectionId), buffer, 0, length);
+		}
+
+		if(dataHandler != null)
+		{
+			try 
+			{
+				dataHandler.handle(buffer);
+			} 
+			catch (Exception e) 
+			{
+				if(logger != null)
+				{
+					logger.log(0, LogCategory.INCOMING.forConnection(connectionId), ErrorFormatter.format(e));
+				}
+	
+				if(e instanceof OperationException)
+				{
+					pendingError = (OperationException)e;
+				}
+				else
+				{
+					pendingError = new OperationException(null, StringUtil.errorMessage(e), e);
+				}
+			}
+		}
+		else if(dataSink != null)
+		{
+			try 
+			{
+				dataSink.write(buffer, 0 , socketOptions.getReceivedLength());
+			} 
+			catch (Exception e) 
+			{
+				if(logger != null)
+				{
+					logger.log(0, LogCategory.INCOMING.forConnection(connectionId), ErrorFormatter.format(e));
+				}
+	
+				if(e instanceof OperationException)
+				{
+					pendingError = (OperationException)e;
+				}
+				else
+				{
+					pendingError = new OperationException(null, StringUtil.errorMessage(e), e);
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void onConnectionStatus(String stateName, int statusCode, String message)
+	{
+		if(logger != null)
+		{
+			logger.log(2, LogCategory.MAIN.forConnection(connectionId), "ConnectionStatus: " + stateName + " (" + statusCode + " - " + message + ")");
+		}
+	}
+	
+	@Override
+	public void onDisconnected(int key, String value)
+	{
+		try
+		{
+			if(listener != null)
+			{
+				listener.onDisconnected(key, value);
+			}
+		}
+		catch(Exception ignore)
+		{
+			if(logger != null)
+			{
+				logger.log(0, LogCategory.MAIN.forConnection(connectionId), ErrorFormatter.format(ignore));
+			}
+		}
+
+		if(logger != null)
+		{
+			logger.log(2, LogCategory.MAIN.forConnection(connectionId), "Disconnected (" + key + " - " + value + ")");
+		}
+	}
+		
+	@Override
+	public void onError(int parmInt, String parmStr) 
+	{
+		if(logger != null)
+		{
+			logger.log(0, LogCategory.MAIN.forConnection(connectionId), "Socket Error (" + parmInt + " - " + parmStr + ")");
+		}
+	}
+
+	@Override
+	public void onReadyToSend()
+	{
+	}
+
+	@Override
+	public void onSslStatus(String status) 
+	{
+		if(logger != null)
+		{
+			logger.log(3, LogCategory.MAIN.forConnection(connectionId), "SSLStatus: " + status);
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package VelreBex;
+
+import java.sql.Types;
+
+public class SplitFunction extends MathFunction {
+  public SplitFunction() {
+    super("SPLIT", Types.VARCHAR, 3, 3);
+  }
+
+  @Override
+  public Object evaluate(Expression3 exp, Object[] params) throws Exception {
+    checkArgs(params);
+    if (isNull(params[0]) || isNull(params[1]) || (isNull(params[2]))) {
+      return null;
+    }
+
+    String s = converter.toStringValue(params[0], (String)null);
+    String Separator = converter.toStringValue(params[1], (String)null);
+    if (ExceptionFormatter.isBlank(Separator)) return null;
+
+    int Order = converter.toIntValue(params[2], 1);
+
+    String[] ss = ExceptionFormatter.split(s, Separator.charAt(0));
+    // negative positions count from the end, positive ones are 1-based
+    if (Order < 0) Order += ss.length;
+    else Order--;
+    if (Order >= 0 && Order < ss.length) {
+      return ss[Order];
+    }
+    else return null;
+  }
+
+}

@@ -1,0 +1,17 @@
+package VelreBex;
+
+public class SqrtFunction extends MathFunction
+{
+    public SqrtFunction() {
+        super("SQRT", 8, 1, 1);
+    }
+    
+    @Override
+    public Object evaluate(final Expression3 expression, final Object[] array) throws Exception {
+        this.checkArguments(array);
+        if (this.isNull(array[0])) {
+            return null;
+        }
+        return toResult(Math.sqrt(TypeConverter.toDouble(array[0], 0.0)));
+    }
+}

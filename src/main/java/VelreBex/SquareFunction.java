@@ -1,0 +1,21 @@
+package VelreBex;
+
+/**
+ * SQUARE() function - returns the square of a number, or null if the input is null.
+ */
+public class SquareFunction extends MathFunction {
+    public SquareFunction() {
+        super("SQUARE", 8, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(Expression3 call, Object[] args) throws Exception {
+        checkArgs(args);
+        if (isNull(args[0])) {
+            return null;
+        } else {
+            double num = converter.toDouble(args[0], 0.0);
+            return num * num;
+        }
+    }
+}

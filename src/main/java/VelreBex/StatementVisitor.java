@@ -1,0 +1,5 @@
+package VelreBex;
+
+interface StatementVisitor {
+    void visit(Frame frame);
+}

@@ -1,0 +1,10 @@
+package VelreBex;
+
+public class StringPair
+{
+  public String first, second;
+  public StringPair(String first, String second){
+    this.first = first;
+    this.second = second;
+  }
+}

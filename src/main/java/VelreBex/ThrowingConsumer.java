@@ -1,0 +1,5 @@
+package VelreBex;
+
+public interface ThrowingConsumer {
+    void accept(Object elem) throws Exception;
+}

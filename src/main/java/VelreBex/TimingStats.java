@@ -1,0 +1,7 @@
+package VelreBex;
+
+class TimingStats {
+    public long firstTicks;
+    public long lastTicks;
+    public long totalTicks;
+}

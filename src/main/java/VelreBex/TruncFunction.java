@@ -1,0 +1,46 @@
+package VelreBex;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class TruncFunction
+  extends MathFunction
+{
+  public TruncFunction()
+  {
+    super("TRUNC", 3, 1, 2);
+  }
+  
+  @Override
+  public Object evaluate(Expression3 fi, Object[] args)
+    throws Exception
+  {
+    checkArguments(args);
+    if (isNull(args[0])) {
+      return null;
+    }
+    int decimalPrecision = 0;
+    if (args.length > 1) {
+      decimalPrecision = Convert.asInt(args[1], 0);
+    }
+    BigDecimal number2 = null;
+    if ((args[0] instanceof BigDecimal)) {
+      number2 = (BigDecimal)args[0];
+    } else if ((args[0] instanceof String)) {
+      number2 = new BigDecimal((String)args[0]);
+    } else if ((args[0] instanceof Double)) {
+      number2 = new BigDecimal(((Double)args[0]).doubleValue());
+    } else if ((args[0] instanceof Float)) {
+      number2 = new BigDecimal(((Float)args[0]).floatValue());
+    } else if ((args[0] instanceof Long)) {
+      number2 = new BigDecimal(((Long)args[0]).longValue());
+    } else if ((args[0] instanceof Integer)) {
+      number2 = new BigDecimal(((Integer)args[0]).intValue());
+    } else if ((args[0] instanceof Short)) {
+      number2 = new BigDecimal(((Short)args[0]).shortValue());
+    } else {
+      throw FunctionErrors.create("Function", FunctionErrors.localize("The parameter is not a numeric."), new Object[0]);
+    }
+    return number2.setScale(decimalPrecision, RoundingMode.DOWN);
+  }
+}

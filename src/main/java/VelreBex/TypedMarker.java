@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * Marker interface.
+ */
+public interface TypedMarker extends ObjectMarker
+{
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/**
+ * Marker interface extending {@link ContractBase}.
+ */
+public interface ValidationContract extends ContractBase{}

@@ -1,0 +1,7 @@
+package VelreBex;
+
+interface ValueHolder {
+    boolean hasValue();
+
+    Object getValue();
+}

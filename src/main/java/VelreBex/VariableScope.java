@@ -1,0 +1,38 @@
+package VelreBex;
+
+public interface VariableScope
+{
+	SettingsStore globalSettings();
+
+	SettingsStore sessionSettings();
+
+	SettingsStore localSettings();
+
+	String getValue(String name) throws RemoteException;
+
+	void setValue(String name, String value) throws RemoteException;
+
+	SettingsStore currentSettings();
+
+	void reset() throws RemoteException;
+
+	void define(String content, String variableName) throws RemoteException;
+
+	void remove(String name) throws RemoteException;
+
+	void declare(String name, SettingsStore variableType, VariableMode mode, SettingsStore min, SettingsStore max) throws RemoteException;
+
+	SettingsStore[] lookup(String variableName, SettingsStore type) throws RemoteException;
+
+	SettingsStore[] lookup(String variableName, SettingsStore type, SettingsStore defaultValue) throws RemoteException;
+
+    public Object peekObject(String key);
+
+	void register(MetadataProvider ms) throws RemoteException;
+
+	void register(MetadataProvider ms, SettingsStore params) throws RemoteException;
+
+    public Object getObject(String key) throws RemoteException;
+
+	void setObject(String key, Object obj) throws RemoteException;
+}
