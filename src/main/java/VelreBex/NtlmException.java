@@ -1,53 +1,9 @@
 package VelreBex;
 
-import java.net.UnknownHostException;
-
-public class NtlmException extends RuntimeException
+/**
+ * The error code exception under the name the NTLM and digest components throw it by.
+ */
+public class NtlmException extends ErrorCodeException
 {
-  public static String describe(Throwable exception) { return exception instanceof UnknownHostException ? "UnknownHostException - " + exception.getMessage() : exception.getMessage(); }
-  public static String describeTrimmed(Throwable exception, boolean trim)
-  {
-    String message = describe(exception);
-    
-    if(message != null && trim)
-    {
-      int start = 0;
-      int end   = message.length() - 1;
-      
-      while(start <= end && (message.charAt(start) == ' ' || message.charAt(start) == '\t' || message.charAt(start) == '\r' || message.charAt(start) == '\n'))
-      {
-        start++;
-      }
-      
-      while(start <= end && (message.charAt(end) == ' ' || message.charAt(end) == '\t' || message.charAt(end) == '\r' || message.charAt(end) == '\n'))
-      {
-        end--;
-      }
-      
-      if(start > end) message = "";                   // String contains only whitespace characters.
-      else            message = message.substring(start, end + 1);  // The string contains some non-whitespace character(s)
-    }
-    
-    return message;
-  }
-  public static int        errorCodeOf(Throwable exception) { return codeOf(exception); }
-  
-  private int errorCode = 0;
-  
-  private static int  codeOf(Throwable exception) { return exception instanceof NtlmException ? ((NtlmException) exception).getErrorCode() : 700; }
-  private static String messageOf(Throwable exception) { return exception instanceof NtlmException ? ((NtlmException) exception).getMessage() : "System error: " + describe(exception); }
-  
-  public NtlmException(Throwable exception, int errorCode, String message) 
-  { 
-    super(message, exception); 
-    
-    this.errorCode = errorCode;
-  }
-  
-  public NtlmException(int errorCode, String message) { this(null, errorCode, message); } 
-  public NtlmException(String message) { this(0, message); } 
-  public NtlmException(Throwable exception, String message) { this(exception, codeOf(exception), message); } 
-  public NtlmException(Throwable exception) { this(exception, messageOf(exception)); }
-  
-  public int getErrorCode() { return this.errorCode; }
+  public NtlmException(String message) { super(message); }
 }
