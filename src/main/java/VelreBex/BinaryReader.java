@@ -23,74 +23,74 @@ public abstract class BinaryReader implements TdsInput {
 
     @Override
     public int readUInt8() throws IOException {
-        byte[] buf = readBytes(1);
+        byte[] buf = readScratch(1);
         return buf[0] & 0xFF;
     }
 
     @Override
     public int readUInt16LE() throws IOException {
-        byte[] buf = readBytes(2);
+        byte[] buf = readScratch(2);
         return (buf[1] << 8 & 0xFF00) | (buf[0] & 0xFF);
     }
 
     public int readUInt24LE() throws IOException {
-        byte[] buf = readBytes(3);
+        byte[] buf = readScratch(3);
         return (buf[2] << 16 & 0xFF0000) | (buf[1] << 8 & 0xFF00) | (buf[0] & 0xFF);
     }
 
     @Override
     public int readInt32LE() throws IOException {
-        byte[] buf = readBytes(4);
+        byte[] buf = readScratch(4);
         return (buf[3] << 24 & 0xFF000000) | (buf[2] << 16 & 0xFF0000) | (buf[1] << 8 & 0xFF00) | (buf[0] & 0xFF);
     }
 
     @Override
     public long readInt64LE() throws IOException {
-        byte[] buf = readBytes(8);
+        byte[] buf = readScratch(8);
         return (((long) buf[7] << 56 & 0xFF00000000000000L) | ((long) buf[6] << 48 & 0xFF000000000000L) | ((long) buf[5] << 40 & 0xFF0000000000L) | ((long) buf[4] << 32 & 0xFF00000000L)
                 | (((buf[3] << 24 & 0xFF000000) | (buf[2] << 16 & 0xFF0000) | (buf[1] << 8 & 0xFF00) | (buf[0] & 0xFF)) & 0xFFFFFFFFL));
     }
 
     @Override
     public float readFloatLE() throws IOException {
-        byte[] buf = readBytes(4);
+        byte[] buf = readScratch(4);
         return floatFromLE(buf, 0);
     }
 
     @Override
     public double readDoubleLE() throws IOException {
-        byte[] buf = readBytes(8);
+        byte[] buf = readScratch(8);
         return doubleFromLE(buf, 0);
     }
 
     @Override
     public int readUInt16BE() throws IOException {
-        byte[] buf = readBytes(2);
+        byte[] buf = readScratch(2);
         return (buf[0] << 8 & 0xFF00) | (buf[1] & 0xFF);
     }
 
     @Override
     public int readInt32BE() throws IOException {
-        byte[] buf = readBytes(4);
+        byte[] buf = readScratch(4);
         return (buf[0] << 24 & 0xFF000000) | (buf[1] << 16 & 0xFF0000) | (buf[2] << 8 & 0xFF00) | (buf[3] & 0xFF);
     }
 
     @Override
     public long readInt64BE() throws IOException {
-        byte[] buf = readBytes(8);
+        byte[] buf = readScratch(8);
         return (((long) buf[0] << 56 & 0xFF00000000000000L) | ((long) buf[1] << 48 & 0xFF000000000000L) | ((long) buf[2] << 40 & 0xFF0000000000L) | ((long) buf[3] << 32 & 0xFF00000000L)
                 | (((buf[4] << 24 & 0xFF000000) | (buf[5] << 16 & 0xFF0000) | (buf[6] << 8 & 0xFF00) | (buf[7] & 0xFF)) & 0xFFFFFFFFL));
     }
 
     @Override
     public float readFloatBE() throws IOException {
-        byte[] buf = readBytes(4);
+        byte[] buf = readScratch(4);
         return floatFromBE(buf, 0);
     }
 
     @Override
     public double readDoubleBE() throws IOException {
-        byte[] buf = readBytes(8);
+        byte[] buf = readScratch(8);
         return doubleFromBE(buf, 0);
     }
 
@@ -103,7 +103,7 @@ public abstract class BinaryReader implements TdsInput {
 
     @Override
     public String readString(int cnt, Charset cs) throws IOException {
-        byte[] buf = readBytes(cnt);
+        byte[] buf = readScratch(cnt);
         return decodeString(buf, 0, cnt, cs);
     }
 
@@ -206,7 +206,7 @@ public abstract class BinaryReader implements TdsInput {
         long n = 0;
         int i = 0;
         while (size-- > 0) {
-            n |= (buf[start + i] << (8 * i++));
+            n |= ((buf[start + i] & 0xFFL) << (8 * i++));
         }
         return n;
     }
@@ -227,11 +227,60 @@ public abstract class BinaryReader implements TdsInput {
     }
 
     // small reads reuse the scratch buffer
-    protected byte[] readBytes(int len) throws IOException {
+    protected byte[] readScratch(int len) throws IOException {
         if (len <= scratchSize) {
             readInto(scratch, len);
             return scratch;
         }
         return readByteArray(len);
     }
+
+    // the names other files call the helpers by; "LE" and "LittleEndian" there mean big-endian
+    static public int getInt(byte[] buf, int start) throws IOException { return int32LEAt(buf, start); }
+
+    static public long getInt64(byte[] buf, int start) throws IOException { return int64LEAt(buf, start); }
+
+    static public long getLong(byte[] buf, int start) throws IOException { return int64LEAt(buf, start); }
+
+    static public long getLong(byte[] buf, int start, int size) throws IOException { return varLongLE(buf, start, size); }
+
+    static public int getShort(byte[] buf, int start) throws IOException { return (short) uint16LEAt(buf, start); }
+
+    static public int readShort(byte[] buf, int start) throws IOException { return getShort(buf, start); }
+
+    static public int getUnsignedShort(byte[] buf, int start) throws IOException { return uint16LEAt(buf, start); }
+
+    static public int readUInt16(byte[] buf, int start) throws IOException { return uint16LEAt(buf, start); }
+
+    static public float getFloat(byte[] buf) throws IOException { return floatFromLE(buf, 0); }
+
+    static public float getFloat(byte[] buf, int start) throws IOException { return floatFromLE(buf, start); }
+
+    static public double getDouble(byte[] buf) throws IOException { return doubleFromLE(buf, 0); }
+
+    static public double getDouble(byte[] buf, int start) throws IOException { return doubleFromLE(buf, start); }
+
+    static public int getIntLE(byte[] buf, int start) throws IOException { return int32BEAt(buf, start); }
+
+    static public int getIntLittleEndian(byte[] buf, int start) throws IOException { return int32BEAt(buf, start); }
+
+    static public long getLongLE(byte[] buf, int start) throws IOException { return int64BEAt(buf, start); }
+
+    static public long readLong(byte[] buf, int start) throws IOException { return int64BEAt(buf, start); }
+
+    static public long getLongLittleEndian(byte[] buf, int start, int size) throws IOException { return varLongBE(buf, start, size); }
+
+    static public int getShortLittleEndian(byte[] buf, int start) throws IOException { return (short) uint16BEAt(buf, start); }
+
+    static public float getFloatLE(byte[] buf, int start) throws IOException { return floatFromBE(buf, start); }
+
+    static public float getFloatLittleEndian(byte[] buf) throws IOException { return floatFromBE(buf, 0); }
+
+    static public double getDoubleLE(byte[] buf, int start) throws IOException { return doubleFromBE(buf, start); }
+
+    static public double getDoubleLittleEndian(byte[] buf) throws IOException { return doubleFromBE(buf, 0); }
+
+    static public String getString(byte[] buf, int start, int cnt, Charset cs) throws IOException { return decodeString(buf, start, cnt, cs); }
+
+    public static byte[] reverseBytes(byte[] src, int srcPos) { return reverse(src, srcPos); }
 }

@@ -33,6 +33,11 @@ public class ByteArrayBufferReader extends BinaryReader
         return this.position + 1 < this.limit;
     }
     
+    @Override
+    public boolean atEnd() throws IOException {
+        return !this.hasRemaining();
+    }
+    
     public void skip(final int n) throws IOException {
         this.position += n;
     }
@@ -43,7 +48,7 @@ public class ByteArrayBufferReader extends BinaryReader
     }
     
     @Override
-    public int readInto(final byte[] array, final int n, final int length) throws IOException {
+    public int read(final byte[] array, final int n, final int length) throws IOException {
         System.arraycopy(this.buffer, this.position + 1, array, n, length);
         this.position += length;
         return length;

@@ -1,17 +1,7 @@
 package VelreBex;
 
 /**
- * An interface for writing a buffer of bytes.
+ * A buffer of bytes to write to; the login packet builders' name for {@link PacketWriter}.
  */
-public interface ByteWriter {
-  /**
-   * Writes a buffer of bytes.
-   * 
-   * @param bytes the bytes to write.
-   * 
-   * @param offset the offset to start writing from.
-   * 
-   * @param length the number of bytes to write.
-   */
-  public void write(byte[] bytes, int offset, int length);
+public class ByteWriter extends PacketWriter {
 }

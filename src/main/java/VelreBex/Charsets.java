@@ -12,6 +12,9 @@ public class Charsets {
   
   public static Charset UTF8 = Charset.forName("UTF-8");
 
+  // the code page of the default collation, SQL_Latin1_General_CP1_CI_AS
+  public static Charset DEFAULT = Charset.forName("Cp1252");
+
   // Windows locale id (LCID) -> charset
   private static final Map<Integer, Charset> lcidCharsets = new HashMap<Integer, Charset>();
 

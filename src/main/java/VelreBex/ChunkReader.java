@@ -46,6 +46,14 @@ final class ChunkReader extends TdsDataReader
         additionalChunks.clear();
     }
 
+    /**
+     * The login's name for releasing the packets kept while reading.
+     */
+    public void finishRead()
+    {
+        getUtcCalendar();
+    }
+
     @Override
     public void skipBytes() throws IOException
     {
@@ -303,7 +311,7 @@ final class ChunkReader extends TdsDataReader
             if (entry.data == null)
             {
                 // Size the slot's buffer by the column's type code
-                switch (entry.column.typeCode)
+                switch (entry.column.typeId)
                 {
                     case 31:
                     case 48:

@@ -67,6 +67,7 @@ public class ConnectionSettings2 extends ConnectionSettings {
    public boolean logDebug = false;
    public boolean ignoreSqlVariant = false;
    public List<String> extraProperties = null;
+   public String previousDatabase;
 
    static ConnectionSettings2 fromProperties(ConnectionContext context) throws Exception {
       ConnectionSettings2 settings = new ConnectionSettings2();

@@ -40,7 +40,7 @@ final class LoginPhase extends ConnectionPhase {
 		ArrayList prefetch = new ArrayList<>();
 		try {
 
-			TdsCodec.parseTokens(tdsInput, prefetch, login.parseOptions);
+			TdsCodec.parseTokens(tdsInput, prefetch, login.maxMemoryBytes);
 		} catch (Exception ex) {
 
 			throw new OperationException("Protocol", ExceptionFormatter.format(ex));
@@ -48,7 +48,7 @@ final class LoginPhase extends ConnectionPhase {
 
 		((ChunkReader) tdsInput).finishRead();
 
-		processResponse(TdsCodec.parseTokenStream(tdsInput, login.parseOptions), login);
+		processResponse(TdsCodec.parseTokenStream(tdsInput, login.maxMemoryBytes), login);
 
 		state = LoginState.LOGGED_IN;
 

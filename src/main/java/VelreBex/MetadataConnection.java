@@ -3,6 +3,13 @@ package VelreBex;
 public interface MetadataConnection {
     MetadataConnection unwrap() throws Exception;
 
+    /**
+     * Called on the data connection a session belongs to once the session has logged in; a connection that
+     * needs nothing then keeps this default.
+     */
+    default void initialize() throws Exception {
+    }
+
     boolean isOpen() throws Exception;
 
     NameValueList[] getCatalogs() throws Exception;

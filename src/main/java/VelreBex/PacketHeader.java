@@ -1,25 +1,15 @@
 package VelreBex;
 
-class PacketHeader extends FieldBase
+/**
+ * The 8-byte header of a TDS packet: type, status (bit 0x01 ends the message), the packet length
+ * with the header, big-endian, the server process id, the packet number and the window.
+ */
+public class PacketHeader
 {
-    public long getLength() {
-        return this.asLong(this.getField(0), 0L);
-    }
-    
-    public StatusType getStatusType() {
-        return StatusType.fromValue(this.getField(2));
-    }
-    
-    public void setLength(final long length) {
-        this.setField(longValue(length), 0);
-    }
-    
-    public void setFlag(final boolean flag) {
-        this.setField(booleanValue(flag), 1);
-    }
-    
-    public PacketHeader() {
-        this.setType(typeValue(22L));
-        this.setOptions(192);
-    }
+  public short type;
+  public short status;
+  public int length;
+  public int spid;
+  public short packetId;
+  public byte window;
 }

@@ -15,13 +15,13 @@ interface ResultWriter
 
     void writeString(String value);
 
-    void writeValue(CellValue value);
+    void writeValue(TraceLogger logger);
 
-    void writeRow(RowRecord row);
+    void writeRow(CertificateValidator validator);
 
     void writeName(String value);
 
-    void writeObject(ResultObject ob);
+    void writeObject(DataSink sink);
 
     void writeKeyword(String keyword);
 

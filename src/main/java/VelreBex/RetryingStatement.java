@@ -13,10 +13,10 @@ class RetryingStatement implements ConnectionHandle, Task
   private ConnectionHandle delegate;
 
   private String          sql;
-  private ConnectionOptions    options;
+  private ServerInfo    options;
   private ConnectionSession            session;
 
-  public RetryingStatement(ConnectionContext context, ConnectionOptions options, ConnectionSettings2 state, String sql,
+  public RetryingStatement(ConnectionContext context, ServerInfo options, ConnectionSettings2 state, String sql,
                            AzureSynapseConnection listener)
   {
     this.state   = state;
@@ -85,9 +85,9 @@ class RetryingStatement implements ConnectionHandle, Task
   }
 
   @Override
-  public final ConnectionSettings getSettings()
+  public final ConnectionSettings getOptions()
   {
-    return delegate.getSettings();
+    return delegate.getOptions();
   }
 
   @Override

@@ -37,7 +37,7 @@ final class RowStreamReader
     
     do
     {
-      Element token = parseToken(input, options.version);
+      Element token = parseToken(input, options.maxMemoryBytes);
       if (token.type == 210) {
         return true;
       }

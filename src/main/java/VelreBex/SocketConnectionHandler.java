@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * Socket connection to a host and port with SSL settings and trace logging.
  */
-final class SocketConnectionHandler implements ResultWriter, SocketEventListener
+class SocketConnectionHandler implements ResultWriter, SocketEventListener
 {
 	private SocketEventListener listener;
 	private final SocketClient socketOptions = new SocketClient(this);

@@ -13,6 +13,8 @@ public class SqlDataType {
 
 	public ValueReader typeReader;
 	public ValueWriter typeWriter;
+	public UdtInfo udtInfo;
+	public XmlInfo xmlInfo;
 
 	public static SqlDataType varbinaryType(Collation collation) {
 		SqlDataType type = SqlDataType.BIGVARCHAR_TYPE.copy();
@@ -252,4 +254,5 @@ public class SqlDataType {
 			DEFAULT_COLLATION);
 	public static SqlDataType BIGCHAR_TYPE = new SqlDataType(98);
 	public static SqlDataType TVP_TYPE = new SqlDataType(243);
+	public static SqlDataType TABLE = TVP_TYPE;
 }

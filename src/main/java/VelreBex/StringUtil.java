@@ -6,6 +6,11 @@ package VelreBex;
  */
 public class StringUtil
 {
+  /** What joins several messages into one. */
+  public static final String SEPARATOR = ", ";
+
+  public static final String LINE_SEPARATOR = System.getProperty("line.separator", "\n");
+
   /**
    * Parses an integer; an empty value gives the default.
    *
@@ -88,5 +93,125 @@ public class StringUtil
     byte[] bytes = new byte[length];
     for (int i = 0; i < length; i++) bytes[i] = (byte) (value >>> (8 * i));
     return bytes;
+  }
+
+  public static boolean isNullOrEmpty(String value) { return isEmpty(value); }
+
+  public static boolean hasText(String value) { return value != null && value.trim().length() > 0; }
+
+  /**
+   * Equality of names and keywords, which the driver compares without regard to case; null equals only null.
+   */
+  public static boolean equalsIgnoreCase(String a, String b) { return textEquals(a, b); }
+
+  public static boolean isEqual(String a, String b) { return textEquals(a, b); }
+
+  /**
+   * Whether the rest of {@code a} from {@code aFrom} equals the rest of {@code b} from {@code bFrom}, case aside.
+   */
+  public static boolean isEqualFrom(String a, int aFrom, String b, int bFrom)
+  {
+    return a != null && b != null && a.length() - aFrom == b.length() - bFrom
+        && a.regionMatches(true, aFrom, b, bFrom, a.length() - aFrom);
+  }
+
+  public static boolean endsWith(String value, String suffix, boolean ignoreCase)
+  {
+    return value != null && suffix != null && value.length() >= suffix.length()
+        && value.regionMatches(ignoreCase, value.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  public static String orDefault(String value, String defaultValue) { return isEmpty(value) ? defaultValue : value; }
+
+  public static int toInt(String value, int defaultValue)
+  {
+    if (!hasText(value)) return defaultValue;
+    try
+    {
+      return Integer.parseInt(value.trim());
+    }
+    catch (NumberFormatException e)
+    {
+      return defaultValue;
+    }
+  }
+
+  /**
+   * True for "true", "yes", "on" and "1"; an empty value gives the default.
+   */
+  public static boolean toBoolean(String value, boolean defaultValue)
+  {
+    if (!hasText(value)) return defaultValue;
+    String v = value.trim();
+    return v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equalsIgnoreCase("on") || v.equals("1");
+  }
+
+  public static String[] splitChars(String value, char separator) { return split(value, String.valueOf(separator)); }
+
+  public static String errorMessage(Throwable exception) { return toMessage(exception); }
+
+  public static String getMessage(Throwable exception) { return toMessage(exception); }
+
+  public static String formatException(Throwable exception) { return toMessage(exception); }
+
+  public static String format(Throwable exception) { return toMessage(exception); }
+
+  public static byte[] toBytes(String value) { return value.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
+
+  public static String formatBytes(byte[] bytes)
+  {
+    if (bytes == null) return "";
+    StringBuilder sb = new StringBuilder(bytes.length * 2);
+    for (byte b : bytes) sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+    return sb.toString().toUpperCase();
+  }
+
+  public static boolean isFile(String value)
+  {
+    try
+    {
+      return hasText(value) && new java.io.File(value).isFile();
+    }
+    catch (SecurityException e)
+    {
+      return false;
+    }
+  }
+
+  /**
+   * The text of the file the value names, or the value itself where it names no file.
+   */
+  public static String readText(String value, boolean required)
+  {
+    if (!isFile(value))
+    {
+      if (required) throw new OperationException("FileNotFound", "The file '" + value + "' does not exist.");
+      return value;
+    }
+    try
+    {
+      return new String(java.nio.file.Files.readAllBytes(new java.io.File(value).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+    }
+    catch (java.io.IOException e)
+    {
+      throw new OperationException("IO", "Cannot read '" + value + "': " + e.getMessage(), e);
+    }
+  }
+
+  /**
+   * A certificate setting: the text of the file it names, or the setting itself (PEM or base64 text, or *).
+   */
+  public static String resolveCertificate(String value) { return readText(value, false); }
+
+  public static String loadCertificate(String value) { return resolveCertificate(value); }
+
+  /**
+   * The store type of a certificate setting: the number SocketClient and TlsEngine read it by.
+   */
+  public static int toCertType(String value)
+  {
+    String[] names = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE", "PEMKEY_BLOB" };
+    for (int i = 0; i < names.length; i++) if (names[i].equalsIgnoreCase(orDefault(value, "USER").trim())) return i;
+    return 0;
   }
 }

@@ -841,7 +841,7 @@ public class TdsCodec {
           if (value instanceof Double) {
             decimal = BigDecimal.valueOf(((Double)value).doubleValue());
           } else {
-            decimal = BigDecimal.valueOf(((Integer)value).intValue());
+            decimal = new BigDecimal(ValueConverter.toText(value));
           } 
           BigDecimal scaled = decimal.setScale(scale, RoundingMode.HALF_UP);
           int digits = scaled.precision();

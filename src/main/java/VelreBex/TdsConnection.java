@@ -79,7 +79,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
 
     protected void initSession() throws Exception {
         tdsContext = new ChunkWriter(netConnection, packetHandler, tdsFlags, properties.maxTdsPacketSize);
-        tdsContext.serverInfo = serverInfo;
+        tdsContext.logger = serverInfo;
         tdsContext.logPrefix = "[Connection: " + connectionName + "]";
         tdsContext.sessionInfo = sessionInfo;
         pipeline.setChannel(tdsContext);

@@ -1312,6 +1312,8 @@ public abstract class TdsDataReader implements TdsInput
          if(version >= 112L)
          {
             int totalLength = this.readInt();
+            if(totalLength == 0)
+               return null;
             baseType = this.readByte();
             propBytes = this.readByte();
             short precision;
@@ -1330,10 +1332,7 @@ public abstract class TdsDataReader implements TdsInput
                   value = this.readDateNValue(slot, dataLength);
                   if(value != null)
                   {
-                     if(slot.end - slot.start == 4)
-                        return this.decodeSmallDateTime((byte[])value, slot.start, version);
-
-                     value = this.decodeDateTime((byte[])value, slot.start, version);
+                     value = this.decodeDate((byte[])value, slot.start);
                   }
 
                   return value;
@@ -1394,7 +1393,7 @@ public abstract class TdsDataReader implements TdsInput
                   if(value != null)
                   {
                      // the offset in minutes is stored in the last two bytes
-                     value = this.decodeDateTime2((byte[])value, slot.start, slot.metadata.scale, BinaryReader.getShort((byte[])value, slot.end - 2));
+                     value = this.decodeDateTime2((byte[])value, slot.start, fractionScale, BinaryReader.getShort((byte[])value, slot.end - 2));
                   }
 
                   return value;
@@ -1544,6 +1543,8 @@ public abstract class TdsDataReader implements TdsInput
                if(builder != null)
                {
                   value = builder.toByteArray();
+                  slot.start = 0;
+                  slot.end = value.length;
                } else
                {
                   value = slot.buffer;
@@ -1687,7 +1688,7 @@ public abstract class TdsDataReader implements TdsInput
          int millis;
          if(version >= 112L)
          {
-            days = BinaryReader.getShort(data, offset);
+            days = BinaryReader.getUnsignedShort(data, offset);
             millis = BinaryReader.getShort(data, offset + 2) * 60 * 1000;
          } else
          {
@@ -1767,7 +1768,7 @@ public abstract class TdsDataReader implements TdsInput
          Timestamp result;
          if(days >= 577813L)
          {
-            if(offsetMinutes > -1)
+            if(offsetMinutes != -1)
             {
                GregorianCalendar utcCalendar = this.getUtcCalendar();
                utcCalendar.clear();
@@ -1789,7 +1790,7 @@ public abstract class TdsDataReader implements TdsInput
          {
             GregorianCalendar prolepticCalendar;
             GregorianCalendar calendar;
-            if(offsetMinutes > -1)
+            if(offsetMinutes != -1)
             {
                prolepticCalendar = this.getProlepticUtcCalendar();
                calendar = this.getLegacyUtcCalendar();
@@ -1809,7 +1810,7 @@ public abstract class TdsDataReader implements TdsInput
             int minute = prolepticCalendar.get(12);
             int second = prolepticCalendar.get(13);
             int millisecond = prolepticCalendar.get(14);
-            if(offsetMinutes > -1)
+            if(offsetMinutes != -1)
             {
                calendar.clear();
                calendar.set(year, month, day, hour, minute, second);
@@ -1942,5 +1943,77 @@ public abstract class TdsDataReader implements TdsInput
             }
          }
       }
+   }
+
+   // The names the row and token readers call these by
+
+   public Object readDateTime2Value(ValueSlot slot, short fractionScale) throws Exception
+   {
+      return this.readTimeNFromStream(slot, fractionScale);
+   }
+
+   public Object readDateTimeOffsetBytes(ValueSlot slot, byte[] key, short fractionScale) throws Exception
+   {
+      return this.readDateTime2Bytes(slot, key, fractionScale);
+   }
+
+   public int peek() throws IOException
+   {
+      return this.readChunkCount();
+   }
+
+   public int read() throws IOException
+   {
+      return this.readByte();
+   }
+
+   public boolean hasMore() throws IOException
+   {
+      return this.readBoolean();
+   }
+
+   public void drain() throws IOException
+   {
+      this.skipBytes();
+   }
+
+   public Date readDate(byte[] data, int offset) throws Exception
+   {
+      return this.decodeDate(data, offset);
+   }
+
+   public Time readTime(byte[] data, int offset, short fractionScale) throws Exception
+   {
+      return this.decodeTime(data, offset, fractionScale);
+   }
+
+   public String readTimeRaw(byte[] data, int offset, short fractionScale)
+   {
+      return this.decodeTimeString(data, offset, fractionScale);
+   }
+
+   public Timestamp readSmallDateTime(byte[] data, int offset, long version) throws Exception
+   {
+      return this.decodeSmallDateTime(data, offset, version);
+   }
+
+   public Timestamp readDateTime(byte[] data, int offset, long version) throws Exception
+   {
+      return this.decodeDateTime(data, offset, version);
+   }
+
+   public Timestamp readDateTime2(byte[] data, int offset, short fractionScale, int offsetMinutes) throws Exception
+   {
+      return this.decodeDateTime2(data, offset, fractionScale, offsetMinutes);
+   }
+
+   public Timestamp readDateTimeOffset(byte[] data, int offset, short fractionScale, int offsetMinutes, boolean option) throws Exception
+   {
+      return this.decodeDateTimeWithZone(data, offset, fractionScale, offsetMinutes, option);
+   }
+
+   public UUID readGuid(byte[] data, int offset) throws Exception
+   {
+      return this.decodeUuid(data, offset);
    }
 }

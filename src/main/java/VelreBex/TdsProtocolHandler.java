@@ -105,7 +105,7 @@ abstract class TdsProtocolHandler {
      */
     protected void processLoginResponse(LoginResponse loginResponse,
                                         ConnectionSettings2 cs) throws Exception {
-        EnvChangeProcessor.process(transport.environment, transport.properties,
+        EnvChangeProcessor.process(transport.logger, transport.logPrefix,
                 227, loginResponse.items, 3);
 
         /*
@@ -143,7 +143,7 @@ abstract class TdsProtocolHandler {
                         for (int index = 0; index < oldValue.length; index++) {
                             b[index + offset] = oldValue[index];
                         }
-                        cs.serverVersion = BinaryReader.readLong(b, 0);
+                        cs.maxBytes = BinaryReader.readLong(b, 0);
 
                         break;
 
@@ -153,21 +153,21 @@ abstract class TdsProtocolHandler {
                         break;
 
                     case 20:
-                        ErrorInfo err = (ErrorInfo) col.value;
-                        throw new LoginErrorException(err.number, err.state, err.message);
+                        RoutingInfo routing = (RoutingInfo) col.value;
+                        throw new RedirectException(routing.server, routing.port);
                 }
             }
 
             // set TDS version
-            cs.tdsVersion = loginResponse.loginAck.tdsVersion;
-            if (loginResponse.featureAck != null && cs.tdsVersion >= 0x4000074) {
+            cs.maxMemoryBytes = loginResponse.loginAck.tdsVersion;
+            if (loginResponse.featureAck != null && cs.maxMemoryBytes >= 0x4000074) {
                 if (loginResponse.featureAck.getValue() != -1) {
-                    cs.featureAckValue =loginResponse.featureAck.getValue();
+                    cs.loginTimeout = (int) loginResponse.featureAck.getValue();
                 } else {
-                    cs.featureAckValue = -1;
+                    cs.loginTimeout = -1;
                 }
             } else {
-                cs.featureAckValue = -1;
+                cs.loginTimeout = -1;
             }
         }
 
@@ -196,7 +196,7 @@ abstract class TdsProtocolHandler {
         int clientProcessID = 0;
         byte[] featureExtInBytes = null;
 
-        if (connSettings.useFeatureExtension) {
+        if (connSettings.enableAlwaysEncrypted) {
             int featureBlockSize = 16;
             PacketWriter featureExtData = new PacketWriter();
             featureExtData.writeByte(4);
@@ -227,8 +227,8 @@ abstract class TdsProtocolHandler {
         } else {
             PacketWriter login7RecordBuf = new PacketWriter();
 
-            Login7Writer.write(login7RecordBuf, connSettings.tdsVersion,
-                    connSettings.packetSize, 0L, 0L, 0L, (byte) optionFlags1,
+            Login7Writer.write(login7RecordBuf, connSettings.maxMemoryBytes,
+                    connSettings.maxTdsPacketSize, 0L, 0L, 0L, (byte) optionFlags1,
                     optionFlags2, typeFlags, featureExtInBytes, featureExtValue,
                     clientId, cultureInfo, userName, password, appName,
                     serverName, appProgramName, state, dbName, clientMacAddr, nonce);

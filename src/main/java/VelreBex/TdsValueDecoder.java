@@ -892,6 +892,9 @@ public class TdsValueDecoder {
     try {
       if (tdsVersion >= 112L) {
         int totalLen  = tdsInput.readInt32();
+        if (totalLen == 0) {
+          return null;
+        }
         int baseData  = tdsInput.readUInt8();
         int propBytes = tdsInput.readUInt8();
 
@@ -901,7 +904,7 @@ public class TdsValueDecoder {
           switch (baseData) {
           case 36:
             //GuidNType0
-            return readGuid(tdsInput, totalLen - 1);
+            return readGuid(tdsInput, totalLen - 2);
 
           case 40:
             //DateNType0
@@ -1033,7 +1036,7 @@ public class TdsValueDecoder {
   }
 
   public static long readInt64(TdsInput tdsInput) throws IOException {
-    return (long) tdsInput.readInt32();
+    return tdsInput.readInt64();
   }
 
   public static long readInt64Signed(TdsInput tdsInput) throws IOException {
@@ -1108,5 +1111,80 @@ public class TdsValueDecoder {
         offset += chunk.length;
       }
     }
+  }
+
+  // The names the codec calls these readers by
+
+  public static int readUnsignedByte(TdsInput tdsInput) throws IOException {
+    return readUInt8(tdsInput);
+  }
+
+  // DWORD: unsigned 32-bit, little-endian
+  public static long readDword(TdsInput tdsInput) throws IOException {
+    return tdsInput.readInt32() & 0xFFFFFFFFL;
+  }
+
+  public static String readBVarChar(TdsInput tdsInput) throws Exception {
+    return readBVarcharString(tdsInput);
+  }
+
+  public static String readUsVarChar(TdsInput tdsInput) throws Exception {
+    return readUSVarcharString(tdsInput);
+  }
+
+  public static byte[] readBVarByte(TdsInput tdsInput) throws Exception {
+    return readBVarbyte(tdsInput);
+  }
+
+  public static byte[] readUsVarByte(TdsInput tdsInput) throws Exception {
+    return readUSVarbyte(tdsInput);
+  }
+
+  public static byte[] readPlp(TdsInput tdsInput) throws Exception {
+    return readPlpBytes(tdsInput);
+  }
+
+  public static Object readTinyInt(TdsInput tdsInput, long tdsVersion) throws Exception {
+    return readByte(tdsInput, tdsVersion);
+  }
+
+  public static Object readFloat(TdsInput tdsInput, long tdsVersion) throws Exception {
+    return readDouble(tdsInput, tdsVersion);
+  }
+
+  public static Object readFloatN(TdsInput tdsInput, long tdsVersion) throws Exception {
+    return readFltN(tdsInput, tdsVersion);
+  }
+
+  public static Object readGuid(TdsInput tdsInput) throws Exception {
+    return readUniqueIdentifierN(tdsInput);
+  }
+
+  public static Object readDate(TdsInput tdsInput) throws Exception {
+    return readDateN(tdsInput);
+  }
+
+  public static Object readTime(TdsInput tdsInput, short scale) throws Exception {
+    return readTimeN(tdsInput, scale);
+  }
+
+  public static Object readDateTime2(TdsInput tdsInput, short scale) throws Exception {
+    return readDateTime2N(tdsInput, scale);
+  }
+
+  public static Object readDateTimeOffset(TdsInput tdsInput, short scale) throws Exception {
+    return readDateTimeOffsetN(tdsInput, scale);
+  }
+
+  public static Object readVariant(TdsInput tdsInput, long tdsVersion) throws Exception {
+    return readSqlVariant(tdsInput, tdsVersion);
+  }
+
+  public static Object readBigBinary(TdsInput tdsInput, long tdsVersion) throws Exception {
+    return readBigVarBinaryN(tdsInput, tdsVersion);
+  }
+
+  public static Object readBigChar(TdsInput tdsInput, long tdsVersion, Collation collation) throws Exception {
+    return readVarCharWithCollation(tdsInput, tdsVersion, collation);
   }
 }

@@ -25,9 +25,9 @@ public final class TdsValueReader {
 
         for (int i = 0; i < slots.length; ++i) {
             if (!bitmap[i]) {
-                if (slots[i].typeInfo.tdsType == 34 ||
-                    slots[i].typeInfo.tdsType == 35 ||
-                    slots[i].typeInfo.tdsType == 99) {
+                if (slots[i].typeInfo.typeId == 34 ||
+                    slots[i].typeInfo.typeId == 35 ||
+                    slots[i].typeInfo.typeId == 99) {
                     // Skip the length-prefixed block and the 8 bytes after it.
                     int len = TdsReadHelper.readPrefixLength(reader);
                     if (len == 0) {
@@ -57,9 +57,9 @@ public final class TdsValueReader {
     public static ReadResult readParameters(
             TdsDataReader reader, ValueSlot[] slots, Object[] items, long sessionCount) throws Exception {
         for (int i = 0; i < slots.length; ++i) {
-            if (slots[i].typeInfo.tdsType == 34 ||
-                slots[i].typeInfo.tdsType == 35 ||
-                slots[i].typeInfo.tdsType == 99) {
+            if (slots[i].typeInfo.typeId == 34 ||
+                slots[i].typeInfo.typeId == 35 ||
+                slots[i].typeInfo.typeId == 99) {
                 // Skip the length-prefixed block and the 8 bytes after it.
                 int len = TdsReadHelper.readPrefixLength(reader);
                 if (len == 0) {
@@ -134,8 +134,8 @@ public final class TdsValueReader {
      */
     public static Object readValue(TdsDataReader reader, long sessionCount, ValueSlot slot)
             throws Exception {
-        byte[] nativeData = slot.nativeData;
-        int    typeCode   = slot.typeInfo.tdsType;
+        byte[] nativeData = slot.encryptionKey;
+        int    typeCode   = slot.typeInfo.typeId;
         long   maxLength  = slot.typeInfo.maxLength;
         short  precision  = slot.typeInfo.precision;
         short  scale      = slot.typeInfo.scale;
@@ -154,8 +154,8 @@ public final class TdsValueReader {
         case 241:
             if (sessionCount >= 33556850L) {
                 value = reader.readPlpBytes();
-                slot.offset = 0;
-                slot.length = value == null ? 0 : ((byte[]) value).length;
+                slot.start = 0;
+                slot.end = value == null ? 0 : ((byte[]) value).length;
             } else {
                 value = reader.readXmlValue();
             }
@@ -182,8 +182,8 @@ public final class TdsValueReader {
             if (sessionCount >= 0x70) {
                 if (maxLength == 0xFFFF && sessionCount >= 33556850L) {
                     value = reader.readPlpBytes();
-                    slot.offset = 0;
-                    slot.length = value == null ? 0 : ((byte[]) value).length;
+                    slot.start = 0;
+                    slot.end = value == null ? 0 : ((byte[]) value).length;
                 } else {
                     value = reader.readUnsizedValue(slot, nativeData);
                 }

@@ -42,6 +42,10 @@ class TlsChannel implements SecureChannel, TlsEngineListener {
         state = STATE_NEW;
     }
 
+    void startHandshake() {
+        tlsEngine.start();
+    }
+
     @Override
     public void close() {
         tlsEngine.close();

@@ -13,7 +13,7 @@ abstract class TokenStreamParser2 {
     protected long rowCount;
     protected HashMap<String, Integer> columnIndex;
     protected final List<Element> tokens;
-    protected List<PendingToken> pendingTokens;
+    protected List<CekEntry> pendingTokens;
     private boolean closed = false;
 
     protected boolean active = false;
@@ -25,7 +25,7 @@ abstract class TokenStreamParser2 {
         this.rowCount = -1L;
         this.connection.setAvailable(false);
         this.tokens = new ArrayList<Element>();
-        this.pendingTokens = new ArrayList<PendingToken>();
+        this.pendingTokens = new ArrayList<CekEntry>();
         // Without flag bit 1 the token stream is left unread
         if ((flags & 0x1) != 0x1) {
             return;
@@ -271,7 +271,7 @@ abstract class TokenStreamParser2 {
         final int start = valueSlot.start;
         final int end = valueSlot.end;
         if (value != null) {
-            switch (valueSlot.type.code) {
+            switch (valueSlot.type.typeId) {
                 case 241:
                 case 239:
                 case 231:
@@ -326,7 +326,7 @@ abstract class TokenStreamParser2 {
                 case 167:
                 case 175: {
                     if (!raw) {
-                        value = valueSlot.type.encoding.decode((byte[])value, start, end - start);
+                        value = valueSlot.type.collation.decode((byte[])value, start, end - start);
                         break;
                     }
                     break;

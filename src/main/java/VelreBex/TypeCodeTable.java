@@ -7,7 +7,7 @@ class TypeCodeTable
 {
 
     private TypeHandler cells[];
-    private static int columnCount = 19;
+    private static int columnCount = 20;
 
     public TypeCodeTable(int rows)
     {

@@ -191,4 +191,147 @@ abstract class ValueConverter
    }
 
    protected abstract ConnectionSettings2 getSession();
+
+   // Conversions of parameter values for the TDS writers; dates and times are local.
+
+   public static String toText(Object value)
+   {
+      return value == null ? null : value.toString();
+   }
+
+   public static int toInt(Object value)
+   {
+      return (int) toLong(value);
+   }
+
+   public static long toLong(Object value)
+   {
+      if (value instanceof Number) return ((Number) value).longValue();
+      if (value instanceof Boolean) return ((Boolean) value).booleanValue() ? 1L : 0L;
+      return new BigDecimal(toText(value).trim()).longValue();
+   }
+
+   public static double toDouble(Object value)
+   {
+      if (value instanceof Number) return ((Number) value).doubleValue();
+      if (value instanceof Boolean) return ((Boolean) value).booleanValue() ? 1D : 0D;
+      return Double.parseDouble(toText(value).trim());
+   }
+
+   public static boolean toBoolean(Object value)
+   {
+      if (value instanceof Boolean) return ((Boolean) value).booleanValue();
+      if (value instanceof Number) return ((Number) value).doubleValue() != 0;
+      String text = toText(value).trim();
+      return "true".equalsIgnoreCase(text) || "1".equals(text);
+   }
+
+   public static java.util.Date toDate(Object value)
+   {
+      if (value instanceof java.util.Date) return (java.util.Date) value;
+      if (value instanceof java.util.Calendar) return ((java.util.Calendar) value).getTime();
+      if (value instanceof Number) return new Timestamp(((Number) value).longValue());
+      String text = toText(value).trim();
+      if (text.indexOf(' ') > 0) return Timestamp.valueOf(text);
+      return text.indexOf(':') > 0 ? (java.util.Date) java.sql.Time.valueOf(text) : java.sql.Date.valueOf(text);
+   }
+
+   public static byte[] toBinary(Object value)
+   {
+      return value instanceof byte[] ? (byte[]) value : toText(value).getBytes(Charsets.UTF8);
+   }
+
+   /**
+    * A GUID as SQL Server stores it: the first three groups little-endian, the rest as written.
+    */
+   public static byte[] toGuidBytes(Object value)
+   {
+      if (value instanceof byte[]) return (byte[]) value;
+      java.util.UUID uuid = value instanceof java.util.UUID ? (java.util.UUID) value : java.util.UUID.fromString(toText(value).trim());
+      byte[] bytes = new byte[16];
+      long high = uuid.getMostSignificantBits();
+      ByteConverter.putInt32(bytes, 0, (int) (high >>> 32));
+      ByteConverter.putInt16(bytes, 4, (int) (high >>> 16));
+      ByteConverter.putInt16(bytes, 6, (int) high);
+      for (int i = 0; i < 8; i++) bytes[8 + i] = (byte) (uuid.getLeastSignificantBits() >>> (56 - 8 * i));
+      return bytes;
+   }
+
+   /**
+    * DATE: 3 bytes, the days since 0001-01-01.
+    */
+   public static byte[] encodeDate(java.util.Date date)
+   {
+      byte[] bytes = new byte[3];
+      long days = local(date).toLocalDate().toEpochDay() - java.time.LocalDate.of(1, 1, 1).toEpochDay();
+      bytes[0] = (byte) days;
+      bytes[1] = (byte) (days >>> 8);
+      bytes[2] = (byte) (days >>> 16);
+      return bytes;
+   }
+
+   /**
+    * TIME(scale): 5 bytes, the time of day in units of 10^-scale seconds; TIME(0..2) uses the first
+    * 3 and TIME(3..4) the first 4.
+    */
+   public static byte[] encodeTime(java.util.Date date, short scale)
+   {
+      java.time.LocalTime time = local(date).toLocalTime();
+      long ticks = time.toSecondOfDay() * (long) Math.pow(10, scale) + time.getNano() / (long) Math.pow(10, 9 - scale);
+      byte[] bytes = new byte[5];
+      for (int i = 0; i < 5; i++) bytes[i] = (byte) (ticks >>> (8 * i));
+      return bytes;
+   }
+
+   /**
+    * DATETIME: the days since 1900-01-01, then the time of day in 1/300 seconds.
+    */
+   public static byte[] encodeDateTime(java.util.Date date)
+   {
+      java.time.LocalDateTime local = local(date);
+      byte[] bytes = new byte[8];
+      ByteConverter.putInt32(bytes, 0, (int) (local.toLocalDate().toEpochDay() - BASE_1900));
+      ByteConverter.putInt32(bytes, 4, (int) ((local.toLocalTime().toNanoOfDay() / 1000000L * 3 + 5) / 10));
+      return bytes;
+   }
+
+   /**
+    * SMALLDATETIME: the days since 1900-01-01 and the minutes of the day, unsigned.
+    */
+   public static byte[] encodeSmallDateTime(java.util.Date date)
+   {
+      java.time.LocalDateTime local = local(date);
+      byte[] bytes = new byte[4];
+      ByteConverter.putInt16(bytes, 0, (int) (local.toLocalDate().toEpochDay() - BASE_1900));
+      ByteConverter.putInt16(bytes, 2, local.getHour() * 60 + local.getMinute());
+      return bytes;
+   }
+
+   public static boolean isOutOfDateRange(java.util.Date date)
+   {
+      return outside(date, java.time.LocalDate.of(1, 1, 1), java.time.LocalDate.of(9999, 12, 31));
+   }
+
+   public static boolean isOutOfDateTimeRange(java.util.Date date)
+   {
+      return outside(date, java.time.LocalDate.of(1753, 1, 1), java.time.LocalDate.of(9999, 12, 31));
+   }
+
+   public static boolean isOutOfSmallDateTimeRange(java.util.Date date)
+   {
+      return outside(date, java.time.LocalDate.of(1900, 1, 1), java.time.LocalDate.of(2079, 6, 6));
+   }
+
+   private static final long BASE_1900 = java.time.LocalDate.of(1900, 1, 1).toEpochDay();
+
+   private static boolean outside(java.util.Date date, java.time.LocalDate first, java.time.LocalDate last)
+   {
+      java.time.LocalDate day = local(date).toLocalDate();
+      return day.isBefore(first) || day.isAfter(last);
+   }
+
+   private static java.time.LocalDateTime local(java.util.Date date)
+   {
+      return (date instanceof Timestamp ? (Timestamp) date : new Timestamp(date.getTime())).toLocalDateTime();
+   }
 }

@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * The codec's name for the {@link PacketWriter} byte buffer.
+ */
+public class ByteArrayBuilder extends PacketWriter
+{
+}

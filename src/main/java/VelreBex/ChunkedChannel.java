@@ -1,0 +1,33 @@
+package VelreBex;
+
+/**
+ * The sending side of a TDS session: it sends messages as TDS packets, through the TLS layer while one
+ * is set, and hands back a reader of the server's reply.
+ */
+abstract class ChunkedChannel
+{
+    public ConnectionLogger logger;
+    public String logPrefix;
+    public SessionInfo sessionInfo;
+    public CertificateValidator certValidator = CertificateValidators.DEFAULT;
+
+    /**
+     * Sends a message of the given packet type and returns the reader of the reply.
+     */
+    abstract ChunkReader send(byte[] message, short packetType) throws Exception;
+
+    /**
+     * Sends TLS handshake bytes in a message of the given packet type and returns the bytes of the reply.
+     */
+    abstract byte[] exchangeHandshake(byte[] payload, short packetType) throws Exception;
+
+    /**
+     * Writes bytes to the socket as they are (TLS records once the handshake is done).
+     */
+    abstract void processData(byte[] data, int offset, int length) throws Exception;
+
+    /**
+     * Encrypts what is sent with this TLS layer from now on; null sends plain packets again.
+     */
+    abstract void setTlsChannel(TlsChannel tlsChannel);
+}

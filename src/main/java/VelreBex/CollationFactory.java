@@ -1,0 +1,12 @@
+package VelreBex;
+
+/**
+ * Makes the collation of a value read from the server.
+ */
+public class CollationFactory
+{
+  public static Collation fromValue(long value)
+  {
+    return new Collation(null, value);
+  }
+}

@@ -1,0 +1,9 @@
+package VelreBex;
+
+/**
+ * One table of a TABNAME token: the parts of its name.
+ */
+public class ColumnNames
+{
+  public String[] names;
+}

@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * The string helpers of {@link StringUtil}, under the name that the socket files use.
+ */
+class ErrorFormatter extends StringUtil
+{
+}

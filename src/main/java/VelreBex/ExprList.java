@@ -1,0 +1,18 @@
+package VelreBex;
+
+import java.util.ArrayList;
+
+/**
+ * The list that statements, expressions and parameters are kept in.
+ */
+public class ExprList<T> extends ArrayList<T>
+{
+    public ExprList()
+    {
+    }
+
+    public ExprList(int capacity)
+    {
+        super(capacity);
+    }
+}

@@ -1,0 +1,27 @@
+package VelreBex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads lists of names and settings out of connection properties.
+ */
+final class IndexNameUtil
+{
+    /**
+     * The Name=Value settings listed in the Other property, one per line or separated by ';'.
+     */
+    static List<String> getNames(PropertyContext context)
+    {
+        List<String> names = new ArrayList<String>();
+        String other = context.getProperty("Other");
+        if (StringUtil.hasText(other))
+        {
+            for (String item : other.split("[;\\r\\n]+"))
+            {
+                if (item.indexOf('=') > 0) names.add(item.trim());
+            }
+        }
+        return names;
+    }
+}

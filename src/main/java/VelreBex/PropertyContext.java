@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * A connection whose Other property may carry settings for the socket component.
+ */
+interface PropertyContext extends ConnectionContext
+{
+}

@@ -1,0 +1,7 @@
+package VelreBex;
+
+/**
+ * A security layer of a connection.
+ */
+public interface SecurityFeature {
+}

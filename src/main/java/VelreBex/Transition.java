@@ -1,0 +1,9 @@
+package VelreBex;
+
+/**
+ * A request to the server; executing it sends it and returns the reader of the reply.
+ */
+interface Transition
+{
+    TokenStreamParser2 execute() throws Exception;
+}

@@ -1,0 +1,30 @@
+package VelreBex;
+
+import java.math.BigDecimal;
+
+/**
+ * Converts a column value to the Java type a getter asks for; the second argument picks the type.
+ */
+interface TypeConverter
+{
+  Object convert(Object value, long type) throws Exception;
+
+  Object convert(Object value, boolean type) throws Exception;
+
+  Object convert(Object value, byte type) throws Exception;
+
+  Object convert(Object value, short type) throws Exception;
+
+  Object convert(Object value, int type) throws Exception;
+
+  Object convert(Object value, BigDecimal type) throws Exception;
+
+  Object convert(Object value, float type) throws Exception;
+
+  Object convert(Object value, double type) throws Exception;
+
+  /**
+   * The value as the given java.sql.Types type, with the column's length.
+   */
+  Object convert(Object value, int sqlType, int length, Object format) throws Exception;
+}

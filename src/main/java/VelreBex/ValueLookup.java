@@ -1,0 +1,11 @@
+package VelreBex;
+
+/**
+ * Named string values, read by name.
+ */
+public interface ValueLookup
+{
+    String getValueFor(String name);
+
+    String[] getValueNames();
+}

@@ -1,0 +1,176 @@
+package VelreBex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.UUID;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import org.junit.Test;
+
+/**
+ * The slips of the TDS codec, each read from bytes laid out as the server sends them.
+ */
+public class TdsCodecSlipsTest
+{
+  private static final long TDS74 = 67108980L;
+
+  // one EOM packet around the payload
+  private static ChunkReader reader(int... payload) throws Exception
+  {
+    byte[] packet = new byte[8 + payload.length];
+    packet[0] = 4;
+    packet[1] = 1;
+    packet[2] = (byte) (packet.length >> 8);
+    packet[3] = (byte) packet.length;
+    for (int i = 0; i < payload.length; i++) packet[8 + i] = (byte) payload[i];
+    ChunkSettings packets = new ChunkSettings(4096, 1, 16, null);
+    packets.dispatch(packet, 0, packet.length);
+    return new ChunkReader(packets);
+  }
+
+  private static ValueSlot slot(int typeId, long maxLength)
+  {
+    SqlDataType type = new SqlDataType();
+    type.typeId = typeId;
+    type.maxLength = maxLength;
+    return new ValueSlot(0, 0, type, null, "c");
+  }
+
+  private static int days(LocalDate date)
+  {
+    return (int) (date.toEpochDay() - LocalDate.of(1, 1, 1).toEpochDay());
+  }
+
+  @Test
+  public void doneRowCountIsEightBytes() throws Exception
+  {
+    List<Element> tokens = new ArrayList<Element>();
+    TdsCodec.parseTokens(reader(0xFD, 0x10, 0, 0xC1, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0xFD, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0), tokens, TDS74);
+    assertEquals(2, tokens.size());
+    assertEquals(5L, ((DoneToken) tokens.get(0)).rowCount);
+  }
+
+  @Test
+  public void dateTimeOffsetWithNegativeOffsetIsUtc() throws Exception
+  {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+    try
+    {
+      int d = days(LocalDate.of(2020, 1, 2));
+      byte[] value = { (byte) 0x25, (byte) 0x2B, 0, (byte) d, (byte) (d >> 8), (byte) (d >> 16) }; // 03:04:05 UTC, scale 0
+      Timestamp t = reader(0).decodeDateTime2(value, 0, (short) 0, -300);
+      assertEquals(LocalDateTime.of(2020, 1, 2, 3, 4, 5).toInstant(ZoneOffset.UTC).toEpochMilli(), t.getTime());
+    }
+    finally
+    {
+      TimeZone.setDefault(zone);
+    }
+  }
+
+  @Test
+  public void smallDateTimeDaysAreUnsigned() throws Exception
+  {
+    Timestamp t = reader(0).decodeSmallDateTime(new byte[] { 0, (byte) 0x80, 0, 0 }, 0, TDS74);
+    assertEquals(Timestamp.valueOf(LocalDate.of(1900, 1, 1).plusDays(32768).atStartOfDay()), t);
+  }
+
+  @Test
+  public void decryptedIntNIsNotSignExtended() throws Exception
+  {
+    byte[] key = new byte[32];
+    byte[] iv = new byte[16];
+    Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+    byte[] body = aes.doFinal(new byte[] { (byte) 200, 0, 0, 0 });
+    int length = 1 + 32 + 16 + body.length;
+    int[] row = new int[2 + length];
+    row[0] = length;
+    row[2] = 1;
+    for (int i = 0; i < body.length; i++) row[2 + 49 + i] = body[i] & 0xFF;
+    ValueSlot column = slot(38, 4);
+    column.encrypted = true;
+    assertEquals(Integer.valueOf(200), reader(row).readIntegerValue(column, key, TDS74));
+  }
+
+  @Test
+  public void plpOfUnknownLengthSetsItsBounds() throws Exception
+  {
+    ValueSlot column = slot(231, 0xFFFF);
+    Object[] values = new Object[1];
+    RowReader.readRow(reader(0xFE, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 4, 0, 0, 0, 'A', 0, 'B', 0, 0, 0, 0, 0), new ValueSlot[] { column }, values, TDS74);
+    assertEquals("AB", new String((byte[]) values[0], column.start, column.end - column.start, StandardCharsets.UTF_16LE));
+  }
+
+  @Test
+  public void decimalParameterTakesBigDecimal() throws Exception
+  {
+    byte[] value = TdsCodec.encodeParamValue(TDS74, 106, null, 17, (short) 10, (short) 2, new BigDecimal("-123.45"));
+    assertArrayEquals(new byte[] { 0, 0x39, 0x30, 0, 0 }, value);
+  }
+
+  @Test
+  public void typeCodeTableHoldsEveryColumn() throws Exception
+  {
+    TypeCodeTable table = new TypeCodeTable(1);
+    TypeHandler handler = new TypeHandler() {};
+    table.set(0, -99, handler);
+    assertEquals(handler, table.get(0, -99));
+  }
+
+  @Test
+  public void variantDate() throws Exception
+  {
+    int d = days(LocalDate.of(2020, 1, 2));
+    Object[] values = new Object[1];
+    RowReader.readRow(reader(5, 0, 0, 0, 0x28, 0, d & 0xFF, (d >> 8) & 0xFF, d >> 16), new ValueSlot[] { slot(98, 8009) }, values, TDS74);
+    assertEquals(java.sql.Date.valueOf("2020-01-02"), values[0]);
+  }
+
+  @Test
+  public void variantDateTimeOffsetUsesItsOwnScale() throws Exception
+  {
+    int d = days(LocalDate.of(2020, 1, 2));
+    long ticks = 11045L * 10000000L; // 03:04:05 at scale 7
+    Object[] values = new Object[1];
+    RowReader.readRow(reader(13, 0, 0, 0, 0x2B, 1, 7, (int) (ticks & 0xFF), (int) (ticks >> 8 & 0xFF), (int) (ticks >> 16 & 0xFF), (int) (ticks >> 24 & 0xFF), (int) (ticks >> 32 & 0xFF), d & 0xFF, (d >> 8) & 0xFF, d >> 16, 0, 0),
+        new ValueSlot[] { slot(98, 8009) }, values, TDS74);
+    assertEquals(LocalDateTime.of(2020, 1, 2, 3, 4, 5).toInstant(ZoneOffset.UTC).toEpochMilli(), ((Timestamp) values[0]).getTime());
+  }
+
+  @Test
+  public void nullVariantEndsAtItsLength() throws Exception
+  {
+    Object[] values = new Object[2];
+    RowReader.readRow(reader(0, 0, 0, 0, 4, 7, 0, 0, 0), new ValueSlot[] { slot(98, 8009), slot(38, 4) }, values, TDS74);
+    assertNull(values[0]);
+    assertEquals(7, values[1]);
+
+    ChunkReader in = reader(1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0x62, 0x49, 0x1F, 0, 0, 0, 0, 0, 0, 0xFD);
+    assertNull(((ReturnValueToken) TdsCodec.readRowColumn(in, TDS74)).value);
+    assertEquals(0xFD, in.readByte());
+  }
+
+  @Test
+  public void variantGuidInReturnValue() throws Exception
+  {
+    int[] data = new int[37];
+    int[] head = { 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0x62, 0x49, 0x1F, 0, 0, 18, 0, 0, 0, 0x24, 0 };
+    System.arraycopy(head, 0, data, 0, head.length);
+    for (int i = 0; i < 16; i++) data[head.length + i] = i + 1;
+    ReturnValueToken token = (ReturnValueToken) TdsCodec.readRowColumn(reader(data), TDS74);
+    assertEquals(UUID.fromString("04030201-0605-0807-090a-0b0c0d0e0f10"), token.value);
+  }
+}
