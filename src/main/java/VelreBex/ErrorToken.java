@@ -15,7 +15,15 @@ public class ErrorToken extends Element
 
   public ErrorToken(int number, byte state, byte severity, String message, String serverName, String procedureName, int lineNumber)
   {
-    super(170);
+    this(170, number, state, severity, message, serverName, procedureName, lineNumber);
+  }
+
+  /**
+   * A message token of the given type with the ERROR token's layout (INFO shares it).
+   */
+  protected ErrorToken(int type, int number, byte state, byte severity, String message, String serverName, String procedureName, int lineNumber)
+  {
+    super(type);
     this.number = number;
     this.state = state;
     this.severity = severity;

@@ -62,51 +62,43 @@ public class TdsSessionTest
     return new RawBatchEntry(connection.getTdsContext(), connection.getMetaData(), sql).execute();
   }
 
-  private static void assertSessionWorks(TdsConnection connection) throws Exception
+  private static void assertSessionWorks(boolean encrypt) throws Exception
   {
-    TokenStreamParser2 create = run(connection, "create table t (id int, name nvarchar(20))");
-    create.close();
-    TokenStreamParser2 insert = run(connection, "insert into t values (1, N'one'), (2, N'two')");
-    insert.close();
-    assertEquals(2, insert.getRowCount());
+    TdsConnection connection = open("secret", encrypt);
+    try
+    {
+      TokenStreamParser2 create = run(connection, "create table t (id int, name nvarchar(20))");
+      create.close();
+      TokenStreamParser2 insert = run(connection, "insert into t values (1, N'one'), (2, N'two')");
+      insert.close();
+      assertEquals(2, insert.getRowCount());
 
-    TokenStreamParser2 select = run(connection, "select id, name from t order by id");
-    assertTrue(select.readNext());
-    assertEquals(1, select.getValue(0));
-    assertEquals("one", select.getValue(1));
-    assertTrue(select.readNext());
-    assertEquals("two", select.getValue("name"));
-    assertTrue(!select.readNext());
-    select.close();
-    run(connection, "drop table t").close();
+      TokenStreamParser2 select = run(connection, "select id, name from t order by id");
+      assertTrue(select.readNext());
+      assertEquals(1, select.getValue(0));
+      assertEquals("one", select.getValue(1));
+      assertTrue(select.readNext());
+      assertEquals("two", select.getValue("name"));
+      assertTrue(!select.readNext());
+      select.close();
+      run(connection, "drop table t").close();
+    }
+    finally
+    {
+      connection.disconnect();
+    }
   }
 
   @Test
   public void loginWithTlsForTheLoginOnly() throws Exception
   {
-    TdsConnection connection = open("secret", false);
-    try
-    {
-      assertSessionWorks(connection);
-    }
-    finally
-    {
-      connection.disconnect();
-    }
+    assertSessionWorks(false);
   }
 
   @Test
   public void loginWithTlsForTheWholeSession() throws Exception
   {
-    TdsConnection connection = open("secret", true);
-    try
-    {
-      assertSessionWorks(connection);
-    }
-    finally
-    {
-      connection.disconnect();
-    }
+    assertSessionWorks(true);
   }
 
   @Test
