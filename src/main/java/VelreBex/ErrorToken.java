@@ -15,15 +15,7 @@ public class ErrorToken extends Element
 
   public ErrorToken(int number, byte state, byte severity, String message, String serverName, String procedureName, int lineNumber)
   {
-    this(170, number, state, severity, message, serverName, procedureName, lineNumber);
-  }
-
-  /**
-   * A message token of the given type with the ERROR token's layout (INFO shares it).
-   */
-  protected ErrorToken(int type, int number, byte state, byte severity, String message, String serverName, String procedureName, int lineNumber)
-  {
-    super(type);
+    super(170);
     this.number = number;
     this.state = state;
     this.severity = severity;
