@@ -117,7 +117,7 @@ public abstract class AbstractConnection {
     }
 
     public String getClientInfo(String name) throws SQLException {
-        return this.clientInfo.getProperty(name);
+        return this.clientInfo.getProperty(StringUtil.normalize(name));
     }
 
     public int getHoldability() throws SQLException {
@@ -448,6 +448,7 @@ public abstract class AbstractConnection {
                     }
                     try {
                         ConnectionPoolManager.getInstance().release(dataConnection);
+                        dataConnection = null;
                     } catch (Exception e) {
                         throw SqlExceptions.newSqlException(e.getMessage());
                     }

@@ -4,13 +4,13 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-final class AzureSynapseConnection implements DataConnection, BatchExecutor, ConnectionContext {
+final class AzureSynapseConnection implements DataConnection, BatchExecutor, PropertyTarget {
    private final SqlFormatter sqlFormatter;
    private SqlConnection settings;
    private BatchExecutor delegate;
    private StatementFactory statementFactory;
    private ReaderFactory connectionFactory;
-   private ConnectionContext parent;
+   private MetadataConnection parent;
    private Task sessionHelper;
    protected ConnectionHandle activeConnection;
    private ConnectionSettings2 propertyCache;
@@ -38,7 +38,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Con
           scope.run(managedResource, props);
       }
    }
-   public AzureSynapseConnection(ConnectionSource factory, ConnectionContext parent, SqlFormatter sqlFormatter) {
+   public AzureSynapseConnection(ConnectionSource factory, MetadataConnection parent, SqlFormatter sqlFormatter) {
       this.settings = (SqlConnection)factory.getConnection();
       this.sqlFormatter = sqlFormatter;
       this.parent = parent;
@@ -61,7 +61,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Con
 
    @Override
    public void disconnect() throws Exception {
-      this.getActiveConnection().disconnect();
+      this.getActiveConnection().rollback();
    }
 
    @Override
@@ -192,7 +192,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Con
    private Cursor executeTableRef(ColumnRef tableRef, ConnectionHandle activeConnection, ParameterList parameters) throws Exception {
       PrivilegeInfo[] columnInfos = this.settings.getProcedureParameters(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName());
       RowStreamReader reader = (RowStreamReader)new ProcedureCallEntry(activeConnection.getSession(), tableRef.getFullName(), QueryHelper.buildColumnInfos(parameters, columnInfos, activeConnection.getSettings()), activeConnection.getOptions()).execute();
-      QueryHelper.sendMessages(activeConnection.getSession().logger, activeConnection.getSession().context, 170, reader.getTokens(), 3);
+      QueryHelper.sendMessages(activeConnection.getSession().logger, activeConnection.getSession().logPrefix, 170, reader.getTokens(), 3);
       QueryHelper.checkErrorTokens(170, reader.getTokens());
       OutputParameterList privs = new OutputParameterList();
 
@@ -253,7 +253,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Con
       if(activeConnection.getSettings().enableAlwaysEncrypted && activeConnection.getSettings().loginTimeout != -1 && statementOptions.getBatchItem().getKind() != StatementKind.SELECT)
       {
           EncryptedParameterBuilder paramEntry = new EncryptedParameterBuilder(batchItem.getTable(), parameters, KeyStoreOptions.of(activeConnection.getSettings().maxBytes), activeConnection.getSettings().maxMemoryBytes);
-          RpcRequestEntry paramEntry2 = new RpcRequestEntry(activeConnection.getSession(), "sp_describe_parameter_encryption", paramEntry.describeParameters(), activeConnection.getOptions());
+          RpcRequestEntry paramEntry2 = new RpcRequestEntry(activeConnection.getSession(), "sp_describe_parameter_encryption", paramEntry.buildPlaceholders(), activeConnection.getOptions());
           TypeResolver typeResolver = null;
           if (this.settings != null)
               typeResolver = this.settings.getTypeResolver();
@@ -282,13 +282,13 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Con
       if(statementHandle instanceof SynapseStatement)
          ((SynapseStatement)statementHandle).setResultParser(parser);
 
-      QueryHelper.sendMessages(activeConnection.getSession().logger, activeConnection.getSession().context, 170, parser.getTokens(), 3);
+      QueryHelper.sendMessages(activeConnection.getSession().logger, activeConnection.getSession().logPrefix, 170, parser.getTokens(), 3);
       QueryHelper.checkErrorTokens(170, parser.getTokens());
       if (statementOptions.getBatchItem().getKind() == StatementKind.INSERT) {
          parser.close();
          TableColumn[] columnInfos = new TableColumn[0];
          ArrayList outRows = new ArrayList<>();
-         int recordCount = 1;
+         int recordCount = (int)parser.getRowCount();
          if (batchItem.getTable() != null) {
             if (batchItem.getInsert().getSourceQuery() == null) {
                ColumnRef tableRef = batchItem.getTable().getReference();
@@ -435,7 +435,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Con
       
       this.addManagedIdentityResource();
       this.activeConnection = this.createConnection(this.settings.getName());
-      if (TextUtil.isNullOrEmpty(this.activeConnection.getSettings().database)) {
+      if (!TextUtil.isNullOrEmpty(this.activeConnection.getSettings().database)) {
          this.settings.setProperty("Database", this.activeConnection.getSettings().database);
       }
 
@@ -452,7 +452,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Con
    }
 
    @Override
-   public ConnectionContext unwrap() throws Exception {
+   public MetadataConnection unwrap() throws Exception {
       return this.parent;
    }
 

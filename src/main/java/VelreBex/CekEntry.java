@@ -1,33 +1,12 @@
 package VelreBex;
 
 /**
- * A column encryption key: where its column master key is, and the three keys derived from it
- * for AEAD_AES_256_CBC_HMAC_SHA256 (null when it could not be decrypted).
+ * The codec's name for {@link ColumnEncryptionKeyEntry}.
  */
-public class CekEntry
+public class CekEntry extends ColumnEncryptionKeyEntry
 {
-  public final int databaseId;
-  public final int keyId;
-  public final int keyVersion;
-  public final byte[] metadataVersion;
-  public final String keyStoreName;
-  public final String keyPath;
-  public final String algorithm;
-  public final byte[] encryptionKey;
-  public final byte[] macKey;
-  public final byte[] ivKey;
-
   public CekEntry(int databaseId, int keyId, int keyVersion, byte[] metadataVersion, String keyStoreName, String keyPath, String algorithm, byte[] encryptionKey, byte[] macKey, byte[] ivKey)
   {
-    this.databaseId = databaseId;
-    this.keyId = keyId;
-    this.keyVersion = keyVersion;
-    this.metadataVersion = metadataVersion;
-    this.keyStoreName = keyStoreName;
-    this.keyPath = keyPath;
-    this.algorithm = algorithm;
-    this.encryptionKey = encryptionKey;
-    this.macKey = macKey;
-    this.ivKey = ivKey;
+    super(databaseId, keyId, keyVersion, metadataVersion, keyStoreName, keyPath, algorithm, encryptionKey, macKey, ivKey);
   }
 }

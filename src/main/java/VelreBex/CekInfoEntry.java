@@ -6,9 +6,9 @@ package VelreBex;
 public class CekInfoEntry
 {
   public final String name;
-  public final CekEntry key;
+  public final ColumnEncryptionKeyEntry key;
 
-  public CekInfoEntry(String name, CekEntry key)
+  public CekInfoEntry(String name, ColumnEncryptionKeyEntry key)
   {
     this.name = name;
     this.key = key;

@@ -16,6 +16,11 @@ abstract class ChunkedChannel
      */
     abstract ChunkReader send(byte[] message, short packetType) throws Exception;
 
+    ChunkReader sendMessage(byte[] message, short packetType) throws Exception
+    {
+        return send(message, packetType);
+    }
+
     /**
      * Sends TLS handshake bytes in a message of the given packet type and returns the bytes of the reply.
      */
@@ -30,4 +35,12 @@ abstract class ChunkedChannel
      * Encrypts what is sent with this TLS layer from now on; null sends plain packets again.
      */
     abstract void setTlsChannel(TlsChannel tlsChannel);
+
+    /**
+     * Describes the data types of the columns that the session's metadata queries read.
+     */
+    TypeInfoProvider getTypeInfoProvider()
+    {
+        return new TypeInfoProvider();
+    }
 }

@@ -23,9 +23,9 @@ public class Collation
     return value;
   }
 
-  public int getSortId()
+  public byte getSortId()
   {
-    return (int) (value & 0xFF);
+    return (byte) value;
   }
 
   public int getLcid()
@@ -40,7 +40,7 @@ public class Collation
   {
     if (charset == null)
     {
-      Charset found = Charsets.charsetFor(getSortId(), getLcid());
+      Charset found = Charsets.charsetFor(getSortId() & 0xFF, getLcid());
       charset = found == null ? Charsets.DEFAULT : found;
     }
     return charset;

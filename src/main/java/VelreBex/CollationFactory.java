@@ -9,4 +9,9 @@ public class CollationFactory
   {
     return new Collation(null, value);
   }
+
+  public static Collation create(long value)
+  {
+    return fromValue(value);
+  }
 }

@@ -1,13 +1,18 @@
 package VelreBex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 class ColumnList extends Record {
-    private List<ColumnMetadata> metaList;
+    private List<ColumnInfo> metaList;
 
     public ColumnList() {
-        metaList = new ArrayList<ColumnMetadata>();
+        metaList = new ArrayList<ColumnInfo>();
+    }
+
+    public ColumnList(ColumnInfo[] columns) {
+        metaList = new ArrayList<ColumnInfo>(Arrays.asList(columns));
     }
 
     public void clear() {
@@ -18,15 +23,19 @@ class ColumnList extends Record {
         return metaList.size();
     }
 
-    public void add(ColumnMetadata mtd) {
+    public void add(ColumnInfo mtd) {
         metaList.add(mtd);
     }
 
-    public ColumnMetadata get(int idx) {
+    public ColumnInfo get(int idx) {
         return metaList.get(idx);
     }
 
-    public void set(ColumnMetadata metadata, int i) {
+    public void set(ColumnInfo metadata, int i) {
         metaList.set(i, metadata);
+    }
+
+    public ColumnInfo[] toArray() {
+        return metaList.toArray(new ColumnInfo[0]);
     }
 }

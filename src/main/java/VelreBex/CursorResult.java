@@ -2,7 +2,7 @@ package VelreBex;
 
 import java.util.ArrayList;
 
-final class CursorResult extends ValueConverter implements QueryResult, OutputResult, RowResult
+class CursorResult extends ValueConverter implements QueryResult, OutputResult, RowResult
 {
     private final RowStreamReader reader;
     private final PrivilegeInfo[] privileges;
@@ -46,7 +46,7 @@ final class CursorResult extends ValueConverter implements QueryResult, OutputRe
         // skip the remaining results before reading the tokens
         while (this.reader.fetchRow()) {}
         final ArrayList list = new ArrayList();
-        QueryHelper.filterTokensByType(172, this.reader.getTokens(), list);
+        EnvChangeProcessor.filterTokensByType(172, this.reader.getTokens(), list);
         for (final Token token : (ArrayList<Token>)list) {
             final ParameterToken parameter = (ParameterToken)token;
             if (!StringUtil.isNullOrEmpty(s) && s.charAt(0) != '@') {
@@ -63,9 +63,9 @@ final class CursorResult extends ValueConverter implements QueryResult, OutputRe
     public Object getReturnValue(final int n) throws Exception {
         while (this.reader.fetchRow()) {}
         final ArrayList list = new ArrayList();
-        QueryHelper.filterTokensByType(121, this.reader.getTokens(), list);
+        EnvChangeProcessor.filterTokensByType(121, this.reader.getTokens(), list);
         if (list.size() > 0) {
-            return ((ReturnValueToken)list.get(0)).value;
+            return ((ReturnStatusToken)list.get(0)).value;
         }
         return null;
     }

@@ -31,6 +31,6 @@ public class DateValue
   {
     if (kind == 1) return new SimpleDateFormat("yyyy-MM-dd").format(date);
     if (kind == 2) return new SimpleDateFormat("HH:mm:ss").format(date);
-    return new java.sql.Timestamp(date.getTime()).toString();
+    return (date instanceof java.sql.Timestamp ? date : new java.sql.Timestamp(date.getTime())).toString();
   }
 }

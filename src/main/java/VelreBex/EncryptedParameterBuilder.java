@@ -32,13 +32,13 @@ final class EncryptedParameterBuilder {
         return placeholders;
     }
 
-    public List<RpcParameter> buildParameters(List<EncryptionKeyEntry> cekEntries) throws Exception {
+    public List<RpcParameter> buildParameters(List<? extends EncryptionKeyEntry> cekEntries) throws Exception {
         List<RpcParameter> placeholders = buildPlaceholders();
         encryptParameters(placeholders, cekEntries);
         return placeholders;
     }
 
-    private void encryptParameters(List<RpcParameter> output, List<EncryptionKeyEntry> cekEntries) throws Exception {
+    private void encryptParameters(List<RpcParameter> output, List<? extends EncryptionKeyEntry> cekEntries) throws Exception {
         HmacCalculator keyCipher = new HmacCalculator();
         for (int i = 0; i < parameters.size(); i++) {
             Parameter parameter = parameters.get(i);
@@ -49,7 +49,7 @@ final class EncryptedParameterBuilder {
             sqlType.precision = (short) precisionScale[0];
             sqlType.scale = (short) precisionScale[1];
             byte[] paramValue = EncryptionSupport.encodeParamValue(sessionKey, sqlType.typeId, sqlType.collation,
-                    (int) sqlType.length, sqlType.precision, sqlType.scale, parameter.getValue());
+                    (int) sqlType.maxLength, sqlType.precision, sqlType.scale, parameter.getValue());
 
             if (cekEntry != null && cekEntry.key != null) {
                 byte[] encryptedValue = keyCipher.compute(cekEntry.key.ivKey, paramValue);
@@ -101,7 +101,7 @@ final class EncryptedParameterBuilder {
         switch (typeId) {
             case 0x24:
             case 0x26:
-                valueLength = (int) sqlType.length;
+                valueLength = (int) sqlType.maxLength;
                 length++;
                 break;
             case 0x68:
@@ -128,7 +128,7 @@ final class EncryptedParameterBuilder {
                 typeId = 0x6f;
                 TemporalValue datetimeValue = (TemporalValue) parameter.getValue();
                 if (datetimeValue.getKind() == 0) {
-                    valueLength = (int) sqlType.length;
+                    valueLength = (int) sqlType.maxLength;
                     length++;
                 } else if (datetimeValue.getKind() == 1) {
                     // no extra type bytes

@@ -24,4 +24,12 @@ final class IndexNameUtil
         }
         return names;
     }
+
+    /**
+     * The columns of a table, read through the connection's chain of data connections.
+     */
+    static ColumnList getColumns(ConnectionContext context, String catalog, String schema, String table) throws Exception
+    {
+        return new ColumnList(((SqlConnection)context).getHandlerChain().getColumns(catalog, schema, table, (String)null));
+    }
 }

@@ -9,11 +9,14 @@ abstract class MetadataProvider2
   {
     this.connection = connection;
     this.factory = factory;
+    this.channel = factory;
     this.options = options;
     this.context = connection.getContext();
   }
   
   protected final ChunkedChannel factory;
+  // the session's channel under the name SynapseDatabaseMetaData reads it by
+  protected final ChunkedChannel channel;
   protected final ExecutionContext context;
   protected final SqlConnection connection;
   protected final ConnectionSettings options;
@@ -92,6 +95,8 @@ abstract class MetadataProvider2
     }
     return false;
   }
+  
+  static final SqlHelpers sqlHelpers = new SqlHelpers();
   
   static class SqlHelpers
   {
@@ -242,6 +247,11 @@ abstract class MetadataProvider2
         bld.append("\"").append(columnName).append("\"");
       }
       return bld.toString();
+    }
+    
+    public static String qualifiedName(String database, String schema, String tableName, String columnName)
+    {
+      return quoteQualifiedName(database, schema, tableName, columnName);
     }
   }
 }

@@ -36,11 +36,29 @@ public class Parameter implements Cloneable
 
     public void setValue(Object value) { this.value = value; }
 
-    public String getStringValue() { return this.value == null ? null : this.value.toString(); }
+    /**
+     * The value as text: bytes as hex digits, a java.util.Date as yyyy-MM-dd HH:mm:ss.SSS, others by toString
+     * (java.sql dates, times and timestamps give their JDBC escape forms).
+     */
+    public String getStringValue()
+    {
+        if (this.value instanceof byte[])
+        {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : (byte[]) this.value) hex.append(String.format("%02X", b & 0xFF));
+            return hex.toString();
+        }
+        if (this.value != null && this.value.getClass() == java.util.Date.class)
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format((java.util.Date) this.value);
+        return this.value == null ? null : this.value.toString();
+    }
 
     @Override
     public Object clone()
     {
         return new Parameter(this.name, this.type, this.value);
     }
+
+    // The value's text, which the Always Encrypted path sizes and reads precision and scale from.
+    public String getTypeSpec() { return getStringValue(); }
 }

@@ -98,7 +98,7 @@ final class QueryHelper {
                 colMetaDatum = colMetaData[i];
             if (colMetaDatum != null) {
                 col.typeInfo = TypeInfo.create(colMetaDatum.getDataType(), settings.charset, colMetaDatum.getLength(), (byte) colMetaDatum.getPrecision(), (byte) colMetaDatum.getScale(), colMetaDatum.getTypeName());
-                col.typeInfo.collation = Collation.parse(settings.collationName);
+                col.typeInfo.collation = CollationFactory.fromValue(settings.maxBytes); // the session keeps its collation value in maxBytes (ENVCHANGE 7)
                 col.name = colMetaDatum.getName();
                 col.value = param.getValue();
                 col.flags = 0;
@@ -109,6 +109,50 @@ final class QueryHelper {
             }
         }
         return colList;
+    }
+
+    // The connection's name for executeStatement(dialect, item, parameters); the connection holds its dialect as a SqlFormatter.
+    static String buildSql(SqlFormatter dialect, BatchItem batchItem, ParameterList parameters) throws Exception {
+        return executeStatement((SqlDialect) dialect, batchItem, parameters);
+    }
+
+    static Object[] executeStatement(BatchItem batchItem, ParameterList parameters, ColumnInfo[] batchColumns) throws Exception {
+        return executeWithParameters(batchItem, parameters, batchColumns);
+    }
+
+    static Object[] selectIdentity(ChunkedChannel source, ConnectionSettings settings) throws Exception {
+        return executeScopeIdentity(source, settings);
+    }
+
+    // The query's text with each @name that a parameter is named by replaced by that parameter's literal (NULL when null).
+    static String substitute(BatchItem query, ParameterList parameters) throws Exception {
+        String sql = query.getSql();
+        SqlParameterResolver resolver = new SqlParameterResolver();
+        SqlTokenizer tokenizer = new SqlTokenizer(sql);
+        StringBuilder sb = new StringBuilder();
+        int done = 0;
+        while (!tokenizer.isEnd()) {
+            SqlToken t = tokenizer.next();
+            if (t.type != TokenType.Parameter || !t.text.startsWith("@") || t.text.startsWith("@@"))
+                continue;
+            for (Parameter p : parameters) {
+                if (StringUtil.equalsIgnoreCase(p.getName(), t.text)) {
+                    sb.append(sql, done, t.start).append(resolver.formatValue(p));
+                    done = t.end;
+                    break;
+                }
+            }
+        }
+        return sb.append(sql.substring(done)).toString();
+    }
+
+    static void filterTokensByType(int typeId, List<? extends Element> tokens, List<Element> matches) {
+        if (tokens == null)
+            return;
+        for (Element token : tokens) {
+            if (token.tokenType == typeId)
+                matches.add(token);
+        }
     }
 
     static void sendMessages(MessageSink mapper, String source, int mapping, List<? extends Element> messages, int transactionCount) {

@@ -3,33 +3,32 @@ package VelreBex;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A SQL batch request (packet type 1): ALL_HEADERS with the session's transaction descriptor, then the
- * SQL text in UTF-16LE.
+ * A SQL batch request (packet type 1): ALL_HEADERS, then the SQL text in UTF-16LE.
  */
-class RawBatchEntry implements Transition
+class RawBatchEntry extends TdsRequest
 {
-    private final ChunkedChannel channel;
-    private final ConnectionSettings settings;
-    private final String sql;
+    private String sql;
 
     RawBatchEntry(ChunkedChannel channel, ConnectionSettings settings, String sql)
     {
-        this.channel = channel;
-        this.settings = settings;
+        super(channel, settings);
         this.sql = sql;
+    }
+
+    /**
+     * Adds a statement to the batch, after a ';' when asked.
+     */
+    void append(String statement, boolean separate)
+    {
+        sql = separate && sql.length() > 0 ? sql + ";" + statement : sql + statement;
     }
 
     @Override
     public TokenStreamParser2 execute() throws Exception
     {
-        byte[] text = sql.getBytes(StandardCharsets.UTF_16LE);
         PacketWriter message = new PacketWriter();
-        message.writeInt32(22);
-        message.writeInt32(18);
-        message.writeUInt16(2);
-        message.writeInt64(settings.getHandle());
-        message.writeInt32(1);
-        message.writeBytes(text);
+        writeHeaders(headers, message);
+        message.writeBytes(sql.getBytes(StandardCharsets.UTF_16LE));
         return new RowStreamReader(channel.send(message.toByteArray(), (short) 1), settings);
     }
 }

@@ -26,7 +26,7 @@ class RetryingStatement implements ConnectionHandle, Task
     this.context = context;
     this.listener = listener;
     this.delegate = new TdsConnection(this.options, this.session, this.state, this.sql);
-    ((TdsConnection) delegate).setErrorHandler(listener);
+    ((TdsConnection) delegate).setEventListener(listener);
     ((TdsConnection) delegate).setPipeline(new ConnectionPipeline(state, context, listener));
     ((TdsConnection) delegate).setSocketFactory(context);
     ((TdsConnection) delegate).setErrorHandler(this);
@@ -47,7 +47,7 @@ class RetryingStatement implements ConnectionHandle, Task
       state.port = redir.getPort();
       state.server = redir.getServer();
       delegate = new TdsConnection(this.options, this.session, this.state, this.sql);
-      ((TdsConnection) delegate).setErrorHandler(listener);
+      ((TdsConnection) delegate).setEventListener(listener);
       ((TdsConnection) delegate).setPipeline(new ConnectionPipeline(state, context, listener));
       ((TdsConnection) delegate).setSocketFactory(context);
       ((TdsConnection) delegate).setErrorHandler(this);

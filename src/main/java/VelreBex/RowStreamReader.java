@@ -13,6 +13,9 @@ final class RowStreamReader
   }
   
   private ReaderState state;
+
+  // CursorResult's names for the session settings, the columns, the row reader and the row count
+  final ConnectionSettings2 settings = options;
   
   public RowStreamReader(TdsDataReader input, ConnectionSettings connectionSettings) throws Exception
   {
@@ -58,6 +61,8 @@ final class RowStreamReader
           tokens.add(token);
         } else if (token.type == 172) {
           tokens.add(token);
+        } else if (token.type == 170) {
+          tokens.add(token);
         } else if (token.type == 129) {
           ColumnMetadataToken columnsToken = (ColumnMetadataToken)token;
           this.metadata = new ResultMetadata(columnsToken.columns);
@@ -90,10 +95,10 @@ final class RowStreamReader
       do
       {
         readNext();
-      } while (state != ReaderState.Done_Proc);
+      } while (state != ReaderState.Done_Proc && input.hasMore());
       do {
         readNext();
-      } while (state == ReaderState.Done_Proc);
+      } while (state == ReaderState.Done_Proc && input.hasMore());
       return state == ReaderState.Row;
     }
     if (state == ReaderState.Done_Proc)
@@ -101,12 +106,22 @@ final class RowStreamReader
       do
       {
         readNext();
-      } while (state == ReaderState.Done_Proc);
+      } while (state == ReaderState.Done_Proc && input.hasMore());
       return state == ReaderState.Row;
     }
     if (state == ReaderState.Init) {
       return false;
     }
     return false;
+  }
+
+  public ValueSlot[] getColumnMetadata() throws Exception
+  {
+    return getColumns();
+  }
+
+  public boolean readRow() throws Exception
+  {
+    return readNext();
   }
 }

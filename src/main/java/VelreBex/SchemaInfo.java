@@ -1,7 +1,5 @@
 package VelreBex;
 
-import java.util.List;
-
 /**
  * A schema of a catalog (DatabaseMetaData.getSchemas).
  */
@@ -9,12 +7,12 @@ public class SchemaInfo
 {
     public final String catalog;
     public final String schema;
-    public final List<String> properties;
+    public final String description;
 
-    public SchemaInfo(String catalog, String schema, List<String> properties)
+    public SchemaInfo(String catalog, String schema, String description)
     {
         this.catalog = catalog;
         this.schema = schema;
-        this.properties = properties;
+        this.description = description;
     }
 }

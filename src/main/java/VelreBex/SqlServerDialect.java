@@ -14,7 +14,7 @@ public class SqlServerDialect extends SqlDialect
     public SelectStatement parseStatement(SqlTokenizer parser) throws Exception
     {
         SelectStatement result = null;
-        Token token = parser.peek();
+        SqlToken token = parser.peek();
         if (token.is("SET"))
         {
             result = new SetStatement(parser, this);
@@ -23,7 +23,7 @@ public class SqlServerDialect extends SqlDialect
         {
             result = new DeclareStatement(parser, this);
         } else
-        if (token.is("execute"))
+        if (token.is("execute") || token.is("exec"))
         {
             int srcPos = parser.position();
             parser.next();
@@ -39,7 +39,7 @@ public class SqlServerDialect extends SqlDialect
     public Expression parseExpression(SqlTokenizer parser)
         throws Exception
     {
-        Token token = parser.peek();
+        SqlToken token = parser.peek();
         Expression result = null;
         if (token.type == TokenType.Parameter && token.text.startsWith("@@"))
         {
@@ -149,7 +149,7 @@ public class SqlServerDialect extends SqlDialect
         if (StringUtil.equalsIgnoreCase(column.autoIncrement, "AUTOINCREMENT") || StringUtil.equalsIgnoreCase(column.autoIncrement, "AUTO_INCREMENT"))
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(escapeIdentifier(column.name, "[", "]"));
+            sb.append("[").append(escapeIdentifier(column.name, "[", "]")).append("]"); // bracketed, as the UUID branch and formatPrimaryKey write it
             sb.append(" ").append(TypeFormatter.format(column.dataType, column.size, column.scale));
             if (!column.nullable)
                 sb.append(" NOT NULL");

@@ -214,4 +214,15 @@ public class StringUtil
     for (int i = 0; i < names.length; i++) if (names[i].equalsIgnoreCase(orDefault(value, "USER").trim())) return i;
     return 0;
   }
+
+  public static String normalize(String name) { return name == null ? null : name.trim(); }
+
+  // Whether the text is a number: digits with an optional sign, and with withFraction also a fraction and an exponent.
+  public static boolean isNumeric(String value, boolean withFraction) { return value != null && value.matches(withFraction ? "[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?" : "[+-]?\\d+"); }
+
+  public static double parseDouble(String value, double defaultValue) { try { return Double.parseDouble(value.trim()); } catch (RuntimeException e) { return defaultValue; } }
+
+  public static String format(String text, Object... args) { return ErrorFactory.format(text, args); }
+
+  public static boolean namesEqual(String a, String b) { return textEquals(a, b); }
 }

@@ -14,12 +14,16 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     private HashMap<String, ArrayList<ColumnDescription>> columnDescriptions;
     private ConnectionSettings2 properties;
     
-    public SynapseDatabaseMetaData(final PropertyBag connection, final ChunkedChannel channel, final ConnectionSettings options) {
+    public SynapseDatabaseMetaData(final SqlConnection connection, final ChunkedChannel channel, final ConnectionSettings options) {
         super(connection, channel, options);
     }
     
     public void setProperties(final ConnectionSettings2 properties) {
         this.properties = properties;
+    }
+    
+    public void setConnectionSettings(final ConnectionSettings2 properties) {
+        this.setProperties(properties);
     }
     
     private PrimaryKeyColumn[] getPrimaryKeyEntries(final String table_qualifier, final String table_owner, final String table_name) throws Exception {
@@ -607,7 +611,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         final boolean definitelyWritable = (0x8 & valueSlot.flags) > 0;
         final boolean reserved2 = false;
         boolean signed = false;
-        switch (sqlType.typeCode) {
+        switch (sqlType.typeId) {
             case 31: {
                 throw new Exception(Messages.get("NULLTYPE"));
             }
@@ -816,7 +820,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
                 break;
             }
             default: {
-                throw new Exception(Messages.get(sqlType.typeCode + ""));
+                throw new Exception(Messages.get(sqlType.typeId + ""));
             }
         }
         final List<String> list = new ArrayList<String>();

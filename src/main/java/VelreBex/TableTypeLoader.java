@@ -29,7 +29,7 @@ class TableTypeLoader extends TdsRequest {
 		this(channel, -1, schemaName, parameters, settings);
 	}
 
-	private TableTypeLoader(ChunkedChannel channel, int databaseId,
+	protected TableTypeLoader(ChunkedChannel channel, int databaseId,
 			String schemaName, List<RpcParameter> parameters, ConnectionSettings settings)
 			throws Exception {
 
@@ -126,8 +126,8 @@ class TableTypeLoader extends TdsRequest {
 					&& (p.value instanceof TableValue)) {
 
 				RpcWriter.write(packet, p.name);
-				RpcWriter.write(packet, p.status);
-				TdsCodec.writeColumnTypeInfo(packet, this.connection.tdsVersion, p.type);
+				RpcWriter.write(packet, p.flags);
+				TdsCodec.writeColumnTypeInfo(packet, this.connection.maxMemoryBytes, p.type);
 				packet.writeByte(0);
 				packet.writeByte(0);
 				packet.writeByte(0);
@@ -144,7 +144,7 @@ class TableTypeLoader extends TdsRequest {
 					SqlDataType realType = findColumnType(tableTypes,
 							p.typeName, tvpValue.getColumnName(i));
 					realTypes[i] = realType;
-					TdsCodec.writeColumnTypeInfo(packet, this.connection.tdsVersion,
+					TdsCodec.writeColumnTypeInfo(packet, this.connection.maxMemoryBytes,
 							realType);
 					packet.writeByte(0);
 				}
@@ -155,7 +155,7 @@ class TableTypeLoader extends TdsRequest {
 					packet.writeByte(1);
 
 					for (int j = 0; j < columnCount; ++j) {
-						TdsCodec.writeParamValue(packet, this.connection.tdsVersion,
+						TdsCodec.writeParamValue(packet, this.connection.maxMemoryBytes,
 								realTypes[j], row[j]);
 					}
 				}
@@ -164,9 +164,13 @@ class TableTypeLoader extends TdsRequest {
 			} else {
 
 				RpcWriter.write(packet, p.name);
-				RpcWriter.write(packet, p.status);
-				TdsCodec.writeColumnTypeInfo(packet, this.connection.tdsVersion, p.type);
-				TdsCodec.writeParamValue(packet, this.connection.tdsVersion, p.type, p.value);
+				RpcWriter.write(packet, p.flags);
+				TdsCodec.writeColumnTypeInfo(packet, this.connection.maxMemoryBytes, p.type);
+				TdsCodec.writeParamValue(packet, this.connection.maxMemoryBytes, p.type, p.value);
+				// an encrypted parameter's cipher info follows its value
+				if (p.cryptoMetadata != null) {
+					packet.write(p.cryptoMetadata);
+				}
 			}
 		}
 
@@ -182,11 +186,11 @@ class TableTypeLoader extends TdsRequest {
 			if (StringUtil.namesEqual(tableTypeName, r.getTableTypeName())
 					&& StringUtil.namesEqual(columnName, r.getColumnName())) {
 
-				SqlDataType type = SqlDataTypeFactory.create(SqlTypeNames.toTypeId(r.getDataType()), this.connection.tdsVersion,
+				SqlDataType type = SqlDataTypeFactory.create(SqlTypeNames.toTypeId(r.getDataType()), this.connection.maxMemoryBytes,
 						r.getMaxLength(), r.getPrecision(), r.getScale(), true);
 
 				// Set collation
-				type.collation = CollationFactory.create(this.connection.serverCollation);
+				type.collation = CollationFactory.create(this.connection.maxBytes);
 				return type;
 			}
 		}

@@ -1587,10 +1587,10 @@ public class TdsCodec {
     return (cekEntry != null) ? cekEntry : null;
   }
   
-  public static CekInfoEntry findCekByName(List<CekInfoEntry> entries, String name) {
+  public static <T extends CekInfoEntry> T findCekByName(List<T> entries, String name) {
     if (entries == null || ExceptionFormatter.isEmpty(name))
       return null; 
-    for (CekInfoEntry cekInfoEntry : entries) {
+    for (T cekInfoEntry : entries) {
       if (ExceptionFormatter.textEquals(cekInfoEntry.name, name))
         return cekInfoEntry; 
     } 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-abstract class TokenStreamParser2 {
+abstract class TokenStreamParser2 implements ResultStream {
     protected final TdsDataReader input;
     protected final ConnectionSettings2 options;
     protected final ConnectionSettings connection;
@@ -343,5 +343,59 @@ abstract class TokenStreamParser2 {
         }
         final ValueSlot valueSlot = this.getColumns()[index];
         return this.input.readTimeRaw((byte[])o, valueSlot.start, valueSlot.type.scale);
+    }
+
+    // The statement result of a reply without rows that next() is on, as an index into the tokens
+    private int resultIndex = -1;
+
+    /**
+     * The next row; in a reply without rows (the statements of a batch), the next statement's result.
+     */
+    public boolean next() throws Exception {
+        if (this.metadata.columns.length > 0) {
+            return this.readNext();
+        }
+        while (++this.resultIndex < this.tokens.size()) {
+            if (this.tokens.get(this.resultIndex) instanceof DoneToken) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isError() {
+        return (((DoneToken) this.tokens.get(this.resultIndex)).status & 0x2) != 0;
+    }
+
+    /**
+     * The messages of the errors that came before the current statement result.
+     */
+    public String getErrorMessage() {
+        StringBuilder message = new StringBuilder();
+        for (int i = this.resultIndex - 1; i >= 0 && !(this.tokens.get(i) instanceof DoneToken); i--) {
+            if (this.tokens.get(i) instanceof ErrorToken) {
+                message.insert(0, message.length() > 0 ? ((ErrorToken) this.tokens.get(i)).message + StringUtil.SEPARATOR : ((ErrorToken) this.tokens.get(i)).message);
+            }
+        }
+        return message.toString();
+    }
+
+    /**
+     * The update count of the current statement result; without one, the count of the whole reply.
+     */
+    public int getUpdateCount() {
+        if (this.resultIndex >= 0 && this.resultIndex < this.tokens.size()) {
+            DoneToken done = (DoneToken) this.tokens.get(this.resultIndex);
+            return DoneToken.hasRowCount(done.status) ? (int) done.count : -1;
+        }
+        return (int) this.rowCount;
+    }
+
+    public Object get(final int index) throws Exception {
+        return this.getValue(index);
+    }
+
+    public Object get(final String name) throws Exception {
+        return this.getValue(name);
     }
 }

@@ -7,6 +7,9 @@ import java.math.BigDecimal;
  */
 interface TypeConverter
 {
+  /** The converter of the default type mapping. */
+  TypeConverter INSTANCE = new TypeMapper(new TypeMapping());
+
   Object convert(Object value, long type) throws Exception;
 
   Object convert(Object value, boolean type) throws Exception;
@@ -27,4 +30,17 @@ interface TypeConverter
    * The value as the given java.sql.Types type, with the column's length.
    */
   Object convert(Object value, int sqlType, int length, Object format) throws Exception;
+
+  default Object convert(Object value, int sqlType, int length) throws Exception
+  {
+    return convert(value, sqlType, length, null);
+  }
+
+  /**
+   * The value as it is handed to convert; the values a reply decodes need no change.
+   */
+  default Object normalize(Object value)
+  {
+    return value;
+  }
 }

@@ -190,6 +190,11 @@ abstract class ValueConverter
       return converter.convert(value, newType, columnInfo.getLength(), null);
    }
 
+   protected Object convert(Object value, ColumnInfo columnInfo, int newType) throws Exception
+   {
+      return convertValue(value, columnInfo, newType);
+   }
+
    protected abstract ConnectionSettings2 getSession();
 
    // Conversions of parameter values for the TDS writers; dates and times are local.

@@ -11,12 +11,16 @@ public class ValueSlot
 {
   public final long userType;
   public final int flags;
+  /** The flags under the name SynapseDatabaseMetaData reads the nullable bit by. */
+  public final int nullableFlags;
   public final SqlDataType type;
   public final SqlDataType typeInfo;
   public final SqlDataType column;
   public final SqlDataType metadata;
   public final SqlDataType sqlType;
   public final String[] nameParts;
+  /** The table name parts for a column whose COLMETADATA has none; the codec leaves them unset. */
+  public String[] fallbackNames;
   public final String name;
   public final String columnName;
   public boolean encrypted;
@@ -30,6 +34,7 @@ public class ValueSlot
   {
     this.userType = userType;
     this.flags = flags;
+    this.nullableFlags = flags;
     this.type = this.typeInfo = this.column = this.metadata = this.sqlType = type;
     this.nameParts = tableNameParts;
     this.name = this.columnName = name;

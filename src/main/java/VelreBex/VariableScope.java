@@ -35,4 +35,10 @@ public interface VariableScope
     public Object getObject(String key) throws RemoteException;
 
 	void setObject(String key, Object obj) throws RemoteException;
+
+	/** The settings of the scope's current level, which an operation reads its inputs from. */
+	SettingsStore getSettings();
+
+	/** Runs the operation with the given inputs. */
+	void run(MetadataProvider operation, SettingsStore inputs) throws RemoteException;
 }

@@ -1,0 +1,48 @@
+package VelreBex;
+
+/**
+ * A name of up to three parts, catalog.schema.name, as it is written in a statement; missing parts are null.
+ */
+public class ColumnRef
+{
+  private final String catalog;
+  private final String schema;
+  private final String name;
+
+  public ColumnRef(String catalog, String schema, String name)
+  {
+    this.catalog = catalog;
+    this.schema = schema;
+    this.name = name;
+  }
+
+  public String getCatalog() { return catalog; }
+
+  public String getSchema() { return schema; }
+
+  public String getName() { return name; }
+
+  /**
+   * The name as T-SQL writes it: each given part in brackets, joined by dots ([db]..[t] when only the schema
+   * is missing).
+   */
+  public String getFullName()
+  {
+    StringBuilder sb = new StringBuilder();
+    if (catalog != null && catalog.length() > 0) sb.append(quote(catalog)).append('.');
+    if (schema != null && schema.length() > 0) sb.append(quote(schema)).append('.');
+    else if (sb.length() > 0) sb.append('.');
+    return sb.append(quote(name)).toString();
+  }
+
+  private static String quote(String part)
+  {
+    return "[" + part.replace("]", "]]") + "]";
+  }
+
+  @Override
+  public String toString()
+  {
+    return getFullName();
+  }
+}

@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * {@link ErrorFactory} under the name the metadata provider uses.
+ */
+public class DriverErrors extends ErrorFactory
+{
+}

@@ -1,0 +1,9 @@
+package VelreBex;
+
+/**
+ * A script operation: it reads its inputs from the scope it runs in.
+ */
+public interface MetadataProvider
+{
+  void initialize(VariableScope scope) throws OperationException;
+}

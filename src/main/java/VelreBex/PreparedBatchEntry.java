@@ -1,0 +1,45 @@
+package VelreBex;
+
+/**
+ * The rows of a prepared statement's batch: each row's parameters are written into the statement as
+ * literals, and the statements go to the server as one SQL batch.
+ */
+class PreparedBatchEntry
+{
+    private final ChunkedChannel channel;
+    private final ConnectionSettings settings;
+    private final BatchItem query;
+    private final StringBuilder statements = new StringBuilder();
+    private int parameterCount = -1;
+
+    PreparedBatchEntry(ChunkedChannel channel, ConnectionContext context, ConnectionSettings settings, BatchItem query)
+    {
+        this.channel = channel;
+        this.settings = settings;
+        this.query = query;
+    }
+
+    /**
+     * Fixes the parameters every row of the batch has, as the first row gives them.
+     */
+    void setParameterTypes(ParameterList parameters)
+    {
+        this.parameterCount = parameters == null ? 0 : parameters.size();
+    }
+
+    void addParameters(ParameterList parameters) throws Exception
+    {
+        int count = parameters == null ? 0 : parameters.size();
+        if (count != parameterCount)
+        {
+            throw new OperationException("PreparedBatch", "Every row of the batch must have " + parameterCount + " parameters, this one has " + count + ".");
+        }
+        if (statements.length() > 0) statements.append(';');
+        statements.append(new SqlParameterResolver().resolveParameters(query.getSql(), parameters));
+    }
+
+    ResultStream execute() throws Exception
+    {
+        return new RawBatchEntry(channel, settings, statements.toString()).execute();
+    }
+}

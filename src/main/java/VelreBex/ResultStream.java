@@ -1,0 +1,17 @@
+package VelreBex;
+
+/**
+ * The results of the statements of a batch, one after the other: an update count or an error each.
+ */
+interface ResultStream
+{
+    boolean next() throws Exception;
+
+    boolean isError();
+
+    String getErrorMessage();
+
+    int getUpdateCount();
+
+    void close() throws Exception;
+}

@@ -1,0 +1,47 @@
+package VelreBex;
+
+/**
+ * A statement read from SQL text, the base of every kind: its text, its kind, the table it names (the target
+ * of a change, the procedure of a call, the first table of a FROM), an INSERT's source query and column = value
+ * pairs, and its ? markers. It is written back as its text, with the bound parameters in it.
+ */
+public class SelectStatement
+{
+  private final String text;
+  private String boundText;
+  private final StatementKind kind;
+  TableRef table;
+  SelectStatement sourceQuery;
+  final ExprList<FunctionCall> assignments = new ExprList<FunctionCall>();
+  final ExprList<BoundsWrapper> parameters = new ExprList<BoundsWrapper>();
+
+  public SelectStatement(String text, StatementKind kind)
+  {
+    this.text = text;
+    this.kind = kind;
+  }
+
+  public StatementKind getKind() { return kind; }
+
+  public TableRef getTable() { return table; }
+
+  public ColumnRef getReference() { return table == null ? null : table.getReference(); }
+
+  public SelectStatement getSourceQuery() { return sourceQuery; }
+
+  public ExprList<FunctionCall> getAssignments() { return assignments; }
+
+  ExprList<BoundsWrapper> getParameters() { return parameters; }
+
+  // The text as written, with its ? markers.
+  String getText() { return text; }
+
+  // The text with the parameters of the last binding in it; each binding starts again from the written text.
+  void setBoundText(String boundText) { this.boundText = boundText; }
+
+  @Override
+  public String toString()
+  {
+    return boundText != null ? boundText : text;
+  }
+}

@@ -1,0 +1,9 @@
+package VelreBex;
+
+/**
+ * The keys of the driver-wide settings.
+ */
+public enum SettingKey
+{
+  SourceDatetimeStringFormat
+}

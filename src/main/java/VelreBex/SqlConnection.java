@@ -1,0 +1,293 @@
+package VelreBex;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The driver's side of one connection. It holds the connection's properties (user properties by name,
+ * without regard to case; provider capabilities from {@link ProviderConfig}) and the chain of data
+ * connections that serves it, named by the DataContextChain capability: a comma-separated list of
+ * classes, the outermost first; each is built through its constructor (ConnectionSource, parent,
+ * SqlFormatter) with this connection, the link it wraps (null for the last) and no formatter.
+ * In the data connections' vocabulary commit opens the session, rollback closes it, reset and
+ * disconnect commit and roll back a transaction, and flush tests the connection.
+ */
+public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSource, ExecutionContext
+{
+  private static final AtomicInteger connectionCount = new AtomicInteger();
+
+  /** The token store factory the program handed the driver; the OAuth token calls read it. */
+  static volatile TokenStoreFactoryAdapter tokenStoreFactory;
+
+  private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+  private final String name = "Connection-" + connectionCount.incrementAndGet();
+  private final String poolKey;
+  private volatile boolean open;
+  private boolean autoCommit = true;
+  private DataConnection chain;
+  private TypeResolver typeResolver;
+  private final SchemaContext resultOptions = new SchemaContext();
+
+  /** Run by the session when it is lost. */
+  private final Task lostConnection = () -> open = false;
+
+  public SqlConnection(Map<String, String> properties)
+  {
+    this.properties.putAll(properties);
+    StringBuilder key = new StringBuilder();
+    for (Map.Entry<String, String> property : this.properties.entrySet())
+    {
+      key.append(property.getKey().toLowerCase()).append('=').append(property.getValue()).append(';');
+    }
+    this.poolKey = key.toString();
+  }
+
+  public static void setTokenStoreFactory(TokenStoreFactoryAdapter factory)
+  {
+    tokenStoreFactory = factory;
+  }
+
+  /**
+   * Builds the chain of data connections and opens the session.
+   */
+  public void open() throws Exception
+  {
+    String[] classNames = ProviderConfig.instance.getString(ConnectionProperty.DataContextChain, "").split(",");
+    Object link = null;
+    for (int i = classNames.length - 1; i >= 0; i--)
+    {
+      link = createLink(classNames[i].trim(), link);
+      if (link instanceof PropertyTarget)
+      {
+        ((PropertyTarget) link).setProperty(lostConnection);
+      }
+    }
+    this.chain = (DataConnection) link;
+    this.chain.commit();
+    this.open = true;
+  }
+
+  private Object createLink(String className, Object parent) throws Exception
+  {
+    if (className.length() == 0)
+    {
+      throw new OperationException("Connection", "No data connection is configured (DataContextChain).");
+    }
+    for (Constructor<?> constructor : Class.forName(className).getDeclaredConstructors())
+    {
+      if (constructor.getParameterCount() == 3)
+      {
+        constructor.setAccessible(true);
+        try
+        {
+          return constructor.newInstance(this, parent, null);
+        }
+        catch (InvocationTargetException e)
+        {
+          Throwable cause = e.getCause();
+          throw cause instanceof Exception ? (Exception) cause : e;
+        }
+      }
+    }
+    throw new OperationException("Connection", "The data connection " + className + " has no constructor (ConnectionSource, parent, SqlFormatter).");
+  }
+
+  /**
+   * The context the connection's script operations run in: the connection itself.
+   */
+  public ExecutionContext getContext()
+  {
+    return this;
+  }
+
+  /**
+   * The head of the chain of data connections, which serves the connection's metadata.
+   */
+  public MetadataConnection getHandlerChain() throws Exception
+  {
+    return chain();
+  }
+
+  private DataConnection chain() throws Exception
+  {
+    if (this.chain == null)
+    {
+      throw new OperationException("Connection", "The connection is closed.");
+    }
+    return this.chain;
+  }
+
+  @Override
+  public Object getConnection()
+  {
+    return this;
+  }
+
+  @Override
+  public synchronized String getProperty(String name)
+  {
+    return this.properties.get(name);
+  }
+
+  public synchronized void setProperty(String name, String value)
+  {
+    if (value == null)
+    {
+      this.properties.remove(name);
+    }
+    else
+    {
+      this.properties.put(name, value);
+    }
+  }
+
+  public boolean getBooleanProperty(String name, boolean defaultValue)
+  {
+    return StringUtil.toBoolean(getProperty(name), defaultValue);
+  }
+
+  /** A provider capability. */
+  public boolean getBooleanProperty(ConnectionProperty property, boolean defaultValue)
+  {
+    return StringUtil.toBoolean(ProviderConfig.instance.getString(property, null), defaultValue);
+  }
+
+  /** The id of the connection, also the name of its TDS session. */
+  public String getName()
+  {
+    return this.name;
+  }
+
+  /** What tells this connection's settings from another's: the properties, names in lower case. */
+  public String getPoolKey()
+  {
+    return this.poolKey;
+  }
+
+  /** The trace of the connection; none yet. */
+  ServerInfo getLogger()
+  {
+    return null;
+  }
+
+  public boolean isOpen()
+  {
+    return this.open;
+  }
+
+  /** Closes the session; a second close does nothing. */
+  public void close() throws Exception
+  {
+    DataConnection chain = this.chain;
+    this.open = false;
+    this.chain = null;
+    if (chain != null)
+    {
+      try
+      {
+        chain.rollback();
+      }
+      finally
+      {
+        chain.close();
+      }
+    }
+  }
+
+  /** Tests the connection. */
+  public void ping() throws Exception
+  {
+    chain().flush();
+  }
+
+  public void commit() throws Exception
+  {
+    chain().reset();
+  }
+
+  public void rollback() throws Exception
+  {
+    chain().disconnect();
+  }
+
+  public boolean getAutoCommit()
+  {
+    return this.autoCommit;
+  }
+
+  public void setAutoCommit(boolean autoCommit) throws Exception
+  {
+    chain().setAutoCommit(autoCommit);
+    this.autoCommit = autoCommit;
+  }
+
+  /** The level as a data connection takes it (256, 4096, 65536, 1048576; -1 for none). */
+  public void setIsolationLevel(int level) throws Exception
+  {
+    chain().setIsolation(level);
+  }
+
+  /** The database in use: the Database property, which the data connection sets after the login. */
+  public String getCatalog()
+  {
+    return getProperty("Database");
+  }
+
+  public void setCatalog(String catalog) throws Exception
+  {
+    chain().selectDatabase(catalog);
+    setProperty("Database", catalog);
+  }
+
+  public String getSchema()
+  {
+    String schema = getProperty("Schema");
+    return StringUtil.isNullOrEmpty(schema) ? "dbo" : schema;
+  }
+
+  /** The connection's own type mapping, a copy of the default that it may change. */
+  synchronized TypeResolver getTypeResolver()
+  {
+    if (this.typeResolver == null)
+    {
+      this.typeResolver = TypeResolver.DEFAULT.copy();
+    }
+    return this.typeResolver;
+  }
+
+  /** The connection's options for the columns of its results. */
+  SchemaContext getResultOptions()
+  {
+    return this.resultOptions;
+  }
+
+  /** The parameters of a stored procedure. */
+  public PrivilegeInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception
+  {
+    return chain().getPrivileges(catalog, schema, procedure);
+  }
+
+  /** Prepares the SQL text, as it is, to run on the data connection. */
+  public StatementHandle createStatement(String sql, int commandType) throws Exception
+  {
+    return chain().createStatement(new StatementOptions(BatchItem.fromText(sql), commandType, null, null));
+  }
+
+  public Cursor executeQuery(StatementHandle statement, ParameterList parameters, int mode) throws Exception
+  {
+    return chain().executeQuery(statement, parameters, mode);
+  }
+
+  /** Releases a statement; once the connection is closed, there is nothing left to release. */
+  public void releaseStatement(StatementHandle statement) throws Exception
+  {
+    DataConnection chain = this.chain;
+    if (chain != null)
+    {
+      chain.releaseStatement(statement);
+    }
+  }
+}

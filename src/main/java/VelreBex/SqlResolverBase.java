@@ -1,0 +1,37 @@
+package VelreBex;
+
+import java.sql.Types;
+
+/**
+ * Puts parameter values into SQL text as literals: the subclass formats each value for its dialect.
+ */
+abstract class SqlResolverBase
+{
+  protected abstract String formatValue(Parameter p);
+
+  public abstract String resolveParameters(String sql, ParameterList pl) throws RemoteException;
+
+  // The national character types, written as N'...'.
+  protected boolean isUnicodeType(int type)
+  {
+    return type == Types.NCHAR || type == Types.NVARCHAR || type == Types.LONGNVARCHAR || type == Types.NCLOB;
+  }
+
+  /**
+   * The parameter named name (a leading @ or : aside, any case); an error names the marker when there is none.
+   */
+  protected Parameter findNamedParameter(int number, String name, ParameterList pl) throws RemoteException
+  {
+    String key = strip(name);
+    for (Parameter p : pl)
+    {
+      if (p.getName() != null && strip(p.getName()).equalsIgnoreCase(key)) return p;
+    }
+    throw new RemoteException("Resolver", "No value was given for parameter " + name + " (number " + number + ").");
+  }
+
+  private static String strip(String name)
+  {
+    return name.startsWith("@") || name.startsWith(":") ? name.substring(1) : name;
+  }
+}
