@@ -29,6 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class TdsServer implements AutoCloseable {
     static final String SERVER_NAME = "TDSSTANDIN";
+    /** The declared types of each H2 database (lower-case name), for {@link TdsCatalog#typeName}. */
+    static final Map<String, Map<String, String>> DECLARED_TYPES = new ConcurrentHashMap<String, Map<String, String>>();
 
     /** One H2 database: its URL, a connection that keeps it alive, and the declared column types. */
     static final class Database {
@@ -36,14 +38,18 @@ public final class TdsServer implements AutoCloseable {
         final String url;
         final Connection anchor;
         /** "table.column" (lower case) to the T-SQL type name it was declared with (lower case). */
-        final Map<String, String> declaredTypes = new ConcurrentHashMap<String, String>();
+        final Map<String, String> declaredTypes;
 
         Database(String name) throws SQLException {
             this.name = name;
             this.url = "jdbc:h2:mem:" + name + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE"
-                    + ";CASE_INSENSITIVE_IDENTIFIERS=TRUE"
-                    + ";INIT=CREATE SCHEMA IF NOT EXISTS dbo\\;SET SCHEMA dbo";
+                    + ";CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=VALUE"
+                    + ";INIT=CREATE SCHEMA IF NOT EXISTS dbo\\;CREATE SCHEMA IF NOT EXISTS sys"
+                    + "\\;SET SCHEMA dbo\\;SET SCHEMA_SEARCH_PATH dbo, sys";
+            this.declaredTypes = DECLARED_TYPES.computeIfAbsent(name.toLowerCase(Locale.ROOT),
+                    k -> new ConcurrentHashMap<String, String>());
             this.anchor = DriverManager.getConnection(url);
+            TdsCatalog.install(anchor);
         }
 
         Connection connect() throws SQLException {
@@ -155,6 +161,7 @@ public final class TdsServer implements AutoCloseable {
             } catch (SQLException ignored) {
                 // already closed
             }
+            DECLARED_TYPES.remove(db.name.toLowerCase(Locale.ROOT));
             try {
                 db.anchor.close();
             } catch (SQLException ignored) {

@@ -37,6 +37,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private static final int ENCRYPT_NOT_SUP = 2;
     private static final int CMD_SELECT = 0xC1;
     private static final AtomicLong TRANSACTION_IDS = new AtomicLong();
+    /** -Dtdsserver.debug=true prints each batch and each error sent on System.err. */
+    static final boolean DEBUG = Boolean.getBoolean("tdsserver.debug");
 
     private static final int CI = Pattern.CASE_INSENSITIVE;
     private static final Pattern USE = Pattern.compile("use\\s+(?:\\[((?:[^\\]]|\\]\\])+)\\]|\"([^\"]+)\"|([\\w$#@]+))", CI);
@@ -53,6 +55,10 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             "create\\s+table\\s+(" + NAME + "(?:\\s*\\.\\s*" + NAME + ")*)\\s*\\((.*)\\)\\s*", CI | Pattern.DOTALL);
     private static final Pattern ALTER_ADD = Pattern.compile(
             "alter\\s+table\\s+(" + NAME + "(?:\\s*\\.\\s*" + NAME + ")*)\\s+add\\s+(?:column\\s+)?(" + NAME + ")\\s+(\\w+)", CI);
+    private static final Pattern EXEC_PROC = Pattern.compile(
+            "(?:exec(?:ute)?\\s+)?(?:" + NAME + "\\s*\\.\\s*){0,2}(sp_\\w+)\\b(.*)", CI | Pattern.DOTALL);
+    private static final Pattern ARGUMENT = Pattern.compile(
+            "\\s*(?:@(\\w+)\\s*=\\s*)?(?:N?'((?:[^']|'')*)'|([-+.\\w]+))\\s*(?:,|$)", CI);
     private static final Pattern COLUMN_DEF = Pattern.compile("\\s*(" + NAME + ")\\s+(\\w+)", CI | Pattern.DOTALL);
 
     final int spid;
@@ -337,6 +343,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             headers = 0;
         }
         String sql = new String(payload, headers, payload.length - headers, StandardCharsets.UTF_16LE);
+        if (DEBUG) {
+            System.err.println("TDS stand-in session " + spid + " <- " + sql);
+        }
         TdsTokens t = new TdsTokens();
         for (String statement : splitStatements(sql)) {
             String rest = statement;
@@ -480,6 +489,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                     }
                 }
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
+            } else if ((m = EXEC_PROC.matcher(sql)).lookingAt()) {
+                runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
             } else if ((m = USE.matcher(sql)).lookingAt()) {
                 useDatabase(t, m.group(1) != null ? m.group(1).replace("]]", "]")
                         : m.group(2) != null ? m.group(2) : m.group(3));
@@ -492,6 +503,27 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             t.done(TdsTokens.DONE_ERROR, 0, 0);
         }
         return sql.substring(m.end());
+    }
+
+    /** A catalog procedure (see {@link TdsCatalog}) with its arguments: named, positional, or none. */
+    private void runProcedure(TdsTokens t, String name, String args) throws SQLException {
+        List<String[]> arguments = new ArrayList<String[]>();
+        Matcher a = ARGUMENT.matcher(args);
+        for (int pos = 0; pos < args.length(); pos = a.end()) {
+            if (!a.region(pos, args.length()).lookingAt()) {
+                throw new SQLException("Incorrect syntax near '" + args.substring(pos) + "'.", "42000", 102);
+            }
+            String word = a.group(3);
+            arguments.add(new String[] {a.group(1), a.group(2) != null ? a.group(2).replace("''", "'")
+                    : word.equalsIgnoreCase("null") || word.equalsIgnoreCase("default") ? null : word});
+        }
+        String query = TdsCatalog.procedureQuery(name, arguments);
+        if (query == null) {
+            t.error(2812, 62, 16, "Could not find stored procedure '" + name + "'.");
+            t.done(TdsTokens.DONE_ERROR, 0, 0);
+        } else {
+            runOnH2(t, query);
+        }
     }
 
     private void runUpdate(String h2Sql) throws SQLException {
@@ -632,6 +664,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                     .replaceAll("(?i)@@spid\\b", String.valueOf(spid))
                     .replaceAll("(?i)@@max_precision\\b", "38")
                     .replaceAll("(?i)@@servername\\b", "'" + TdsServer.SERVER_NAME + "'")
+                    .replaceAll("(?i)\\bINFORMATION_SCHEMA\\s*\\.\\s*(TABLES|COLUMNS|ROUTINES)\\b", "sys.tds_is_$1")
+                    .replaceAll("(?i)(?:\\bmaster|\\[master])\\s*\\.\\s*(sys\\s*\\.)", "$1") // one database's catalog
                     .replaceAll("(?i)\\btinyint\\b", "smallint") // H2's tinyint is signed
                     .replaceAll("(?i)\\bdatetimeoffset\\b(?!\\s*\\()", "datetimeoffset(7)")
                     .replaceAll("(?i)\\bdatetimeoffset\\s*(\\(\\s*\\d+\\s*\\))", "timestamp$1 with time zone")
@@ -721,6 +755,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             }
             int cut = message.indexOf("; SQL statement:");
             message = (cut >= 0 ? message.substring(0, cut) : message).replaceAll("\\s*\\[\\d+-\\d+]\\s*$", "");
+        }
+        if (DEBUG) {
+            System.err.println("TDS stand-in -> error " + number + ": " + message);
         }
         t.error(number, 1, 16, message);
     }

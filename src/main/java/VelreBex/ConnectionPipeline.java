@@ -37,7 +37,7 @@ class ConnectionPipeline implements Pipeline
         String scheme = settings.authScheme;
         if (settings.integratedSecurity || StringUtil.equalsIgnoreCase("NTLM", scheme))
         {
-            throw new UnsupportedOperationException("The NTLM login (IntegratedSecurity) is not done yet.");
+            return new LoginPhase(channel, packetHandler, settings, context);
         }
         if (scheme != null && scheme.toLowerCase().startsWith("azure"))
         {

@@ -37,10 +37,9 @@ final class LoginPhase extends ConnectionPhase {
 		TdsInput tdsInput = sendLogin(login, this.channel, authRequester.buildToken());
 
 		state = LoginState.SENT_LOGIN7_RECORD_WITH_SPNEGO_PACKET;
-		ArrayList prefetch = new ArrayList<>();
+		ResponseTokens response;
 		try {
-
-			TdsCodec.parseTokens(tdsInput, prefetch, login.maxMemoryBytes);
+			response = TdsCodec.parseTokenStream(tdsInput, login.maxMemoryBytes);
 		} catch (Exception ex) {
 
 			throw new OperationException("Protocol", ExceptionFormatter.format(ex));
@@ -48,7 +47,7 @@ final class LoginPhase extends ConnectionPhase {
 
 		((ChunkReader) tdsInput).finishRead();
 
-		processResponse(TdsCodec.parseTokenStream(tdsInput, login.maxMemoryBytes), login);
+		processResponse(response, login);
 
 		state = LoginState.LOGGED_IN;
 

@@ -1,0 +1,165 @@
+package cdata.jdbc.azuresynapse;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tdsserver.TdsServer;
+
+/**
+ * The connect-and-query jobs through DriverManager, against the server stand-in.
+ */
+public class ConnectAndQueryTest
+{
+  private static TdsServer server;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    server = TdsServer.start(0, "sa", "secret", "synapse");
+  }
+
+  @AfterClass
+  public static void stop() throws Exception
+  {
+    server.close();
+  }
+
+  private static Connection connect(String password) throws SQLException
+  {
+    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
+        + ";Database=synapse;User=sa;Password=" + password);
+  }
+
+  // TLS carries the login only, unless Encrypt asks for it on the whole session
+  @Test
+  public void queriesWithTlsForTheWholeSession() throws Exception
+  {
+    try (Connection conn = DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
+        + ";Database=synapse;User=sa;Password=secret;Encrypt=true"); Statement stmt = conn.createStatement())
+    {
+      ResultSet rs = stmt.executeQuery("select N'over TLS'");
+      assertTrue(rs.next());
+      assertEquals("over TLS", rs.getString(1));
+    }
+  }
+
+  @Test
+  public void connectsAndCloses() throws Exception
+  {
+    Connection conn = connect("secret");
+    assertFalse(conn.isClosed());
+    assertTrue(conn.isValid(5));
+    assertEquals("synapse", conn.getCatalog());
+    conn.close();
+    assertTrue(conn.isClosed());
+    assertFalse(conn.isValid(5));
+    conn.close();
+  }
+
+  @Test
+  public void wrongPasswordGivesTheServersMessage() throws Exception
+  {
+    try
+    {
+      connect("wrong").close();
+      fail("connected with a wrong password");
+    }
+    catch (SQLException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("Login failed for user 'sa'."));
+    }
+  }
+
+  @Test
+  public void selectReturnsTypedValuesNullsAndMetadata() throws Exception
+  {
+    try (Connection conn = connect("secret"); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table typed (i int, b bigint, v varchar(20), n nvarchar(20), d decimal(10,2), f float,"
+          + " bt bit, dt date, t2 datetime2, vb varbinary(10))");
+      stmt.executeUpdate("insert into typed values (7, 9000000000, 'abc', N'\u00e9t\u00e9', 12.34, 1.5, 1, '2024-02-29',"
+          + " '2024-02-29 13:14:15.1234567', 0x0A0B)");
+      stmt.executeUpdate("insert into typed values (null, null, null, null, null, null, null, null, null, null)");
+      ResultSet rs = stmt.executeQuery("select * from typed order by i desc");
+      assertTrue(rs.next());
+      assertEquals(7, rs.getInt("i"));
+      assertEquals(9000000000L, rs.getLong(2));
+      assertEquals("abc", rs.getString("v"));
+      assertEquals("\u00e9t\u00e9", rs.getString("n"));
+      assertEquals(new BigDecimal("12.34"), rs.getBigDecimal("d"));
+      assertEquals(1.5, rs.getDouble("f"), 0);
+      assertTrue(rs.getBoolean("bt"));
+      assertEquals(java.sql.Date.valueOf("2024-02-29"), rs.getDate("dt"));
+      assertEquals(java.sql.Timestamp.valueOf("2024-02-29 13:14:15.1234567"), rs.getTimestamp("t2"));
+      assertArrayEquals(new byte[] { 10, 11 }, rs.getBytes("vb"));
+      assertFalse(rs.wasNull());
+      assertTrue(rs.next());
+      assertEquals(0, rs.getInt("i"));
+      assertTrue(rs.wasNull());
+      assertNull(rs.getString("n"));
+      assertNull(rs.getBytes("vb"));
+      assertFalse(rs.next());
+
+      ResultSetMetaData md = rs.getMetaData();
+      assertEquals(10, md.getColumnCount());
+      assertEquals("i", md.getColumnName(1));
+      int[] types = { Types.INTEGER, Types.BIGINT, Types.VARCHAR, Types.NVARCHAR, Types.DECIMAL, Types.DOUBLE, Types.BIT,
+          Types.DATE, Types.TIMESTAMP, Types.VARBINARY };
+      for (int i = 0; i < types.length; i++)
+      {
+        assertEquals(md.getColumnName(i + 1), types[i], md.getColumnType(i + 1));
+      }
+      stmt.executeUpdate("drop table typed");
+    }
+  }
+
+  @Test
+  public void updatesReturnTheirCounts() throws Exception
+  {
+    try (Connection conn = connect("secret"); Statement stmt = conn.createStatement())
+    {
+      assertEquals(0, stmt.executeUpdate("create table counted (id int, name varchar(10))"));
+      assertEquals(3, stmt.executeUpdate("insert into counted values (1, 'a'), (2, 'b'), (3, 'c')"));
+      assertEquals(2, stmt.executeUpdate("update counted set name = 'x' where id > 1"));
+      assertEquals(1, stmt.executeUpdate("delete from counted where id = 1"));
+      stmt.executeUpdate("drop table counted");
+    }
+  }
+
+  @Test
+  public void syntaxErrorGivesTheServersMessageAndTheConnectionGoesOn() throws Exception
+  {
+    try (Connection conn = connect("secret"); Statement stmt = conn.createStatement())
+    {
+      try
+      {
+        stmt.executeQuery("selec 1");
+        fail("no error for a syntax error");
+      }
+      catch (SQLException e)
+      {
+        assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("syntax"));
+      }
+      ResultSet rs = stmt.executeQuery("select 41 + 1");
+      assertTrue(rs.next());
+      assertEquals(42, rs.getInt(1));
+    }
+  }
+}
