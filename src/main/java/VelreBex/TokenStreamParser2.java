@@ -57,7 +57,6 @@ abstract class TokenStreamParser2 implements ResultStream {
             }
             else if (token.type == 172) {
                 this.tokens.add((ReturnValueToken)token);
-                break;
             }
             else if (token.type == 121) {
                 this.tokens.add((ReturnStatusToken)token);
