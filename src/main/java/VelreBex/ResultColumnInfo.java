@@ -7,7 +7,7 @@ import java.util.List;
  * A column of a result, as SynapseDatabaseMetaData.createColumns makes it from the COLMETADATA token.
  * Its properties come as a flat name/value list.
  */
-class ResultColumnInfo extends ColumnInfo
+class ResultColumnInfo extends ResultColumn
 {
     ResultColumnInfo(int ordinal, String catalog, String schema, String table, String baseTable, String columnName, String baseColumnName, int dataType, int providerType, String typeName, int precision, int scale, boolean computed, boolean hidden, boolean unique, boolean nullable, boolean readOnly, boolean primaryKey, boolean identity, String description, String defaultValue, List<String> properties)
     {

@@ -1,9 +1,9 @@
 package VelreBex;
 
 /**
- * The connection's options for the columns of its results; the data connection hands it with each
- * reply to the column factory.
+ * The connection's options for the columns of its results: how their types are described. The data
+ * connection hands it with each reply to the column factory.
  */
-class SchemaContext
+class SchemaContext extends TypeInfoProvider
 {
 }

@@ -120,7 +120,8 @@ public class ConnectAndQueryTest
       ResultSetMetaData md = rs.getMetaData();
       assertEquals(10, md.getColumnCount());
       assertEquals("i", md.getColumnName(1));
-      int[] types = { Types.INTEGER, Types.BIGINT, Types.VARCHAR, Types.NVARCHAR, Types.DECIMAL, Types.DOUBLE, Types.BIT,
+      // as the provider describes result columns: character columns are VARCHAR, bit is BOOLEAN
+      int[] types = { Types.INTEGER, Types.BIGINT, Types.VARCHAR, Types.VARCHAR, Types.DECIMAL, Types.DOUBLE, Types.BOOLEAN,
           Types.DATE, Types.TIMESTAMP, Types.VARBINARY };
       for (int i = 0; i < types.length; i++)
       {
