@@ -59,6 +59,8 @@ public final class TdsServer implements AutoCloseable {
 
     final String user;
     final String password;
+    /** The sign-in stand-in whose tokens Azure AD logins bring (TdsFedAuth); none refuses them. */
+    volatile signin.SignInServer signIn;
     private final Map<String, Database> databases = new LinkedHashMap<String, Database>();
     private final ServerSocket serverSocket;
     private final Thread acceptThread;
@@ -90,6 +92,11 @@ public final class TdsServer implements AutoCloseable {
     /** Starts a server on {@code port} (0 picks a free port) serving the given databases. */
     public static TdsServer start(int port, String user, String password, String... databases) throws IOException, SQLException {
         return new TdsServer(port, user, password, databases);
+    }
+
+    /** Accepts Azure AD logins with tokens that this sign-in stand-in issued. */
+    public void setSignIn(signin.SignInServer signIn) {
+        this.signIn = signIn;
     }
 
     public int getPort() {

@@ -187,7 +187,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         }
     }
 
-    private byte[] readMessage(int expectedType) throws IOException {
+    byte[] readMessage(int expectedType) throws IOException {
         int[] type = new int[1];
         byte[] payload = readMessage(type);
         if (payload == null) {
@@ -201,7 +201,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     }
 
     /** Sends a message in packets of the negotiated size, the last with status EOM. */
-    private void writeMessage(int type, byte[] payload) throws IOException {
+    void writeMessage(int type, byte[] payload) throws IOException {
         ByteArrayOutputStream packets = new ByteArrayOutputStream(payload.length + 64);
         int chunk = packetSize - 8;
         int packetId = 1;
@@ -262,7 +262,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             0, // INSTOPT: instance matches
             0, // MARS off
         };
-        writeMessage(REPLY, response);
+        writeMessage(REPLY, TdsFedAuth.preLoginReply(request, response));
         return encryption;
     }
 
@@ -274,7 +274,11 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         String dbName = loginField(login, 68);
         String appName = loginField(login, 48);
         TdsTokens t = new TdsTokens();
-        if (!user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
+        TdsFedAuth fedAuth = TdsFedAuth.read(login); // Azure AD login: a token in place of user and password
+        if (fedAuth != null) {
+            user = fedAuth.authenticate(server, this);
+        }
+        if (fedAuth != null ? !fedAuth.accepted : !user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
             t.error(18456, 1, 14, "Login failed for user '" + user + "'.");
             writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());
             return false;
@@ -300,6 +304,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         t.info(5703, "Changed language setting to us_english.");
         t.envChange(7, TdsTokens.COLLATION, new byte[0]);
         t.loginAck();
+        if (fedAuth != null) {
+            fedAuth.ack(t);
+        }
         t.envChange(4, String.valueOf(newPacketSize), String.valueOf(packetSize));
         t.done(TdsTokens.DONE_FINAL, 0, 0);
         writeMessage(REPLY, t.toByteArray());

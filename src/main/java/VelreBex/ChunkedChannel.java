@@ -21,6 +21,11 @@ abstract class ChunkedChannel
         return send(message, packetType);
     }
 
+    ChunkReader sendPacket(byte[] message, short packetType) throws Exception
+    {
+        return send(message, packetType);
+    }
+
     /**
      * Sends TLS handshake bytes in a message of the given packet type and returns the bytes of the reply.
      */

@@ -6,4 +6,13 @@ package VelreBex;
 interface ConnectionContext
 {
     String getProperty(String name);
+
+    /** Keeps a value under the name for the rest of the connection (null removes it). */
+    void setProperty(String name, String value);
+
+    /** {@link #getProperty} under the name the OAuth code uses. */
+    default String get(String name)
+    {
+        return getProperty(name);
+    }
 }

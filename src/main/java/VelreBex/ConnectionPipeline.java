@@ -41,8 +41,21 @@ class ConnectionPipeline implements Pipeline
         }
         if (scheme != null && scheme.toLowerCase().startsWith("azure"))
         {
-            throw new UnsupportedOperationException("The Azure AD login (AuthScheme=" + scheme + ") is not done yet.");
+            return createFedAuthLogin(scheme);
         }
         return new PasswordLoginPhase(channel, packetHandler, settings);
+    }
+
+    /**
+     * The Azure AD login. AzureAD sends the OAuthAccessToken it was given and AzureMSI the token the
+     * connection fetched before (security-token workflow); the other schemes ask the server where to get
+     * the token (library workflow: password, or integrated for the service principals), then fetch it.
+     */
+    private FedAuthLogin7Packet createFedAuthLogin(String scheme) throws Exception
+    {
+        boolean tokenGiven = StringUtil.equalsIgnoreCase("AzureAD", scheme) || StringUtil.equalsIgnoreCase("AzureMSI", scheme);
+        int authMode = tokenGiven ? 1 : StringUtil.equalsIgnoreCase("AzurePassword", scheme) ? 3 : 2;
+        FedAuthLogin7Packet login = new FedAuthLogin7Packet(channel, packetHandler, settings, context, authMode);
+        return login;
     }
 }

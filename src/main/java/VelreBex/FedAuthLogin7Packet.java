@@ -131,15 +131,16 @@ class FedAuthLogin7Packet extends TdsLoginBase {
     @Override
     protected void handleFeatureAck(TdsResponse ackResponse,
             ConnectionSettings2 connectionOptions) throws Exception {
+        super.handleFeatureAck(ackResponse, connectionOptions);
         boolean fedAuthAckReceived = false;
         ArrayList<FeatureAckOption> extensions = ackResponse.getOptions();
         for (FeatureAckOption sr : extensions) {
-            if (sr.id == 6) {
-                // federated authentication acknowledgement
+            if (sr.id == 6 || sr.id == 2 && ackResponse instanceof ResponseTokens) {
+                // federated authentication acknowledgement: FEDAUTHREQUIRED in PRELOGIN, FEDAUTH in FEATUREEXTACK
                 byte[] vals =
                         (sr.data instanceof byte[]) ? (byte[]) sr.data : null;
 
-                fedAuthAckReceived = vals != null && vals.length > 0 && vals[0] == 1;
+                fedAuthAckReceived = sr.id == 2 || vals != null && vals.length > 0 && vals[0] == 1;
             }
             // option 0 carries the TDS version
             if (sr.id == 0) {
@@ -157,8 +158,6 @@ class FedAuthLogin7Packet extends TdsLoginBase {
             throw new FeatureNotSupportedException("FedAuthLOGIN7Impl",
                     "Federated authentication is not supported on server.");
         }
-
-        super.handleFeatureAck(ackResponse, connectionOptions);
 
     }
 
@@ -276,7 +275,7 @@ class FedAuthLogin7Packet extends TdsLoginBase {
                 TypeFlags,
                 (byte) ClientTimeZone,
                 "",
-                loginOptions.applicationType,
+                loginOptions.applicationName,
                 loginOptions.server,
                 loginOptions.applicationType,
                 loginOptions.database,

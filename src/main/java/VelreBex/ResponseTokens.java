@@ -1,11 +1,13 @@
 package VelreBex;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The tokens of a login response that the session acts on.
  */
-public class ResponseTokens
+public class ResponseTokens extends TdsResponse
 {
   public final LoginAckToken loginAck;
   public final List<ErrorToken> errors;
@@ -18,5 +20,22 @@ public class ResponseTokens
     this.errors = errors;
     this.envChanges = envChanges;
     this.featureExtAck = featureExtAck;
+  }
+
+  /**
+   * The features the server acknowledged (FEATUREEXTACK), each with its data.
+   */
+  @Override
+  ArrayList<FeatureAckOption> getOptions()
+  {
+    ArrayList<FeatureAckOption> options = new ArrayList<FeatureAckOption>();
+    if (featureExtAck != null)
+    {
+      for (Map.Entry<Integer, byte[]> feature : featureExtAck.features.entrySet())
+      {
+        options.add(new FeatureAckOption(feature.getKey(), feature.getValue()));
+      }
+    }
+    return options;
   }
 }
