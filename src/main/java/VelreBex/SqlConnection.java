@@ -30,6 +30,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   private DataConnection chain;
   private TypeResolver typeResolver;
   private final SchemaContext resultOptions = new SchemaContext();
+  private ServerInfo logger;
 
   /** Run by the session when it is lost. */
   private final Task lostConnection = () -> open = false;
@@ -167,10 +168,15 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return this.poolKey;
   }
 
-  /** The trace of the connection; none yet. */
-  ServerInfo getLogger()
+  /** The trace of the connection: the Logfile at its Verbosity, read as ConnectionSettings2 reads them; none without a Logfile. */
+  synchronized ServerInfo getLogger()
   {
-    return null;
+    String logFile = getProperty("Logfile");
+    if (this.logger == null && !StringUtil.isNullOrEmpty(logFile))
+    {
+      this.logger = new ServerInfo(logFile, StringUtil.toInt(getProperty("Verbosity"), 0), getProperty("maxlogfilesize"));
+    }
+    return this.logger;
   }
 
   public boolean isOpen()
