@@ -26,11 +26,11 @@ public class LogfileTest
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  private List<String> run(TdsServer server, int verbosity) throws Exception
+  private List<String> run(TdsServer server, int verbosity, String more) throws Exception
   {
-    File log = new File(folder.getRoot(), "v" + verbosity + ".log");
+    File log = new File(folder.getRoot(), "v" + verbosity + more.length() + ".log");
     try (Connection conn = DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret;Logfile=" + log + ";Verbosity=" + verbosity);
+        + ";Database=synapse;User=sa;Password=secret;Logfile=" + log + ";Verbosity=" + verbosity + more);
         Statement stmt = conn.createStatement())
     {
       ResultSet rs = stmt.executeQuery("select 1");
@@ -44,7 +44,7 @@ public class LogfileTest
   {
     try (TdsServer server = TdsServer.start(0, "sa", "secret", "synapse"))
     {
-      List<String> three = run(server, 3);
+      List<String> three = run(server, 3, "");
       String text = String.join("\n", three);
       assertTrue(text, text.contains("Connected ("));
       assertTrue(text, text.contains("Send Begin - Length: "));
@@ -52,13 +52,17 @@ public class LogfileTest
       assertTrue(text, text.contains("Disconnected ("));
       assertFalse(text, text.contains("\t1201"));
 
-      List<String> one = run(server, 1);
+      List<String> one = run(server, 1, "");
       assertTrue(one.size() < three.size());
 
-      List<String> five = run(server, 5);
+      List<String> five = run(server, 5, "");
       assertTrue(five.size() > three.size());
       // the pre-login packet in hex: type 0x12, status 0x01
       assertTrue(String.join("\n", five).contains("\t1201"));
+
+      // past MaxLogFileSize the file is renamed and a new one begun
+      run(server, 5, ";MaxLogFileSize=1KB");
+      assertTrue(folder.getRoot().list((dir, name) -> name.startsWith("v5")).length > 2);
     }
   }
 }
