@@ -23,11 +23,13 @@ public abstract class AbstractStatement implements Statement, BatchStatement
   private final int resultSetConcurrency;
   private final int resultSetHoldability;
   private final List<String> batch = new ArrayList<String>();
+  private final List<ParameterList> batchParameters = new ArrayList<ParameterList>();
 
   private StatementHandle handle;
   private Cursor cursor;
   private AbstractResultSet resultSet;
   private int updateCount = -1;
+  private GeneratedKeys generatedKeys;
   private boolean closed;
   private boolean closeOnCompletion;
   private boolean poolable;
@@ -51,6 +53,15 @@ public abstract class AbstractStatement implements Statement, BatchStatement
   @Override
   public boolean execute(String sql) throws SQLException
   {
+    return execute(sql, null, null);
+  }
+
+  /**
+   * Runs the SQL text with its parameters (null for none). keys names the generated keys to keep of an INSERT:
+   * null for none, RETURN_GENERATED_KEYS for the identity column, or an int[] of column indexes or a String[] of names.
+   */
+  protected boolean execute(String sql, ParameterList parameters, Object keys) throws SQLException
+  {
     checkOpen();
     release();
     SqlConnection dataConnection = connection.getDataConnection();
@@ -61,7 +72,8 @@ public abstract class AbstractStatement implements Statement, BatchStatement
     try
     {
       handle = dataConnection.createStatement(sql, kind);
-      cursor = dataConnection.executeQuery(handle, null, 0);
+      cursor = dataConnection.executeQuery(handle, parameters, 0);
+      if (keys != null && !cursor.isResultSet()) generatedKeys = new GeneratedKeys(cursor, keys);
       return readResult();
     }
     catch (Exception e)
@@ -88,7 +100,12 @@ public abstract class AbstractStatement implements Statement, BatchStatement
   @Override
   public ResultSet executeQuery(String sql) throws SQLException
   {
-    if (!execute(sql))
+    return executeQuery(sql, null);
+  }
+
+  protected ResultSet executeQuery(String sql, ParameterList parameters) throws SQLException
+  {
+    if (!execute(sql, parameters, null))
     {
       throw SqlExceptions.newSqlException("The statement did not return a result set.");
     }
@@ -98,7 +115,12 @@ public abstract class AbstractStatement implements Statement, BatchStatement
   @Override
   public int executeUpdate(String sql) throws SQLException
   {
-    if (execute(sql))
+    return executeUpdate(sql, null, null);
+  }
+
+  protected int executeUpdate(String sql, ParameterList parameters, Object keys) throws SQLException
+  {
+    if (execute(sql, parameters, keys))
     {
       throw SqlExceptions.newSqlException("The statement returned a result set; use executeQuery.");
     }
@@ -166,6 +188,7 @@ public abstract class AbstractStatement implements Statement, BatchStatement
   {
     closeResultSet();
     updateCount = -1;
+    generatedKeys = null;
     try
     {
       if (cursor != null) cursor.close();
@@ -203,7 +226,7 @@ public abstract class AbstractStatement implements Statement, BatchStatement
     }
   }
 
-  private void checkOpen() throws SQLException
+  protected void checkOpen() throws SQLException
   {
     if (closed)
     {
@@ -226,14 +249,22 @@ public abstract class AbstractStatement implements Statement, BatchStatement
   @Override
   public void addBatch(String sql) throws SQLException
   {
+    addBatch(sql, null);
+  }
+
+  /** Adds the SQL text with its parameters (null for none) to the batch. */
+  protected void addBatch(String sql, ParameterList parameters) throws SQLException
+  {
     checkOpen();
     batch.add(sql);
+    batchParameters.add(parameters);
   }
 
   @Override
   public void clearBatch() throws SQLException
   {
     batch.clear();
+    batchParameters.clear();
   }
 
   /** Runs the statements added, one after the other; the first that fails stops the batch. */
@@ -248,7 +279,7 @@ public abstract class AbstractStatement implements Statement, BatchStatement
       {
         try
         {
-          counts[i] = executeUpdate(batch.get(i));
+          counts[i] = executeUpdate(batch.get(i), batchParameters.get(i), null);
         }
         catch (SQLException e)
         {
@@ -259,7 +290,7 @@ public abstract class AbstractStatement implements Statement, BatchStatement
     }
     finally
     {
-      batch.clear();
+      clearBatch();
     }
   }
 
@@ -394,56 +425,64 @@ public abstract class AbstractStatement implements Statement, BatchStatement
     throw new SQLFeatureNotSupportedException("Named cursors are not supported.");
   }
 
+  /** The keys the last INSERT generated, of the columns its execution asked for; no rows when there are none. */
   @Override
   public ResultSet getGeneratedKeys() throws SQLException
   {
-    throw new SQLFeatureNotSupportedException("Generated keys are not supported.");
+    checkOpen();
+    try
+    {
+      AbstractResultSet keys = connection.createClassFactory().createResultSet(
+          generatedKeys != null ? generatedKeys : new GeneratedKeys(null, null), connection);
+      keys.setStatement(this, 0);
+      return keys;
+    }
+    catch (Exception e)
+    {
+      throw SqlExceptions.toSqlException(e);
+    }
   }
 
   @Override
   public boolean execute(String sql, int autoGeneratedKeys) throws SQLException
   {
-    checkNoKeys(autoGeneratedKeys);
-    return execute(sql);
+    return execute(sql, null, keys(autoGeneratedKeys));
   }
 
   @Override
   public boolean execute(String sql, int[] columnIndexes) throws SQLException
   {
-    throw new SQLFeatureNotSupportedException("Generated keys are not supported.");
+    return execute(sql, null, columnIndexes);
   }
 
   @Override
   public boolean execute(String sql, String[] columnNames) throws SQLException
   {
-    throw new SQLFeatureNotSupportedException("Generated keys are not supported.");
+    return execute(sql, null, columnNames);
   }
 
   @Override
   public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException
   {
-    checkNoKeys(autoGeneratedKeys);
-    return executeUpdate(sql);
+    return executeUpdate(sql, null, keys(autoGeneratedKeys));
   }
 
   @Override
   public int executeUpdate(String sql, int[] columnIndexes) throws SQLException
   {
-    throw new SQLFeatureNotSupportedException("Generated keys are not supported.");
+    return executeUpdate(sql, null, columnIndexes);
   }
 
   @Override
   public int executeUpdate(String sql, String[] columnNames) throws SQLException
   {
-    throw new SQLFeatureNotSupportedException("Generated keys are not supported.");
+    return executeUpdate(sql, null, columnNames);
   }
 
-  private static void checkNoKeys(int autoGeneratedKeys) throws SQLException
+  /** The keys argument of execute for an autoGeneratedKeys flag. */
+  protected static Object keys(int autoGeneratedKeys)
   {
-    if (autoGeneratedKeys != Statement.NO_GENERATED_KEYS)
-    {
-      throw new SQLFeatureNotSupportedException("Generated keys are not supported.");
-    }
+    return autoGeneratedKeys == Statement.RETURN_GENERATED_KEYS ? Integer.valueOf(autoGeneratedKeys) : null;
   }
 
   @Override

@@ -2,10 +2,12 @@ package VelreBex;
 
 import java.sql.CallableStatement;
 import java.sql.DatabaseMetaData;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
 /**
  * Creates the public JDBC objects of a connection; the public connection class hands out its own.
@@ -23,4 +25,6 @@ public interface ClassFactory
     AbstractResultSet createResultSet(Cursor cursor, AbstractConnection connection) throws SQLException;
 
     ResultSetMetaData createResultSetMetaData(ColumnInfo[] columns) throws SQLException;
+
+    ParameterMetaData createParameterMetaData(List<Parameter> parameters, MetadataStore store) throws SQLException;
 }

@@ -78,7 +78,7 @@ class SqlParameterResolver extends SqlResolverBase {
 			while (!tokenizer.isEnd()) {
 				try {
 					SqlToken t = tokenizer.next();
-					if (t.isParameter()) {
+					if (t.isParameter() || isNamedParameter(t, pl)) {
 						String s = t.text;
 						Parameter p = null;
 

@@ -30,6 +30,19 @@ abstract class SqlResolverBase
     throw new RemoteException("Resolver", "No value was given for parameter " + name + " (number " + number + ").");
   }
 
+  /**
+   * Whether the token is an @name that one of the parameters is named by, as written; other @names are T-SQL's own.
+   */
+  protected boolean isNamedParameter(SqlToken token, ParameterList pl)
+  {
+    if (token.type != TokenType.Parameter || !token.text.startsWith("@") || token.text.startsWith("@@")) return false;
+    for (Parameter p : pl)
+    {
+      if (token.text.equalsIgnoreCase(p.getName())) return true;
+    }
+    return false;
+  }
+
   private static String strip(String name)
   {
     return name.startsWith("@") || name.startsWith(":") ? name.substring(1) : name;
