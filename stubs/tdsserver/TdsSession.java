@@ -274,7 +274,16 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         String dbName = loginField(login, 68);
         String appName = loginField(login, 48);
         TdsTokens t = new TdsTokens();
-        if (!user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
+        if (TdsNtlm.carriesSspi(login)) { // integrated (NTLM) login: challenge, then the SSPI message 0x11
+            TdsNtlm ntlm = new TdsNtlm(server.user, server.password);
+            writeMessage(REPLY, ntlm.challenge());
+            user = ntlm.check(readMessage(0x11));
+            if (user == null) {
+                t.error(18452, 1, 14, TdsNtlm.UNTRUSTED);
+                writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());
+                return false;
+            }
+        } else if (!user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
             t.error(18456, 1, 14, "Login failed for user '" + user + "'.");
             writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());
             return false;

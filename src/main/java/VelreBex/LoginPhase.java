@@ -47,6 +47,16 @@ final class LoginPhase extends ConnectionPhase {
 
 		((ChunkReader) tdsInput).finishRead();
 
+		// The server's SSPI token holds the NTLM challenge; the Type 3 answer goes in an SSPI message (0x11)
+		if (response.sspi != null) {
+			if (!login.encrypt) {
+				this.channel.setTlsChannel(null); // only the LOGIN7 message goes through TLS
+			}
+			tdsInput = this.channel.sendMessage(authRequester.buildToken(response.sspi.bytes), (short) 17);
+			response = TdsCodec.parseTokenStream(tdsInput, login.maxMemoryBytes);
+			((ChunkReader) tdsInput).finishRead();
+		}
+
 		processResponse(response, login);
 
 		state = LoginState.LOGGED_IN;

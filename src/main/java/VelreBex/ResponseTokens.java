@@ -11,12 +11,15 @@ public class ResponseTokens
   public final List<ErrorToken> errors;
   public final List<EnvChangeToken> envChanges;
   public final FeatureExtAckToken featureExtAck;
+  /** The SSPI token (0xED) of an integrated login: the server's challenge, or null. */
+  public final RawBytesToken sspi;
 
-  public ResponseTokens(LoginAckToken loginAck, List<ErrorToken> errors, List<EnvChangeToken> envChanges, FeatureExtAckToken featureExtAck)
+  public ResponseTokens(LoginAckToken loginAck, List<ErrorToken> errors, List<EnvChangeToken> envChanges, FeatureExtAckToken featureExtAck, RawBytesToken sspi)
   {
     this.loginAck = loginAck;
     this.errors = errors;
     this.envChanges = envChanges;
     this.featureExtAck = featureExtAck;
+    this.sspi = sspi;
   }
 }

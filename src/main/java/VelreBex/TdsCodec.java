@@ -1288,7 +1288,12 @@ public class TdsCodec {
       ArrayList<EnvChangeToken> envChanges = new ArrayList<>();
       LoginAckToken loginAckToken = null;
       FeatureExtAckToken featureExtAckToken = null;
+      RawBytesToken sspiToken = null;
       for (Element element : tokens) {
+        if (element instanceof RawBytesToken) {
+          sspiToken = (RawBytesToken)element;
+          continue;
+        } 
         if (element instanceof ErrorToken) {
           errors.add((ErrorToken)element);
           continue;
@@ -1304,7 +1309,7 @@ public class TdsCodec {
         if (element instanceof FeatureExtAckToken)
           featureExtAckToken = (FeatureExtAckToken)element; 
       } 
-      return new ResponseTokens(loginAckToken, errors, envChanges, featureExtAckToken);
+      return new ResponseTokens(loginAckToken, errors, envChanges, featureExtAckToken, sspiToken);
     } catch (Exception exception) {
       throw new RemoteException("Protocol", ExceptionFormatter.describe(exception));
     } 

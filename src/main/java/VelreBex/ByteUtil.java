@@ -1,0 +1,14 @@
+package VelreBex;
+
+import java.util.Base64;
+
+/**
+ * Byte helpers.
+ */
+public class ByteUtil
+{
+    /** The base64 text of the bytes, as bytes; with urlSafe, in the URL and file name alphabet. */
+    public static byte[] encode(byte[] data, boolean urlSafe) {
+        return (urlSafe ? Base64.getUrlEncoder() : Base64.getEncoder()).encode(data);
+    }
+}

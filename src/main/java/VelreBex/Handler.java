@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * The owner of a component, which the component reports to.
+ */
+public interface Handler
+{
+}
