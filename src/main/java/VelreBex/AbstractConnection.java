@@ -192,7 +192,7 @@ public abstract class AbstractConnection {
     }
 
     public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
-        return this.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+        return this.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
                 ResultSet.CLOSE_CURSORS_AT_COMMIT);
     }
 
@@ -217,7 +217,7 @@ public abstract class AbstractConnection {
     }
 
     public PreparedStatement prepareStatement(String sql, int[] columnNames) throws SQLException {
-        return this.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+        return this.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
                 ResultSet.CLOSE_CURSORS_AT_COMMIT);
     }
 

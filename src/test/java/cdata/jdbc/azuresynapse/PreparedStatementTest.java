@@ -125,6 +125,12 @@ public class PreparedStatementTest
       ResultSet keys = insert.getGeneratedKeys();
       assertTrue(keys.next());
       assertEquals(3, keys.getInt(1));
+      // the column-names form of prepareStatement asks for the keys too
+      insert = conn.prepareStatement("insert into t2 (name) values ('c')", new String[] { "id" });
+      insert.executeUpdate();
+      keys = insert.getGeneratedKeys();
+      assertTrue(keys.next());
+      assertEquals(4, keys.getInt(1));
 
       stmt.executeUpdate("create table nokeys (name varchar(10))");
       stmt.executeUpdate("insert into nokeys values ('a')", Statement.RETURN_GENERATED_KEYS);
