@@ -278,7 +278,16 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         if (fedAuth != null) {
             user = fedAuth.authenticate(server, this);
         }
-        if (fedAuth != null ? !fedAuth.accepted : !user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
+        if (TdsNtlm.carriesSspi(login)) { // integrated (NTLM) login: challenge, then the SSPI message 0x11
+            TdsNtlm ntlm = new TdsNtlm(server.user, server.password);
+            writeMessage(REPLY, ntlm.challenge());
+            user = ntlm.check(readMessage(0x11));
+            if (user == null) {
+                t.error(18452, 1, 14, TdsNtlm.UNTRUSTED);
+                writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());
+                return false;
+            }
+        } else if (fedAuth != null ? !fedAuth.accepted : !user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
             t.error(18456, 1, 14, "Login failed for user '" + user + "'.");
             writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());
             return false;
