@@ -341,7 +341,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Pro
 							|| ((UnaryNode)functionCall).getWhere() != null
 							|| (functionCall.getGroupBy() != null && functionCall.getGroupBy().size() != 0)
 							|| (functionCall.getOrderBy() != null && functionCall.getOrderBy().size() != 0)
-							|| functionCall.getHaving() != null || functionCall.getLimit() != null || functionCall.getFrom().getFunction().getArguments().size() != 1)
+							|| functionCall.getHaving() != null || functionCall.getLimitExpression() != null || functionCall.getFrom().getFunction().getArguments().size() != 1)
 						throw new Exception("The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.");
 					else
 					{

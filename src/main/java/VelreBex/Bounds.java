@@ -10,12 +10,42 @@ public class Bounds
 {
   private final DataType type;
   private final Object value;
+  private final int sqlType;
 
   public Bounds(DataType type, Object value)
   {
     this.type = type;
     this.value = value;
+    this.sqlType = type == DataType.BOOLEAN ? 16 : type == DataType.NUMBER ? 2 : type == DataType.STRING ? 12
+        : type == DataType.DATETIME ? 93 : type == DataType.NULL ? 0 : 1111;
   }
+
+  // A value of a java.sql.Types type; the third argument (a format) is not used.
+  public Bounds(int sqlType, Object value, Object format)
+  {
+    this.type = value == null ? DataType.NULL : sqlType == 16 ? DataType.BOOLEAN : sqlType >= 2 && sqlType <= 8 || sqlType == -5
+        || sqlType == -6 ? DataType.NUMBER : sqlType >= 91 && sqlType <= 93 ? DataType.DATETIME : DataType.STRING;
+    this.value = value;
+    this.sqlType = sqlType;
+  }
+
+  public DataType getDataType() { return type; }
+
+  public int getSqlType() { return sqlType; }
+
+  // The value as a boolean: TRUE/FALSE or a number other than 0; the default when it is neither.
+  public boolean asBoolean(boolean dflt)
+  {
+    if (value instanceof Boolean) return (Boolean) value;
+    String s = value == null ? "" : value.toString().trim();
+    if (s.equalsIgnoreCase("true")) return true;
+    if (s.equalsIgnoreCase("false")) return false;
+    try { return Double.parseDouble(s) != 0; } catch (NumberFormatException e) { return dflt; }
+  }
+
+  public boolean toBoolean(boolean dflt) { return asBoolean(dflt); }
+
+  public boolean matches(boolean b) { return type == DataType.BOOLEAN && asBoolean(!b) == b; }
 
   // No value.
   public static Bounds empty()

@@ -7,6 +7,7 @@ public class BoundsWrapper extends Expression
 {
   private Bounds bounds;
   private final int parameterIndex;
+  private boolean bound;
 
   public BoundsWrapper(DataType type, String value)
   {
@@ -15,12 +16,11 @@ public class BoundsWrapper extends Expression
 
   public BoundsWrapper(Bounds bounds)
   {
-    this(bounds, -1, bounds.getValue() == null ? "NULL" : String.valueOf(bounds.getValue()));
+    this(bounds, -1);
   }
 
-  private BoundsWrapper(Bounds bounds, int parameterIndex, String text)
+  private BoundsWrapper(Bounds bounds, int parameterIndex)
   {
-    super(text);
     this.bounds = bounds;
     this.parameterIndex = parameterIndex;
   }
@@ -28,7 +28,7 @@ public class BoundsWrapper extends Expression
   // The marker of the parameter at index (from 0) of the statement's ? markers.
   static BoundsWrapper marker(int index)
   {
-    return new BoundsWrapper(Bounds.empty(), index, "?");
+    return new BoundsWrapper(Bounds.empty(), index);
   }
 
   public Bounds getBounds() { return bounds; }
@@ -36,9 +36,31 @@ public class BoundsWrapper extends Expression
   @Override
   public Bounds getValue() { return bounds; }
 
+  public DataType getType() { return bounds.getType(); }
+
+  public String getName() { return isParameter() ? "?" : String.valueOf(bounds.getValue()); }
+
   public boolean isParameter() { return parameterIndex >= 0; }
+
+  // A marker that has its value is written as that value.
+  boolean isBound() { return bound; }
+
+  @Override
+  public boolean isLiteral() { return !isParameter(); }
+
+  public String getLiteral() { return bounds.getValue() == null ? null : bounds.getValue().toString(); }
+
+  @Override
+  public boolean isConstant() { return !isParameter(); }
+
+  @Override
+  public Bounds evaluateConstant() { return bounds; }
 
   int getParameterIndex() { return parameterIndex; }
 
-  void bind(Bounds value) { this.bounds = value; }
+  void bind(Bounds value)
+  {
+    this.bounds = value;
+    this.bound = true;
+  }
 }

@@ -1,6 +1,7 @@
 package VelreBex;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * The list that statements, expressions and parameters are kept in.
@@ -14,5 +15,10 @@ public class ExprList<T> extends ArrayList<T>
     public ExprList(int capacity)
     {
         super(capacity);
+    }
+
+    public ExprList(Collection<? extends T> items)
+    {
+        super(items);
     }
 }

@@ -1,26 +1,34 @@
 package VelreBex;
 
 /**
- * An expression of a statement, kept as its source text; literals, calls and variables are subclasses.
+ * An expression of a statement: the base of literals, columns, calls, operators and conditions. It is written
+ * back as T-SQL by the default writer; position is where it starts in the statement text (-1 when made).
  */
-public class Expression
+public class Expression implements Cloneable
 {
-  private final String text;
+  int position = -1;
 
-  public Expression(String text)
-  {
-    this.text = text;
-  }
+  // Whether the value is known without a row; literals are.
+  public boolean isConstant() { return false; }
+
+  public Bounds evaluateConstant() { return Bounds.empty(); }
 
   // The value of a constant expression; other expressions have none.
-  public Bounds getValue()
+  public Bounds getValue() { return evaluateConstant(); }
+
+  public boolean isLiteral() { return false; }
+
+  @Override
+  public Object clone()
   {
-    return Bounds.empty();
+    try { return super.clone(); }
+    catch (CloneNotSupportedException e) { throw new IllegalStateException(e); }
   }
 
   @Override
   public String toString()
   {
-    return text;
+    try { return SettingsHolder.getInstance().format(this); }
+    catch (Exception e) { return super.toString(); }
   }
 }

@@ -32,4 +32,10 @@ final class IndexNameUtil
     {
         return new ColumnList(((SqlConnection)context).getHandlerChain().getColumns(catalog, schema, table, (String)null));
     }
+
+    // The java.sql.Types type of a statement value's type code; statement values are typed by java.sql.Types.
+    static int toJdbcType(int sqlType)
+    {
+        return sqlType;
+    }
 }

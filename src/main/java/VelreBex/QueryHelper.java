@@ -113,6 +113,11 @@ final class QueryHelper {
 
     // The connection's name for executeStatement(dialect, item, parameters); the connection holds its dialect as a SqlFormatter.
     static String buildSql(SqlFormatter dialect, BatchItem batchItem, ParameterList parameters) throws Exception {
+        if (batchItem.getError() != null)
+            throw batchItem.getError();
+        // each execution writes a tree of its own: the writer's rewrites change the tree they write
+        if (batchItem.getStatement() != null)
+            batchItem = BatchItem.parse(batchItem.getSql(), (SqlDialect) dialect);
         return executeStatement((SqlDialect) dialect, batchItem, parameters);
     }
 

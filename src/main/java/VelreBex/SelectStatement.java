@@ -3,7 +3,9 @@ package VelreBex;
 /**
  * A statement read from SQL text, the base of every kind: its text, its kind, the table it names (the target
  * of a change, the procedure of a call, the first table of a FROM), an INSERT's source query and column = value
- * pairs, and its ? markers. It is written back as its text, with the bound parameters in it.
+ * pairs, its WHERE condition and its ? markers. This class itself is a statement the reader keeps as text (a
+ * call, SET, DECLARE): it is written back as its text, with the bound parameters in it; the subclasses are
+ * read into their parts and written back from them.
  */
 public class SelectStatement
 {
@@ -14,6 +16,7 @@ public class SelectStatement
   SelectStatement sourceQuery;
   final ExprList<FunctionCall> assignments = new ExprList<FunctionCall>();
   final ExprList<BoundsWrapper> parameters = new ExprList<BoundsWrapper>();
+  Condition where;
 
   public SelectStatement(String text, StatementKind kind)
   {
@@ -30,6 +33,12 @@ public class SelectStatement
   public SelectStatement getSourceQuery() { return sourceQuery; }
 
   public ExprList<FunctionCall> getAssignments() { return assignments; }
+
+  public Condition getWhere() { return where; }
+
+  public void setWhere(Condition where) { this.where = where; }
+
+  public String getTableName() { return table == null ? null : table.getName(); }
 
   ExprList<BoundsWrapper> getParameters() { return parameters; }
 

@@ -30,4 +30,15 @@ public abstract class SqlFormatter
   {
     return null;
   }
+
+  // An identifier in quotes, the quote character doubled inside.
+  public String quoteIdentifier(String value)
+  {
+    return "\"" + value.replace("\"", "\"\"") + "\"";
+  }
+
+  public String formatColumnName(String name)
+  {
+    return quoteIdentifier(name);
+  }
 }

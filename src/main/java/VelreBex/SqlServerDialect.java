@@ -1,6 +1,10 @@
 package VelreBex;
 
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 public class SqlServerDialect extends SqlDialect
@@ -214,4 +218,408 @@ public class SqlServerDialect extends SqlDialect
             return data.formatLocalized("", Locale.US);
         }
     }
+
+    // ---- the execution half: type mapping, quoting, MERGE, paging (merged from SqlServerDialect.2)
+  
+  private static final TypeMapper typeMapper = new SqlServerTypeMapper();
+  
+  @Override
+  public TypeMapper getTypeMapper()
+  {
+    return typeMapper;
+  }
+  
+  @Override
+  public String getDriverClassName()
+  {
+    return "com.microsoft.sqlserver.jdbc.SQLServerDriver";
+  }
+  
+  @Override
+  public String getIdentifierFormat()
+  {
+    return "[%s]";
+  }
+  
+  // BOOLEAN (16) is sent as INTEGER (4)
+  @Override
+  public int mapSqlType(int type)
+  {
+    switch (type)
+    {
+    case 16: 
+      return 4;
+    }
+    return type;
+  }
+  
+  @Override
+  public Object convertValue(Object value, int sqlType)
+    throws SQLException
+  {
+    Object retVal = value;
+    switch (sqlType) {
+    case 16: 
+      if ((value instanceof Boolean)) {
+        retVal = ((Boolean)value).booleanValue() ? Integer.
+          valueOf(1) : Integer.valueOf(0);
+      }
+      break;
+    case 93: 
+    case 91: 
+      if ((value instanceof Timestamp))
+      {
+        Timestamp ts = (Timestamp)value;
+        if ((ts.after(maxDate)) || (ts.before(minDate))) {
+          if (isHandleOutofRangeExc()) {
+            return null;
+          }
+          throw new ValueRangeException(ErrorFactory.format("Value [{0}] does not fall within the expected range,", new Object[] { value.toString() }));
+        }
+      }
+      break;
+    }
+    
+    return retVal;
+  }
+  
+  class SqlServerRewriter
+    extends QueryVisitor
+  {
+    private SqlDialect dialect;
+    
+    public SqlServerRewriter(SqlDialect dialect)
+    {
+      this.dialect = dialect;
+    }
+    
+    // Turns SEARCH(...) operands into CONTAINS(...); a comparison with FALSE is wrapped in NOT.
+    private Condition rewritePredict(Comparison nodeToPredict)
+      throws Exception
+    {
+      boolean canPromoteChild = false;
+      Comparison _nodeToPredict = nodeToPredict;
+      Expression leftExpression = _nodeToPredict.getLeft();
+      Expression rightExpression = _nodeToPredict.getRight();
+      boolean leftNotExpression = false;
+      boolean rightNotExpression = false;
+      String context = _nodeToPredict.getOperator();
+      if ((leftExpression instanceof FunctionCall))
+      {
+        leftExpression = rewriteSearch((FunctionCall)leftExpression);
+        leftNotExpression = leftExpression != null;
+        if ((leftNotExpression) && ((rightExpression instanceof BoundsWrapper)))
+        {
+          Bounds bounds = rightExpression.getValue();
+          if (bounds.getDataType() == DataType.BOOLEAN)
+          {
+            context = "PREDICT TRUE";
+            canPromoteChild = !bounds.asBoolean(false);
+          }
+        }
+      }
+      if ((rightExpression instanceof FunctionCall))
+      {
+        rightExpression = rewriteSearch((FunctionCall)rightExpression);
+        rightNotExpression = rightExpression != null;
+        if ((rightNotExpression) && ((leftExpression instanceof BoundsWrapper)))
+        {
+          Bounds op = leftExpression.getValue();
+          if (op.getDataType() == DataType.BOOLEAN)
+          {
+            context = "PREDICT TRUE";
+            canPromoteChild = !op.asBoolean(false);
+          }
+        }
+      }
+      Comparison queryNode = null;
+      if ((leftNotExpression) && (rightNotExpression))
+      {
+        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), context, leftExpression, nodeToPredict.getOptions());
+      }
+      else if (leftNotExpression)
+      {
+        queryNode = new Comparison(nodeToPredict.getRight(), nodeToPredict.getModifier(), context, leftExpression, nodeToPredict.getOptions());
+      }
+      else if (rightNotExpression)
+      {
+        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), context, nodeToPredict.getLeft(), nodeToPredict.getOptions());
+      }
+      if ((canPromoteChild) && (queryNode != null)) {
+        return new NotExpression(queryNode);
+      }
+      if (canPromoteChild) {
+        return new NotExpression(nodeToPredict);
+      }
+      if (queryNode != null) {
+        return queryNode;
+      }
+      return nodeToPredict;
+    }
+    
+    // All arguments but the last are grouped into one expression.
+    private ExprList<Expression> groupSearchArgs(ExprList<Expression> src)
+    {
+      if ((src != null) && (src.size() > 2))
+      {
+        int size = src.size();
+        Expression[] tmp = new Expression[size - 1];
+        for (int ii = 0; ii < size - 1; ii++) {
+          tmp[ii] = src.get(ii);
+        }
+        ExprList<Expression> ret = new ExprList();
+        ret.add(new ExpressionGroup(tmp));
+        ret.add(src.get(size - 1));
+        return ret;
+      }
+      return src;
+    }
+    
+    private FunctionCall rewriteSearch(FunctionCall parentNode)
+    {
+      if (ExceptionFormatter.matchesName(parentNode.getName(), "search")) {
+        if (parentNode.hasOwner()) {
+          return new FunctionCall("CONTAINS", 
+            parentNode.getOwner(), groupSearchArgs(parentNode.getArguments()), 
+            parentNode.getOptions());
+        }
+        return new FunctionCall("CONTAINS", 
+          groupSearchArgs(parentNode.getArguments()), parentNode.getOptions());
+      }
+      return null;
+    }
+    
+    // Boolean literals are replaced by the dialect's integer form.
+    @Override
+    protected Expression visitExpression(Expression node)
+      throws Exception
+    {
+      if ((node instanceof BoundsWrapper))
+      {
+        BoundsWrapper wrapper = (BoundsWrapper)node;
+        if ((wrapper.isLiteral()) && (!wrapper.isParameter()))
+        {
+          Object value = null;
+          Bounds bounds = wrapper.getValue();
+          int nt = this.dialect.mapSqlType(IndexNameUtil.toJdbcType(bounds.getSqlType()));
+          if ((nt == IndexNameUtil.toJdbcType(4)) && 
+            (bounds.getSqlType() == 16))
+          {
+            Boolean bv = bounds.asBoolean(false);
+            value = this.dialect.convertValue(bv, 
+              IndexNameUtil.toJdbcType(bounds.getSqlType()));
+            return new BoundsWrapper(new Bounds(nt, value, 
+              null));
+          }
+        }
+      }
+      return super.visitExpression(node);
+    }
+    
+    @Override
+    protected Condition visitCondition(Condition node)
+      throws Exception
+    {
+      Condition result = null;
+      if ((node instanceof Comparison)) {
+        result = rewritePredict((Comparison)node);
+      }
+      if ((result != null) && (result != node)) {
+        return result;
+      }
+      return super.visitCondition(node);
+    }
+    
+    // Swaps the first two arguments of CHARINDEX.
+    @Override
+    protected ExpressionNode visitNode(ExpressionNode node)
+      throws Exception
+    {
+      if ((node instanceof FunctionCall))
+      {
+        FunctionCall fcall = (FunctionCall)node;
+        if (ExceptionFormatter.matchesName(fcall.getName(), "charindex"))
+        {
+          ExprList<Expression> args = fcall.getArguments();
+          Expression tmp = (Expression)args.get(0);
+          args.set(0, (Expression)args.get(1));
+          args.set(1, tmp);
+          return new FunctionCall(fcall.getName(), 
+            fcall.getOwner(), args);
+        }
+      }
+      return node;
+    }
+  }
+  
+  @Override
+  public boolean usesDoubleQuotes()
+  {
+    return false;
+  }
+  
+  @Override
+  public boolean supportsMerge()
+  {
+    return true;
+  }
+  
+  @Override
+  protected SqlDialect newInstance()
+  {
+    return new SqlServerDialect();
+  }
+  
+  @Override
+  public boolean supportsLimitOffset()
+  {
+    return false;
+  }
+  
+  public static Timestamp maxDate;
+  public static Timestamp minDate;
+  
+  // Paging is emulated with ROW_NUMBER() since the query has a limit and an offset.
+  static String renderQuery(BatchItem batch, NameResolver nameResolver, TypeMapper typeMapper)
+    throws Exception
+  {
+    ExprNode2 query = batch.getQuery();
+    SettingsHolder sh = SettingsHolder.create(typeMapper);
+    sh.setNameResolver(nameResolver);
+    if ((query != null) && (query.getLimit() > 0) && (query.getOffset() > 0))
+    {
+      if (query.getOrderBy().size() <= 0) {
+        throw QueryErrors.fromCode(403);
+      }
+      int oLimit = query.getOffset();
+      int limit = query.getLimit();
+      query.addParameter(new BoundsWrapper(
+        DataType.NUMBER, query.getLimit() + oLimit + ""));
+      query.addParameter(new BoundsWrapper(
+        DataType.NUMBER, limit + ""));
+      String whereClause = "";
+      if (!ExceptionFormatter.isNullOrEmpty(sh.renderCondition(query.getWhere()))) {
+        whereClause = " WHERE " + sh.renderCondition(query.getWhere());
+      }
+      // the grouping is numbered too, and the outer query takes the query's own columns, RowNum last
+      whereClause += sh.renderGrouping(query);
+      String[] columns = sh.renderPagedColumns(query.getColumns());
+      String rowNumber = buildOrderBy(query, nameResolver);
+      return "SELECT " + columns[1] + " FROM (SELECT " + columns[0] + ", ROW_NUMBER() OVER " + "(" + rowNumber + ") AS RowNum" +
+        " FROM " + query.getFrom().getSql() + 
+        whereClause + ") AS " + "RowConstrainedResult WHERE RowNum >= " + (
+        oLimit + 1) + " AND RowNum < " + (limit + oLimit + 1) + " ORDER BY RowNum";
+    }
+    return sh.renderStatement(batch.getStatement());
+  }
+  
+  private static String buildOrderBy(ExprNode2 query, NameResolver nameResolver)
+  {
+    String orderBy = "ORDER BY ";
+    for (int ii = 0; ii < query.getOrderBy().size(); ii++)
+    {
+      String delim = ",";
+      OrderItem order = (OrderItem)query.getOrderBy().get(ii);
+      String column = nameResolver.resolve(order.getExpression());
+      boolean ascending = order.getDirection() == SortDirection.Asc;
+      if (ii == 0) {
+        delim = "";
+      }
+      orderBy = orderBy + delim + column + (ascending ? " ASC " : " DESC ");
+    }
+    return orderBy;
+  }
+  
+  @Override
+  public String quoteIdentifier(String value)
+  {
+    if ((!ExceptionFormatter.isNullOrEmpty(value)) && 
+      (value.indexOf(']') != -1)) {
+      value = ExceptionFormatter.replaceAll(value, "]", "]]");
+    }
+    return String.format(getIdentifierFormat(), new Object[] { value });
+  }
+  
+  @Override
+  public String buildMergeStatement(String targetName, String sourceName, List<String> identifiers, int[] joinedIdentifiers)
+    throws Exception
+  {
+    StringBuilder joinStr = new StringBuilder();
+    StringBuilder onStr = new StringBuilder();
+    StringBuilder insertColumns = new StringBuilder();
+    StringBuilder valueColumns = new StringBuilder();
+    for (int i = 0; i < identifiers.size(); i++)
+    {
+      String identifier = (String)identifiers.get(i);
+      if (insertColumns.length() > 0) {
+        insertColumns.append(",");
+      }
+      insertColumns.append(formatColumnName(identifier));
+      boolean isJoinedIdentifier = false;
+      for (int j = 0; j < joinedIdentifiers.length; j++) {
+        if (joinedIdentifiers[j] == i)
+        {
+          isJoinedIdentifier = true;
+          if (joinStr.length() > 0) {
+            joinStr.append(" AND ");
+          }
+          joinStr.append("A.").append(formatColumnName(identifier)).append("=B.").append(formatColumnName(identifier));
+        }
+      }
+      if (!isJoinedIdentifier)
+      {
+        if (onStr.length() > 0) {
+          onStr.append(",");
+        }
+        onStr.append("A.").append(formatColumnName(identifier)).append("=B.").append(formatColumnName(identifier));
+      }
+      if (valueColumns.length() > 0) {
+        valueColumns.append(",");
+      }
+      valueColumns.append("B.").append(formatColumnName(identifier));
+    }
+    java.lang.StringBuilder query;
+    if (onStr.length() > 0) {
+      query = new java.lang.StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
+        joinStr.toString() + ")" + " WHEN MATCHED THEN UPDATE SET " + onStr.toString() + " WHEN NOT MATCHED THEN INSERT" + 
+        " (" + insertColumns.toString() + ") VALUES (" + valueColumns.toString() + ");");
+    } else {
+      query = new java.lang.StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
+        joinStr.toString() + ")" + " WHEN NOT MATCHED THEN INSERT" + " (" + 
+        insertColumns.toString() + ") VALUES (" + valueColumns.toString() + ");");
+    }
+    return query.toString();
+  }
+  
+  @Override
+  public String getServerVersion()
+    throws Exception
+  {
+    return "10.0.0";
+  }
+  
+  static
+  {
+    try
+    {
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+      maxDate = new Timestamp(sdf.parse("9999/12/31 23:59:59").getTime());
+      minDate = new Timestamp(sdf.parse("1753/1/1 00:00:00").getTime());
+    }
+    catch (Exception localException) {}
+  }
+  
+  @Override
+  public String toSql(BatchItem batch)
+    throws Exception
+  {
+    if ((batch.getStatement() != null) && ((batch.getStatement() instanceof UnaryNode)))
+    {
+      OptionsBuilder predictOptions = new OptionsBuilder();
+      predictOptions.set(PredictionMode.PredictTrue, Boolean.valueOf(true));
+      batch.applyOptions(predictOptions.build(), null);
+      new SqlServerRewriter(this).visit(batch);
+    }
+    return renderQuery(batch, getNameResolver(), getTypeMapper());
+  }
 }

@@ -225,4 +225,10 @@ public class StringUtil
   public static String format(String text, Object... args) { return ErrorFactory.format(text, args); }
 
   public static boolean namesEqual(String a, String b) { return textEquals(a, b); }
+
+  // Whether a name is the one given, in any case.
+  public static boolean matchesName(String name, String other) { return textEquals(name, other); }
+
+  // The text with every occurrence of a part replaced.
+  public static String replaceAll(String text, String part, String with) { return text.replace(part, with); }
 }

@@ -9,7 +9,6 @@ public class SystemVariable extends Expression
 
   public SystemVariable(String name)
   {
-    super(name);
     this.name = name;
   }
 

@@ -1,13 +1,25 @@
 package VelreBex;
 
 /**
- * A table named by its dotted name; in a statement, a table, procedure or table function with its name parts.
+ * A table named by its dotted name; in a statement, an item of a FROM list: a table (or the procedure of a
+ * call), a table function, a derived query, a join of two items, or an item in parentheses; with its alias,
+ * its table hints (WITH (...), as written) and the column names a derived query or CTE gives.
  */
 public class TableRef
 {
   private final String qualifiedName;
   private ColumnRef reference;
   private FunctionCall function;
+  private ExprNode2 subquery;
+  String alias;
+  String hints;
+  ExprList<String> columnNames;
+  // The items of a FROM list taken together.
+  ExprList<TableRef> items;
+  // A join: left type JOIN right [ON condition]; a nested item: (nested).
+  private TableRef left, right, nested;
+  private JoinType joinType;
+  private Condition condition;
 
   public TableRef(String qualifiedName)
   {
@@ -28,15 +40,35 @@ public class TableRef
     this.function = function;
   }
 
-  public String getQualifiedName()
+  // A derived query under an alias.
+  public TableRef(ExprNode2 subquery, String alias, String table)
   {
-    return qualifiedName;
+    this(table);
+    this.subquery = subquery;
+    this.alias = alias;
   }
 
-  public ColumnRef getReference()
+  // An item in parentheses.
+  public TableRef(String alias, TableRef nested)
   {
-    return reference;
+    this((String) null);
+    this.alias = alias;
+    this.nested = nested;
   }
+
+  static TableRef join(TableRef left, JoinType type, TableRef right, Condition condition)
+  {
+    TableRef j = new TableRef((String) null);
+    j.left = left;
+    j.joinType = type;
+    j.right = right;
+    j.condition = condition;
+    return j;
+  }
+
+  public String getQualifiedName() { return qualifiedName; }
+
+  public ColumnRef getReference() { return reference; }
 
   public String getName()
   {
@@ -44,13 +76,43 @@ public class TableRef
     return reference != null ? reference.getName() : qualifiedName;
   }
 
-  public boolean isFunction()
+  public String getCatalog() { return reference == null ? null : reference.getCatalog(); }
+
+  public String getSchema() { return reference == null ? null : reference.getSchema(); }
+
+  public String getTable() { return getName(); }
+
+  public String getAlias() { return alias; }
+
+  public boolean isFunction() { return function != null; }
+
+  public FunctionCall getFunction() { return function; }
+
+  public boolean isDerived() { return subquery != null; }
+
+  public ExprNode2 getSubquery() { return subquery; }
+
+  public boolean isJoin() { return joinType != null; }
+
+  public TableRef getLeft() { return left; }
+
+  public TableRef getRight() { return right; }
+
+  public JoinType getJoinType() { return joinType; }
+
+  public Condition getCondition() { return condition; }
+
+  void setCondition(Condition condition) { this.condition = condition; }
+
+  public TableRef getNested() { return nested; }
+
+  // The item as T-SQL.
+  public String getSql()
   {
-    return function != null;
+    try { return SettingsHolder.getInstance().formatTable(this); }
+    catch (Exception e) { return String.valueOf(qualifiedName); }
   }
 
-  public FunctionCall getFunction()
-  {
-    return function;
-  }
+  @Override
+  public String toString() { return getSql(); }
 }

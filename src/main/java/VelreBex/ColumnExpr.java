@@ -1,0 +1,27 @@
+package VelreBex;
+
+/**
+ * A column of a statement: [catalog.][schema.][table.]name, or * and table.*; the qualifier is the table part.
+ */
+public class ColumnExpr extends FunctionCall
+{
+  private final String type;
+  // The parts before the qualifier (catalog, schema), when written.
+  String[] prefix;
+
+  public ColumnExpr(String qualifier, String name, String type)
+  {
+    super(name, (ExprList<Expression>) null);
+    this.qualifier = qualifier;
+    this.type = type;
+  }
+
+  public ColumnExpr(String name)
+  {
+    this(null, name, null);
+  }
+
+  public String getType() { return type; }
+
+  public boolean isStar() { return "*".equals(name); }
+}
