@@ -608,7 +608,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 mark = t.size();
             }
             try (Statement st = h2.createStatement()) {
-                if (st.execute(toH2(sql))) {
+                if (st.execute(toH2(TdsSqlLog.seen(sql)))) {
                     try (ResultSet rs = st.getResultSet()) {
                         writeResultSet(t, rs);
                     }
@@ -670,6 +670,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                     .replaceAll("(?i)\\bas\\s+time\\b(?!\\s*\\()", "as time(7)")
                     .replaceAll("(?i)@@version\\b", "('Microsoft SQL Server 12.0.2000.8 (TDS stand-in over H2 ' || H2VERSION() || ')')")
                     .replaceAll("(?i)@@trancount\\b", String.valueOf(tranCount))
+                    .replaceAll("(?i)\\bcount_big\\s*\\(", "count(")
+                    .replaceAll("(?i)(?<![\\w\\[\"])RowNum\\b", "\"RowNum\"") // T-SQL paging's column, ROWNUM() in H2
                     .replaceAll("(?i)@@spid\\b", String.valueOf(spid))
                     .replaceAll("(?i)@@max_precision\\b", "38")
                     .replaceAll("(?i)@@servername\\b", "'" + TdsServer.SERVER_NAME + "'")

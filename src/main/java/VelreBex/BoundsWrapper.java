@@ -8,6 +8,7 @@ public class BoundsWrapper extends Expression
   private Bounds bounds;
   private final int parameterIndex;
   private boolean bound;
+  private String boundLiteral;
 
   public BoundsWrapper(DataType type, String value)
   {
@@ -42,8 +43,10 @@ public class BoundsWrapper extends Expression
 
   public boolean isParameter() { return parameterIndex >= 0; }
 
-  // A marker that has its value is written as that value.
+  // A marker that has its value is written as that value, as the literal it was bound with when it has one.
   boolean isBound() { return bound; }
+
+  String getBoundLiteral() { return boundLiteral; }
 
   @Override
   public boolean isLiteral() { return !isParameter(); }
@@ -62,5 +65,11 @@ public class BoundsWrapper extends Expression
   {
     this.bounds = value;
     this.bound = true;
+  }
+
+  void bind(Bounds value, String literal)
+  {
+    bind(value);
+    this.boundLiteral = literal;
   }
 }

@@ -4,8 +4,8 @@ import java.sql.Types;
 import java.text.SimpleDateFormat;
 
 /**
- * Binds parameter values into a read statement: its ? markers take the values, in order, and its text gets them
- * as literals.
+ * Binds parameter values into a read statement: its ? markers take the values, in order, with the literals
+ * SqlParameterResolver writes for them (N'' for Unicode types, 0x for binary), and its text gets them as literals.
  */
 final class ConfigHelper
 {
@@ -17,10 +17,14 @@ final class ConfigHelper
   {
     SelectStatement statement = item.getStatement();
     if (statement == null || parameters == null) return;
+    SqlParameterResolver resolver = new SqlParameterResolver();
     for (BoundsWrapper marker : statement.getParameters())
     {
-      if (marker.getParameterIndex() < parameters.size())
-        marker.bind(boundsOf(parameters.get(marker.getParameterIndex()), options));
+      if (marker.isParameter() && marker.getParameterIndex() < parameters.size())
+      {
+        Parameter p = parameters.get(marker.getParameterIndex());
+        marker.bind(boundsOf(p, options), resolver.formatValue(p));
+      }
     }
     statement.setBoundText(new SqlParameterResolver().resolveParameters(statement.getText(), parameters));
   }

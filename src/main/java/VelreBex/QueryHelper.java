@@ -111,14 +111,16 @@ final class QueryHelper {
         return colList;
     }
 
-    // The connection's name for executeStatement(dialect, item, parameters); the connection holds its dialect as a SqlFormatter.
-    static String buildSql(SqlFormatter dialect, BatchItem batchItem, ParameterList parameters) throws Exception {
+    // The connection's name for executeStatement(dialect, item, parameters); the connection holds its dialect as a
+    // SqlFormatter (none when its chain was built without one: then SQL Server's, as executeStatement(item, p) has).
+    static String buildSql(SqlFormatter formatter, BatchItem batchItem, ParameterList parameters) throws Exception {
+        SqlDialect dialect = formatter instanceof SqlDialect ? (SqlDialect) formatter : new SqlServerDialect();
         if (batchItem.getError() != null)
             throw batchItem.getError();
         // each execution writes a tree of its own: the writer's rewrites change the tree they write
         if (batchItem.getStatement() != null)
-            batchItem = BatchItem.parse(batchItem.getSql(), (SqlDialect) dialect);
-        return executeStatement((SqlDialect) dialect, batchItem, parameters);
+            batchItem = BatchItem.parse(batchItem.getSql(), dialect);
+        return executeStatement(dialect, batchItem, parameters);
     }
 
     static Object[] executeStatement(BatchItem batchItem, ParameterList parameters, ColumnInfo[] batchColumns) throws Exception {

@@ -166,6 +166,7 @@ public class SettingsHolder
     {
       BoundsWrapper v = (BoundsWrapper) expr;
       if (v.isParameter() && !v.isBound()) return "?";
+      if (v.getBoundLiteral() != null) return v.getBoundLiteral();
       if (v.getType() == DataType.UNKNOWN) return v.getLiteral();
       String literal = dialect == null ? null : dialect.formatLiteral(v);
       if (literal != null) return literal;
