@@ -76,84 +76,85 @@ class Connection extends SocketConnectionHandler
 		setAppend(value);
 	}
 
+	/** Opens the SSH session and the tunnel through it (setConnected(true) waits for this when SSH is enabled). */
 	public void connectSsh()
 	{
-		throw sshNotDone();
+		getSocketClient().connectSsh();
 	}
 
 	public void setSshEnabled(boolean value)
 	{
-		throw sshNotDone();
+		tunnel().sshEnabled = value;
 	}
 
 	public void setSshHost(String host)
 	{
-		throw sshNotDone();
+		tunnel().sshHost = host;
 	}
 
 	public void setSshPort(int port)
 	{
-		throw sshNotDone();
+		tunnel().sshPort = port;
 	}
 
 	public void setSshUser(String user)
 	{
-		throw sshNotDone();
+		tunnel().sshUser = user;
 	}
 
 	public void setSshPassword(String password)
 	{
-		throw sshNotDone();
+		tunnel().sshPassword = password;
 	}
 
 	public void setSshFingerprint(String fingerprint)
 	{
-		throw sshNotDone();
+		tunnel().sshFingerprint = fingerprint;
 	}
 
 	public void setSshCert(int storeType, String store, String password, String subject)
 	{
-		throw sshNotDone();
+		SocketTunnel tunnel = tunnel();
+		tunnel.sshCertType = storeType;
+		tunnel.sshCert = store;
+		tunnel.sshCertPassword = password;
+		tunnel.sshCertSubject = subject;
 	}
 
 	public void setSshAuthMode(String mode)
 	{
-		throw sshNotDone();
+		tunnel().sshAuthMode = mode;
 	}
 
 	public void setFirewallHost(String host)
 	{
-		throw firewallNotDone();
+		tunnel().firewallHost = host;
 	}
 
 	public void setFirewallPort(int port)
 	{
-		throw firewallNotDone();
+		tunnel().firewallPort = port;
 	}
 
 	public void setFirewallUser(String user)
 	{
-		throw firewallNotDone();
+		tunnel().firewallUser = user;
 	}
 
 	public void setFirewallPassword(String password)
 	{
-		throw firewallNotDone();
+		tunnel().firewallPassword = password;
 	}
 
+	/** 0 none, 1 TUNNEL (HTTP CONNECT), 2 SOCKS4, 3 SOCKS5. */
 	public void setFirewallType(int type)
 	{
-		throw firewallNotDone();
+		tunnel().firewallType = type;
 	}
 
-	private static UnsupportedOperationException sshNotDone()
+	private SocketTunnel tunnel()
 	{
-		return new UnsupportedOperationException("Connecting through an SSH tunnel is not done yet.");
-	}
-
-	private static UnsupportedOperationException firewallNotDone()
-	{
-		return new UnsupportedOperationException("Connecting through a firewall proxy is not done yet.");
+		return getSocketClient().getTunnel();
 	}
 
 	/**

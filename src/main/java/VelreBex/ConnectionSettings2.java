@@ -107,7 +107,7 @@ public class ConnectionSettings2 extends ConnectionSettings {
       settings.firewallPort = ExceptionFormatter.toInt(context.getProperty("FirewallPort"), -1);
       settings.firewallUser = context.getProperty("FirewallUser");
       settings.firewallPassword = context.getProperty("FirewallPassword");
-      settings.firewallType = context.getProperty("FirewallType");
+      settings.firewallType = ExceptionFormatter.orDefault(context.getProperty("FirewallType"), "");
       settings.user = context.getProperty("user");
       settings.password = context.getProperty("password");
       settings.database = context.getProperty("database");

@@ -1,5 +1,6 @@
 package VelreBex;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,7 +14,8 @@ import java.util.Map;
 /**
  * A TCP client: connects with a timeout, then a reader thread hands what arrives to the listener.
  * The SSL settings are accepted and not used: the socket stays plain (SslProtocol NONE), since TDS runs its
- * TLS inside its own packets (TlsChannel).
+ * TLS inside its own packets (TlsChannel). With a firewall proxy or an SSH tunnel ({@link SocketTunnel}) the
+ * connection goes through them; with SSH it is opened by {@link #connectSsh}.
  */
 class SocketClient
 {
@@ -23,9 +25,10 @@ class SocketClient
 	private int port;
 	private int timeout = 60;
 	private boolean linger;
-	private volatile Socket socket;
+	private volatile Closeable socket;
 	private OutputStream out;
 	private int receivedLength;
+	private final SocketTunnel tunnel = new SocketTunnel();
 
 	public SocketClient(SocketEventListener listener)
 	{
@@ -96,10 +99,24 @@ class SocketClient
 		{
 			close(socket, 0, "Disconnected.");
 		}
-		else if (socket == null)
+		else if (socket == null && !tunnel.sshEnabled)
 		{
 			connect();
 		}
+	}
+
+	/** Connects through the SSH tunnel (blocking, up to the timeout). */
+	public void connectSsh()
+	{
+		if (socket == null)
+		{
+			connect();
+		}
+	}
+
+	public SocketTunnel getTunnel()
+	{
+		return tunnel;
 	}
 
 	/** Whether it is connected. */
@@ -116,7 +133,7 @@ class SocketClient
 
 	public void send(byte[] buffer, int offset, int length)
 	{
-		Socket current = socket;
+		Closeable current = socket;
 		if (current == null)
 		{
 			throw new OperationException("Send", "The connection to " + host + ":" + port + " is closed.");
@@ -126,6 +143,7 @@ class SocketClient
 			synchronized (current)
 			{
 				out.write(buffer, offset, length);
+				out.flush();
 			}
 		}
 		catch (IOException e)
@@ -180,7 +198,13 @@ class SocketClient
 
 	private void connect()
 	{
+		if (tunnel.isUsed())
+		{
+			connectThroughTunnel();
+			return;
+		}
 		final Socket connecting;
+		final InputStream in;
 		try
 		{
 			connecting = createSocket();
@@ -194,6 +218,7 @@ class SocketClient
 			connecting.setSoLinger(linger, timeout);
 			connecting.connect(new InetSocketAddress(resolve(), port), timeout * 1000);
 			out = connecting.getOutputStream();
+			in = connecting.getInputStream();
 		}
 		catch (IOException e)
 		{
@@ -207,6 +232,29 @@ class SocketClient
 			listener.onError(1, e.toString());
 			throw new OperationException("Connect", "Could not connect to " + host + ":" + port + ": " + ErrorCodeException.describe(e), e);
 		}
+		started(connecting, in);
+	}
+
+	private void connectThroughTunnel()
+	{
+		SocketTunnel.Link link;
+		try
+		{
+			link = tunnel.open(host, port, timeout, StringUtil.toBoolean(settings.get("usedaemonthreads"), true));
+		}
+		catch (Exception e)
+		{
+			listener.onError(1, e.toString());
+			String via = tunnel.sshEnabled ? "the SSH server " + tunnel.sshHost + ":" + tunnel.sshPort : "the firewall " + tunnel.firewallHost + ":" + tunnel.firewallPort;
+			throw new OperationException("Connect", "Could not connect to " + host + ":" + port + " through " + via + ": " + ErrorCodeException.describe(e), e);
+		}
+		out = link.out;
+		started(link, link.in);
+	}
+
+	/** Takes the connected link as the current one and starts its reader thread. */
+	private void started(final Closeable connecting, final InputStream in)
+	{
 		final byte[] buffer = new byte[Integer.decode(StringUtil.orDefault(settings.get("inbuffersize"), "65536"))];
 		socket = connecting;
 		listener.onConnectionStatus("RemoteHostConnected", 0, host + ":" + port);
@@ -218,7 +266,7 @@ class SocketClient
 			@Override
 			public void run()
 			{
-				read(connecting, buffer);
+				read(connecting, in, buffer);
 			}
 		}, "SocketClient " + host + ":" + port);
 		reader.setDaemon(StringUtil.toBoolean(settings.get("usedaemonthreads"), true));
@@ -241,12 +289,11 @@ class SocketClient
 	}
 
 	/** Reads until the connection ends; with ReduceMemoryAllocation every onDataIn gets the same buffer. */
-	private void read(Socket connected, byte[] buffer)
+	private void read(Closeable connected, InputStream in, byte[] buffer)
 	{
 		boolean reuse = StringUtil.toBoolean(settings.get("reducememoryallocation"), false);
 		try
 		{
-			InputStream in = connected.getInputStream();
 			for (int n = in.read(buffer); n >= 0; n = in.read(buffer))
 			{
 				receivedLength = n;
@@ -265,7 +312,7 @@ class SocketClient
 	}
 
 	/** Closes the socket and reports it, once, if it is still the current one. */
-	private void close(Socket closing, int code, String text)
+	private void close(Closeable closing, int code, String text)
 	{
 		synchronized (this)
 		{

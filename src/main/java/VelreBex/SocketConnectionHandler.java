@@ -53,6 +53,12 @@ class SocketConnectionHandler implements ResultWriter, SocketEventListener
 		connectionLabel = "ClientPort";
 	}
 
+	/** The TCP client underneath (its SSH tunnel and firewall settings). */
+	protected SocketClient getSocketClient()
+	{
+		return socketOptions;
+	}
+
 	public void setListener(SocketEventListener listener)
 	{
 		this.listener = listener;
