@@ -65,6 +65,13 @@ public final class TdsServer implements AutoCloseable {
     private final Set<TdsSession> sessions = ConcurrentHashMap.newKeySet();
     private final AtomicInteger nextSpid = new AtomicInteger(51);
     private volatile boolean closed;
+    // Transport options (TdsSession reads them at each connection) and what the last session saw.
+    volatile boolean requireEncryption;
+    volatile boolean requestClientCertificate;
+    volatile String routeServer;
+    volatile int routePort;
+    volatile boolean lastSessionEncrypted;
+    volatile String lastClientSubject;
 
     private TdsServer(int port, String user, String password, String... databaseNames) throws IOException, SQLException {
         if (databaseNames.length == 0) {
@@ -94,6 +101,44 @@ public final class TdsServer implements AutoCloseable {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /** Answers PRELOGIN with ENCRYPT_REQ, so that TLS stays on for the whole session. */
+    public void requireEncryption(boolean require) {
+        requireEncryption = require;
+    }
+
+    /** Asks the client for a certificate in the TLS handshake; see {@link #lastClientSubject()}. */
+    public void requestClientCertificate(boolean request) {
+        requestClientCertificate = request;
+    }
+
+    /** Answers every login with a routing ENVCHANGE to this server and port, as the Azure gateway does. */
+    public void redirectTo(String server, int port) {
+        routeServer = server;
+        routePort = port;
+    }
+
+    /** Drops the socket of every open session, as a lost network connection does. */
+    public void dropSessions() {
+        for (TdsSession session : sessions) {
+            session.close();
+        }
+    }
+
+    /** Whether the last session that logged in kept TLS on after the login. */
+    public boolean lastSessionEncrypted() {
+        return lastSessionEncrypted;
+    }
+
+    /** The subject of the client certificate of the last TLS handshake, or null if it sent none. */
+    public String lastClientSubject() {
+        return lastClientSubject;
+    }
+
+    /** Writes the stand-in's TLS certificate to a PEM file, for SSLServerCert. */
+    public static void exportCertificate(java.io.File pem) throws IOException {
+        java.nio.file.Files.write(pem.toPath(), TdsTls.certificatePem().getBytes("US-ASCII"));
     }
 
     /** The first database named at start: used when the login names none. */

@@ -35,6 +35,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private static final int ENCRYPT_OFF = 0;
     private static final int ENCRYPT_ON = 1;
     private static final int ENCRYPT_NOT_SUP = 2;
+    private static final int ENCRYPT_REQ = 3;
     private static final int CMD_SELECT = 0xC1;
     private static final AtomicLong TRANSACTION_IDS = new AtomicLong();
     /** -Dtdsserver.debug=true prints each batch and each error sent on System.err. */
@@ -96,8 +97,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 login = readMessage(type);
             }
             if (login != null && type[0] == PRELOGIN && encryption != ENCRYPT_NOT_SUP) {
-                TdsTls tls = new TdsTls(rawIn, rawOut);
+                TdsTls tls = new TdsTls(rawIn, rawOut, server.requestClientCertificate);
                 tls.handshake(this, login);
+                server.lastClientSubject = tls.clientSubject();
                 in = tls.input;
                 out = tls.output;
                 login = readMessage(LOGIN7);
@@ -112,6 +114,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             if (login == null || !login(login)) {
                 return;
             }
+            server.lastSessionEncrypted = in != rawIn;
             while (!closed) {
                 byte[] payload = readMessage(type);
                 if (payload == null) {
@@ -247,7 +250,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 clientEncryption = request[offset] & 0xFF;
             }
         }
-        int encryption = clientEncryption == ENCRYPT_OFF ? ENCRYPT_OFF
+        int encryption = server.requireEncryption ? ENCRYPT_REQ : clientEncryption == ENCRYPT_OFF ? ENCRYPT_OFF
                 : clientEncryption == ENCRYPT_NOT_SUP ? ENCRYPT_NOT_SUP : ENCRYPT_ON;
         // Options VERSION, ENCRYPTION, INSTOPT, THREADID (empty, as servers send it), MARS.
         byte[] response = {
@@ -274,6 +277,12 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         String dbName = loginField(login, 68);
         String appName = loginField(login, 48);
         TdsTokens t = new TdsTokens();
+        if (server.routeServer != null) { // a gateway: LOGINACK, then the routing ENVCHANGE (MS-TDS 2.2.7.9)
+            String route = server.routeServer;
+            t.loginAck().u8(0xE3).u16(1 + 2 + 5 + 2 * route.length() + 2).u8(20).u16(5 + 2 * route.length()).u8(0);
+            writeMessage(REPLY, t.u16(server.routePort).usVarChar(route).u16(0).done(TdsTokens.DONE_FINAL, 0, 0).toByteArray());
+            return false;
+        }
         if (!user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
             t.error(18456, 1, 14, "Login failed for user '" + user + "'.");
             writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());

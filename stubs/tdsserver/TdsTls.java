@@ -1,6 +1,7 @@
 // Stand-in for the Azure Synapse / SQL Server host, used for tests only.
 // TLS for TDS: the handshake travels inside PRELOGIN (0x12) packets, after it TLS records go
 // directly on the socket (MS-TDS 2.2.6.5 and 3.3.5.2). Java's SSLEngine, TLS 1.2, self-signed certificate.
+// On request it asks the client for a certificate (any is accepted) and tells its subject.
 package tdsserver;
 
 import java.io.DataInputStream;
@@ -12,17 +13,23 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Base64;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /** The server side of one connection's TLS layer. */
 final class TdsTls {
     private static final char[] STORE_PASSWORD = "tds-standin".toCharArray();
     private static SSLContext context;
+    private static X509Certificate certificate;
 
     /** Reads and writes whole TDS messages of the PRELOGIN type while the handshake runs. */
     interface HandshakeTransport {
@@ -37,9 +44,10 @@ final class TdsTls {
     private final ByteBuffer plain;
     private final ByteBuffer net;
 
-    TdsTls(InputStream rawIn, OutputStream rawOut) throws IOException {
+    TdsTls(InputStream rawIn, OutputStream rawOut, boolean requestClientCertificate) throws IOException {
         this.engine = sslContext().createSSLEngine();
         engine.setUseClientMode(false);
+        engine.setWantClientAuth(requestClientCertificate);
         engine.setEnabledProtocols(new String[] {"TLSv1.2"});
         this.rawIn = new DataInputStream(rawIn);
         this.rawOut = rawOut;
@@ -74,7 +82,8 @@ final class TdsTls {
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, STORE_PASSWORD);
             SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(kmf.getKeyManagers(), null, null);
+            ctx.init(kmf.getKeyManagers(), new TrustManager[] {ANY_CLIENT}, null);
+            certificate = (X509Certificate) ks.getCertificate("tds");
             context = ctx;
             return ctx;
         } catch (InterruptedException e) {
@@ -88,6 +97,42 @@ final class TdsTls {
             log.delete();
             store.delete();
             dir.delete();
+        }
+    }
+
+    /** The stand-in's certificate as PEM text, for the client's SSLServerCert. */
+    static String certificatePem() throws IOException {
+        sslContext();
+        try {
+            return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.getEncoded())
+                    + "\n-----END CERTIFICATE-----\n";
+        } catch (java.security.cert.CertificateEncodingException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A client certificate is asked for only to see who the client is: any is accepted. */
+    private static final X509TrustManager ANY_CLIENT = new X509TrustManager() {
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers() {
+            return new X509Certificate[0];
+        }
+    };
+
+    /** The subject of the certificate the client sent in the handshake, or null. */
+    String clientSubject() {
+        try {
+            return ((X509Certificate) engine.getSession().getPeerCertificates()[0]).getSubjectX500Principal().getName();
+        } catch (SSLPeerUnverifiedException e) {
+            return null;
         }
     }
 

@@ -199,7 +199,7 @@ class TlsChannel implements SecureChannel, TlsEngineListener {
                 accept[0] = TrustedCertMatcher.matches(
                         ExceptionFormatter.resolveCertificate(config.sslServerCert),
                         null, cert,
-                        config.sslServerCert != null && config.sslServerCert.length() > 0 ? accept[0] : true);
+                        config.encrypt || config.sslServerCert != null && config.sslServerCert.length() > 0 ? accept[0] : true);
         }
         catch (OperationException ex) {
             if (logger != null)

@@ -15,7 +15,7 @@ class TrustedCertificates
 {
 	/**
 	 * The verdict on the server certificate (DER). The trusted setting is "*" (any certificate), one or more PEM
-	 * certificates or public keys, or a base64 certificate; a certificate matches when it or its public key equals
+	 * certificates or public keys, a base64 certificate, or the SHA-1 thumbprint in hex; a certificate matches when it or its public key equals
 	 * one of them. An empty setting gives the verdict passed in.
 	 */
 	static boolean check(String connectionId, String trusted, TraceLogger logger, byte[] cert, boolean accept)
@@ -28,7 +28,10 @@ class TrustedCertificates
 		boolean match = "*".equals(trusted.trim());
 		X509Certificate server = toCertificate(cert);
 		byte[] serverKey = server == null ? null : server.getPublicKey().getEncoded();
-		for (byte[] der : decode(trusted))
+		String thumbprint = trusted.replaceAll("[\\s:]", "");
+		boolean isThumbprint = thumbprint.matches("[0-9A-Fa-f]{40}");
+		match = match || isThumbprint && server != null && thumbprint.equalsIgnoreCase(new KeyStoreCert(server, null).getThumbprint());
+		for (byte[] der : isThumbprint ? new ArrayList<byte[]>() : decode(trusted))
 		{
 			X509Certificate trustedCert = match ? null : toCertificate(der);
 			match = match || Arrays.equals(der, cert) || Arrays.equals(der, serverKey)

@@ -52,7 +52,7 @@ public class ConnectAndQueryTest
   public void queriesWithTlsForTheWholeSession() throws Exception
   {
     try (Connection conn = DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret;Encrypt=true"); Statement stmt = conn.createStatement())
+        + ";Database=synapse;User=sa;Password=secret;Encrypt=true;SSLServerCert=*"); Statement stmt = conn.createStatement())
     {
       ResultSet rs = stmt.executeQuery("select N'over TLS'");
       assertTrue(rs.next());

@@ -1,0 +1,113 @@
+package cdata.jdbc.azuresynapse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Base64;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tdsserver.TdsServer;
+
+/**
+ * The transport jobs through DriverManager, against the server stand-in: the server certificate check,
+ * TLS client certificates, the gateway redirect and reconnecting a dropped connection.
+ */
+public class TransportTest
+{
+  private static TdsServer server;
+  private static File dir;
+  private static File serverPem;
+  private static File clientStore;
+  private static File clientPem;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    server = TdsServer.start(0, "sa", "secret", "synapse");
+    dir = Files.createTempDirectory("transport-test").toFile();
+    serverPem = new File(dir, "server.pem");
+    TdsServer.exportCertificate(serverPem);
+    clientStore = new File(dir, "client.p12");
+    clientPem = new File(dir, "client.pem");
+    keytool("-genkeypair", "-alias", "client", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=jdbc-client",
+        "-storetype", "PKCS12", "-keystore", clientStore.getPath(), "-storepass", "clientpw", "-keypass", "clientpw");
+    keytool("-exportcert", "-rfc", "-alias", "client", "-keystore", clientStore.getPath(), "-storepass", "clientpw",
+        "-file", clientPem.getPath());
+  }
+
+  private static void keytool(String... args) throws Exception
+  {
+    String[] command = new String[args.length + 1];
+    command[0] = new File(new File(System.getProperty("java.home"), "bin"), "keytool").getPath();
+    System.arraycopy(args, 0, command, 1, args.length);
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(dir, "keytool.log")).start();
+    assertEquals("keytool " + args[0], 0, process.waitFor());
+  }
+
+  @AfterClass
+  public static void stop() throws Exception
+  {
+    server.close();
+    for (File file : dir.listFiles())
+    {
+      file.delete();
+    }
+    dir.delete();
+  }
+
+  private static String url(TdsServer target, String more)
+  {
+    return "jdbc:azuresynapse:Server=127.0.0.1;Port=" + target.getPort() + ";Database=synapse;User=sa;Password=secret;" + more;
+  }
+
+  private static String selectOne(Connection conn) throws SQLException
+  {
+    try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("select N'one'"))
+    {
+      assertTrue(rs.next());
+      return rs.getString(1);
+    }
+  }
+
+  // SSLServerCert names the certificate to accept; without it the JVM's trust store decides
+  @Test
+  public void encryptChecksTheServerCertificate() throws Exception
+  {
+    String pem = new String(Files.readAllBytes(serverPem.toPath()), "US-ASCII");
+    byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+    String thumbprint = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(der)));
+    for (String trusted : new String[] { serverPem.getPath(), thumbprint })
+    {
+      try (Connection conn = DriverManager.getConnection(url(server, "Encrypt=true;SSLServerCert=" + trusted)))
+      {
+        assertEquals("one", selectOne(conn));
+        assertTrue(server.lastSessionEncrypted());
+      }
+    }
+    for (String refused : new String[] { "Encrypt=true;SSLServerCert=" + clientPem.getPath(), "UseSSL=true" })
+    {
+      try
+      {
+        DriverManager.getConnection(url(server, refused)).close();
+        fail("connected with " + refused);
+      }
+      catch (SQLException e)
+      {
+        assertTrue(e.getMessage(), e.getMessage().contains("CN=localhost"));
+      }
+    }
+  }
+}
