@@ -1,15 +1,27 @@
 package VelreBex;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
@@ -18,6 +30,7 @@ import javax.net.ssl.SSLEngineResult.Status;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedKeyManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -37,6 +50,7 @@ class TlsEngine {
     private ByteBuffer inbound = ByteBuffer.allocate(0); // received bytes not yet a whole record
     private ByteBuffer outbound; // records not yet handed to the listener
     private ByteBuffer plain;
+    private ClientKey clientKey;
 
     TlsEngine(TlsEngineListener listener, SecureChannel channel) {
         this.listener = listener;
@@ -70,8 +84,52 @@ class TlsEngine {
         settings.put(setting.substring(0, at).trim().toLowerCase(), setting.substring(at + 1).trim());
     }
 
+    /**
+     * Offers the certificate and key of a key store entry in the handshake. The store types are those of
+     * StringUtil.toCertType: USER, MACHINE, PFXFILE and JKSFILE name a key store file (PKCS#12 or JKS), PFXBLOB and
+     * JKSBLOB hold one in base64. The subject picks the entry by alias, subject or CN; empty or "*" the first.
+     */
     void setClientCertificate(int storeType, String store, String password, String subject) {
-        throw new UnsupportedOperationException("SSL client certificates (SSLClientCert) are not done yet.");
+        char[] secret = password == null ? new char[0] : password.toCharArray();
+        try {
+            KeyStore keys = KeyStore.getInstance(storeType == 4 || storeType == 5 ? "JKS" : "PKCS12");
+            if (storeType == 3 || storeType == 5)
+                keys.load(new ByteArrayInputStream(Base64.getMimeDecoder().decode(store.trim())), secret);
+            else if (storeType <= 4) {
+                InputStream in = new FileInputStream(store);
+                try {
+                    keys.load(in, secret);
+                }
+                finally {
+                    in.close();
+                }
+            }
+            else
+                throw new OperationException("TLS", "SSLClientCertType " + storeType + " is not a key store (PKCS#12 or JKS).");
+            for (String alias : Collections.list(keys.aliases())) {
+                X509Certificate cert = keys.isKeyEntry(alias) ? (X509Certificate) keys.getCertificate(alias) : null;
+                if (cert != null && subjectMatches(alias, cert, subject)) {
+                    clientKey = new ClientKey(alias, (PrivateKey) keys.getKey(alias, secret), keys.getCertificateChain(alias));
+                    return;
+                }
+            }
+            throw new OperationException("TLS", "No certificate with the subject '" + subject + "' is in " + store + ".");
+        }
+        catch (GeneralSecurityException e) {
+            throw fail(e);
+        }
+        catch (IOException e) {
+            throw fail(e);
+        }
+    }
+
+    private static boolean subjectMatches(String alias, X509Certificate cert, String subject) {
+        if (subject == null || subject.trim().length() == 0 || "*".equals(subject.trim()))
+            return true;
+        String wanted = subject.replaceAll("\\s*([,=])\\s*", "$1").trim();
+        String dn = cert.getSubjectX500Principal().getName();
+        return alias.equalsIgnoreCase(wanted) || dn.equalsIgnoreCase(wanted) || dn.equalsIgnoreCase("CN=" + wanted)
+                || dn.toUpperCase().startsWith("CN=" + wanted.toUpperCase() + ",");
     }
 
     /** Drops the session without a close_notify: TDS just stops encrypting after a login-only TLS. */
@@ -85,7 +143,7 @@ class TlsEngine {
     void start() {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[] { new ServerCheck() }, null);
+            context.init(clientKey == null ? null : new KeyManager[] { clientKey }, new TrustManager[] { new ServerCheck() }, null);
             String host = settings.get("hostname");
             engine = host == null ? context.createSSLEngine() : context.createSSLEngine(host, -1);
             engine.setUseClientMode(clientMode);
@@ -211,6 +269,54 @@ class TlsEngine {
     private OperationException fail(Exception e) {
         listener.onError(1, ExceptionFormatter.describe(e));
         return new OperationException("TLS", "TLS failed: " + ExceptionFormatter.describe(e), e);
+    }
+
+    /** The client certificate offered whatever issuers the server names. */
+    private static class ClientKey extends X509ExtendedKeyManager {
+        private final String alias;
+        private final PrivateKey key;
+        private final X509Certificate[] chain;
+
+        ClientKey(String alias, PrivateKey key, Certificate[] chain) {
+            this.alias = alias;
+            this.key = key;
+            this.chain = Arrays.copyOf(chain, chain.length, X509Certificate[].class);
+        }
+
+        @Override
+        public String chooseEngineClientAlias(String[] keyType, Principal[] issuers, SSLEngine engine) {
+            return alias;
+        }
+
+        @Override
+        public String chooseClientAlias(String[] keyType, Principal[] issuers, Socket socket) {
+            return alias;
+        }
+
+        @Override
+        public String[] getClientAliases(String keyType, Principal[] issuers) {
+            return new String[] { alias };
+        }
+
+        @Override
+        public X509Certificate[] getCertificateChain(String name) {
+            return chain;
+        }
+
+        @Override
+        public PrivateKey getPrivateKey(String name) {
+            return key;
+        }
+
+        @Override
+        public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
+            return null;
+        }
+
+        @Override
+        public String[] getServerAliases(String keyType, Principal[] issuers) {
+            return null;
+        }
     }
 
     /**

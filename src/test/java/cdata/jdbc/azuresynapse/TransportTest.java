@@ -110,4 +110,21 @@ public class TransportTest
       }
     }
   }
+
+  // the certificate of the key store that SSLClientCert names is offered when the server asks for one
+  @Test
+  public void offersTheClientCertificate() throws Exception
+  {
+    server.requestClientCertificate(true);
+    try (Connection conn = DriverManager.getConnection(url(server, "Encrypt=true;SSLServerCert=*;SSLClientCert="
+        + clientStore.getPath() + ";SSLClientCertType=PFXFILE;SSLClientCertPassword=clientpw;SSLClientCertSubject=jdbc-client")))
+    {
+      assertEquals("one", selectOne(conn));
+      assertEquals("CN=jdbc-client", server.lastClientSubject());
+    }
+    finally
+    {
+      server.requestClientCertificate(false);
+    }
+  }
 }
