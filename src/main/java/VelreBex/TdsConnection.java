@@ -72,6 +72,8 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
             initSession();
         } catch (LoginFailedException loginFailure) {
             throw loginFailure;
+        } catch (RedirectException redirect) { // RetryingStatement.open connects again to the server it names
+            throw redirect;
         } catch (Exception e) {
             throw new ConnectionException("Login", e);
         }

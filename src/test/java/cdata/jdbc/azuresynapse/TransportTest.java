@@ -127,4 +127,19 @@ public class TransportTest
       server.requestClientCertificate(false);
     }
   }
+
+  // a login answered with a routing ENVCHANGE is made again on the server and port it names
+  @Test
+  public void followsTheGatewayRedirect() throws Exception
+  {
+    try (TdsServer target = TdsServer.start(0, "sa", "secret", "routed"); TdsServer gateway = TdsServer.start(0, "sa", "secret", "gateway"))
+    {
+      gateway.redirectTo("127.0.0.1", target.getPort());
+      try (Connection conn = DriverManager.getConnection(url(gateway, "Database=routed")))
+      {
+        assertEquals("routed", conn.getCatalog());
+        assertEquals("one", selectOne(conn));
+      }
+    }
+  }
 }
