@@ -81,4 +81,83 @@ public class SqlTranslationTest
       assertEquals(2, rs.getInt(1));
     }
   }
+
+  @Test
+  public void tablesAndChanges() throws Exception
+  {
+    try (Statement st = conn.createStatement())
+    {
+      st.executeUpdate("CREATE TABLE [dept] (id int NOT NULL, [the name] nvarchar(30) DEFAULT 'none', CONSTRAINT pk_dept PRIMARY KEY (id))");
+      st.executeUpdate("CREATE TABLE emp (id int NOT NULL PRIMARY KEY, dept_id int)");
+      st.executeUpdate("ALTER TABLE emp ADD salary decimal(10,2) NULL");
+      st.executeUpdate("ALTER TABLE emp ADD CONSTRAINT fk_dept FOREIGN KEY (dept_id) REFERENCES dept (id)");
+      st.executeUpdate("INSERT INTO dept (id) VALUES (1)");
+      try (PreparedStatement ps = conn.prepareStatement("INSERT INTO emp (id, dept_id, salary) VALUES (?, ?, ?)"))
+      {
+        ps.setInt(1, 1);
+        ps.setInt(2, 1);
+        ps.setBigDecimal(3, new java.math.BigDecimal("10.50"));
+        assertEquals(1, ps.executeUpdate());
+      }
+      try
+      {
+        st.executeUpdate("INSERT INTO emp (id, dept_id) VALUES (2, 9)");
+        fail("the foreign key holds");
+      }
+      catch (SQLException expected)
+      {
+      }
+      st.executeUpdate("ALTER TABLE emp DROP CONSTRAINT fk_dept");
+      assertEquals(1, st.executeUpdate("INSERT INTO emp (id, dept_id) VALUES (2, 9)"));
+      try (PreparedStatement ps = conn.prepareStatement("UPDATE emp SET salary = salary + ? WHERE id = ?"))
+      {
+        ps.setInt(1, 1);
+        ps.setInt(2, 1);
+        assertEquals(1, ps.executeUpdate());
+      }
+      st.executeUpdate("MERGE INTO emp AS t USING dept AS s ON t.id = s.id WHEN MATCHED THEN UPDATE SET dept_id = s.id + 10 "
+          + "WHEN NOT MATCHED THEN INSERT (id, dept_id) VALUES (s.id, 0)");
+      ResultSet rs = st.executeQuery("SELECT e.dept_id, e.salary, d.[the name] FROM emp e LEFT JOIN dept d ON d.id = e.id ORDER BY e.id");
+      assertTrue(rs.next());
+      assertEquals(11, rs.getInt(1));
+      assertEquals(new java.math.BigDecimal("11.50"), rs.getBigDecimal(2));
+      assertEquals("none", rs.getString(3));
+      try (PreparedStatement ps = conn.prepareStatement("DELETE FROM emp WHERE id = ?"))
+      {
+        ps.setInt(1, 2);
+        assertEquals(1, ps.executeUpdate());
+      }
+      rs = st.executeQuery("SELECT * FROM NativeQuery('select 1 + 1')");
+      assertTrue(rs.next());
+      assertEquals(2, rs.getInt(1));
+    }
+  }
+
+  // A statement the reader cannot read is refused with where; with QueryPassthrough it goes to the server as written.
+  @Test
+  public void unreadableStatements() throws Exception
+  {
+    try (Statement st = conn.createStatement())
+    {
+      st.executeQuery("SELECT name FROM cust WHERE id =");
+      fail();
+    }
+    catch (SQLException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("line 1, column 33"));
+    }
+    try (Connection c = connect(true); Statement st = c.createStatement())
+    {
+      TdsSqlLog.take();
+      ResultSet rs = st.executeQuery("select  name from cust where id=1");
+      assertTrue(rs.next());
+      assertEquals("[select  name from cust where id=1]", TdsSqlLog.take().toString());
+      st.executeQuery("SELECT name FROM cust WHERE id =");
+      fail();
+    }
+    catch (SQLException e)
+    {
+      assertEquals("[SELECT name FROM cust WHERE id =]", TdsSqlLog.take().toString());
+    }
+  }
 }
