@@ -41,7 +41,7 @@ public class AzureAdLoginTest
 
   private static String url(String settings)
   {
-    return "jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort() + ";Database=synapse;" + settings;
+    return "jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort() + ";Database=synapse;SSLServerCert=*;" + settings;
   }
 
   private static void assertSelects(String settings) throws SQLException
