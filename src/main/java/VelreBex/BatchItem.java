@@ -1,6 +1,8 @@
 package VelreBex;
 
 import java.sql.SQLSyntaxErrorException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One statement of a request: its SQL text, what kind of statement it is, and the statement as read from the
@@ -80,6 +82,12 @@ public class BatchItem
   public void applyOptions(QueryOptions options, Object unused) throws Exception
   {
     if (getSelect() != null) new HavingClauseRewriter(this, true).visit(this);
+    if (options != null && options.isSet(PredictionMode.PredictTrue))
+    {
+      List<Exception> errors = new ArrayList<Exception>();
+      new RewriteVisitor(null, errors).apply(statement);
+      if (!errors.isEmpty()) throw errors.get(0);
+    }
   }
 
   // The error of a text that does not read, else null.

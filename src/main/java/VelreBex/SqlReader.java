@@ -814,13 +814,14 @@ final class SqlReader
     return l;
   }
 
+  // A search condition; a value standing for one (WHERE flag) is the value PREDICT TRUE, which PredictTrue writes
+  // as value = 1.
   private Condition condition() throws Exception
   {
     int pos = peek().start;
     Expression e = expression();
     if (e instanceof Condition) return (Condition) e;
-    t.reset(pos);
-    throw error("a condition expected");
+    return at(pos, new Comparison(e, null, "PREDICT TRUE", new BoundsWrapper(DataType.BOOLEAN, "TRUE"), null));
   }
 
   private Expression and() throws Exception

@@ -79,6 +79,10 @@ public class SqlTranslationTest
       ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM cust WHERE vip = true");
       assertTrue(rs.next());
       assertEquals(2, rs.getInt(1));
+      rs = st.executeQuery("SELECT name FROM cust WHERE vip AND NOT (id = 3)");
+      assertTrue(rs.next());
+      assertEquals("ann", rs.getString(1));
+      assertFalse(rs.next());
     }
   }
 
