@@ -74,6 +74,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private int tranCount;
     private long transactionId;
     private volatile boolean closed;
+    private TdsBulkLoad bulkLoad;
 
     TdsSession(TdsServer server, Socket socket, int spid) {
         this.server = server;
@@ -119,6 +120,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 }
                 if (type[0] == SQL_BATCH) {
                     writeMessage(REPLY, sqlBatch(payload));
+                } else if (type[0] == TdsBulkLoad.BULK_LOAD) {
+                    writeMessage(REPLY, TdsBulkLoad.load(bulkLoad, h2, payload));
+                    bulkLoad = null;
                 } else if (type[0] == ATTENTION) {
                     writeMessage(REPLY, new TdsTokens().done(TdsTokens.DONE_ATTN, 0, 0).toByteArray());
                 } else {
@@ -500,6 +504,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
             } else if ((m = EXEC_PROC.matcher(sql)).lookingAt()) {
                 runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
+            } else if ((m = TdsBulkLoad.INSERT_BULK.matcher(sql)).lookingAt()) {
+                bulkLoad = TdsBulkLoad.start(t, m);
             } else if ((m = USE.matcher(sql)).lookingAt()) {
                 useDatabase(t, m.group(1) != null ? m.group(1).replace("]]", "]")
                         : m.group(2) != null ? m.group(2) : m.group(3));

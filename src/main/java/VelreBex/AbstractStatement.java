@@ -8,7 +8,6 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -267,26 +266,57 @@ public abstract class AbstractStatement implements Statement, BatchStatement
     batchParameters.clear();
   }
 
-  /** Runs the statements added, one after the other; the first that fails stops the batch. */
+  /**
+   * Runs the statements added as a batch of the connection's data connection (BatchOperationMode chooses how).
+   * Each statement's update count; when some failed, a BatchUpdateException with the counts of the others and
+   * EXECUTE_FAILED for those.
+   */
   @Override
   public int[] executeBatch() throws SQLException
   {
     checkOpen();
-    int[] counts = new int[batch.size()];
+    release();
+    SqlConnection dataConnection = connection.getDataConnection();
+    if (dataConnection == null)
+    {
+      throw SqlExceptions.newSqlException("The connection is closed.");
+    }
     try
     {
+      BatchExecutor executor = dataConnection.getBatchExecutor();
+      executor.flushBatch();
+      BatchItem item = null;
+      for (int i = 0; i < batch.size(); i++)
+      {
+        // the rows of one prepared statement are one item
+        if (item == null || !item.getSql().equals(batch.get(i))) item = BatchItem.fromText(batch.get(i));
+        if (batchParameters.get(i) == null) executor.addBatchItem(null, item);
+        else executor.addBatchItem(null, item, batchParameters.get(i));
+      }
+      int[] counts = executor.getUpdateCounts();
+      SQLException error = null;
       for (int i = 0; i < counts.length; i++)
       {
-        try
+        Exception e = executor.getException(i);
+        if (e != null)
         {
-          counts[i] = executeUpdate(batch.get(i), batchParameters.get(i), null);
-        }
-        catch (SQLException e)
-        {
-          throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), Arrays.copyOf(counts, i), e);
+          counts[i] = EXECUTE_FAILED;
+          if (error == null) error = SqlExceptions.toSqlException(e);
         }
       }
+      if (error != null)
+      {
+        throw new BatchUpdateException(error.getMessage(), error.getSQLState(), error.getErrorCode(), counts, error);
+      }
       return counts;
+    }
+    catch (BatchUpdateException e)
+    {
+      throw e;
+    }
+    catch (Exception e)
+    {
+      throw SqlExceptions.toSqlException(e);
     }
     finally
     {

@@ -62,6 +62,8 @@ public class BatchItem
 
   public StatementKind getOperationType() { return kind; }
 
+  public StatementKind getType() { return kind; }
+
   public SelectStatement getStatement() { return statement; }
 
   // The statement when it names a table (or, for CALL and EXEC, a procedure).

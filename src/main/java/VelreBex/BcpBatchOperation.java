@@ -58,6 +58,7 @@ final class BcpBatchOperation implements BatchExecutor {
 
     if (table == null || !ExceptionFormatter.sameText(table.getName(), statement.getStatement().getTable().getName())) {
       table = statement.getStatement().getTable();
+      columns = null;
     }
 
     if (columns == null) {

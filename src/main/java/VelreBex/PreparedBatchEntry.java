@@ -1,8 +1,11 @@
 package VelreBex;
 
+import java.util.List;
+
 /**
  * The rows of a prepared statement's batch: each row's parameters are written into the statement as
- * literals, and the statements go to the server as one SQL batch.
+ * literals, and the statements go to the server as one SQL batch. Made with a table and its columns
+ * (BatchOperationMode=BCP), the rows go to the table as a bulk load ({@link BulkLoadRequest}) instead.
  */
 class PreparedBatchEntry
 {
@@ -11,12 +14,23 @@ class PreparedBatchEntry
     private final BatchItem query;
     private final StringBuilder statements = new StringBuilder();
     private int parameterCount = -1;
+    private TableRef table;
+    private ColumnInfo[] columns;
+    private List<Parameter[]> rows;
 
     PreparedBatchEntry(ChunkedChannel channel, ConnectionContext context, ConnectionSettings settings, BatchItem query)
     {
         this.channel = channel;
         this.settings = settings;
         this.query = query;
+    }
+
+    PreparedBatchEntry(ChunkedChannel channel, ConnectionSettings settings, TableRef table, ColumnInfo[] columns, List<Parameter[]> rows)
+    {
+        this(channel, null, settings, null);
+        this.table = table;
+        this.columns = columns;
+        this.rows = rows;
     }
 
     /**
@@ -36,6 +50,18 @@ class PreparedBatchEntry
         }
         if (statements.length() > 0) statements.append(';');
         statements.append(new SqlParameterResolver().resolveParameters(query.getSql(), parameters));
+    }
+
+    /** Adds a row of the bulk load. */
+    void add(Parameter[] row)
+    {
+        rows.add(row);
+    }
+
+    /** Runs the bulk load: a result for each row. */
+    ResultStream getResults() throws Exception
+    {
+        return new BulkLoadRequest(channel, settings, table, columns, rows).execute();
     }
 
     ResultStream execute() throws Exception

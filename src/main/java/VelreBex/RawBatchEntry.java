@@ -23,6 +23,11 @@ class RawBatchEntry extends TdsRequest
         sql = separate && sql.length() > 0 ? sql + ";" + statement : sql + statement;
     }
 
+    void add(String statement, boolean separate)
+    {
+        append(statement, separate);
+    }
+
     @Override
     public TokenStreamParser2 execute() throws Exception
     {

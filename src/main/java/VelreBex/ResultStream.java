@@ -7,6 +7,8 @@ interface ResultStream
 {
     boolean next() throws Exception;
 
+    default boolean hasMore() throws Exception { return next(); }
+
     boolean isError();
 
     String getErrorMessage();

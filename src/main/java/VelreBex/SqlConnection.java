@@ -287,6 +287,23 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return chain().executeQuery(statement, parameters, mode);
   }
 
+  /** The columns of a table. */
+  public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception
+  {
+    return chain().getColumns(catalog, schema, table, null);
+  }
+
+  /** The first data connection of the chain that runs batches, or null. */
+  public BatchExecutor getBatchExecutor() throws Exception
+  {
+    MetadataConnection link = chain();
+    while (link != null && !(link instanceof BatchExecutor))
+    {
+      link = link.unwrap();
+    }
+    return (BatchExecutor) link;
+  }
+
   /** Releases a statement; once the connection is closed, there is nothing left to release. */
   public void releaseStatement(StatementHandle statement) throws Exception
   {

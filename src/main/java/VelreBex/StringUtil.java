@@ -225,4 +225,6 @@ public class StringUtil
   public static String format(String text, Object... args) { return ErrorFactory.format(text, args); }
 
   public static boolean namesEqual(String a, String b) { return textEquals(a, b); }
+
+  public static boolean sameText(String a, String b) { return textEquals(a, b); }
 }

@@ -1,0 +1,113 @@
+package cdata.jdbc.azuresynapse;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.sql.BatchUpdateException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tdsserver.TdsBulkLoad;
+import tdsserver.TdsServer;
+
+/**
+ * Statement and PreparedStatement batches, as SQL batches and as a bulk load, through DriverManager against the
+ * server stand-in.
+ */
+public class BatchTest
+{
+  private static TdsServer server;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    server = TdsServer.start(0, "sa", "secret", "synapse");
+  }
+
+  @AfterClass
+  public static void stop() throws Exception
+  {
+    server.close();
+  }
+
+  private static Connection connect(String more) throws SQLException
+  {
+    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
+        + ";Database=synapse;User=sa;Password=secret" + more);
+  }
+
+  private static String read(Statement stmt, String sql) throws SQLException
+  {
+    StringBuilder rows = new StringBuilder();
+    try (ResultSet rs = stmt.executeQuery(sql))
+    {
+      while (rs.next())
+      {
+        rows.append(rs.getInt(1)).append(':').append(rs.getString(2)).append(':').append(rs.getString(3)).append(';');
+      }
+    }
+    return rows.toString();
+  }
+
+  @Test
+  public void statementBatchGivesEachCountAndGoesOnAfterAFailure() throws Exception
+  {
+    try (Connection conn = connect(""); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table sb (id int primary key, name nvarchar(20), note varchar(20))");
+      stmt.addBatch("insert into sb values (1, 'a', null)");
+      stmt.addBatch("insert into sb values (2, 'b', null)");
+      stmt.addBatch("insert into sb values (3, 'c', null)");
+      stmt.addBatch("update sb set note = 'x' where id >= 2");
+      assertArrayEquals(new int[] { 1, 1, 1, 2 }, stmt.executeBatch());
+
+      stmt.addBatch("insert into sb values (4, 'd', null)");
+      stmt.addBatch("insert into sb values (1, 'again', null)");
+      stmt.addBatch("insert into sb values (5, 'e', null)");
+      try
+      {
+        stmt.executeBatch();
+        fail("a duplicate key must fail its statement");
+      }
+      catch (BatchUpdateException e)
+      {
+        assertArrayEquals(new int[] { 1, Statement.EXECUTE_FAILED, 1 }, e.getUpdateCounts());
+      }
+      assertEquals("1:a:null;2:b:x;3:c:x;4:d:null;5:e:null;", read(stmt, "select * from sb order by id"));
+    }
+  }
+
+  @Test
+  public void preparedBatchGoesAsSqlOrAsBulkLoad() throws Exception
+  {
+    String[] modes = { "", ";BatchOperationMode=BCP" };
+    for (int m = 0; m < modes.length; m++)
+    {
+      try (Connection conn = connect(modes[m]); Statement stmt = conn.createStatement())
+      {
+        String table = "pb" + m;
+        stmt.executeUpdate("create table " + table + " (id int, name nvarchar(20), note varchar(20))");
+        int loaded = TdsBulkLoad.rowsLoaded();
+        PreparedStatement insert = conn.prepareStatement("insert into " + table + " (id, name, note) values (?, ?, ?)");
+        Object[][] rows = { { 1, "O'Brien", "it's" }, { 2, null, "x" }, { 3, "Zoë ''", null } };
+        for (Object[] row : rows)
+        {
+          for (int i = 0; i < row.length; i++) insert.setObject(i + 1, row[i]);
+          insert.addBatch();
+        }
+        assertArrayEquals(new int[] { 1, 1, 1 }, insert.executeBatch());
+        assertEquals(m == 0 ? 0 : 3, TdsBulkLoad.rowsLoaded() - loaded);
+        assertEquals("1:O'Brien:it's;2:null:x;3:Zoë '':null;", read(stmt, "select * from " + table + " order by id"));
+      }
+    }
+  }
+}
