@@ -110,4 +110,29 @@ public class BatchTest
       }
     }
   }
+
+  @Test
+  public void failedBulkLoadFailsEveryRowAndLoadsNone() throws Exception
+  {
+    try (Connection conn = connect(";BatchOperationMode=BCP"); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table bf (id int not null, name nvarchar(20))");
+      PreparedStatement insert = conn.prepareStatement("insert into bf values (?, ?)");
+      insert.setInt(1, 1);
+      insert.setString(2, "a");
+      insert.addBatch();
+      insert.setNull(1, java.sql.Types.INTEGER);
+      insert.addBatch();
+      try
+      {
+        insert.executeBatch();
+        fail("NULL in a NOT NULL column must fail the bulk load");
+      }
+      catch (BatchUpdateException e)
+      {
+        assertArrayEquals(new int[] { Statement.EXECUTE_FAILED, Statement.EXECUTE_FAILED }, e.getUpdateCounts());
+      }
+      assertEquals("", read(stmt, "select id, name, name from bf"));
+    }
+  }
 }
