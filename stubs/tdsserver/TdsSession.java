@@ -522,6 +522,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
             } else if ((m = TdsBulkLoad.INSERT_BULK.matcher(sql)).lookingAt()) {
                 bulkLoad = TdsBulkLoad.start(t, m);
+            } else if ((m = TdsCopyInto.COPY_INTO.matcher(sql)).lookingAt()) {
+                TdsCopyInto.run(t, h2, m);
             } else if ((m = USE.matcher(sql)).lookingAt()) {
                 useDatabase(t, m.group(1) != null ? m.group(1).replace("]]", "]")
                         : m.group(2) != null ? m.group(2) : m.group(3));

@@ -42,7 +42,7 @@ class AzureBlobUploader {
     public void upload(final String localPath) throws RemoteException {
         try {
             this.stageBlock(localPath);
-            final String blobName = ExceptionFormatter.getFileName(localPath);
+            final String blobName = ExceptionFormatter.toUrlPath(localPath);
             this.commitBlockList(null, blobName);
             this.setMetadata(null, blobName);
         }

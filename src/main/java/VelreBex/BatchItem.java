@@ -122,6 +122,8 @@ public class BatchItem
 
   public StatementKind getType() { return kind; }
 
+  public StatementKind getStatementType() { return kind; }
+
   public SelectStatement getStatement() { return statement; }
 
   // The statement when it names a table (or, for CALL and EXEC, a procedure).

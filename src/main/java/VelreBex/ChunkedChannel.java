@@ -8,6 +8,9 @@ abstract class ChunkedChannel
 {
     public ConnectionLogger logger;
     public String logPrefix;
+    // The logger and prefix under the names the COPY batch operation reads them by
+    public ConnectionLogger logListener;
+    public String logSource;
     public SessionInfo sessionInfo;
     public CertificateValidator certValidator = CertificateValidators.DEFAULT;
 

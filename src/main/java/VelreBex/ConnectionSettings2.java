@@ -45,6 +45,8 @@ public class ConnectionSettings2 extends ConnectionSettings {
    public String sshClientCertSubject;
    public int maxPacketsToBuffer;
    public int batchSize;
+   /** Rows per file of a COPY batch (BatchOperationMode=COPY); 0 puts every row in one file. */
+   public int copyBatchSize;
    public String applicationIntent;
    public boolean ignoreGroupNumber;
    public String charset;
@@ -126,6 +128,7 @@ public class ConnectionSettings2 extends ConnectionSettings {
       settings.maxLogFileSize = context.getProperty("maxlogfilesize");
       settings.maxPacketsToBuffer = ExceptionFormatter.toInt(context.getProperty("MaxPacketsToBuffer"), 500);
       settings.batchSize = ExceptionFormatter.toInt(context.getProperty("BatchSize"), 0);
+      settings.copyBatchSize = ExceptionFormatter.toInt(context.getProperty("CopyBatchSize"), 0);
       settings.applicationIntent = context.getProperty("applicationIntent");
       settings.ignoreGroupNumber = ExceptionFormatter.toBoolean(context.getProperty("ignoreGroupNumber"), true);
       settings.charset = context.getProperty("charset");

@@ -86,7 +86,7 @@ final class CopyBatchOperation implements BatchExecutor
         for (int n = 0; n < columnList.size(); ++n) {
             final int columnIndex = this.columnIndexes[n];
             if (list == null) {
-                this.rowValues[columnIndex] = ((ExpressionNode)columnList.get(n)).getValueExpression().getLiteral().getValue();
+                this.rowValues[columnIndex] = ((ExpressionNode)columnList.get(n)).getValueExpression().getValue().getValue();
             }
             else {
                 this.rowValues[columnIndex] = list.get(n).getValue();
@@ -156,8 +156,8 @@ final class CopyBatchOperation implements BatchExecutor
         final CopyCommandExecutor copyExecutor = new CopyCommandExecutor(this.logger, this.connection, this.context, this.targetTable, this.fileFormat, this.columns);
         try {
             for (fileIndex = 0; fileIndex < this.fileNames.size(); ++fileIndex) {
-                copyExecutor.execute(this.fileNames.get(fileIndex));
                 this.fileTracker.upload(this.fileNames.get(fileIndex));
+                copyExecutor.execute(this.fileNames.get(fileIndex));
                 for (final Element element : copyExecutor.getResponse().getElements()) {
                     if (element instanceof ErrorElement) {
                         final String message = ((ErrorElement)element).message;

@@ -3,23 +3,21 @@ package VelreBex;
 /**
  * ERROR (0xAA): a server error message.
  */
-public class ErrorToken extends Element
+public class ErrorToken extends ErrorElement
 {
   public final int number;
   public final byte state;
   public final byte severity;
-  public final String message;
   public final String serverName;
   public final String procedureName;
   public final int lineNumber;
 
   public ErrorToken(int number, byte state, byte severity, String message, String serverName, String procedureName, int lineNumber)
   {
-    super(170);
+    super(170, message);
     this.number = number;
     this.state = state;
     this.severity = severity;
-    this.message = message;
     this.serverName = serverName;
     this.procedureName = procedureName;
     this.lineNumber = lineNumber;

@@ -28,4 +28,7 @@ public class ExpressionNode extends Expression
   public int getContext() { return position; }
 
   public int getPosition() { return position; }
+
+  // The value of a column = value pair (FunctionCall); other nodes have none.
+  public BoundsWrapper getValueExpression() { return new BoundsWrapper(Bounds.empty()); }
 }

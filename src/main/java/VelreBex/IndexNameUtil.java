@@ -38,4 +38,21 @@ final class IndexNameUtil
     {
         return sqlType;
     }
+
+    /**
+     * Gives an HTTP session the connection's settings that its requests read: the Timeout (seconds).
+     */
+    static void configure(SettingsStore session, SqlConnection connection)
+    {
+        session.set("Timeout", connection.getProperty("Timeout"));
+    }
+
+    /**
+     * The digest of the bytes by an algorithm named as "SHA256" or "SHA-256".
+     */
+    static byte[] digest(String algorithm, byte[] data) throws Exception
+    {
+        String name = algorithm.toUpperCase(java.util.Locale.ROOT);
+        return java.security.MessageDigest.getInstance(name.matches("SHA\\d+") ? "SHA-" + name.substring(3) : name).digest(data);
+    }
 }

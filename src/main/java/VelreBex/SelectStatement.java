@@ -28,6 +28,11 @@ public class SelectStatement
 
   public TableRef getTable() { return table; }
 
+  public TableRef getTargetTable() { return table; }
+
+  // An INSERT's or UPDATE's column = value pairs (of an INSERT's first row).
+  public ExprList<FunctionCall> getColumnList() { return assignments; }
+
   public ColumnRef getReference() { return table == null ? null : table.getReference(); }
 
   public SelectStatement getSourceQuery() { return sourceQuery; }

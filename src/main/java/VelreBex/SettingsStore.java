@@ -19,4 +19,9 @@ public class SettingsStore
   {
     return values.get(name);
   }
+
+  public void set(String name, String value)
+  {
+    put(name, value);
+  }
 }

@@ -287,6 +287,12 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return chain().executeQuery(statement, parameters, mode);
   }
 
+  /** The tables and views that match the names (null matches any). */
+  public ProcedureInfo[] getTables(String catalog, String schema, String table) throws Exception
+  {
+    return chain().getTablesByTypes(catalog, schema, table, null);
+  }
+
   /** The columns of a table. */
   public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception
   {

@@ -233,4 +233,46 @@ public class StringUtil
 
   // The text with every occurrence of a part replaced.
   public static String replaceAll(String text, String part, String with) { return text.replace(part, with); }
+
+  // The helpers of the COPY batch operation's files and blob uploads.
+
+  public static boolean areEqual(String a, String b) { return a == null ? b == null : a.equals(b); }
+
+  public static String concat(String a, String b) { return a + b; }
+
+  // A new name for a temporary file, without its unique part: in the JVM's temporary directory.
+  public static String newTempFileBase()
+  {
+    return new java.io.File(System.getProperty("java.io.tmpdir"), "synapse_copy_").getPath();
+  }
+
+  // A unique part for a name.
+  public static String randomId() { return java.util.UUID.randomUUID().toString().replace("-", ""); }
+
+  // The name of a local file as the path of its blob in a container URL (the name, URL-escaped).
+  public static String toUrlPath(String path)
+  {
+    return urlEncode(new java.io.File(path).getName()).replace("+", "%20");
+  }
+
+  public static String urlEncode(String text)
+  {
+    try { return java.net.URLEncoder.encode(text, "UTF-8"); }
+    catch (java.io.UnsupportedEncodingException e) { throw new IllegalStateException(e); }
+  }
+
+  // The bytes of a stream, to its end.
+  public static byte[] readAll(java.io.InputStream in) throws java.io.IOException
+  {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    byte[] buffer = new byte[8192];
+    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+    return out.toByteArray();
+  }
+
+  // Bytes in base64.
+  public static String encodeBytes(byte[] bytes) { return java.util.Base64.getEncoder().encodeToString(bytes); }
+
+  // The UTF-8 bytes of a text in base64.
+  public static String encodeText(String text) { return encodeBytes(toBytes(text)); }
 }

@@ -33,6 +33,12 @@ public class TableRef
     this.reference = reference;
   }
 
+  // A table by its catalog, schema and name.
+  public TableRef(String catalog, String schema, String name)
+  {
+    this(new ColumnRef(catalog, schema, name));
+  }
+
   // A table function of a FROM clause.
   public TableRef(FunctionCall function)
   {

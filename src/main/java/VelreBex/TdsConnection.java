@@ -83,6 +83,8 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
         tdsContext = new ChunkWriter(netConnection, packetHandler, tdsFlags, properties.maxTdsPacketSize);
         tdsContext.logger = serverInfo;
         tdsContext.logPrefix = "[Connection: " + connectionName + "]";
+        tdsContext.logListener = serverInfo;
+        tdsContext.logSource = tdsContext.logPrefix;
         tdsContext.sessionInfo = sessionInfo;
         pipeline.setChannel(tdsContext);
         pipeline.setPacketHandler(packetHandler);

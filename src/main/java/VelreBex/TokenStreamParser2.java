@@ -147,6 +147,10 @@ abstract class TokenStreamParser2 implements ResultStream {
         return this.decodeValue(o, this.getColumns()[index], raw);
     }
 
+    public List<Element> getElements() {
+        return this.getTokens();
+    }
+
     public List<Element> getTokens() {
         return this.tokens;
     }
