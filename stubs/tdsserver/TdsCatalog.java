@@ -101,6 +101,7 @@ public final class TdsCatalog {
                     ps.executeUpdate();
                 }
             }
+            TdsProcedures.install(st);
             String[] script = {
                 "CREATE ALIAS sys.tds_type_name FOR 'tdsserver.TdsCatalog.typeName'",
                 "CREATE ALIAS sys.SCHEMA_NAME FOR 'tdsserver.TdsCatalog.schemaName'",
@@ -189,7 +190,9 @@ public final class TdsCatalog {
                 "CREATE VIEW sys.tds_is_routines AS SELECT SPECIFIC_CATALOG, SPECIFIC_SCHEMA, ROUTINE_NAME AS SPECIFIC_NAME,"
                     + " ROUTINE_CATALOG, ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE, DATA_TYPE,"
                     + " CAST(NULL AS TIMESTAMP) AS CREATED, CAST(NULL AS TIMESTAMP) AS LAST_ALTERED"
-                    + " FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA NOT IN ('INFORMATION_SCHEMA', 'sys')",
+                    + " FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA NOT IN ('INFORMATION_SCHEMA', 'sys')"
+                    + " UNION ALL SELECT CURRENT_CATALOG, schema_name, name, CURRENT_CATALOG, schema_name, name, 'PROCEDURE',"
+                    + " NULL, NULL, NULL FROM sys.tds_procedures",
                 "CREATE VIEW sys.databases AS SELECT CATALOG_NAME AS name, " + id("CATALOG_NAME") + " AS database_id,"
                     + " CAST(NULL AS TIMESTAMP) AS create_date, 'SQL_Latin1_General_CP1_CI_AS' AS collation_name,"
                     + " 0 AS state, 'ONLINE' AS state_desc FROM INFORMATION_SCHEMA.INFORMATION_SCHEMA_CATALOG_NAME",
@@ -332,7 +335,8 @@ public final class TdsCatalog {
                         + " CAST(NULL AS SMALLINT) AS SEQ_IN_INDEX, CAST(NULL AS VARCHAR(128)) AS COLUMN_NAME,"
                         + " CAST(NULL AS CHAR(1)) AS COLLATION, CAST(t.ROW_COUNT_ESTIMATE AS INT) AS CARDINALITY,"
                         + " CAST(NULL AS INT) AS PAGES, CAST(NULL AS VARCHAR(128)) AS FILTER_CONDITION"
-                        + " FROM INFORMATION_SCHEMA.TABLES t WHERE " + filter(a, "t.TABLE_NAME", "table_name")
+                        // quoted, so that it stays H2's view and is not read as SQL Server's (see TdsSession.toH2)
+                        + " FROM \"INFORMATION_SCHEMA\".\"TABLES\" t WHERE " + filter(a, "t.TABLE_NAME", "table_name")
                         + filter(a, "t.TABLE_SCHEMA", "table_owner") + qualifier
                         + " UNION ALL SELECT CURRENT_CATALOG, i.TABLE_SCHEMA, i.TABLE_NAME,"
                         + " CAST(CASE WHEN c.IS_UNIQUE THEN 0 ELSE 1 END AS SMALLINT), i.TABLE_NAME,"
@@ -368,7 +372,7 @@ public final class TdsCatalog {
                         + " AND (" + a.get("procedure_name") + " IS NULL OR r.ROUTINE_NAME LIKE " + a.get("procedure_name") + ")"
                         + " AND (" + a.get("procedure_owner") + " IS NULL OR p.SPECIFIC_SCHEMA LIKE " + a.get("procedure_owner") + ")"
                         + " AND (" + a.get("column_name") + " IS NULL OR '@' || p.PARAMETER_NAME LIKE " + a.get("column_name") + ")"
-                        + " ORDER BY 1, 2, 3, p.ORDINAL_POSITION";
+                        + " UNION ALL " + TdsProcedures.columnsQuery(a, qualifier) + " ORDER BY 1, 2, 3, ORDINAL_POSITION";
             default:
                 return null;
         }

@@ -347,7 +347,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             System.err.println("TDS stand-in session " + spid + " <- " + sql);
         }
         TdsTokens t = new TdsTokens();
-        for (String statement : splitStatements(sql)) {
+        // a CREATE PROCEDURE takes the whole batch
+        boolean definition = TdsProcedures.DEFINE.matcher(sql.trim()).lookingAt();
+        for (String statement : definition ? Arrays.asList(sql.trim()) : splitStatements(sql)) {
             String rest = statement;
             while (!rest.isEmpty()) {
                 rest = runStatement(t, rest).trim();
@@ -491,6 +493,12 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
             } else if ((m = EXEC_PROC.matcher(sql)).lookingAt()) {
                 runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
+            } else if ((m = TdsProcedures.DEFINE.matcher(sql)).lookingAt()) {
+                TdsProcedures.define(h2, m);
+                t.done(TdsTokens.DONE_FINAL, 0, 0);
+            } else if ((m = TdsProcedures.DROP.matcher(sql)).lookingAt()) {
+                TdsProcedures.drop(h2, m);
+                t.done(TdsTokens.DONE_FINAL, 0, 0);
             } else if ((m = USE.matcher(sql)).lookingAt()) {
                 useDatabase(t, m.group(1) != null ? m.group(1).replace("]]", "]")
                         : m.group(2) != null ? m.group(2) : m.group(3));

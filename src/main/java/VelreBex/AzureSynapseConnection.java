@@ -84,6 +84,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Pro
             // A ']' inside a bracketed identifier is written as ']]'.
             String query = "USE [" + database.replace("]", "]]") + "]";
             parser = new RawBatchEntry(this.getActiveConnection().getSession(), this.getActiveConnection().getOptions(), query).execute();
+            QueryHelper.checkErrorTokens(170, parser.getTokens());
             this.getProperties().database = database;
          } finally {
             if (parser != null) {
@@ -449,6 +450,11 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Pro
    @Override
    public void rollback() throws Exception {
       this.activeConnection.close();
+   }
+
+   @Override
+   public ConnectionSettings2 getSessionSettings() throws Exception {
+      return this.getActiveConnection().getSettings();
    }
 
    @Override

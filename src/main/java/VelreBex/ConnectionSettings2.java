@@ -68,6 +68,9 @@ public class ConnectionSettings2 extends ConnectionSettings {
    public boolean ignoreSqlVariant = false;
    public List<String> extraProperties = null;
    public String previousDatabase;
+   // the server program and its version (major, minor, build high, build low byte) as the LOGINACK gives them
+   public String serverProgram;
+   public int[] serverVersion;
 
    static ConnectionSettings2 fromProperties(ConnectionContext context) throws Exception {
       ConnectionSettings2 settings = new ConnectionSettings2();

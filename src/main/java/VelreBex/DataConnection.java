@@ -19,6 +19,16 @@ public interface DataConnection extends MetadataConnection
         return this.getProcedures(catalog, schema, table, types);
     }
 
+    /**
+     * The settings of the session the connection runs on, which the login filled in (the server's
+     * program and version); a connection that wraps another asks the one it wraps.
+     */
+    default ConnectionSettings2 getSessionSettings() throws Exception
+    {
+        MetadataConnection next = this.unwrap();
+        return next instanceof DataConnection ? ((DataConnection) next).getSessionSettings() : null;
+    }
+
     @Override
     default void begin() throws Exception
     {

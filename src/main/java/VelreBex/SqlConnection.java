@@ -264,6 +264,12 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return this.resultOptions;
   }
 
+  /** The settings of the connection's session, as the login filled them in. */
+  public ConnectionSettings2 getSessionSettings() throws Exception
+  {
+    return chain().getSessionSettings();
+  }
+
   /** The parameters of a stored procedure. */
   public PrivilegeInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception
   {

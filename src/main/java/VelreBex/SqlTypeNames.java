@@ -12,6 +12,11 @@ final class SqlTypeNames
         110, 110, 40, 41, 42, 43, 111, 111, 175, 167,
         239, 231, 173, 165, 36 };
 
+    static String[] names()
+    {
+        return NAMES.clone();
+    }
+
     static int toTypeId(String typeName)
     {
         for (int i = 0; i < NAMES.length; i++)

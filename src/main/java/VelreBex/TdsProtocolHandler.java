@@ -160,6 +160,8 @@ abstract class TdsProtocolHandler {
 
             // set TDS version
             cs.maxMemoryBytes = loginResponse.loginAck.tdsVersion;
+            cs.serverProgram = loginResponse.loginAck.programName;
+            cs.serverVersion = loginResponse.loginAck.programVersion;
             if (loginResponse.featureAck != null && cs.maxMemoryBytes >= 0x4000074) {
                 if (loginResponse.featureAck.getValue() != -1) {
                     cs.loginTimeout = (int) loginResponse.featureAck.getValue();

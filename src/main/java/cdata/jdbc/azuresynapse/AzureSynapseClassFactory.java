@@ -35,7 +35,7 @@ class AzureSynapseClassFactory implements VelreBex.ClassFactory {
 
     @Override
     public DatabaseMetaData createDatabaseMetaData(AbstractConnection connection) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Database metadata is not done yet.");
+        return new AzureSynapseDatabaseMetaData(connection);
     }
 
     @Override
