@@ -191,7 +191,8 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     List<Object[]> rows = new ArrayList<Object[]>();
     try
     {
-      for (ColumnInfo column : chain().getColumns(exact(catalog), schemaPattern, tableNamePattern, null))
+      // sp_columns lists no table for a NULL name: any table is %
+      for (ColumnInfo column : chain().getColumns(exact(catalog), schemaPattern, tableNamePattern == null ? "%" : tableNamePattern, null))
       {
         if (!like(columnNamePattern, column.getColumnName()))
         {

@@ -96,6 +96,7 @@ public class DatabaseMetaDataTest
       assertEquals("NO", rs.getString("IS_AUTOINCREMENT"));
       assertFalse(rs.next());
       assertEquals("[note]", column(md.getColumns(null, "dbo", "md_child", "no%"), "COLUMN_NAME").toString());
+      assertTrue(column(md.getColumns(null, null, null, "note"), "TABLE_NAME").contains("md_child"));
 
       rs = md.getPrimaryKeys(null, "dbo", "md_child");
       assertTrue(rs.next());
