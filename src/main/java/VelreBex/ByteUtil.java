@@ -11,4 +11,8 @@ public class ByteUtil
     public static byte[] encode(byte[] data, boolean urlSafe) {
         return (urlSafe ? Base64.getUrlEncoder() : Base64.getEncoder()).encode(data);
     }
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
 }

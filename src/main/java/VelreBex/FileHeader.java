@@ -53,7 +53,7 @@ class FileHeader extends FieldBase
 
 	public FileHeader()
 	{
-		setModifyTime(timestamp(17L));
+		setType(fromUnsignedLong(17L));
 		setFlags(192);
 	}
 }

@@ -62,7 +62,7 @@ class LoginOptions extends FieldBase {
     }
 
     public LoginOptions() {
-        this.setSequence(this.normalizeLong(20L));
+        this.setType(fromUnsignedLong(20L));
         this.setCapacity(192);
         this.setArchived(true);
         this.setExpiry(0L);
