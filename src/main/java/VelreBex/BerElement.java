@@ -182,7 +182,7 @@ class BerElement
     
     public boolean hasMore(final byte[] array, final int n) {
         if (this.indefinite) {
-            return n + 1 < array.length && (array[n] & 0xFF) == 0x0 && (array[n + 1] & 0xFF) == 0x0;
+            return n + 1 < array.length && !((array[n] & 0xFF) == 0x0 && (array[n + 1] & 0xFF) == 0x0);
         }
         return n < this.startOffset + this.headerLength + this.contentLength;
     }

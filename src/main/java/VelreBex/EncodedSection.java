@@ -13,7 +13,7 @@ class EncodedSection extends BerElement {
 
 	// writes the delegate element wrapped in this element's tag
 	@Override
-	public void writeTo(BerBuffer out) throws ErrorCodeException {
+	public void writeTo(DerWriter out) throws ErrorCodeException {
 		BerBuffer buffer = new BerBuffer();
 		delegate.writeTo(buffer);
 		buffer.wrapWithTag(tag);
@@ -51,7 +51,7 @@ class EncodedSection extends BerElement {
 	}
 
 	@Override
-	protected int skipBytes(byte[] data, int offset) {
+	protected int decodeContent(byte[] data, int offset) {
 		return offset;
 	}
 }

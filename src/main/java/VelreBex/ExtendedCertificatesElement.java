@@ -10,7 +10,7 @@ class ExtendedCertificatesElement extends BerCollection
     public void writeTo(final DerWriter writer) throws ErrorCodeException {
         final DerWriter itemWriter = new DerWriter();
         for (int i = 0; i < super.items.size(); ++i) {
-            if (!(super.items.get(i) instanceof BerElement)) {
+            if (!(super.items.get(i) instanceof CertificateChoice)) {
                 throw new ErrorCodeException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
             }
             ((CertificateChoice)super.items.get(i)).writeTo(itemWriter);

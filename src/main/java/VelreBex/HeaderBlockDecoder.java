@@ -8,7 +8,7 @@ class HeaderBlockDecoder extends BerElement {
     }
 
     @Override
-    protected int decodeValue(byte[] inputBuffer, int startIndex) {
-        return skipEndOfContents(inputBuffer, decoder.parse(inputBuffer, startIndex));
+    protected int decodeContent(byte[] inputBuffer, int startIndex) {
+        return skipEndOfContents(inputBuffer, decoder.decode(inputBuffer, startIndex));
     }
 }

@@ -6,4 +6,5 @@ package VelreBex;
 public class NtlmException extends ErrorCodeException
 {
   public NtlmException(String message) { super(message); }
+  public NtlmException(int errorCode, String message) { super(errorCode, message); }
 }

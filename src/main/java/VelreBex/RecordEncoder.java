@@ -10,7 +10,7 @@ class RecordEncoder extends BerElement {
     }
 
     @Override
-    public void writeTo(BerWriter asnout) throws NtlmException {
+    public void writeTo(DerWriter asnout) throws NtlmException {
         BerWriter newasnout = new BerWriter();
         header.writeTo(newasnout);
         record.writeTo(newasnout);
@@ -26,6 +26,6 @@ class RecordEncoder extends BerElement {
         start = record.decode(input, start);
         if (!record.complete)
             return start;
-        return decodeTail(input, start);
+        return skipEndOfContents(input, start);
     }
 }

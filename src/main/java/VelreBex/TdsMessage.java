@@ -18,7 +18,7 @@ class TdsMessage extends BerElement {
     }
     
     @Override
-    public void writeTo(final BerBuffer output) throws ErrorCodeException {
+    public void writeTo(final DerWriter output) throws ErrorCodeException {
         final BerBuffer content = new BerBuffer();
         this.headerSection.writeTo(content);
         this.bodySection.writeTo(content);
@@ -28,7 +28,7 @@ class TdsMessage extends BerElement {
     }
     
     @Override
-    protected int readPayload(final byte[] data, final int offset) {
+    protected int decodeContent(final byte[] data, final int offset) {
         final int headerEnd = this.headerSection.decode(data, offset);
         if (!this.headerSection.complete) {
             return headerEnd;

@@ -28,7 +28,7 @@ class TokenStreamParser extends BerElement {
 	}
 
 	@Override
-	protected int parseTokens(byte[] buf, int pos) {
+	protected int decodeContent(byte[] buf, int pos) {
 		pos = versionReader.decode(buf, pos);
 		pos = policyReader.decode(buf, pos);
 		pos = imprintReader.decode(buf, pos);
@@ -44,7 +44,7 @@ class TokenStreamParser extends BerElement {
 		// BOOLEAN: skip tag and length, then read the value byte
 		if (hasMore(buf, pos) && readByte(buf, pos) == 0x01) {
 			pos += 2;
-			encrypted = ((buf[pos] == (byte) 0xFF) ? true : false);
+			encrypted = ((buf[pos++] == (byte) 0xFF) ? true : false);
 		}
 
 		if (hasMore(buf, pos) && readByte(buf, pos) == 0xA0) {

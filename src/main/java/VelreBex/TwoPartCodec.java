@@ -9,7 +9,7 @@ class TwoPartCodec extends AsnNode {
    }
 
    @Override
-   public void writeTo(DerBuffer target) throws ErrorCodeException {
+   public void writeTo(DerWriter target) throws ErrorCodeException {
       DerBuffer content = new DerBuffer();
       this.headerSection.writeTo(content);
       this.bodySection.writeTo(content);

@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * DerWriter under the name of AsnNode's classes.
+ */
+public class DerBuffer extends DerWriter
+{
+}
