@@ -75,6 +75,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private int tranCount;
     private long transactionId;
     private volatile boolean closed;
+    private TdsBulkLoad bulkLoad;
 
     TdsSession(TdsServer server, Socket socket, int spid) {
         this.server = server;
@@ -122,6 +123,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 }
                 if (type[0] == SQL_BATCH) {
                     writeMessage(REPLY, sqlBatch(payload));
+                } else if (type[0] == TdsBulkLoad.BULK_LOAD) {
+                    writeMessage(REPLY, TdsBulkLoad.load(bulkLoad, h2, payload));
+                    bulkLoad = null;
                 } else if (type[0] == ATTENTION) {
                     writeMessage(REPLY, new TdsTokens().done(TdsTokens.DONE_ATTN, 0, 0).toByteArray());
                 } else {
@@ -190,7 +194,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         }
     }
 
-    private byte[] readMessage(int expectedType) throws IOException {
+    byte[] readMessage(int expectedType) throws IOException {
         int[] type = new int[1];
         byte[] payload = readMessage(type);
         if (payload == null) {
@@ -204,7 +208,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     }
 
     /** Sends a message in packets of the negotiated size, the last with status EOM. */
-    private void writeMessage(int type, byte[] payload) throws IOException {
+    void writeMessage(int type, byte[] payload) throws IOException {
         ByteArrayOutputStream packets = new ByteArrayOutputStream(payload.length + 64);
         int chunk = packetSize - 8;
         int packetId = 1;
@@ -265,7 +269,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             0, // INSTOPT: instance matches
             0, // MARS off
         };
-        writeMessage(REPLY, response);
+        writeMessage(REPLY, TdsFedAuth.preLoginReply(request, response));
         return encryption;
     }
 
@@ -283,6 +287,10 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             writeMessage(REPLY, t.u16(server.routePort).usVarChar(route).u16(0).done(TdsTokens.DONE_FINAL, 0, 0).toByteArray());
             return false;
         }
+        TdsFedAuth fedAuth = TdsFedAuth.read(login); // Azure AD login: a token in place of user and password
+        if (fedAuth != null) {
+            user = fedAuth.authenticate(server, this);
+        }
         if (TdsNtlm.carriesSspi(login)) { // integrated (NTLM) login: challenge, then the SSPI message 0x11
             TdsNtlm ntlm = new TdsNtlm(server.user, server.password);
             writeMessage(REPLY, ntlm.challenge());
@@ -292,7 +300,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());
                 return false;
             }
-        } else if (!user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
+        } else if (fedAuth != null ? !fedAuth.accepted : !user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
             t.error(18456, 1, 14, "Login failed for user '" + user + "'.");
             writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());
             return false;
@@ -318,6 +326,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         t.info(5703, "Changed language setting to us_english.");
         t.envChange(7, TdsTokens.COLLATION, new byte[0]);
         t.loginAck();
+        if (fedAuth != null) {
+            fedAuth.ack(t);
+        }
         t.envChange(4, String.valueOf(newPacketSize), String.valueOf(packetSize));
         t.done(TdsTokens.DONE_FINAL, 0, 0);
         writeMessage(REPLY, t.toByteArray());
@@ -365,7 +376,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             System.err.println("TDS stand-in session " + spid + " <- " + sql);
         }
         TdsTokens t = new TdsTokens();
-        for (String statement : splitStatements(sql)) {
+        // a CREATE PROCEDURE takes the whole batch
+        boolean definition = TdsProcedures.DEFINE.matcher(sql.trim()).lookingAt();
+        for (String statement : definition ? Arrays.asList(sql.trim()) : splitStatements(sql)) {
             String rest = statement;
             while (!rest.isEmpty()) {
                 rest = runStatement(t, rest).trim();
@@ -509,6 +522,14 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
             } else if ((m = EXEC_PROC.matcher(sql)).lookingAt()) {
                 runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
+            } else if ((m = TdsProcedures.DEFINE.matcher(sql)).lookingAt()) {
+                TdsProcedures.define(h2, m);
+                t.done(TdsTokens.DONE_FINAL, 0, 0);
+            } else if ((m = TdsProcedures.DROP.matcher(sql)).lookingAt()) {
+                TdsProcedures.drop(h2, m);
+                t.done(TdsTokens.DONE_FINAL, 0, 0);
+            } else if ((m = TdsBulkLoad.INSERT_BULK.matcher(sql)).lookingAt()) {
+                bulkLoad = TdsBulkLoad.start(t, m);
             } else if ((m = USE.matcher(sql)).lookingAt()) {
                 useDatabase(t, m.group(1) != null ? m.group(1).replace("]]", "]")
                         : m.group(2) != null ? m.group(2) : m.group(3));

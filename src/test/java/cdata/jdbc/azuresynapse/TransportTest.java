@@ -110,4 +110,36 @@ public class TransportTest
       }
     }
   }
+
+  // the certificate of the key store that SSLClientCert names is offered when the server asks for one
+  @Test
+  public void offersTheClientCertificate() throws Exception
+  {
+    server.requestClientCertificate(true);
+    try (Connection conn = DriverManager.getConnection(url(server, "Encrypt=true;SSLServerCert=*;SSLClientCert="
+        + clientStore.getPath() + ";SSLClientCertType=PFXFILE;SSLClientCertPassword=clientpw;SSLClientCertSubject=jdbc-client")))
+    {
+      assertEquals("one", selectOne(conn));
+      assertEquals("CN=jdbc-client", server.lastClientSubject());
+    }
+    finally
+    {
+      server.requestClientCertificate(false);
+    }
+  }
+
+  // a login answered with a routing ENVCHANGE is made again on the server and port it names
+  @Test
+  public void followsTheGatewayRedirect() throws Exception
+  {
+    try (TdsServer target = TdsServer.start(0, "sa", "secret", "routed"); TdsServer gateway = TdsServer.start(0, "sa", "secret", "gateway"))
+    {
+      gateway.redirectTo("127.0.0.1", target.getPort());
+      try (Connection conn = DriverManager.getConnection(url(gateway, "Database=routed")))
+      {
+        assertEquals("routed", conn.getCatalog());
+        assertEquals("one", selectOne(conn));
+      }
+    }
+  }
 }
