@@ -82,6 +82,22 @@ public class BatchItem
   public void applyOptions(QueryOptions options, Object unused) throws Exception
   {
     if (getSelect() != null) new HavingClauseRewriter(this, true).visit(this);
+    ExprNode2 q = getQuery();
+    if (q != null && q.getLimit() > 0 && q.getOffset() > 0)
+    {
+      // paging numbers the rows in a window, where ORDER BY cannot name a select alias: the aliased item goes there
+      for (int i = 0; i < q.orderBy.size(); i++)
+      {
+        OrderItem o = q.orderBy.get(i);
+        Expression e = o.getExpression() instanceof FunctionCall ? ExprResolver.resolve((FunctionCall) o.getExpression(), q.columns) : null;
+        if (e != null && e != o.getExpression())
+        {
+          FunctionCall item = (FunctionCall) ((FunctionCall) e).clone();
+          item.setAlias(null);
+          q.orderBy.set(i, new OrderItem(item, o.getDirection(), o.getNulls(), o.getPosition()));
+        }
+      }
+    }
     if (options != null && options.isSet(PredictionMode.PredictTrue))
     {
       List<Exception> errors = new ArrayList<Exception>();
@@ -97,7 +113,8 @@ public class BatchItem
 
   public String getText() { return sql; }
 
-  public ExprNode2 getQuery() { return getSelect(); }
+  // The query spec a dialect pages (a set operation is paged by the writer).
+  public ExprNode2 getQuery() { return statement instanceof UnaryNode ? (UnaryNode) statement : null; }
 
   public ChangeStatement getUpdate() { return change(StatementKind.UPDATE); }
 

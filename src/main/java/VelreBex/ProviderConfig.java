@@ -45,4 +45,11 @@ public class ProviderConfig implements PropertySource
     Object value = getProperty(connectionProperty);
     return value == null ? defaultValue : value.toString();
   }
+
+  // A list setting: its comma-separated items, or the default when it is not there.
+  public String[] getValue(ConnectionProperty connectionProperty, String[] defaultValue)
+  {
+    String value = getString(connectionProperty, null);
+    return value == null || value.trim().length() == 0 ? defaultValue : value.trim().split("\\s*,\\s*");
+  }
 }

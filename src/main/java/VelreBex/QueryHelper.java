@@ -119,7 +119,7 @@ final class QueryHelper {
             throw batchItem.getError();
         // each execution writes a tree of its own: the writer's rewrites change the tree they write
         if (batchItem.getStatement() != null)
-            batchItem = BatchItem.parse(batchItem.getSql(), dialect);
+            batchItem = new NormalizingDecorator(null).process(BatchItem.parse(batchItem.getSql(), dialect));
         return executeStatement(dialect, batchItem, parameters);
     }
 

@@ -408,13 +408,20 @@ final class SqlReader
     }
     else item = new TableRef(name);
     item.alias = alias(false);
+    int s = peek().start;
     if (at2("WITH", "("))
     {
-      int s = peek().start;
       t.next();
       group();
-      item.hints = textFrom(s);
     }
+    // PIVOT and UNPIVOT go with the hints, as written
+    while (at("PIVOT") || at("UNPIVOT"))
+    {
+      t.next();
+      group();
+      alias(false);
+    }
+    if (t.position() > s) item.hints = textFrom(s);
     return item;
   }
 
@@ -1016,6 +1023,22 @@ final class SqlReader
         return inner;
       }
       return new ExpressionGroup(new Expression[] { inner });
+    }
+    if (k.is("{"))
+    {
+      // JDBC escapes: {fn call}, {d|t|ts 'literal'}
+      t.next();
+      Expression e;
+      if (accept("fn")) e = expression();
+      else if (accept("d") || accept("t") || accept("ts"))
+      {
+        SqlToken literal = t.next();
+        if (literal.type != TokenType.String) throw error("a date or time literal expected");
+        e = new BoundsWrapper(DataType.STRING, literal.text);
+      }
+      else throw error("fn, d, t or ts expected");
+      expect("}");
+      return e;
     }
     if (k.is("NULL"))
     {
