@@ -146,7 +146,7 @@ class AggregateRewriter extends QueryRewriteRule {
                         subqueryItems.add((ExpressionNode) g.clone());
                     }
 
-                    remapgroups.add(new ColumnReference(g.getAlias()));
+                    remapgroups.add(new ColumnReference(g.getName()));
                 } else {
                     remapgroups.add(g);
                 }

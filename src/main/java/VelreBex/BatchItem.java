@@ -12,7 +12,7 @@ public class BatchItem
 {
   private final String sql;
   private final StatementKind kind;
-  private final SelectStatement statement;
+  private SelectStatement statement;
   private SQLSyntaxErrorException error;
 
   public BatchItem(String sql, SelectStatement statement, StatementKind kind)
@@ -77,7 +77,9 @@ public class BatchItem
   /**
    * Runs the rewrites the T-SQL writer needs and those the options name: a select alias used in HAVING becomes
    * the aggregate it names (HavingClauseRewriter); PredictTrue writes boolean values in condition slots as
-   * comparisons (RewriteVisitor).
+   * comparisons (RewriteVisitor); OuterJoin=type folds a comma FROM list into joins (OuterJoinRewriter);
+   * GroupByAlias and OrderByAlias name aliased select items by their alias (GroupOrderByRewriter); and where the
+   * provider supports grouping only as aggregates, the query becomes a partial aggregate (AggregateRewriter).
    */
   public void applyOptions(QueryOptions options, Object unused) throws Exception
   {
@@ -98,12 +100,21 @@ public class BatchItem
         }
       }
     }
-    if (options != null && options.isSet(PredictionMode.PredictTrue))
+    List<Exception> errors = new ArrayList<Exception>();
+    if (options != null && options.isSet(PredictionMode.PredictTrue)) new RewriteVisitor(null, errors).apply(statement);
+    if (options != null && statement instanceof ExprNode2)
     {
-      List<Exception> errors = new ArrayList<Exception>();
-      new RewriteVisitor(null, errors).apply(statement);
-      if (!errors.isEmpty()) throw errors.get(0);
+      Object joins = options.values.get("OuterJoin");
+      if (joins != null) new OuterJoinRewriter(null, errors, JoinType.valueOf(joins.toString().toUpperCase())).rewrite(statement, null);
+      if (options.isSet("GroupByAlias")) new GroupOrderByRewriter(null, errors, ClauseType.GROUPBY).rewrite(statement, null);
+      if (options.isSet("OrderByAlias")) new GroupOrderByRewriter(null, errors, ClauseType.ORDERBY).rewrite(statement, null);
     }
+    if (!errors.isEmpty()) throw errors.get(0);
+    // partial aggregates, where the provider supports grouping only so (CustomizedCapabilities Grouping=AGGREGATE)
+    QueryRewriter context = new QueryRewriter(null, errors);
+    context.rewrite(statement, null);
+    ExprNode2 rewritten = new AggregateRewriter(context).rewrite(context, new RewriteContext(null));
+    if (rewritten != null) statement = rewritten;
   }
 
   // The error of a text that does not read, else null.

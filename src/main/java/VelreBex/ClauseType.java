@@ -13,5 +13,7 @@ public enum ClauseType
 	NESTED_QUERY,
 	OFFSET,
 	LIMIT,
-	VALUES;
+	VALUES,
+	// the grouping capability a source reports (QueryRewriter.getSupportModes)
+	Grouping;
 }

@@ -2,18 +2,25 @@ package VelreBex;
 
 /**
  * A name of up to three parts, catalog.schema.name, as it is written in a statement; missing parts are null.
+ * As an expression it is the column of that dotted name.
  */
-public class ColumnRef
+public class ColumnRef extends ColumnExpr
 {
   private final String catalog;
   private final String schema;
-  private final String name;
 
   public ColumnRef(String catalog, String schema, String name)
   {
+    super(schema, name, null);
     this.catalog = catalog;
     this.schema = schema;
-    this.name = name;
+    if (catalog != null) prefix = new String[] { catalog };
+  }
+
+  // A column by its name alone.
+  public ColumnRef(String name)
+  {
+    this(null, null, name);
   }
 
   public String getCatalog() { return catalog; }

@@ -29,8 +29,18 @@ abstract class ExceptionCollector
     return mode != null && ss instanceof ExprNode2;
   }
 
-  public void apply(SelectStatement ss)
+  // Runs the pass over the statement and the queries in it, the inner ones first.
+  public void apply(SelectStatement ss) throws Exception
   {
-    if (ss != null && matches(ss)) visit(ss);
+    if (ss == null) return;
+    new QueryVisitor()
+    {
+      @Override
+      protected void visitQuery(ExprNode2 q) throws Exception
+      {
+        super.visitQuery(q);
+        if (matches(q)) ExceptionCollector.this.visit(q);
+      }
+    }.visit(new BatchItem(ss.getText(), ss, ss.getKind()));
   }
 }

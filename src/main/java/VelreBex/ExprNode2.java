@@ -16,6 +16,7 @@ public class ExprNode2 extends SelectStatement
   Condition having;
   String groupByModifier;
   String tail;
+  String alias;
   ExprList<FunctionCall> columns = new ExprList<FunctionCall>();
   ExprList<TableRef> tables = new ExprList<TableRef>();
   ExprList<Expression> groupBy = new ExprList<Expression>();
@@ -94,7 +95,10 @@ public class ExprNode2 extends SelectStatement
 
   public Condition getHaving() { return having; }
 
-  public void setHaving(Condition having) { this.having = having; }
+  public void setHaving(SearchCondition having) { this.having = (Condition) having; }
+
+  // The alias a derived query has in the query around it (null at the top).
+  public String getAlias() { return alias; }
 
   public Condition getCriteria() { return where; }
 

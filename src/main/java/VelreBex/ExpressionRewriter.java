@@ -1,7 +1,8 @@
 package VelreBex;
 
 /**
- * The PredictTrue rewrite of a condition slot: a bare value where a predicate belongs (the value PREDICT TRUE, or
+ * Rewrites expressions. rewrite(expr, parent, matcher) replaces each node the matcher picks, outermost first.
+ * The instance form is the PredictTrue rewrite of a condition slot: a bare value where a predicate belongs (the value PREDICT TRUE, or
  * an operand of AND, OR or NOT) becomes value = 1; T-SQL's predicate functions CONTAINS and FREETEXT stay.
  */
 final class ExpressionRewriter
@@ -44,5 +45,49 @@ final class ExpressionRewriter
   {
     return e instanceof NamedFunctionCall && (StringUtil.matchesName(((FunctionCall) e).getName(), "CONTAINS")
         || StringUtil.matchesName(((FunctionCall) e).getName(), "FREETEXT"));
+  }
+
+  // The expression with the nodes the matcher picks replaced; the expression itself when none is.
+  static Expression rewrite(Expression expr, Expression parent, ExpressionMatcher matcher)
+  {
+    if (expr == null) return null;
+    if (matcher.matches(expr, parent)) return matcher.rewrite(expr, parent);
+    if (expr instanceof FunctionCall && !(expr instanceof SubExpression))
+    {
+      ExprList<Expression> args = ((FunctionCall) expr).getArguments();
+      ExprList<Expression> changed = null;
+      for (int i = 0; i < args.size(); i++)
+      {
+        Expression a = rewrite(args.get(i), expr, matcher);
+        if (a != args.get(i) && changed == null) changed = new ExprList<Expression>(args);
+        if (changed != null) changed.set(i, a);
+      }
+      if (changed == null) return expr;
+      FunctionCall copy = (FunctionCall) expr.clone();
+      copy.getArguments().clear();
+      copy.getArguments().addAll(changed);
+      return copy;
+    }
+    Condition r = null;
+    if (expr instanceof Comparison)
+    {
+      Comparison c = (Comparison) expr;
+      Expression l = rewrite(c.getLeft(), expr, matcher), rt = rewrite(c.getRight(), expr, matcher);
+      if (l != c.getLeft() || rt != c.getRight()) r = new Comparison(l, c.getModifier(), c.getOperator(), rt, c.getOptions());
+    }
+    else if (expr instanceof LogicalCondition)
+    {
+      LogicalCondition c = (LogicalCondition) expr;
+      Expression l = rewrite(c.getLeft(), expr, matcher), rt = rewrite(c.getRight(), expr, matcher);
+      if (l != c.getLeft() || rt != c.getRight()) r = new LogicalCondition(c.getOperator(), l, rt);
+    }
+    else if (expr instanceof NotExpression)
+    {
+      Expression in = ((NotExpression) expr).getInner(), in2 = rewrite(in, expr, matcher);
+      if (in2 != in) r = new NotExpression(in2);
+    }
+    if (r == null) return expr;
+    r.parenthesized = ((Condition) expr).parenthesized;
+    return r;
   }
 }

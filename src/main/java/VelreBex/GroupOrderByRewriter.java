@@ -5,11 +5,11 @@ import java.util.List;
 
 final class GroupOrderByRewriter extends RewritePass {
 
-    private final ClauseKind mode;
+    private final ClauseType mode;
 
     public GroupOrderByRewriter(RewritePass pred,
             List<Exception> errors,
-            ClauseKind mode) {
+            ClauseType mode) {
         super(pred, errors);
         this.mode = mode;
     }
@@ -33,9 +33,9 @@ final class GroupOrderByRewriter extends RewritePass {
 
         statement.accept(new NestedRewriteVisitor(this, errors, metaSource));
 
-        if (mode == ClauseKind.GROUPBY
+        if (mode == ClauseType.GROUPBY
                         && as.getGroupBy().size() == 0) return;
-        if (mode == ClauseKind.ORDERBY
+        if (mode == ClauseType.ORDERBY
                         && as.getOrderBy().size() == 0) return;
 
         ExprList<ExpressionNode> cols =
@@ -47,7 +47,7 @@ final class GroupOrderByRewriter extends RewritePass {
 
         matcher.prepareColumns(cols);
 
-        if (mode == ClauseKind.GROUPBY) {
+        if (mode == ClauseType.GROUPBY) {
             ExprList groupBy = as.getGroupBy();
             for (int i = 0; i < groupBy.size(); i++) {
                 Expression expr = (Expression) groupBy.get(i);
@@ -55,10 +55,10 @@ final class GroupOrderByRewriter extends RewritePass {
                         ExpressionRewriter.rewrite(expr, null, matcher);
                 if (rewritten != expr) groupBy.set(i, rewritten);
             }
-            as.setGroupBy(groupBy, as.getHaving());
+            as.setGroupBy(groupBy, as.hasGroupByModifier());
         }
 
-        if (mode == ClauseKind.ORDERBY) {
+        if (mode == ClauseType.ORDERBY) {
             ExprList ob_exprs = as.getOrderBy();
             for (int i = 0; i < ob_exprs.size(); i++) {
                 OrderItem item =

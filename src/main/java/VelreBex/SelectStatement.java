@@ -36,7 +36,10 @@ public class SelectStatement
 
   public Condition getWhere() { return where; }
 
-  public void setWhere(Condition where) { this.where = where; }
+  public void setWhere(SearchCondition where) { this.where = (Condition) where; }
+
+  // Hands the visitor the statement, which runs its pass over the queries nested in it.
+  public void accept(NestedRewriteVisitor visitor) throws Exception { visitor.visit(new BatchItem(getText(), this, kind)); }
 
   public String getTableName() { return table == null ? null : table.getName(); }
 
