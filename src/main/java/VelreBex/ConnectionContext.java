@@ -14,4 +14,13 @@ interface ConnectionContext
     String getSchema();
 
     ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
+
+    /** Keeps a value under the name for the rest of the connection (null removes it). */
+    void setProperty(String name, String value);
+
+    /** {@link #getProperty} under the name the OAuth code uses. */
+    default String get(String name)
+    {
+        return getProperty(name);
+    }
 }
