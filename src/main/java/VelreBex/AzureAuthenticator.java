@@ -107,7 +107,7 @@ public class AzureAuthenticator implements MetadataProvider {
             if (ExceptionFormatter.isNullOrEmpty(callback))
                 throw new OperationException("300", "When connecting with Azure AD Certificate Authentication and CODE grant type, the Callback Url must be specified!");
             oauthSettings.set("param:redirect_uri", callback);
-            oauthSettings.set("param:grant_type", "authorization_code ");
+            oauthSettings.set("param:grant_type", "authorization_code");
         }
         String tenant = context.get(OAuthHandshake.TENANT);
         if (ExceptionFormatter.isNullOrEmpty(tenant))

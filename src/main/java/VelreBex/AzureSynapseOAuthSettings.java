@@ -45,8 +45,8 @@ public class AzureSynapseOAuthSettings extends OAuthSettingsBase {
 		
 		//copy client_id and client_secret when OAuthClientId and OAuthClientSecret are both set
 		if (!StringUtil.isNullOrEmpty(conCtx.getProperty("oauthclientid")) && !StringUtil.isNullOrEmpty(conCtx.getProperty("oauthclientsecret"))) {
-			sStore.set("oauthclientid", conCtx.getProperty("client_id"));
-			sStore.set("oauthclientsecret", conCtx.getProperty("client_secret"));		
+			sStore.set("oauthclientid", conCtx.getProperty("oauthclientid"));
+			sStore.set("oauthclientsecret", conCtx.getProperty("oauthclientsecret"));		
 		}
 		
 		return sStore;

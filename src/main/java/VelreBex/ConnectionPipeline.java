@@ -56,6 +56,14 @@ class ConnectionPipeline implements Pipeline
         boolean tokenGiven = StringUtil.equalsIgnoreCase("AzureAD", scheme) || StringUtil.equalsIgnoreCase("AzureMSI", scheme);
         int authMode = tokenGiven ? 1 : StringUtil.equalsIgnoreCase("AzurePassword", scheme) ? 3 : 2;
         FedAuthLogin7Packet login = new FedAuthLogin7Packet(channel, packetHandler, settings, context, authMode);
+        if (!tokenGiven)
+        {
+            login.tokenRequest = () -> {
+                VariableScope scope = ((AzureSynapseConnection) dataConnection).getStatementFactory().createScope(null, null);
+                new AzureAuthenticator().authenticate(scope, new AzureAuthContext(scope));
+                return null;
+            };
+        }
         return login;
     }
 }

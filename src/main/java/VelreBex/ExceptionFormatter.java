@@ -1,8 +1,38 @@
 package VelreBex;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+
 /**
  * The string helpers of {@link StringUtil}, under the name that the codec and engine files use.
  */
 public class ExceptionFormatter extends StringUtil
 {
+  /** The value, or the fallback when the value is empty. */
+  public static String ifEmpty(String value, String fallback)
+  {
+    return orDefault(value, fallback);
+  }
+
+  /** Whether one of the values equals the value without regard to case. */
+  public static boolean containsIgnoreCase(String[] values, String value)
+  {
+    for (String item : values)
+    {
+      if (equalsIgnoreCase(item, value)) return true;
+    }
+    return false;
+  }
+
+  /** The UTF-8 bytes of the text in base64. */
+  public static String encodeBase64(String text)
+  {
+    return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  public static String newGuid()
+  {
+    return UUID.randomUUID().toString();
+  }
 }

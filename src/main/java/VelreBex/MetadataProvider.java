@@ -6,4 +6,10 @@ package VelreBex;
 public interface MetadataProvider
 {
   void initialize(VariableScope scope) throws OperationException;
+
+  /** The name the operation is known by (for the OAuth providers, their scheme). */
+  default String getSchemeName()
+  {
+    return getClass().getSimpleName();
+  }
 }

@@ -16,6 +16,6 @@ class StatementFactory
 
   VariableScope createScope(ExecutionContext context, ResultSink sink)
   {
-    throw new UnsupportedOperationException("Script operations (the managed identity login, AuthScheme=AzureMSI) are not done yet.");
+    return new ConnectionScope(connection);
   }
 }

@@ -41,4 +41,10 @@ public interface VariableScope
 
 	/** Runs the operation with the given inputs. */
 	void run(MetadataProvider operation, SettingsStore inputs) throws RemoteException;
+
+	/** Runs the operation that gets a token with the given inputs. */
+	void authorize(MetadataProvider operation, SettingsStore inputs) throws RemoteException;
+
+	/** {@link #getObject} under the name the OAuth settings use. */
+	Object getVariable(String key) throws RemoteException;
 }
