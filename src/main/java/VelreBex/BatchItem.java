@@ -12,7 +12,7 @@ public class BatchItem
 {
   private final String sql;
   private final StatementKind kind;
-  private final SelectStatement statement;
+  private SelectStatement statement;
   private SQLSyntaxErrorException error;
 
   public BatchItem(String sql, SelectStatement statement, StatementKind kind)
@@ -77,17 +77,44 @@ public class BatchItem
   /**
    * Runs the rewrites the T-SQL writer needs and those the options name: a select alias used in HAVING becomes
    * the aggregate it names (HavingClauseRewriter); PredictTrue writes boolean values in condition slots as
-   * comparisons (RewriteVisitor).
+   * comparisons (RewriteVisitor); OuterJoin=type folds a comma FROM list into joins (OuterJoinRewriter);
+   * GroupByAlias and OrderByAlias name aliased select items by their alias (GroupOrderByRewriter); and where the
+   * provider supports grouping only as aggregates, the query becomes a partial aggregate (AggregateRewriter).
    */
   public void applyOptions(QueryOptions options, Object unused) throws Exception
   {
     if (getSelect() != null) new HavingClauseRewriter(this, true).visit(this);
-    if (options != null && options.isSet(PredictionMode.PredictTrue))
+    ExprNode2 q = getQuery();
+    if (q != null && q.getLimit() > 0 && q.getOffset() > 0)
     {
-      List<Exception> errors = new ArrayList<Exception>();
-      new RewriteVisitor(null, errors).apply(statement);
-      if (!errors.isEmpty()) throw errors.get(0);
+      // paging numbers the rows in a window, where ORDER BY cannot name a select alias: the aliased item goes there
+      for (int i = 0; i < q.orderBy.size(); i++)
+      {
+        OrderItem o = q.orderBy.get(i);
+        Expression e = o.getExpression() instanceof FunctionCall ? ExprResolver.resolve((FunctionCall) o.getExpression(), q.columns) : null;
+        if (e != null && e != o.getExpression())
+        {
+          FunctionCall item = (FunctionCall) ((FunctionCall) e).clone();
+          item.setAlias(null);
+          q.orderBy.set(i, new OrderItem(item, o.getDirection(), o.getNulls(), o.getPosition()));
+        }
+      }
     }
+    List<Exception> errors = new ArrayList<Exception>();
+    if (options != null && options.isSet(PredictionMode.PredictTrue)) new RewriteVisitor(null, errors).apply(statement);
+    if (options != null && statement instanceof ExprNode2)
+    {
+      Object joins = options.values.get("OuterJoin");
+      if (joins != null) new OuterJoinRewriter(null, errors, JoinType.valueOf(joins.toString().toUpperCase())).rewrite(statement, null);
+      if (options.isSet("GroupByAlias")) new GroupOrderByRewriter(null, errors, ClauseType.GROUPBY).rewrite(statement, null);
+      if (options.isSet("OrderByAlias")) new GroupOrderByRewriter(null, errors, ClauseType.ORDERBY).rewrite(statement, null);
+    }
+    if (!errors.isEmpty()) throw errors.get(0);
+    // partial aggregates, where the provider supports grouping only so (CustomizedCapabilities Grouping=AGGREGATE)
+    QueryRewriter context = new QueryRewriter(null, errors);
+    context.rewrite(statement, null);
+    ExprNode2 rewritten = new AggregateRewriter(context).rewrite(context, new RewriteContext(null));
+    if (rewritten != null) statement = rewritten;
   }
 
   // The error of a text that does not read, else null.
@@ -97,7 +124,8 @@ public class BatchItem
 
   public String getText() { return sql; }
 
-  public ExprNode2 getQuery() { return getSelect(); }
+  // The query spec a dialect pages (a set operation is paged by the writer).
+  public ExprNode2 getQuery() { return statement instanceof UnaryNode ? (UnaryNode) statement : null; }
 
   public ChangeStatement getUpdate() { return change(StatementKind.UPDATE); }
 
