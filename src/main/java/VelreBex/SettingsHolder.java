@@ -327,7 +327,8 @@ public class SettingsHolder
       sb.append(" AS (").append(query(cte.getSubquery())).append(')');
     }
     if (sb.length() > 0) sb.append(' ');
-    boolean top = q.limit != null && q.offset == null;
+    // a limit alone (or after OFFSET 0) is TOP
+    boolean top = q.limit != null && (q.offset == null || q.getOffset() == 0 && q.offset.isConstant());
     if (q instanceof WrappedNode)
     {
       WrappedNode w = (WrappedNode) q;
@@ -348,7 +349,7 @@ public class SettingsHolder
       if (q.having != null) sb.append(" HAVING ").append(format(q.having));
     }
     if (!q.orderBy.isEmpty()) sb.append(' ').append(orderBy(q.orderBy));
-    if (q.offset != null)
+    if (q.offset != null && !top)
     {
       sb.append(" OFFSET ").append(format(q.offset)).append(" ROWS");
       if (q.limit != null) sb.append(" FETCH NEXT ").append(format(q.limit)).append(" ROWS ONLY");
