@@ -1093,6 +1093,12 @@ final class SqlReader
       args.add(new BoundsWrapper(DataType.UNKNOWN, typeName()));
       while (accept(",")) args.add(expression());
     }
+    else if (owner == null && upper.equals("TRIM"))
+    {
+      // TRIM([characters FROM] string): the characters first, as the dialect writes them back
+      args.add(expression());
+      if (accept("FROM")) args.add(expression());
+    }
     else if (!at(")"))
     {
       if (at("DISTINCT") || at("ALL")) options = t.next().text.toUpperCase();
