@@ -7,6 +7,7 @@ public abstract class AuthBase
 {
     /** The empty token: no bytes given yet. */
     public static final byte[] defaultBytes = new byte[0];
+    public static final byte[] EMPTY_BYTES = defaultBytes;
 
     protected final Object context;
 

@@ -31,6 +31,10 @@ class BitReader {
 		return sz;
 	}
 	
+	public boolean isExhausted () {
+		return availableBits () < 8;
+	}
+
 	public int availableBits () {
 		return ( byteCount - bitPos / 8 ) * 8 - bitPos % 8;
 	}

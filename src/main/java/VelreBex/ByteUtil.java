@@ -12,6 +12,24 @@ public class ByteUtil
         return (urlSafe ? Base64.getUrlEncoder() : Base64.getEncoder()).encode(data);
     }
 
+    public static boolean isEmpty(String s) {
+        return isNullOrEmpty(s);
+    }
+
+    /** ISO-8859-1 bytes (the gzip header's file name and comment). */
+    public static byte[] toBytes(String s) {
+        return s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    public static byte[] toBytesWithEncoding(String s, String encoding) {
+        return s.getBytes(java.nio.charset.Charset.forName(encoding));
+    }
+
+    /** The bytes from index from up to (not including) index to. */
+    public static byte[] copyRange(byte[] data, int from, int to) {
+        return java.util.Arrays.copyOfRange(data, from, to);
+    }
+
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
     }

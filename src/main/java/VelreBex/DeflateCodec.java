@@ -2,11 +2,11 @@ package VelreBex;
 
 class DeflateCodec {
    private static final byte[] TRAILER_MARKER = new byte[]{0, 0, -1, -1};
-   private ByteSink output = null;
+   private ByteArraySink output = null;
    private RawDeflaterStream deflater = null;
 
    public DeflateCodec() {
-      this.output = new ByteSink();
+      this.output = new ByteArraySink();
       this.deflater = new RawDeflaterStream(this.output);
    }
 

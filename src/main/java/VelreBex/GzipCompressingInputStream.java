@@ -85,7 +85,7 @@ class GzipCompressingInputStream extends InputStream
             chunkOffset += bytes;
         }
 
-        return cnt;
+        return cnt == 0 && len > 0 ? -1 : cnt;
     }
 
     /**
@@ -124,6 +124,9 @@ class GzipCompressingInputStream extends InputStream
                 gzipOut.finish();
                 gzipOut.close();
                 finished = true;
+                chunk = buffer.toByteArray();
+                chunkOffset = 0;
+                chunkLength = chunk.length;
                 break;
             }
             else
@@ -136,7 +139,6 @@ class GzipCompressingInputStream extends InputStream
                     chunkOffset = 0;
                     chunkLength = chunk.length;
                     buffer.reset();
-                    gzipOut = new GZIPOutputStream(buffer);
                 }
             }
         }

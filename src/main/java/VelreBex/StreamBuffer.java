@@ -90,6 +90,14 @@ public class StreamBuffer {
         }
     }
 
+    public void moveWindow() throws IOException {
+        advance();
+    }
+
+    public void setWindow(int hs, int ts, int bs) {
+        allocate(hs, ts, bs);
+    }
+
     public byte byteAt(int pos) {
         return buffer[start + position + pos];
     }
