@@ -247,7 +247,7 @@ class KeyRingLoader
                          packets,
                          this.verbose,
                          errors);
-      if (errors.getCount() > 0)
+      if (errors.getCount() > 0 && this.listener != null)
       {
          for (int i = 0; i < errors.getCount(); i++)
             this.listener.reportError(

@@ -14,6 +14,35 @@ public class TextBuffer
         this.data = value == null ? AuthBase.defaultBytes : value.getBytes(StandardCharsets.UTF_8);
     }
 
+    public void set(String value) {
+        setText(value);
+    }
+
+    public void append(String value) {
+        append(value.getBytes(StandardCharsets.UTF_8), -1);
+    }
+
+    /** Appends the first length bytes (all when length is negative). */
+    public void append(byte[] value, int length) {
+        int n = length < 0 ? value.length : length;
+        byte[] joined = java.util.Arrays.copyOf(this.data, this.data.length + n);
+        System.arraycopy(value, 0, joined, this.data.length, n);
+        this.data = joined;
+    }
+
+    public void setBytes(byte[] value, int length) {
+        this.data = java.util.Arrays.copyOf(value, length);
+    }
+
+    public void replaceWith(TextBuffer other) {
+        this.data = other.data;
+    }
+
+    /** Whether the text is the given text. */
+    public boolean matches(String text) {
+        return getText().equals(text);
+    }
+
     public String getText() {
         return new String(this.data, StandardCharsets.UTF_8);
     }
