@@ -160,9 +160,12 @@ public final class SignInServer implements AutoCloseable {
             } else if (path.matches("/[^/]+/oauth2/v2\\.0/token") && exchange.getRequestMethod().equals("POST")) {
                 Map<String, String> form = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 Object answer = token(form);
-                reply(exchange, answer instanceof String ? ((String) answer).startsWith("invalid_client") ? 401 : 400 : 200,
-                        answer instanceof String ? error(((String) answer).split(":", 2)[0], ((String) answer).split(":", 2)[1])
-                                : answer);
+                if (answer instanceof String) { // "error:description"
+                    String[] failure = ((String) answer).split(":", 2);
+                    reply(exchange, failure[0].equals("invalid_client") ? 401 : 400, error(failure[0], failure[1]));
+                } else {
+                    reply(exchange, 200, answer);
+                }
             } else {
                 reply(exchange, 404, error("not_found", "No endpoint " + path));
             }
