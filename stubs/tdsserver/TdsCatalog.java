@@ -102,6 +102,7 @@ public final class TdsCatalog {
                 }
             }
             TdsProcedures.install(st);
+            TdsFunctions.install(st);
             String[] script = {
                 "CREATE ALIAS sys.tds_type_name FOR 'tdsserver.TdsCatalog.typeName'",
                 "CREATE ALIAS sys.SCHEMA_NAME FOR 'tdsserver.TdsCatalog.schemaName'",

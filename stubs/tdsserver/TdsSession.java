@@ -698,7 +698,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 parts[i] = parts[i].replaceAll("(?i)\\btime\\b(?=\\s*(?:,|\\)|$|not\\b|null\\b|default\\b|primary\\b"
                         + "|unique\\b|check\\b|constraint\\b|references\\b))", "time(7)");
             }
-            parts[i] = parts[i]
+            parts[i] = TdsFunctions.toH2(parts[i], database.declaredTypes)
                     .replaceAll("(?i)\\bas\\s+time\\b(?!\\s*\\()", "as time(7)")
                     .replaceAll("(?i)@@version\\b", "('Microsoft SQL Server 12.0.2000.8 (TDS stand-in over H2 ' || H2VERSION() || ')')")
                     .replaceAll("(?i)@@trancount\\b", String.valueOf(tranCount))

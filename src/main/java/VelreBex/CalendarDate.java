@@ -78,4 +78,30 @@ public class CalendarDate
 		SimpleDateFormat df = new SimpleDateFormat(format);
 		return df.format(this.format.getTime());
 	}
+
+	public int getYear()
+	{
+		return format.get(java.util.Calendar.YEAR);
+	}
+
+	// 1 to 12
+	public int getMonth()
+	{
+		return format.get(java.util.Calendar.MONTH) + 1;
+	}
+
+	public int getDay()
+	{
+		return format.get(java.util.Calendar.DAY_OF_MONTH);
+	}
+
+	public void addDays(int days)
+	{
+		format.add(java.util.Calendar.DAY_OF_MONTH, days);
+	}
+
+	public void addMonths(int months)
+	{
+		format.add(java.util.Calendar.MONTH, months);
+	}
 }

@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * A column of a statement: [catalog.][schema.][table.]name, or * and table.*; the qualifier is the table part.
  */
-public class ColumnExpr extends FunctionCall
+public class ColumnExpr extends FunctionCall implements NameReference
 {
   private final String type;
   // The parts before the qualifier (catalog, schema), when written.

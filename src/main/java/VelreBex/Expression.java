@@ -4,7 +4,7 @@ package VelreBex;
  * An expression of a statement: the base of literals, columns, calls, operators and conditions. It is written
  * back as T-SQL by the default writer; position is where it starts in the statement text (-1 when made).
  */
-public class Expression implements Cloneable
+public class Expression implements Cloneable, ExprNode
 {
   int position = -1;
 

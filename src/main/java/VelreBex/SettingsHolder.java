@@ -151,6 +151,10 @@ public class SettingsHolder
 
   public String format(Expression expr) throws Exception
   {
+    FunctionMapper mapper = expr instanceof NamedFunctionCall && dialect != null
+        ? dialect.getFunctionMapper(((NamedFunctionCall) expr).getName()) : null;
+    Expression mapped = mapper == null ? expr : mapper.apply((NamedFunctionCall) expr);
+    if (mapped != expr) return format(mapped);
     if (!(expr instanceof ColumnExpr) && dialect != null)
     {
       String own = dialect.formatExpression(expr);

@@ -11,6 +11,12 @@ public abstract class SqlFormatter
     return null;
   }
 
+  // The mapper the dialect writes a call of the function named by (any case) with, else null.
+  public FunctionMapper getFunctionMapper(String name)
+  {
+    return null;
+  }
+
   public String formatLiteral(BoundsWrapper literal)
   {
     return null;

@@ -620,6 +620,25 @@ public class SqlServerDialect extends SqlDialect
       batch.applyOptions(predictOptions.build(), null);
       new SqlServerRewriter(this).visit(batch);
     }
+    new CriteriaTranslator().visit(batch);
     return renderQuery(batch, getNameResolver(), getTypeMapper());
+  }
+
+  // The functions T-SQL writes otherwise, by upper-case name.
+  private static final java.util.Map<String, FunctionMapper> functionMappers = new java.util.HashMap<String, FunctionMapper>();
+
+  static
+  {
+    FunctionMapper[] mappers = { new CurTimeRewriter(), new CurrentDateFunction(), new CurrentTimestampDefault(),
+        new DateTruncTranslator(), new DayNameFunction(), new DayOfMonthFunction(), new LcaseFunctionRewriter(),
+        new LengthFunctionMapper(), new MonthNameFunction(), new QuarterFunction(), new SubstringFunctionMapper(),
+        new TimestampDiffFunction(), new WeekDatePartTranslator() };
+    for (FunctionMapper m : mappers) functionMappers.put(m.getName().toUpperCase(Locale.ROOT), m);
+  }
+
+  @Override
+  public FunctionMapper getFunctionMapper(String name)
+  {
+    return name == null ? null : functionMappers.get(name.toUpperCase(Locale.ROOT));
   }
 }

@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * A bare name in a statement, as {@link IdentifierExpression}.
+ */
+public interface NameReference extends IdentifierExpression
+{
+}
