@@ -5,4 +5,8 @@ package VelreBex;
  */
 public class Record implements Cloneable
 {
+  static final byte[] EMPTY_CONTENT = new byte[0];
+
+  /** The charset of the record's text; none unless a subclass knows it. */
+  public String getCharset() { return null; }
 }
