@@ -30,6 +30,11 @@ public class ByteUtil
         return java.util.Arrays.copyOfRange(data, from, to);
     }
 
+    /** Header names compare without regard to case. */
+    public static boolean namesEqual(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
     }

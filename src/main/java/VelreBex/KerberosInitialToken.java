@@ -22,6 +22,7 @@ class KerberosInitialToken extends TokenBase
     public void encode(final ByteStream bs, final CodecContext helper) {
         final int start = bs.position();
         this.writeHeader(bs);
+        bs.writeLength(this.token.length);
         bs.writeBytes(this.token);
         this.finishWrite(bs, start, helper.getWriteContext());
         this.length = bs.position() - start;

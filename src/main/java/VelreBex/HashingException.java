@@ -1,0 +1,9 @@
+package VelreBex;
+
+/**
+ * An error of a hash or key algorithm (a wrong key, a key size it does not take).
+ */
+public class HashingException extends Exception
+{
+  public HashingException(String message) { super(message); }
+}
