@@ -35,6 +35,20 @@ public class ByteUtil
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
+    /** base64url (RFC 4648 section 5), the alphabet for URLs. */
+    public static String encodeBase64(byte[] data) {
+        return new String(encode(data, true), java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /** The text without the given characters at its ends. */
+    public static String trimChars(String s, char[] chars) {
+        String set = new String(chars);
+        int start = 0, end = s.length();
+        while (end > start && set.indexOf(s.charAt(end - 1)) >= 0) end--;
+        while (start < end && set.indexOf(s.charAt(start)) >= 0) start++;
+        return s.substring(start, end);
+    }
+
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
     }

@@ -56,6 +56,7 @@ class DohRequestHandler extends HttpClientBase implements DohTransport {
             setUrl(control.getServerUrl() + "?name=" + control.getQueryName() + "&ct=application/dns-json&do=false&cd=1&type=" + control.getQueryType());
             setRequestMethod(1);
         }
+        perform(false, false);
         processData(getBody(), getRemoteHost(), getRemotePort());
     }
 
@@ -70,10 +71,6 @@ class DohRequestHandler extends HttpClientBase implements DohTransport {
         }
         builder.append(data);
         control.processResponse(builder.toBytes(), address, txId);
-        try {
-            perform(false, false);
-        } catch (NtlmException e) {
-        }
         builder.clear();
     }
 
