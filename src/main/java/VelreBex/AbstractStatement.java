@@ -82,6 +82,12 @@ public abstract class AbstractStatement implements Statement, BatchStatement
     }
   }
 
+  /** The results of the last execution (null before one). */
+  protected Cursor getCursor()
+  {
+    return cursor;
+  }
+
   // The current result: a result set, or an update count.
   private boolean readResult() throws Exception
   {

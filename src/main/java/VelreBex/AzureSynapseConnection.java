@@ -231,7 +231,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Pro
 
       if (statementOptions.getBatchItem().getKind() == StatementKind.SP) {
          ColumnRef tableRef = ProcedureCallParser.parse(new SqlText(query), new SqlServerDialect());
-         return this.executeTableRef(tableRef, activeConnection, parameters);
+         return this.executeTableRef(tableRef, activeConnection, ProcedureCallParser.arguments(new SqlText(query), parameters));
       } else if (statementOptions.getBatchItem().getKind() == StatementKind.CALL) {
     	  return executeTableRef(statementOptions.getBatchItem().getProcedure().getReference(), activeConnection, parameters);
       }

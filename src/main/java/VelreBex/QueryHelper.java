@@ -95,7 +95,7 @@ final class QueryHelper {
             }
             // fall back to the metadata at the same position
             if (colMetaDatum == null && i < colMetaData.length)
-                colMetaDatum = colMetaData[i];
+                colMetaDatum = atPosition(colMetaData, i);
             if (colMetaDatum != null) {
                 col.typeInfo = TypeInfo.create(colMetaDatum.getDataType(), settings.charset, colMetaDatum.getLength(), (byte) colMetaDatum.getPrecision(), (byte) colMetaDatum.getScale(), colMetaDatum.getTypeName());
                 col.typeInfo.collation = CollationFactory.fromValue(settings.maxBytes); // the session keeps its collation value in maxBytes (ENVCHANGE 7)
@@ -109,6 +109,15 @@ final class QueryHelper {
             }
         }
         return colList;
+    }
+
+    // The procedure's parameter at the position (from 0); the return value (@RETURN_VALUE, listed first at ordinal -1) has none.
+    private static PrivilegeInfo atPosition(PrivilegeInfo[] colMetaData, int position) {
+        for (PrivilegeInfo colMetaDatum : colMetaData) {
+            if (colMetaDatum.ordinal == position)
+                return colMetaDatum;
+        }
+        return null;
     }
 
     // The connection's name for executeStatement(dialect, item, parameters); the connection holds its dialect as a SqlFormatter.

@@ -15,6 +15,7 @@ import VelreBex.AbstractResultSet;
 import VelreBex.ColumnInfo;
 import VelreBex.Cursor;
 import VelreBex.MetadataStore;
+import VelreBex.OutputResult;
 import VelreBex.Parameter;
 
 /**
@@ -34,7 +35,7 @@ class AzureSynapseClassFactory implements VelreBex.ClassFactory {
 
     @Override
     public CallableStatement createCallableStatement(String sql, AbstractConnection connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Callable statements are not done yet.");
+        return new AzureSynapseCallableStatement(sql, connection, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
@@ -44,6 +45,8 @@ class AzureSynapseClassFactory implements VelreBex.ClassFactory {
 
     @Override
     public AbstractResultSet createResultSet(Cursor cursor, AbstractConnection connection) throws SQLException {
+        // a procedure's results, with its output parameters and return value
+        if (cursor instanceof OutputResult) return new AzureSynapseSPResultSet(cursor, connection);
         return new AzureSynapseResultSet(cursor, connection);
     }
 
