@@ -35,6 +35,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private static final int ENCRYPT_OFF = 0;
     private static final int ENCRYPT_ON = 1;
     private static final int ENCRYPT_NOT_SUP = 2;
+    private static final int ENCRYPT_REQ = 3;
     private static final int CMD_SELECT = 0xC1;
     private static final AtomicLong TRANSACTION_IDS = new AtomicLong();
     /** -Dtdsserver.debug=true prints each batch and each error sent on System.err. */
@@ -74,6 +75,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private int tranCount;
     private long transactionId;
     private volatile boolean closed;
+    private TdsBulkLoad bulkLoad;
 
     TdsSession(TdsServer server, Socket socket, int spid) {
         this.server = server;
@@ -96,8 +98,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 login = readMessage(type);
             }
             if (login != null && type[0] == PRELOGIN && encryption != ENCRYPT_NOT_SUP) {
-                TdsTls tls = new TdsTls(rawIn, rawOut);
+                TdsTls tls = new TdsTls(rawIn, rawOut, server.requestClientCertificate);
                 tls.handshake(this, login);
+                server.lastClientSubject = tls.clientSubject();
                 in = tls.input;
                 out = tls.output;
                 login = readMessage(LOGIN7);
@@ -112,6 +115,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             if (login == null || !login(login)) {
                 return;
             }
+            server.lastSessionEncrypted = in != rawIn;
             while (!closed) {
                 byte[] payload = readMessage(type);
                 if (payload == null) {
@@ -119,6 +123,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 }
                 if (type[0] == SQL_BATCH) {
                     writeMessage(REPLY, sqlBatch(payload));
+                } else if (type[0] == TdsBulkLoad.BULK_LOAD) {
+                    writeMessage(REPLY, TdsBulkLoad.load(bulkLoad, h2, payload));
+                    bulkLoad = null;
                 } else if (type[0] == ATTENTION) {
                     writeMessage(REPLY, new TdsTokens().done(TdsTokens.DONE_ATTN, 0, 0).toByteArray());
                 } else {
@@ -187,7 +194,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         }
     }
 
-    private byte[] readMessage(int expectedType) throws IOException {
+    byte[] readMessage(int expectedType) throws IOException {
         int[] type = new int[1];
         byte[] payload = readMessage(type);
         if (payload == null) {
@@ -201,7 +208,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     }
 
     /** Sends a message in packets of the negotiated size, the last with status EOM. */
-    private void writeMessage(int type, byte[] payload) throws IOException {
+    void writeMessage(int type, byte[] payload) throws IOException {
         ByteArrayOutputStream packets = new ByteArrayOutputStream(payload.length + 64);
         int chunk = packetSize - 8;
         int packetId = 1;
@@ -247,7 +254,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 clientEncryption = request[offset] & 0xFF;
             }
         }
-        int encryption = clientEncryption == ENCRYPT_OFF ? ENCRYPT_OFF
+        int encryption = server.requireEncryption ? ENCRYPT_REQ : clientEncryption == ENCRYPT_OFF ? ENCRYPT_OFF
                 : clientEncryption == ENCRYPT_NOT_SUP ? ENCRYPT_NOT_SUP : ENCRYPT_ON;
         // Options VERSION, ENCRYPTION, INSTOPT, THREADID (empty, as servers send it), MARS.
         byte[] response = {
@@ -262,7 +269,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             0, // INSTOPT: instance matches
             0, // MARS off
         };
-        writeMessage(REPLY, response);
+        writeMessage(REPLY, TdsFedAuth.preLoginReply(request, response));
         return encryption;
     }
 
@@ -274,6 +281,16 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         String dbName = loginField(login, 68);
         String appName = loginField(login, 48);
         TdsTokens t = new TdsTokens();
+        if (server.routeServer != null) { // a gateway: LOGINACK, then the routing ENVCHANGE (MS-TDS 2.2.7.9)
+            String route = server.routeServer;
+            t.loginAck().u8(0xE3).u16(1 + 2 + 5 + 2 * route.length() + 2).u8(20).u16(5 + 2 * route.length()).u8(0);
+            writeMessage(REPLY, t.u16(server.routePort).usVarChar(route).u16(0).done(TdsTokens.DONE_FINAL, 0, 0).toByteArray());
+            return false;
+        }
+        TdsFedAuth fedAuth = TdsFedAuth.read(login); // Azure AD login: a token in place of user and password
+        if (fedAuth != null) {
+            user = fedAuth.authenticate(server, this);
+        }
         if (TdsNtlm.carriesSspi(login)) { // integrated (NTLM) login: challenge, then the SSPI message 0x11
             TdsNtlm ntlm = new TdsNtlm(server.user, server.password);
             writeMessage(REPLY, ntlm.challenge());
@@ -283,7 +300,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());
                 return false;
             }
-        } else if (!user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
+        } else if (fedAuth != null ? !fedAuth.accepted : !user.equalsIgnoreCase(server.user) || !password.equals(server.password)) {
             t.error(18456, 1, 14, "Login failed for user '" + user + "'.");
             writeMessage(REPLY, t.done(TdsTokens.DONE_ERROR, 0, 0).toByteArray());
             return false;
@@ -309,6 +326,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         t.info(5703, "Changed language setting to us_english.");
         t.envChange(7, TdsTokens.COLLATION, new byte[0]);
         t.loginAck();
+        if (fedAuth != null) {
+            fedAuth.ack(t);
+        }
         t.envChange(4, String.valueOf(newPacketSize), String.valueOf(packetSize));
         t.done(TdsTokens.DONE_FINAL, 0, 0);
         writeMessage(REPLY, t.toByteArray());
@@ -356,7 +376,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             System.err.println("TDS stand-in session " + spid + " <- " + sql);
         }
         TdsTokens t = new TdsTokens();
-        for (String statement : splitStatements(sql)) {
+        // a CREATE PROCEDURE takes the whole batch
+        boolean definition = TdsProcedures.DEFINE.matcher(sql.trim()).lookingAt();
+        for (String statement : definition ? Arrays.asList(sql.trim()) : splitStatements(sql)) {
             String rest = statement;
             while (!rest.isEmpty()) {
                 rest = runStatement(t, rest).trim();
@@ -500,6 +522,14 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
             } else if ((m = EXEC_PROC.matcher(sql)).lookingAt()) {
                 runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
+            } else if ((m = TdsProcedures.DEFINE.matcher(sql)).lookingAt()) {
+                TdsProcedures.define(h2, m);
+                t.done(TdsTokens.DONE_FINAL, 0, 0);
+            } else if ((m = TdsProcedures.DROP.matcher(sql)).lookingAt()) {
+                TdsProcedures.drop(h2, m);
+                t.done(TdsTokens.DONE_FINAL, 0, 0);
+            } else if ((m = TdsBulkLoad.INSERT_BULK.matcher(sql)).lookingAt()) {
+                bulkLoad = TdsBulkLoad.start(t, m);
             } else if ((m = USE.matcher(sql)).lookingAt()) {
                 useDatabase(t, m.group(1) != null ? m.group(1).replace("]]", "]")
                         : m.group(2) != null ? m.group(2) : m.group(3));
@@ -608,7 +638,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 mark = t.size();
             }
             try (Statement st = h2.createStatement()) {
-                if (st.execute(toH2(sql))) {
+                if (st.execute(toH2(TdsSqlLog.seen(sql)))) {
                     try (ResultSet rs = st.getResultSet()) {
                         writeResultSet(t, rs);
                     }
@@ -670,6 +700,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                     .replaceAll("(?i)\\bas\\s+time\\b(?!\\s*\\()", "as time(7)")
                     .replaceAll("(?i)@@version\\b", "('Microsoft SQL Server 12.0.2000.8 (TDS stand-in over H2 ' || H2VERSION() || ')')")
                     .replaceAll("(?i)@@trancount\\b", String.valueOf(tranCount))
+                    .replaceAll("(?i)\\bcount_big\\s*\\(", "count(")
+                    .replaceAll("(?i)(?<![\\w\\[\"])RowNum\\b", "\"RowNum\"") // T-SQL paging's column, ROWNUM() in H2
                     .replaceAll("(?i)@@spid\\b", String.valueOf(spid))
                     .replaceAll("(?i)@@max_precision\\b", "38")
                     .replaceAll("(?i)@@servername\\b", "'" + TdsServer.SERVER_NAME + "'")
