@@ -1,7 +1,7 @@
 // Stand-in for the Azure Synapse / SQL Server host, used for tests only.
 // Where the stand-in keeps T-SQL procedures: CREATE PROCEDURE records the name, the parameters and the
 // body in two tables of each H2 database, which the catalog (INFORMATION_SCHEMA.ROUTINES,
-// sp_sproc_columns) reads; DROP PROCEDURE removes them. Running a procedure is not done here.
+// sp_sproc_columns) reads; DROP PROCEDURE removes them. TdsRpc runs them.
 package tdsserver;
 
 import java.sql.Connection;
@@ -109,7 +109,7 @@ final class TdsProcedures {
         }
     }
 
-    private static List<String> splitTopLevel(String body) {
+    static List<String> splitTopLevel(String body) {
         List<String> items = new ArrayList<String>();
         int depth = 0;
         int start = 0;

@@ -68,8 +68,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private InputStream in;
     private OutputStream out;
     private int packetSize = 4096;
-    private TdsServer.Database database;
-    private Connection h2;
+    TdsServer.Database database;
+    Connection h2;
     private boolean implicitTransactions;
     private boolean noCount;
     private int tranCount;
@@ -123,6 +123,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 }
                 if (type[0] == SQL_BATCH) {
                     writeMessage(REPLY, sqlBatch(payload));
+                } else if (type[0] == TdsRpc.RPC) {
+                    writeMessage(REPLY, new TdsRpc(this).request(payload));
                 } else if (type[0] == TdsBulkLoad.BULK_LOAD) {
                     writeMessage(REPLY, TdsBulkLoad.load(bulkLoad, h2, payload));
                     bulkLoad = null;
@@ -462,7 +464,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 return !Arrays.asList("insert", "create", "alter").contains(first);
             case "use": case "declare": case "print": case "exec": case "execute": case "commit": case "rollback":
             case "create": case "drop": case "alter": case "truncate": case "insert": case "update": case "delete":
-            case "if": case "begin":
+            case "if": case "begin": case "return":
                 return true;
             default:
                 return false;
@@ -481,7 +483,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
      * Answers the T-SQL H2 lacks when it starts {@code sql}, and returns what follows it; anything
      * else goes to H2 whole and "" is returned.
      */
-    private String runStatement(TdsTokens t, String sql) {
+    String runStatement(TdsTokens t, String sql) {
         Matcher m = null;
         try {
             if ((m = IF_TRANCOUNT.matcher(sql)).lookingAt()) {
@@ -528,6 +530,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             } else if ((m = TdsProcedures.DROP.matcher(sql)).lookingAt()) {
                 TdsProcedures.drop(h2, m);
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
+            } else if ((m = TdsRpc.EXEC.matcher(sql)).lookingAt()) {
+                new TdsRpc(this).exec(t, m);
             } else if ((m = TdsBulkLoad.INSERT_BULK.matcher(sql)).lookingAt()) {
                 bulkLoad = TdsBulkLoad.start(t, m);
             } else if ((m = USE.matcher(sql)).lookingAt()) {
@@ -688,7 +692,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
      * tinyint (0 to 255), datetimeoffset, and time/datetime2/datetimeoffset without a precision
      * (7 in SQL Server, 0 or 6 in H2).
      */
-    private String toH2(String sql) {
+    String toH2(String sql) {
         boolean ddl = CREATE_TABLE.matcher(sql).matches() || ALTER_ADD.matcher(sql).lookingAt();
         String[] parts = sql.split("'", -1);
         for (int i = 0; i < parts.length; i += 2) {
@@ -774,7 +778,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     }
 
     /** ERROR with the SQL Server number for the common H2 errors and H2's own message. */
-    private static void writeError(TdsTokens t, Exception e) {
+    static void writeError(TdsTokens t, Exception e) {
         int number = 50000;
         String message = String.valueOf(e.getMessage());
         if (e instanceof SQLException) {

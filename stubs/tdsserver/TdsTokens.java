@@ -49,6 +49,18 @@ final class TdsTokens {
         return bytes;
     }
 
+    /** Turns the DONE tokens written from {@code size} on into another DONE token: DONEPROC (0xFE) or DONEINPROC (0xFF). */
+    void retype(int size, int token) {
+        byte[] bytes = out.toByteArray();
+        for (int offset : doneStatusOffsets) {
+            if (offset > size) {
+                bytes[offset - 1] = (byte) token;
+            }
+        }
+        out.reset();
+        out.write(bytes, 0, bytes.length);
+    }
+
     // ---- primitives -------------------------------------------------------------------------
 
     TdsTokens u8(int v) {

@@ -1,0 +1,119 @@
+package cdata.jdbc.azuresynapse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tdsserver.TdsServer;
+
+/**
+ * Stored procedures through DriverManager against the server stand-in: a CallableStatement with a result set,
+ * an OUT parameter and the return value; EXEC through a Statement.
+ */
+public class StoredProcedureTest
+{
+  private static TdsServer server;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    server = TdsServer.start(0, "sa", "secret", "synapse");
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
+    {
+      stmt.execute("CREATE PROCEDURE calc @a int, @b int, @product int = NULL OUTPUT AS\nBEGIN\n"
+          + "  SELECT @a AS a, @b AS b, @a + @b AS total\n  SET @product = @a * @b\n  RETURN 7\nEND");
+    }
+  }
+
+  @AfterClass
+  public static void stop() throws Exception
+  {
+    server.close();
+  }
+
+  private static Connection connect() throws SQLException
+  {
+    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
+        + ";Database=synapse;User=sa;Password=secret");
+  }
+
+  @Test
+  public void callReturnsRowsOutputAndReturnValue() throws Exception
+  {
+    try (Connection conn = connect(); CallableStatement call = conn.prepareCall("{? = call calc(?, ?, ?)}"))
+    {
+      call.registerOutParameter(1, Types.INTEGER);
+      call.registerOutParameter(4, Types.INTEGER);
+      int[][] inputs = { { 3, 4 }, { 5, 6 } };
+      for (int[] in : inputs)
+      {
+        call.setInt(2, in[0]);
+        call.setInt(3, in[1]);
+        assertTrue(call.execute());
+        try (ResultSet rs = call.getResultSet())
+        {
+          assertTrue(rs.next());
+          assertEquals(in[0], rs.getInt("a"));
+          assertEquals(in[0] + in[1], rs.getInt(3));
+          assertFalse(rs.next());
+        }
+        assertFalse(call.getMoreResults());
+        assertEquals(in[0] * in[1], call.getInt(4));
+        assertEquals(in[0] * in[1], call.getInt("product"));
+        assertFalse(call.wasNull());
+        assertEquals(7, call.getInt(1));
+      }
+    }
+  }
+
+  @Test
+  public void callWithoutReturnValueGoesByPosition() throws Exception
+  {
+    // sp_sproc_columns lists @RETURN_VALUE first: the first ? is still @a
+    try (Connection conn = connect(); CallableStatement call = conn.prepareCall("{call calc(?, ?, ?)}"))
+    {
+      call.setInt(1, 2);
+      call.setInt(2, 10);
+      call.registerOutParameter("product", Types.VARCHAR);
+      call.executeQuery().close();
+      assertEquals("20", call.getObject("@product"));
+      assertEquals(20L, call.getLong(3));
+    }
+  }
+
+  @Test
+  public void execRunsTheProcedureAndAnUnknownOneFails() throws Exception
+  {
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
+    {
+      assertTrue(stmt.execute("EXEC calc 1, 2"));
+      try (ResultSet rs = stmt.getResultSet())
+      {
+        assertTrue(rs.next());
+        assertEquals(3, rs.getInt("total"));
+      }
+      try
+      {
+        stmt.execute("EXEC no_such_procedure 1");
+        fail("an unknown procedure was called");
+      }
+      catch (SQLException e)
+      {
+        assertTrue(e.getMessage(), e.getMessage().contains("Could not find stored procedure 'no_such_procedure'"));
+      }
+    }
+  }
+}
