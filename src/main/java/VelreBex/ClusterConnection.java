@@ -30,7 +30,7 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
   public void run(){
     if(dataConnection != null){
       DriverException disconnectError = new DriverException("ClusterConnection", "Connection disconnected, reason: fireUnavailable");
-      if(!failover.handleFailure(disconnectError, delegate))
+      if(failover == null || !failover.handleFailure(disconnectError, delegate))
       {
         try
         {
@@ -38,7 +38,7 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
         }
         catch(Exception ex)
         {
-          if(failover.getLogger() != null){
+          if(failover != null && failover.getLogger() != null){
             failover.getLogger().log(2, "[ClusterDataContext]", "Failed to disconnect the DataConnection, error: " + ExceptionFormatter.format(ex));
           }
         }
@@ -293,7 +293,7 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
     if(failover != null){
       try
       {
-        return delegate.executeQuery(stmt, plist, statementtype);
+        return (QueryResult) delegate.executeQuery(stmt, plist, statementtype);
       }
       catch(Exception ex)
       {
@@ -302,13 +302,13 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
           delegate.commit();
           stmt.close();
           StatementHandle newStmt = createStatement(stmt.getOptions());
-          return delegate.executeQuery(newStmt, plist, statementtype);
+          return (QueryResult) delegate.executeQuery(newStmt, plist, statementtype);
         }
         
         throw ex;
       }
     }else{
-      return delegate.executeQuery(stmt, plist, statementtype);
+      return (QueryResult) delegate.executeQuery(stmt, plist, statementtype);
     }
   }
   
@@ -383,6 +383,8 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
           throw ex;
         }
       }
+    }else{
+      delegate.close();
     }
   }
   

@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * without regard to case; provider capabilities from {@link ProviderConfig}) and the chain of data
  * connections that serves it, named by the DataContextChain capability: a comma-separated list of
  * classes, the outermost first; each is built through its constructor (ConnectionSource, parent,
- * SqlFormatter) with this connection, the link it wraps (null for the last) and no formatter.
+ * SqlFormatter) with this connection, the link it wraps (null for the last) and no formatter, or for the failover
+ * decorator (FailoverPolicy, parent) with a {@link ClusterFailover}.
  * In the data connections' vocabulary commit opens the session, rollback closes it, reset and
  * disconnect commit and roll back a transaction, and flush tests the connection.
  */
@@ -60,10 +61,17 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     Object link = null;
     for (int i = classNames.length - 1; i >= 0; i--)
     {
+      Object inner = link;
       link = createLink(classNames[i].trim(), link);
       if (link instanceof PropertyTarget)
       {
         ((PropertyTarget) link).setProperty(lostConnection);
+      }
+      if (link instanceof ClusterConnection && inner instanceof PropertyTarget)
+      {
+        // the failover decorator answers the loss of the session of the connection it wraps
+        ((ClusterConnection) link).setDataConnection(inner);
+        ((PropertyTarget) inner).setProperty(link);
       }
     }
     this.chain = (DataConnection) link;
@@ -79,12 +87,13 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     }
     for (Constructor<?> constructor : Class.forName(className).getDeclaredConstructors())
     {
-      if (constructor.getParameterCount() == 3)
+      boolean failover = constructor.getParameterCount() == 2 && constructor.getParameterTypes()[0] == FailoverPolicy.class;
+      if (constructor.getParameterCount() == 3 || failover)
       {
         constructor.setAccessible(true);
         try
         {
-          return constructor.newInstance(this, parent, null);
+          return failover ? constructor.newInstance(new ClusterFailover(getLogger()), parent) : constructor.newInstance(this, parent, null);
         }
         catch (InvocationTargetException e)
         {

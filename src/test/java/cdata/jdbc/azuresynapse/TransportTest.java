@@ -142,4 +142,22 @@ public class TransportTest
       }
     }
   }
+
+  // after the server drops the session, the next statement connects again and runs
+  @Test
+  public void reconnectsADroppedConnection() throws Exception
+  {
+    try (Connection conn = DriverManager.getConnection(url(server, "")); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table kept (i int)");
+      stmt.executeUpdate("insert into kept values (42)");
+      server.dropSessions();
+      try (ResultSet rs = stmt.executeQuery("select i from kept"))
+      {
+        assertTrue(rs.next());
+        assertEquals(42, rs.getInt(1));
+      }
+      assertEquals("one", selectOne(conn));
+    }
+  }
 }
