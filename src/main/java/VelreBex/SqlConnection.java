@@ -279,6 +279,12 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return this.resultOptions;
   }
 
+  /** The settings of the connection's session, as the login filled them in. */
+  public ConnectionSettings2 getSessionSettings() throws Exception
+  {
+    return chain().getSessionSettings();
+  }
+
   /** The parameters of a stored procedure. */
   public PrivilegeInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception
   {
@@ -294,6 +300,23 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   public Cursor executeQuery(StatementHandle statement, ParameterList parameters, int mode) throws Exception
   {
     return chain().executeQuery(statement, parameters, mode);
+  }
+
+  /** The columns of a table. */
+  public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception
+  {
+    return chain().getColumns(catalog, schema, table, null);
+  }
+
+  /** The first data connection of the chain that runs batches, or null. */
+  public BatchExecutor getBatchExecutor() throws Exception
+  {
+    MetadataConnection link = chain();
+    while (link != null && !(link instanceof BatchExecutor))
+    {
+      link = link.unwrap();
+    }
+    return (BatchExecutor) link;
   }
 
   /** Releases a statement; once the connection is closed, there is nothing left to release. */

@@ -226,6 +226,8 @@ public class StringUtil
 
   public static boolean namesEqual(String a, String b) { return textEquals(a, b); }
 
+  public static boolean sameText(String a, String b) { return textEquals(a, b); }
+
   // Whether a name is the one given, in any case.
   public static boolean matchesName(String name, String other) { return textEquals(name, other); }
 
