@@ -1,7 +1,7 @@
 package VelreBex;
 
 /**
- * The failover of a connection to one server: once the socket has reported the session lost (the
+ * The failover of a connection to one server: once the socket has reported the open session lost (the
  * {@link DriverException} of ClusterConnection.run, which is taken as handled), the next failure is failed over.
  * Other failures (a statement the server refuses, a login that fails) are not.
  */

@@ -33,8 +33,22 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   private final SchemaContext resultOptions = new SchemaContext();
   private ServerInfo logger;
 
-  /** Run by the session when it is lost. */
-  private final Task lostConnection = () -> open = false;
+  /** The failover decorator of the chain, once the session is open. */
+  private volatile Task failover;
+
+  /** Run by the session when it is lost: once open, the failover decorator (if any) connects again at the next call. */
+  private final Task lostConnection = () ->
+  {
+    Task failover = this.failover;
+    if (failover != null)
+    {
+      failover.run();
+    }
+    else
+    {
+      open = false;
+    }
+  };
 
   public SqlConnection(Map<String, String> properties)
   {
@@ -59,6 +73,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   {
     String[] classNames = ProviderConfig.instance.getString(ConnectionProperty.DataContextChain, "").split(",");
     Object link = null;
+    ClusterConnection cluster = null;
     for (int i = classNames.length - 1; i >= 0; i--)
     {
       Object inner = link;
@@ -67,15 +82,15 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
       {
         ((PropertyTarget) link).setProperty(lostConnection);
       }
-      if (link instanceof ClusterConnection && inner instanceof PropertyTarget)
+      if (link instanceof ClusterConnection)
       {
-        // the failover decorator answers the loss of the session of the connection it wraps
         ((ClusterConnection) link).setDataConnection(inner);
-        ((PropertyTarget) inner).setProperty(link);
+        cluster = (ClusterConnection) link;
       }
     }
     this.chain = (DataConnection) link;
     this.chain.commit();
+    this.failover = cluster;
     this.open = true;
   }
 
@@ -198,6 +213,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   {
     DataConnection chain = this.chain;
     this.open = false;
+    this.failover = null;
     this.chain = null;
     if (chain != null)
     {
