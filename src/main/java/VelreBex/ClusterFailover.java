@@ -1,14 +1,14 @@
 package VelreBex;
 
 /**
- * The failover of a connection to one server: once the socket has reported the open session lost (the
- * {@link DriverException} of ClusterConnection.run, which is taken as handled), the next failure is failed over.
- * Other failures (a statement the server refuses, a login that fails) are not.
+ * The failover of a connection to one server: a failure is failed over when the data connection had a session
+ * and has lost it. The socket's report of the loss (the {@link DriverException} of ClusterConnection.run) is
+ * taken as handled, so that the next call connects again. Other failures (a statement the server refuses, a
+ * login that fails) are not failed over.
  */
 public class ClusterFailover implements FailoverPolicy
 {
   private final TraceLogger logger;
-  private volatile boolean sessionLost;
 
   public ClusterFailover(TraceLogger logger)
   {
@@ -25,11 +25,10 @@ public class ClusterFailover implements FailoverPolicy
   {
     if (failure instanceof DriverException)
     {
-      this.sessionLost = true;
       return true;
     }
-    boolean lost = this.sessionLost;
-    this.sessionLost = false;
+    ConnectionHandle session = connection instanceof AzureSynapseConnection ? ((AzureSynapseConnection) connection).activeConnection : null;
+    boolean lost = session != null && !session.isOpen();
     if (lost && this.logger != null)
     {
       this.logger.log(2, "[ClusterDataContext]", "The session was lost; connecting again after: " + StringUtil.toMessage(failure));
