@@ -49,26 +49,31 @@ public class BatchItem
   public static BatchItem parse(String sql, SqlDialect dialect) throws Exception
   {
     SqlTokenizer tokenizer = new SqlTokenizer(sql);
+    SqlReader reader = new SqlReader(sql, tokenizer, dialect);
     SelectStatement statement;
     try
     {
-      statement = new SqlReader(sql, tokenizer, dialect).statement();
-      while (tokenizer.peek().is(";")) tokenizer.next();
+      statement = reader.statement();
+      boolean separated = false;
+      while (tokenizer.peek().is(";")) { tokenizer.next(); separated = true; }
       if (statement != null && !tokenizer.isEnd())
       {
+        if (!separated && !reader.atStatement()) throw reader.error("the end of the statement expected");
         SelectStatement whole = new SelectStatement(sql, statement.getKind());
         whole.table = statement.getTable();
         whole.parameters.addAll(statement.getParameters());
         statement = whole;
       }
     }
-    catch (SQLSyntaxErrorException e)
+    catch (Exception e)
     {
+      SQLSyntaxErrorException error = e instanceof SQLSyntaxErrorException ? (SQLSyntaxErrorException) e
+          : reader.error(String.valueOf(e.getMessage()));
       SqlToken first = new SqlTokenizer(sql).peek();
       StatementKind kind = StatementKind.UNPARSED;
       for (StatementKind k : StatementKind.values()) if (first.is(k.name()) && k.ordinal() <= StatementKind.UPSERT.ordinal()) kind = k;
       BatchItem item = new BatchItem(sql, null, first.is("WITH") ? StatementKind.SELECT : kind);
-      item.error = e;
+      item.error = error;
       return item;
     }
     return new BatchItem(sql, statement, statement == null ? StatementKind.UNPARSED : statement.getKind());

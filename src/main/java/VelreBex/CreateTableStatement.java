@@ -10,6 +10,7 @@ public class CreateTableStatement extends SelectStatement
   final ExprList<ConstraintNode> constraints = new ExprList<ConstraintNode>();
   String pkName;
   String pkOptions;
+  String pkActions;
   String tail;
 
   public CreateTableStatement(String text)

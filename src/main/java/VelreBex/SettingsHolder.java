@@ -308,6 +308,12 @@ public class SettingsHolder
     String sql;
     if (r.getNested() != null) sql = "(" + formatTable(r.getNested()) + ")";
     else if (r.isDerived()) sql = "(" + query(r.getSubquery()) + ")";
+    else if (r.values != null)
+    {
+      StringBuilder rows = new StringBuilder("(VALUES ");
+      for (int i = 0; i < r.values.size(); i++) rows.append(i > 0 ? ", (" : "(").append(list(r.values.get(i))).append(')');
+      sql = rows.append(')').toString();
+    }
     else if (r.isFunction()) sql = format(r.getFunction());
     else if (r.getReference() != null) sql = tableName(r.getReference());
     else return name(r.getQualifiedName(), false);
@@ -466,7 +472,7 @@ public class SettingsHolder
       return actions == null ? sql : sql + " " + actions;
     }
     return sql + (k.getKind() == ConstraintKind.UNIQUE ? "UNIQUE " : "PRIMARY KEY ")
-        + (k.options == null ? "" : k.options + " ") + "(" + list(k.columns) + ")";
+        + (k.options == null ? "" : k.options + " ") + "(" + list(k.columns) + ")" + (actions == null ? "" : " " + actions);
   }
 
   private String createTable(CreateTableStatement c) throws Exception
@@ -482,7 +488,7 @@ public class SettingsHolder
     if (!pk.columns.isEmpty())
     {
       String own = dialect == null ? null : dialect.formatPrimaryKey(c.columns);
-      sb.append(", ").append(own == null ? constraint(pk, null)
+      sb.append(", ").append(own == null ? constraint(pk, c.pkActions)
           : (c.pkName == null ? "" : "CONSTRAINT " + name(c.pkName, true) + " ") + own);
     }
     for (ConstraintNode k : c.constraints) sb.append(", ").append(constraint(k, k.actions));
@@ -511,7 +517,11 @@ public class SettingsHolder
         k.referencedTable = f.getReferencedTable();
         sb.append(constraint(k, a.fkActions.get(fk++)));
       }
-      else if (action instanceof AddConstraintAction) sb.append(constraint(((AddConstraintAction) action).getConstraint(), null));
+      else if (action instanceof AddConstraintAction)
+      {
+        ConstraintNode k = ((AddConstraintAction) action).getConstraint();
+        sb.append(constraint(k, k.actions));
+      }
       else if (action instanceof DropConstraintStatement)
         sb.append("CONSTRAINT ").append(name == null ? "" : name + " ").append(formatTable(((DropConstraintStatement) action).getTable()));
       else if (action instanceof DropColumnAction)

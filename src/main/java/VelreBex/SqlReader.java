@@ -26,10 +26,22 @@ final class SqlReader
 
   static boolean isReserved(String word) { return RESERVED.contains(word.toUpperCase()); }
 
+  // Whether the next token starts a statement of its own (T-SQL needs no ';' between statements).
+  boolean atStatement() throws Exception
+  {
+    for (String w : new String[] { "SELECT", "WITH", "INSERT", "UPDATE", "DELETE", "MERGE", "UPSERT", "CREATE", "ALTER",
+        "DROP", "EXEC", "EXECUTE", "SET", "DECLARE", "IF", "BEGIN", "COMMIT", "ROLLBACK", "USE", "PRINT", "TRUNCATE",
+        "GRANT", "REVOKE", "DENY", "RAISERROR", "THROW", "WHILE", "RETURN", "GO", "CALL", "{" })
+      if (at(w)) return true;
+    return false;
+  }
+
   private final SqlTokenizer t;
   private final SqlDialect dialect;
   private final String sql;
   private final ExprList<BoundsWrapper> params = new ExprList<BoundsWrapper>();
+  // NOT ENFORCED of the primary key of the table being read (Synapse's key constraints are not enforced).
+  private String pkActions, pkOptions, pkName;
   private int markers;
 
   SqlReader(String sql, SqlTokenizer tokenizer, SqlDialect dialect)
@@ -381,6 +393,17 @@ final class SqlReader
     TableRef item;
     if (accept("("))
     {
+      if (accept("VALUES"))
+      {
+        item = new TableRef((String) null);
+        item.values = new ExprList<ExprList<Expression>>();
+        do item.values.add(row());
+        while (accept(","));
+        expect(")");
+        item.alias = alias(false);
+        if (at("(")) item.columnNames = names();
+        return item;
+      }
       if (at("SELECT") || at("WITH"))
       {
         ExprNode2 q = query();
@@ -465,15 +488,7 @@ final class SqlReader
     {
       if (accept("VALUES"))
       {
-        do
-        {
-          expect("(");
-          ExprList<Expression> row = new ExprList<Expression>();
-          do row.add(expression());
-          while (accept(","));
-          expect(")");
-          c.rows.add(row);
-        }
+        do c.rows.add(row());
         while (accept(","));
         if (c.rows.size() > 0)
           for (int i = 0; i < c.columns.size() && i < c.rows.get(0).size(); i++)
@@ -496,6 +511,17 @@ final class SqlReader
       if (at("OPTION")) { t.next(); group(); }
     }
     return c;
+  }
+
+  // (value, ...)
+  private ExprList<Expression> row() throws Exception
+  {
+    expect("(");
+    ExprList<Expression> row = new ExprList<Expression>();
+    do row.add(expression());
+    while (accept(","));
+    expect(")");
+    return row;
   }
 
   private ColumnExpr column(Expression e) throws Exception
@@ -596,6 +622,8 @@ final class SqlReader
     t.next();
     CreateTableStatement c = new CreateTableStatement(rest);
     c.table = new TableRef(dotted());
+    // CREATE TABLE ... AS SELECT, with or without its column names, goes as written
+    if (!at("(") || t.peek(3)[2].is(",") || t.peek(3)[2].is(")")) return null;
     expect("(");
     do
     {
@@ -605,8 +633,9 @@ final class SqlReader
         ConstraintNode k = constraint(name);
         if (k.getKind() == ConstraintKind.PRIMARY_KEY)
         {
-          c.pkName = name;
-          c.pkOptions = k.options;
+          pkName = name;
+          pkOptions = k.options;
+          pkActions = k.actions;
           for (String col : k.columns) for (Column d : c.columns) if (d.name.equalsIgnoreCase(col)) d.primaryKey = true;
         }
         else c.constraints.add(k);
@@ -615,6 +644,9 @@ final class SqlReader
     }
     while (accept(","));
     expect(")");
+    c.pkName = pkName;
+    c.pkOptions = pkOptions;
+    c.pkActions = pkActions;
     if (peek().type != TokenType.End && !at(";"))
     {
       int s = peek().start;
@@ -626,6 +658,12 @@ final class SqlReader
 
   // PRIMARY KEY | UNIQUE [CLUSTERED|NONCLUSTERED] (columns) | FOREIGN KEY (columns) REFERENCES t [(columns)] | CHECK (c)
   private ConstraintNode constraint(String name) throws Exception
+  {
+    return constraint(name, null);
+  }
+
+  // ...; column: the one column of a key written with its column (no list follows).
+  private ConstraintNode constraint(String name, String column) throws Exception
   {
     if (accept("CHECK"))
     {
@@ -652,7 +690,9 @@ final class SqlReader
       return k;
     }
     if (at("CLUSTERED") || at("NONCLUSTERED")) k.options = t.next().text.toUpperCase();
-    k.columns.addAll(names());
+    if (column != null) k.columns.add(column);
+    else k.columns.addAll(names());
+    if (at2("NOT", "ENFORCED")) { t.next(); t.next(); k.actions = "NOT ENFORCED"; }
     return k;
   }
 
@@ -677,18 +717,34 @@ final class SqlReader
   }
 
   // name type[(size[, scale]) | (max)] [COLLATE c] [[NOT] NULL] [IDENTITY[(s, i)]] [DEFAULT e] [constraints]
+  private int number() throws Exception
+  {
+    if (peek().type != TokenType.Number) throw error("a number expected");
+    return Integer.parseInt(t.next().text);
+  }
+
   private Column columnDef(ExprList<ConstraintNode> constraints) throws Exception
   {
     Column c = new Column();
     c.name = ident();
+    if (at("AS"))
+    {
+      // a computed column: AS (expression) [PERSISTED], kept as written
+      int s = peek().start;
+      t.next();
+      group();
+      if (accept("PERSISTED")) { }
+      c.dataType = textFrom(s);
+      return c;
+    }
     c.dataType = ident();
     if (accept("("))
     {
       if (accept("MAX")) c.dataType += "(max)";
       else
       {
-        c.size = Integer.parseInt(t.next().text);
-        if (accept(",")) c.scale = Integer.parseInt(t.next().text);
+        c.size = number();
+        if (accept(",")) c.scale = number();
       }
       expect(")");
     }
@@ -709,8 +765,19 @@ final class SqlReader
       else if (at("CONSTRAINT") || at("PRIMARY") || at("UNIQUE") || at("REFERENCES") || at("CHECK"))
       {
         String name = accept("CONSTRAINT") ? ident() : null;
-        if (accept("PRIMARY")) { expect("KEY"); c.primaryKey = true; if (!accept("CLUSTERED")) accept("NONCLUSTERED"); }
-        else if (accept("UNIQUE")) { c.unique = true; if (!accept("CLUSTERED")) accept("NONCLUSTERED"); }
+        if (at("PRIMARY") || at("UNIQUE"))
+        {
+          // a key of one column, kept as the table's key (or a UNIQUE of the table)
+          ConstraintNode k = constraint(name, c.name);
+          if (k.getKind() == ConstraintKind.UNIQUE) constraints.add(k);
+          else
+          {
+            c.primaryKey = true;
+            pkName = name;
+            pkOptions = k.options;
+            pkActions = k.actions;
+          }
+        }
         else if (at("DEFAULT")) { t.next(); c.defaultValue = defaultValue(); }
         else if (at("CHECK")) constraints.add(constraint(name));
         else

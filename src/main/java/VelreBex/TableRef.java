@@ -14,6 +14,8 @@ public class TableRef
   String alias;
   String hints;
   ExprList<String> columnNames;
+  // The rows of a table value constructor: (VALUES (...), ...).
+  ExprList<ExprList<Expression>> values;
   // The items of a FROM list taken together.
   ExprList<TableRef> items;
   // A join: left type JOIN right [ON condition]; a nested item: (nested).
