@@ -18,6 +18,7 @@ import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -543,9 +544,13 @@ final class TdsRpc {
                 hex.append(String.format("%02x", b));
             }
             text = hex.append('\'').toString();
-        } else {
-            String plain = value instanceof String ? (String) value : value.toString().replace('T', ' '); // dates and times
-            text = "'" + plain.replace("'", "''") + "'";
+        } else if (value instanceof String || value instanceof UUID) {
+            text = "'" + value.toString().replace("'", "''") + "'";
+        } else { // a date or time: a typed literal, which H2 casts to the other date and time types
+            String kind = value instanceof LocalDate || value instanceof java.sql.Date ? "DATE"
+                    : value instanceof LocalTime || value instanceof java.sql.Time ? "TIME"
+                    : value instanceof OffsetDateTime ? "TIMESTAMP WITH TIME ZONE" : "TIMESTAMP";
+            text = kind + " '" + value.toString().replace('T', ' ') + "'";
         }
         return "CAST(" + text + " AS " + type + ")";
     }
