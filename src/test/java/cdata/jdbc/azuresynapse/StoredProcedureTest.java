@@ -105,6 +105,13 @@ public class StoredProcedureTest
         assertTrue(rs.next());
         assertEquals(3, rs.getInt("total"));
       }
+      // in a batch of two statements the EXEC goes as SQL text: its rows end with DONEINPROC, then DONEPROC
+      assertTrue(stmt.execute("SET NOCOUNT ON; EXEC calc @b = 5, @a = 4"));
+      try (ResultSet rs = stmt.getResultSet())
+      {
+        assertTrue(rs.next());
+        assertEquals(9, rs.getInt("total"));
+      }
       try
       {
         stmt.execute("EXEC no_such_procedure 1");
