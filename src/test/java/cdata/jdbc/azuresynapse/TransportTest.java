@@ -109,6 +109,16 @@ public class TransportTest
         assertTrue(e.getMessage(), e.getMessage().contains("CN=localhost"));
       }
     }
+    server.requireEncryption(true); // a server that requires encryption keeps TLS on without Encrypt
+    try (Connection conn = DriverManager.getConnection(url(server, "SSLServerCert=" + thumbprint)))
+    {
+      assertEquals("one", selectOne(conn));
+      assertTrue(server.lastSessionEncrypted());
+    }
+    finally
+    {
+      server.requireEncryption(false);
+    }
   }
 
   // the certificate of the key store that SSLClientCert names is offered when the server asks for one
