@@ -120,7 +120,7 @@ class NodeCursor extends CursorBase {
         if (index >= 0 && index < group.size()) {
             NodeGroup source = group.get(index);
             if (!source.isApplied() && repeatCount <= 0) {
-                source.applyMatch (document, path, (retriever!=null)?retriever.getPath():null, retriever.getStart(0), retriever.getEnd(0));
+                source.applyMatch (document, path, (retriever!=null)?retriever.getPath():null, (retriever!=null)?retriever.getStart(0):-1, (retriever!=null)?retriever.getEnd(0):-1);
             }
         }
     }
