@@ -29,6 +29,18 @@ public class PropertyAccessor
         return value;
     }
 
+    public boolean is(String option) {
+        return isNamed(option);
+    }
+
+    public boolean isGet() {
+        return isQuery();
+    }
+
+    public int getInt() {
+        return Integer.parseInt(value.trim());
+    }
+
     public boolean getBoolean() {
         return StringUtil.toBoolean(value, false);
     }

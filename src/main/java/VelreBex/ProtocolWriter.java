@@ -73,4 +73,10 @@ public interface ProtocolWriter extends ResultWriter
 	 * @param bytes  the bytes to write.
 	 */
 	void writeBytesChunk(String code, byte[] bytes);
+
+	/** Write a line of text back to the protocol. */
+	void writeLine(String line);
+
+	/** Write a blob (data from a source, with its name and type); handled[0] says whether it was taken. */
+	void writeBlob(byte[] data, String source, String name, String type, boolean[] handled);
 }
