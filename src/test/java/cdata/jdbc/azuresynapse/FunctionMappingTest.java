@@ -2,10 +2,12 @@ package cdata.jdbc.azuresynapse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -55,7 +57,7 @@ public class FunctionMappingTest
       TdsSqlLog.take();
       ResultSet rs = st.executeQuery("SELECT LCASE(name), CHAR_LENGTH(name), SUBSTRING(name, 2), DAYNAME(d), "
           + "DAYOFMONTH(d), MONTHNAME(d), QUARTER(d), WEEK(d), TIMESTAMPDIFF(SQL_TSI_DAY, d, d2), DATE_TRUNC2(month, d), "
-          + "CURRENT_DATE(), CURTIME(), MOD(n, 3) AS m FROM fm WHERE mod(n, 3) = 1");
+          + "CURRENT_DATE(), CURTIME(), MOD(n, 3) AS m, substring(name, 2, 2) FROM fm WHERE mod(n, 3) = 1");
       assertTrue(rs.next());
       assertEquals("hello", rs.getString(1));
       assertEquals(10, rs.getInt(2)); // DATALENGTH: bytes of nvarchar, as the first commit maps CHAR_LENGTH
@@ -70,10 +72,20 @@ public class FunctionMappingTest
       assertEquals(LocalDate.now().toString(), rs.getDate(11).toString());
       assertTrue(rs.getTime(12) != null);
       assertEquals(1, rs.getInt("m"));
+      assertEquals("el", rs.getString(14)); // three arguments: the call as written
       assertTrue(!rs.next());
       String sent = TdsSqlLog.take().toString();
       assertTrue(sent, sent.contains("DATEADD(month, DATEDIFF(month, '00:00:00', d), '00:00:00')")
           && sent.contains("CAST(GETDATE() AS time)") && sent.contains("(n % 3) AS [m]") && sent.contains("WHERE (n % 3) = 1"));
+      try
+      {
+        st.executeQuery("SELECT DATE_TRUNC2(week, d) FROM fm");
+        fail();
+      }
+      catch (SQLException e)
+      {
+        assertTrue(e.getMessage(), e.getMessage().contains("Unsupported date type: week"));
+      }
     }
   }
 
