@@ -33,7 +33,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     
     @Override
     public boolean isResultSet() {
-        return true;
+        return this.columnInfos.length > 0;
     }
     
     @Override

@@ -35,6 +35,8 @@ public class StoredProcedureTest
     {
       stmt.execute("CREATE PROCEDURE calc @a int, @b int, @product int = NULL OUTPUT AS\nBEGIN\n"
           + "  SELECT @a AS a, @b AS b, @a + @b AS total\n  SET @product = @a * @b\n  RETURN 7\nEND");
+      stmt.execute("CREATE TABLE calls (x int)");
+      stmt.execute("CREATE PROCEDURE log_call @x int AS INSERT INTO calls VALUES (@x)");
     }
   }
 
@@ -91,6 +93,16 @@ public class StoredProcedureTest
       call.executeQuery().close();
       assertEquals("20", call.getObject("@product"));
       assertEquals(20L, call.getLong(3));
+    }
+  }
+
+  @Test
+  public void callWithoutResultSetGivesItsUpdateCount() throws Exception
+  {
+    try (Connection conn = connect(); CallableStatement call = conn.prepareCall("{call log_call(?)}"))
+    {
+      call.setInt(1, 1);
+      assertEquals(1, call.executeUpdate());
     }
   }
 
