@@ -18,6 +18,12 @@ interface ConnectionContext
     /** Keeps a value under the name for the rest of the connection (null removes it). */
     void setProperty(String name, String value);
 
+    /** The log of the evaluation; a context without one has none. */
+    default LogWriter getLogger()
+    {
+        return null;
+    }
+
     /** {@link #getProperty} under the name the OAuth code uses. */
     default String get(String name)
     {

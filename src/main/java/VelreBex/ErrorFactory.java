@@ -49,6 +49,10 @@ public class ErrorFactory
     return sb.toString();
   }
 
+  public static String localize(String text) { return translate(text); }
+
+  public static OperationException create(String code, String text) { return new OperationException(code, translate(text)); }
+
   /**
    * An exception with the given code and the formatted message.
    */

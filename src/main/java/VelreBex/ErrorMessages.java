@@ -21,4 +21,6 @@ public class ErrorMessages
   public static String invalidLength(int length, String type) { return ErrorFactory.translate("Invalid length {0} for {1}.", new Object[] { length, type }); }
 
   public static String invalidTypeInfo(String type) { return ErrorFactory.translate("Invalid type information for {0}.", new Object[] { type }); }
+
+  public static String describe(Throwable e) { return StringUtil.describe(e); }
 }

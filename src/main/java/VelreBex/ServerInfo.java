@@ -15,7 +15,7 @@ import java.util.Arrays;
  * passed the maximum size (a number of bytes, with KB, MB or GB after it; none for no limit) it is
  * renamed with the time in its name and a new file begun.
  */
-final class ServerInfo implements ConnectionLogger
+final class ServerInfo implements ConnectionLogger, LogWriter
 {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	private static final DateTimeFormatter ROLLED = DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS");
@@ -60,6 +60,11 @@ final class ServerInfo implements ConnectionLogger
 	}
 
 	@Override
+	public void log(int level, LogCategory category, String format, Object... args)
+	{
+		log(level, category, ErrorFactory.format(format, args));
+	}
+
 	public void log(int level, LogCategory category, String message)
 	{
 		log(level, String.valueOf(category), message);

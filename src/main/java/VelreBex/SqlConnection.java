@@ -193,7 +193,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   }
 
   /** The trace of the connection: the Logfile at its Verbosity, read as ConnectionSettings2 reads them; none without a Logfile. */
-  synchronized ServerInfo getLogger()
+  public synchronized ServerInfo getLogger()
   {
     String logFile = getProperty("Logfile");
     if (this.logger == null && !StringUtil.isNullOrEmpty(logFile))

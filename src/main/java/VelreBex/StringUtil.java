@@ -275,4 +275,12 @@ public class StringUtil
 
   // The UTF-8 bytes of a text in base64.
   public static String encodeText(String text) { return encodeBytes(toBytes(text)); }
+
+  public static boolean isBlank(String value) { return !hasText(value); }
+
+  public static String[] split(String value, char separator) { return splitChars(value, separator); }
+
+  public static boolean isNumeric(String value) { return isNumeric(value, true); }
+
+  public static double toDouble(String value, double defaultValue) { return parseDouble(value, defaultValue); }
 }

@@ -36,6 +36,24 @@ interface TypeConverter
     return convert(value, sqlType, length, null);
   }
 
+  static String toText(Object value, String fallback)
+  {
+    return value == null ? fallback : value.toString();
+  }
+
+  static double toDouble(Object value, double fallback)
+  {
+    return ValueConverter.toDouble(value, fallback);
+  }
+
+  /** A date, a timestamp or date text as a moment; null gives the fallback. */
+  static DateTimeValue toDateTime(Object value, DateTimeValue fallback) throws java.text.ParseException
+  {
+    if (value == null) return fallback;
+    if (value instanceof java.util.Date) return new DateTimeValue(((java.util.Date) value).getTime());
+    return DateTimeValue.parse(value.toString());
+  }
+
   /**
    * The value as it is handed to convert; the values a reply decodes need no change.
    */

@@ -339,4 +339,9 @@ abstract class ValueConverter
    {
       return (date instanceof Timestamp ? (Timestamp) date : new Timestamp(date.getTime())).toLocalDateTime();
    }
+
+   public static double toDouble(Object value, double fallback)
+   {
+      return value == null ? fallback : toDouble(value);
+   }
 }
