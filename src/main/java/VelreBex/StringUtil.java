@@ -283,4 +283,23 @@ public class StringUtil
   public static boolean isNumeric(String value) { return isNumeric(value, true); }
 
   public static double toDouble(String value, double defaultValue) { return parseDouble(value, defaultValue); }
+
+  public static String getClassName(Object value) { return value.getClass().getSimpleName(); }
+
+  /** A number as plain text, without a fraction when it is whole ("3", "1.5"). */
+  public static String fromDouble(double value)
+  {
+    return Double.isNaN(value) || Double.isInfinite(value) ? String.valueOf(value)
+        : java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+  }
+
+  public static String formatNumber(double value) { return fromDouble(value); }
+
+  public static java.math.BigDecimal toBigDecimal(String value, java.math.BigDecimal defaultValue)
+  {
+    try { return new java.math.BigDecimal(value.trim()); }
+    catch (RuntimeException e) { return defaultValue; }
+  }
+
+  public static String formatDecimal(java.math.BigDecimal value) { return value.toPlainString(); }
 }
