@@ -59,18 +59,22 @@ public class SqlTranslationTest
   {
     TdsSqlLog.take();
     try (PreparedStatement ps = conn.prepareStatement("SELECT c.name, SUM(o.amount) AS total FROM cust c JOIN ord o "
-        + "ON o.cust_id = c.id WHERE o.amount > ? GROUP BY c.name HAVING total > 6 ORDER BY SUM(o.amount) DESC "
-        + "LIMIT 2 OFFSET 1"))
+        + "ON o.cust_id = c.id WHERE o.amount > ? GROUP BY c.name HAVING total > 6 ORDER BY total DESC LIMIT 2 OFFSET 1"))
     {
-      ps.setInt(1, 1);
-      ResultSet rs = ps.executeQuery();
-      assertEquals(2, rs.getMetaData().getColumnCount());
-      assertTrue(rs.next());
-      assertEquals("bob", rs.getString(1));
-      assertEquals(20, rs.getInt("total"));
-      assertTrue(rs.next());
-      assertEquals("ann", rs.getString(1));
-      assertFalse(rs.next());
+      // run twice: each execution writes its own tree
+      for (int min : new int[] { 1, 8 })
+      {
+        ps.setInt(1, min);
+        ResultSet rs = ps.executeQuery();
+        assertEquals(2, rs.getMetaData().getColumnCount());
+        assertTrue(rs.next());
+        assertEquals("bob", rs.getString(1));
+        assertEquals(20, rs.getInt("total"));
+        assertTrue(rs.next());
+        assertEquals("ann", rs.getString(1));
+        assertEquals(min == 1 ? 15 : 10, rs.getInt(2));
+        assertFalse(rs.next());
+      }
     }
     String sent = TdsSqlLog.take().toString();
     assertTrue(sent, sent.contains("ROW_NUMBER() OVER") && !sent.contains("LIMIT"));
