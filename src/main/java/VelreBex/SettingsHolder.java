@@ -317,6 +317,7 @@ public class SettingsHolder
     else if (r.isFunction()) sql = format(r.getFunction());
     else if (r.getReference() != null) sql = tableName(r.getReference());
     else return name(r.getQualifiedName(), false);
+    if (r.hintsFirst) return sql + " " + r.hints + alias(r.getAlias());
     sql += alias(r.getAlias());
     if (r.columnNames != null) sql += " (" + list(r.columnNames) + ")";
     return r.hints == null ? sql : sql + " " + r.hints;

@@ -421,10 +421,19 @@ final class SqlReader
     ColumnRef name = dotted();
     if (at("("))
     {
-      t.next();
       ExprList<Expression> args = new ExprList<Expression>();
-      if (!at(")")) do args.add(expression()); while (accept(","));
-      expect(")");
+      if (name.getSchema() == null && name.getName().toUpperCase().matches("OPEN(ROWSET|QUERY|DATASOURCE|XML)"))
+      {
+        // their arguments (BULK 'path', FORMAT = 'PARQUET' ...) go as written
+        String raw = group();
+        args.add(new BoundsWrapper(DataType.UNKNOWN, raw.substring(1, raw.length() - 1)));
+      }
+      else
+      {
+        t.next();
+        if (!at(")")) do args.add(expression()); while (accept(","));
+        expect(")");
+      }
       FunctionCall f = new NamedFunctionCall(name.getName(), name.getSchema(), args, null);
       f.position = pos;
       item = new TableRef(f);
@@ -445,6 +454,7 @@ final class SqlReader
       alias(false);
     }
     if (t.position() > s) item.hints = textFrom(s);
+    if (item.alias == null && item.hints != null && (item.alias = alias(false)) != null) item.hintsFirst = true;
     return item;
   }
 
@@ -1027,6 +1037,14 @@ final class SqlReader
     int pos = peek().start;
     Expression e = primary0();
     if (e.position < 0) e.position = pos;
+    if (at2("AT", "TIME"))
+    {
+      t.next();
+      t.next();
+      expect("ZONE");
+      e = new OperatorExpression("AT TIME ZONE", e, primary());
+      e.position = pos;
+    }
     if (accept("COLLATE"))
     {
       ExprList<Expression> args = new ExprList<Expression>();

@@ -13,6 +13,8 @@ public class TableRef
   private ExprNode2 subquery;
   String alias;
   String hints;
+  // Whether the hints (or a WITH of OPENROWSET or OPENJSON) come before the alias.
+  boolean hintsFirst;
   ExprList<String> columnNames;
   // The rows of a table value constructor: (VALUES (...), ...).
   ExprList<ExprList<Expression>> values;
