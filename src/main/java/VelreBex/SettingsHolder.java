@@ -221,7 +221,9 @@ public class SettingsHolder
       return sb.append(" END").toString();
     }
     if (expr instanceof FunctionCall && ((FunctionCall) expr).getName() != null) return formatFunction((FunctionCall) expr);
-    return String.valueOf(expr);
+    // another expression is written as its value (toString would come back here)
+    Object value = expr.getValue().getValue();
+    return value == null ? "NULL" : value.toString();
   }
 
   // A side of AND/OR: in parentheses when it is the other operator.
