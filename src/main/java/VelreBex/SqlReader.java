@@ -294,7 +294,19 @@ final class SqlReader
     if (accept("GROUP"))
     {
       expect("BY");
-      do q.groupBy.add(expression());
+      do
+      {
+        if (at2("GROUPING", "SETS"))
+        {
+          // GROUPING SETS ((a, b), (a), ()) as written
+          int s = peek().start;
+          t.next();
+          t.next();
+          group();
+          q.groupBy.add(new BoundsWrapper(DataType.UNKNOWN, textFrom(s)));
+        }
+        else q.groupBy.add(expression());
+      }
       while (accept(","));
       if (at2("WITH", "ROLLUP") || at2("WITH", "CUBE")) { t.next(); q.groupByModifier = "WITH " + t.next().text.toUpperCase(); }
     }
