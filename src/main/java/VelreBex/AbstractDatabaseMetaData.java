@@ -161,7 +161,8 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     List<Object[]> rows = new ArrayList<Object[]>();
     try
     {
-      for (ProcedureInfo table : chain().getTablesByTypes(exact(catalog), schemaPattern, tableNamePattern, types))
+      ProcedureInfo[] tables = chain().getTablesByTypes(exact(catalog), schemaPattern, tableNamePattern, types);
+      for (ProcedureInfo table : LocalViews.withViews(connection.getDataConnection(), tables, schemaPattern, tableNamePattern, types))
       {
         rows.add(new Object[] { table.getCatalog(), table.getSchema(), table.getTableName(), table.tableType, table.remarks,
             null, null, table.typeName, null, null });

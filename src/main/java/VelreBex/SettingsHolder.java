@@ -56,6 +56,13 @@ public class SettingsHolder
     return renderStatement(statement);
   }
 
+  // The statement as T-SQL text (a local view's query, kept in its file).
+  public String serialize(SelectStatement statement) throws Exception
+  {
+    setStatement(statement);
+    return build();
+  }
+
   // The key an expression is matched by: its text.
   public String keyOf(Expression expr) throws Exception
   {

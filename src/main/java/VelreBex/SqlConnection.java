@@ -31,6 +31,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   private TypeResolver typeResolver;
   private final SchemaContext resultOptions = new SchemaContext();
   private ServerInfo logger;
+  private final ScratchPad scratchPad = new ScratchPad();
 
   /** Run by the session when it is lost. */
   private final Task lostConnection = () -> open = false;
@@ -264,6 +265,18 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return this.typeResolver;
   }
 
+  /** What the parts that serve the connection keep for it (its local views). */
+  public ScratchPad getScratchPad()
+  {
+    return this.scratchPad;
+  }
+
+  /** The encoding of the files the connection reads and writes (its UserDefinedViews): Charset, else UTF-8. */
+  public String getEncoding()
+  {
+    return StringUtil.orDefault(getProperty("Charset"), "UTF-8");
+  }
+
   /** The connection's options for the columns of its results. */
   SchemaContext getResultOptions()
   {
@@ -285,11 +298,14 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   /** Prepares the SQL text, as it is, to run on the data connection. */
   public StatementHandle createStatement(String sql, int commandType) throws Exception
   {
-    return chain().createStatement(new StatementOptions(BatchItem.fromText(sql), commandType, null, null));
+    LocalViewCommand localView = LocalViewCommand.read(this, sql, commandType);
+    if (localView != null) return localView;
+    return chain().createStatement(new StatementOptions(LocalViews.expand(this, BatchItem.fromText(sql)), commandType, null, null));
   }
 
   public Cursor executeQuery(StatementHandle statement, ParameterList parameters, int mode) throws Exception
   {
+    if (statement instanceof LocalViewCommand) return ((LocalViewCommand) statement).run();
     return chain().executeQuery(statement, parameters, mode);
   }
 
