@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * without regard to case; provider capabilities from {@link ProviderConfig}) and the chain of data
  * connections that serves it, named by the DataContextChain capability: a comma-separated list of
  * classes, the outermost first; each is built through its constructor (ConnectionSource, parent,
- * SqlFormatter) with this connection, the link it wraps (null for the last) and no formatter.
+ * SqlFormatter) with this connection, the link it wraps (null for the last) and no formatter, or for the failover
+ * decorator (FailoverPolicy, parent) with a {@link ClusterFailover}.
  * In the data connections' vocabulary commit opens the session, rollback closes it, reset and
  * disconnect commit and roll back a transaction, and flush tests the connection.
  */
@@ -33,8 +34,22 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   private ServerInfo logger;
   private final ScratchPad scratchPad = new ScratchPad();
 
-  /** Run by the session when it is lost. */
-  private final Task lostConnection = () -> open = false;
+  /** The failover decorator of the chain, once the session is open. */
+  private volatile Task failover;
+
+  /** Run by the session when it is lost: once open, the failover decorator (if any) connects again at the next call. */
+  private final Task lostConnection = () ->
+  {
+    Task failover = this.failover;
+    if (failover != null)
+    {
+      failover.run();
+    }
+    else
+    {
+      open = false;
+    }
+  };
 
   public SqlConnection(Map<String, String> properties)
   {
@@ -59,16 +74,24 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   {
     String[] classNames = ProviderConfig.instance.getString(ConnectionProperty.DataContextChain, "").split(",");
     Object link = null;
+    ClusterConnection cluster = null;
     for (int i = classNames.length - 1; i >= 0; i--)
     {
+      Object inner = link;
       link = createLink(classNames[i].trim(), link);
       if (link instanceof PropertyTarget)
       {
         ((PropertyTarget) link).setProperty(lostConnection);
       }
+      if (link instanceof ClusterConnection)
+      {
+        ((ClusterConnection) link).setDataConnection(inner);
+        cluster = (ClusterConnection) link;
+      }
     }
     this.chain = (DataConnection) link;
     this.chain.commit();
+    this.failover = cluster;
     this.open = true;
   }
 
@@ -80,12 +103,13 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     }
     for (Constructor<?> constructor : Class.forName(className).getDeclaredConstructors())
     {
-      if (constructor.getParameterCount() == 3)
+      boolean failover = constructor.getParameterCount() == 2 && constructor.getParameterTypes()[0] == FailoverPolicy.class;
+      if (constructor.getParameterCount() == 3 || failover)
       {
         constructor.setAccessible(true);
         try
         {
-          return constructor.newInstance(this, parent, null);
+          return failover ? constructor.newInstance(new ClusterFailover(getLogger()), parent) : constructor.newInstance(this, parent, null);
         }
         catch (InvocationTargetException e)
         {
@@ -190,6 +214,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   {
     DataConnection chain = this.chain;
     this.open = false;
+    this.failover = null;
     this.chain = null;
     if (chain != null)
     {
