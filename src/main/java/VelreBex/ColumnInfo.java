@@ -63,6 +63,12 @@ public class ColumnInfo
         this(ordinal, catalog, schema, table, table, columnName, columnName, dataType, 0, typeName, precision, scale, computed, hidden, unique, nullable, readOnly, primaryKey, identity, description, defaultValue, properties);
     }
 
+    // A column by its JDBC type and the sizes given (-1: none), its type name and column size as TypeInfoProvider describes them.
+    public ColumnInfo(int ordinal, String catalog, String schema, String table, String baseTable, String columnName, String baseColumnName, int dataType, int length, int precision, int scale, boolean computed, boolean hidden, boolean unique, boolean nullable, boolean readOnly, boolean primaryKey, boolean identity, String description, String defaultValue, Hashtable<String, String> properties)
+    {
+        this(ordinal, catalog, schema, table, baseTable, columnName, baseColumnName, dataType, 0, new TypeInfoProvider().createDataType(dataType, length, precision, scale).typeName, new TypeInfoProvider().createDataType(dataType, length, precision, scale).precision, Math.max(scale, 0), computed, hidden, unique, nullable, readOnly, primaryKey, identity, description, defaultValue, properties);
+    }
+
     // A copy of the column with the given values; the default value is kept.
     public static ColumnInfo copyOf(ColumnInfo column, int ordinal, String catalog, String schema, String table, String baseTable, String columnName, String baseColumnName, int dataType, int providerType, String typeName, int precision, int scale, boolean computed, boolean hidden, boolean unique, boolean nullable, boolean readOnly, boolean primaryKey, boolean identity, String description, Hashtable<String, String> properties)
     {

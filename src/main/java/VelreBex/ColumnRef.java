@@ -42,6 +42,11 @@ public class ColumnRef extends ColumnExpr
     return sb.append(quote(name)).toString();
   }
 
+  public String getQualifiedName()
+  {
+    return getFullName();
+  }
+
   private static String quote(String part)
   {
     return "[" + part.replace("]", "]]") + "]";

@@ -21,7 +21,9 @@ public class DriverSettings
     { "Timeout", "The timeout in seconds.", "false" },
     { "QueryPassthrough", "Whether the SQL goes to the server as it is.", "false" },
     { "Logfile", "The file the driver logs to.", "false" },
-    { "Verbosity", "How much the driver logs.", "false" }
+    { "Verbosity", "How much the driver logs.", "false" },
+    { "UserDefinedViews", "The JSON file of the local views (created on the first CREATE LOCAL VIEW).", "false" },
+    { "UserDefinedViewsStore", "The class of the program's IUserDefinedViewsStore, whose views the statements may name.", "false" }
   };
 
   public DriverPropertyInfo[] getPropertyInfo(Properties info)

@@ -15,6 +15,13 @@ public class ExceptionFormatter extends StringUtil
     return orDefault(value, fallback);
   }
 
+  /** The integer the text starts with (after white space), else the fallback. */
+  public static int parseIntOrDefault(String text, int fallback)
+  {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*([-+]?\\d+)").matcher(text == null ? "" : text);
+    return m.find() ? parseInt(m.group(1), fallback) : fallback;
+  }
+
   /** Whether one of the values equals the value without regard to case. */
   public static boolean containsIgnoreCase(String[] values, String value)
   {

@@ -33,12 +33,26 @@ class NamedMonitorLock extends ReplicateLock {
             }    
         } 
 
+        // woken or timed out, the waiter takes the lock only if it is free (v 0: no time limit)
+        long deadline = System.currentTimeMillis() + v;
         synchronized (entry) {
-            try {
-                waitFor(entry, v);
-            } catch (Exception e) {
-                throw new ReplicationException("Replicate is busy.");
+            while (!take(entry)) {
+                long left = deadline - System.currentTimeMillis();
+                if (v > 0 && left <= 0) {
+                    throw new ReplicationException("Replicate is busy.");
+                }
+                waitFor(entry, v > 0 ? (int) left : 0);
             }
+        }
+    }
+
+    private static boolean take(LockEntry entry) {
+        synchronized (LOCKS) {
+            if (!entry.available) {
+                return false;
+            }
+            entry.available = false;
+            return true;
         }
     }
 
@@ -55,12 +69,11 @@ class NamedMonitorLock extends ReplicateLock {
             } else {
                return;
             }
-             
-            synchronized (entry) {
-                wakeUp(entry);
-            }
         }
-        
+        // notified outside LOCKS: a waiter holds its entry while it takes LOCKS
+        synchronized (entry) {
+            wakeUp(entry);
+        }
     }
 
     private static void waitFor(Object lockObj, int v) throws Exception {

@@ -28,7 +28,7 @@ class ReplicationStatusTable extends VirtualTable {
 
   @Override
   public VirtualTable createInstance(SqlConnection source, MetadataConnection connection, TableRef table, SqlStatement context) {
-    var instance = new ReplicationStatusTable();
+    ReplicationStatusTable instance = new ReplicationStatusTable();
     instance.source = source;
     instance.connection = connection;
     instance.table = table;
@@ -46,12 +46,12 @@ class ReplicationStatusTable extends VirtualTable {
     String Cmd = ExceptionFormatter.format("SELECT {0} FROM {1} WHERE TableName = @p1",
       new String[]{columnList(statusColumns), table.getFullName()});
 
-    var stor = new ParameterList();
+    ParameterList stor = new ParameterList();
     stor.add(new Parameter("@p1", Types.VARCHAR, query.getTable().getName()));
 
     Object[] record = executeQuery(connection, Cmd, stor);
     if (record != null) {
-      var result = new ResultCursor(statusColumns, record);
+      ResultCursor result = new ResultCursor(statusColumns, record);
       result.setVirtualTable(this);
       result.setQuery(query);
       return result;
@@ -92,7 +92,7 @@ class ReplicationStatusTable extends VirtualTable {
   }
 
   private static String getQueryText(SelectQuery query) throws Exception {
-    var Query = (SelectQuery)query.clone();
+    SelectQuery Query = (SelectQuery)query.clone();
     Query.setSelectList(new ExprList<Expression2>());
     return SqlHelper.quote(SqlHelper.buildQuery(Query));
   }

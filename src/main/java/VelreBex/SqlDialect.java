@@ -8,7 +8,7 @@ import java.util.List;
  * the dialect's own), the format hooks of SqlFormatter, and what a dialect says of its target: driver class,
  * type mapping, value conversion, quoting, MERGE and paging support, and toSql, which writes a statement.
  */
-public abstract class SqlDialect extends SqlFormatter
+public abstract class SqlDialect extends DialectBase
 {
   private String driverClassName;
   private boolean handleOutofRangeExc;
@@ -50,7 +50,8 @@ public abstract class SqlDialect extends SqlFormatter
 
   protected abstract SqlDialect newInstance();
 
-  public SqlDialect createInstance() { return newInstance(); }
+  // A new dialect of the kind (a subclass may make its own, as JtdsDriverAdapter does).
+  protected DialectBase createInstance() { return newInstance(); }
 
   public abstract String buildMergeStatement(String targetName, String sourceName, List<String> identifiers,
       int[] joinedIdentifiers) throws Exception;

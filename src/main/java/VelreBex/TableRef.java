@@ -76,6 +76,9 @@ public class TableRef
 
   public String getQualifiedName() { return qualifiedName; }
 
+  // The name as T-SQL writes it (a status table's).
+  public String getFullName() { return reference != null ? reference.getFullName() : qualifiedName; }
+
   public ColumnRef getReference() { return reference; }
 
   public String getName()
