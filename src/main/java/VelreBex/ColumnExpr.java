@@ -8,6 +8,8 @@ public class ColumnExpr extends FunctionCall implements NameReference
   private final String type;
   // The parts before the qualifier (catalog, schema), when written.
   String[] prefix;
+  // Whether the qualifier was written quoted.
+  boolean qualifierQuoted;
 
   public ColumnExpr(String qualifier, String name, String type)
   {

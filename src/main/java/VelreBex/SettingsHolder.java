@@ -140,13 +140,14 @@ public class SettingsHolder
     return dialect != null ? dialect.quoteIdentifier(name) : "\"" + name.replace("\"", "\"\"") + "\"";
   }
 
+  // A table's name, its name and schema quoted where they were written quoted.
   private String tableName(ColumnRef ref) throws Exception
   {
     StringBuilder sb = new StringBuilder();
     if (ref.getCatalog() != null) sb.append(name(ref.getCatalog(), false)).append('.');
-    if (ref.getSchema() != null) sb.append(name(ref.getSchema(), false)).append('.');
+    if (ref.getSchema() != null) sb.append(name(ref.getSchema(), ref.qualifierQuoted)).append('.');
     else if (sb.length() > 0) sb.append('.');
-    return sb.append(name(ref.getName(), false)).toString();
+    return sb.append(name(ref.getName(), ref.isQuoted())).toString();
   }
 
   private String alias(String alias) throws Exception
@@ -191,7 +192,7 @@ public class SettingsHolder
       ColumnExpr c = (ColumnExpr) expr;
       StringBuilder sb = new StringBuilder();
       if (c.prefix != null) for (String p : c.prefix) sb.append(p == null ? "" : name(p, false)).append('.');
-      if (c.getQualifier() != null) sb.append(name(c.getQualifier(), false)).append('.');
+      if (c.getQualifier() != null) sb.append(name(c.getQualifier(), c.qualifierQuoted)).append('.');
       return sb.append(c.isStar() ? "*" : name(c.getName(), c.isQuoted())).toString();
     }
     if (expr instanceof SubExpression) return format(((SubExpression) expr).getInner());

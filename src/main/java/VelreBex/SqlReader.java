@@ -121,15 +121,20 @@ final class SqlReader
   private ColumnRef dotted() throws Exception
   {
     String[] parts = new String[4];
+    boolean[] quoted = new boolean[4];
     int n = 0;
     do
     {
+      quoted[n] = peek().type == TokenType.QuotedIdentifier;
       if (at(".")) parts[n++] = null;
       else parts[n++] = ident();
     }
     while (n < 4 && accept("."));
     String catalog = n >= 3 ? parts[n - 3] : null, schema = n >= 2 ? parts[n - 2] : null;
-    return new ColumnRef(catalog, schema, parts[n - 1]);
+    ColumnRef ref = new ColumnRef(catalog, schema, parts[n - 1]);
+    ref.quoted = quoted[n - 1];
+    ref.qualifierQuoted = n >= 2 && quoted[n - 2];
+    return ref;
   }
 
   // Text as written from a position to the end of the last token read.
@@ -1152,13 +1157,14 @@ final class SqlReader
         && !k.is("RIGHT"))
       throw error("an expression expected");
     String[] parts = new String[4];
-    boolean quoted = false;
+    boolean quoted = false, qualifierQuoted = false;
     int n = 0;
     do
     {
       if (at("*")) { t.next(); parts[n++] = "*"; break; }
       SqlToken part = t.next();
       if (!part.isName()) { t.reset(part.start); throw error("a name expected"); }
+      qualifierQuoted = quoted;
       quoted = part.type == TokenType.QuotedIdentifier;
       parts[n++] = part.text;
     }
@@ -1168,6 +1174,7 @@ final class SqlReader
     if (n == 1 && !quoted && NILADIC.contains(name.toUpperCase())) return new NamedIdentifier(name.toUpperCase());
     ColumnExpr c = new ColumnExpr(n > 1 ? parts[n - 2] : null, name, null);
     c.quoted = quoted;
+    c.qualifierQuoted = qualifierQuoted;
     if (n > 2) c.prefix = Arrays.copyOf(parts, n - 2);
     return c;
   }
