@@ -40,6 +40,8 @@ final class TdsColumn {
     private final boolean nullable;
     private final boolean identity;
     private final String name;
+    /** The CryptoMetadata of an encrypted column (see {@link TdsEncryption}), else null. */
+    byte[] cryptoMetadata;
 
     private TdsColumn(Kind kind, int type, int length, int precision, int scale, ResultSetMetaData md, int i) throws SQLException {
         this.kind = kind;
@@ -146,9 +148,18 @@ final class TdsColumn {
 
     /** Writes the COLMETADATA token (0x81) for these columns. */
     static void writeMetadata(TdsTokens t, TdsColumn[] columns) {
+        writeMetadata(t, columns, null);
+    }
+
+    /** With a CEK table (Always Encrypted acknowledged), each encrypted column carries its crypto metadata. */
+    static void writeMetadata(TdsTokens t, TdsColumn[] columns, byte[] cekTable) {
         t.u8(0x81).u16(columns.length);
+        if (cekTable != null) {
+            t.bytes(cekTable);
+        }
         for (TdsColumn c : columns) {
-            int flags = (c.nullable ? 0x01 : 0) | 0x08 | (c.identity ? 0x10 : 0); // updatable: unknown
+            int flags = (c.nullable ? 0x01 : 0) | 0x08 | (c.identity ? 0x10 : 0) // updatable: unknown
+                    | (c.cryptoMetadata != null ? 0x0800 : 0);
             t.i32(0).u16(flags).u8(c.type);
             switch (c.kind) {
                 case DECIMAL:
@@ -171,6 +182,9 @@ final class TdsColumn {
                 default:
                     t.u8(c.length);
                     break;
+            }
+            if (c.cryptoMetadata != null) {
+                t.bytes(c.cryptoMetadata);
             }
             t.bVarChar(c.name);
         }

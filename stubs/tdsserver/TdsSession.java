@@ -30,6 +30,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private static final int PRELOGIN = 0x12;
     private static final int LOGIN7 = 0x10;
     private static final int SQL_BATCH = 0x01;
+    private static final int RPC = 0x03;
     private static final int ATTENTION = 0x06;
     private static final int REPLY = 0x04;
     private static final int ENCRYPT_OFF = 0;
@@ -71,6 +72,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private Connection h2;
     private boolean implicitTransactions;
     private boolean noCount;
+    private boolean columnEncryption; // COLUMNENCRYPTION acknowledged at login (TdsEncryption)
     private int tranCount;
     private long transactionId;
     private volatile boolean closed;
@@ -119,6 +121,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 }
                 if (type[0] == SQL_BATCH) {
                     writeMessage(REPLY, sqlBatch(payload));
+                } else if (type[0] == RPC) {
+                    writeMessage(REPLY, TdsEncryption.rpc(payload, h2, database.name, columnEncryption));
                 } else if (type[0] == ATTENTION) {
                     writeMessage(REPLY, new TdsTokens().done(TdsTokens.DONE_ATTN, 0, 0).toByteArray());
                 } else {
@@ -309,6 +313,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         t.info(5703, "Changed language setting to us_english.");
         t.envChange(7, TdsTokens.COLLATION, new byte[0]);
         t.loginAck();
+        columnEncryption = TdsEncryption.ackColumnEncryption(login, t);
         t.envChange(4, String.valueOf(newPacketSize), String.valueOf(packetSize));
         t.done(TdsTokens.DONE_FINAL, 0, 0);
         writeMessage(REPLY, t.toByteArray());
@@ -500,6 +505,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
             } else if ((m = EXEC_PROC.matcher(sql)).lookingAt()) {
                 runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
+            } else if ((m = TdsEncryption.CREATE_KEY.matcher(sql)).lookingAt()) {
+                TdsEncryption.createKey(t, m, database.name);
             } else if ((m = USE.matcher(sql)).lookingAt()) {
                 useDatabase(t, m.group(1) != null ? m.group(1).replace("]]", "]")
                         : m.group(2) != null ? m.group(2) : m.group(3));
@@ -608,7 +615,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 mark = t.size();
             }
             try (Statement st = h2.createStatement()) {
-                if (st.execute(toH2(sql))) {
+                if (st.execute(toH2(TdsEncryption.createTable(sql, database.name)))) {
                     try (ResultSet rs = st.getResultSet()) {
                         writeResultSet(t, rs);
                     }
@@ -644,7 +651,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         for (int i = 0; i < columns.length; i++) {
             columns[i] = TdsColumn.describe(md, i + 1, database.declaredTypes);
         }
-        TdsColumn.writeMetadata(t, columns);
+        TdsColumn.writeMetadata(t, columns, columnEncryption ? TdsEncryption.describe(database.name, md, columns) : null);
         long rows = 0;
         while (rs.next()) {
             TdsColumn.writeRow(t, columns, rs);

@@ -266,7 +266,7 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Pro
           if(parser.getColumns().length == 11)
           {
               this.collectCekEntries(reader, metadataEntries);
-              reader.next();
+              parser.readNext(); // on past the DONEINPROC to the COLMETADATA of the parameter rows
               reader = new TdsResultSet(parser, typeResolver, this.settings.getResultOptions(), this.propertyCache);
           }
           List<ParameterEncryptionEntry> paramEncryptionEntries = new ArrayList<>();

@@ -1,5 +1,6 @@
 package VelreBex;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +20,7 @@ final class EncryptedParameterBuilder {
         this.sessionKey = sessionKey;
     }
 
-    public List<RpcParameter> buildPlaceholders() {
+    public List<RpcParameter> buildPlaceholders() throws Exception {
         List<RpcParameter> placeholders = new ArrayList<RpcParameter>();
         RpcParameter descParam = new RpcParameter();
         descParam.type = SqlDataType.ncharType((short) 4000, encoder);
@@ -55,6 +56,7 @@ final class EncryptedParameterBuilder {
                 byte[] encryptedValue = keyCipher.compute(cekEntry.key.ivKey, paramValue);
                 byte[] iv = new byte[16];
                 System.arraycopy(encryptedValue, 0, iv, 0, iv.length);
+                if (cekEntry.encryptionType == 2) new SecureRandom().nextBytes(iv); // randomized: a random IV
                 int rem = paramValue.length / 16;
                 // layout: version byte, 32-byte MAC, 16-byte IV, ciphertext
                 byte[] blob = new byte[1 + 32 + 16 + (rem + 1) * 16];
@@ -250,7 +252,13 @@ final class EncryptedParameterBuilder {
         return builder.toString();
     }
 
-    private String describeSource() {
-        return source.toString();
+    private String describeSource() throws Exception {
+        return new SqlParameterResolver() {
+            // sp_executesql names the parameters: each ? marker becomes @ and the parameter's name
+            @Override
+            protected String formatValue(Parameter p) {
+                return "@" + p.getName();
+            }
+        }.resolveParameters(source.getText(), parameters);
     }
 }

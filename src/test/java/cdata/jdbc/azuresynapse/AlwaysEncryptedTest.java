@@ -1,0 +1,199 @@
+package cdata.jdbc.azuresynapse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tdsserver.TdsServer;
+
+/**
+ * Always Encrypted through DriverManager against the server stand-in: the column master key is an RSA key pair
+ * in a PKCS#12 key store (javax.net.ssl.keyStore), the column encryption key is wrapped in SQL Server's format.
+ */
+public class AlwaysEncryptedTest
+{
+  private static final String PASSWORD = "storepass";
+  private static TdsServer server;
+  private static File store;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    server = TdsServer.start(0, "sa", "secret", "aedb");
+    store = File.createTempFile("cmk", ".p12");
+    store.delete();
+    Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
+        "-genkeypair", "-alias", "cmk", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Always Encrypted CMK",
+        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+        .redirectErrorStream(true).start();
+    assertEquals(0, keytool.waitFor());
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    try (InputStream in = new FileInputStream(store))
+    {
+      ks.load(in, PASSWORD.toCharArray());
+    }
+    Certificate cert = ks.getCertificate("cmk");
+    String keyPath = "CurrentUser/My/" + hex(MessageDigest.getInstance("SHA-1").digest(cert.getEncoded()));
+
+    // SQL Server's envelope: version 1, key path length, ciphertext length, key path (UTF-16LE, lower case),
+    // the CEK encrypted by RSA-OAEP (SHA-1), then an RSA signature of the SHA-256 of all that
+    byte[] cek = new byte[32];
+    new SecureRandom().nextBytes(cek);
+    Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+    rsa.init(Cipher.ENCRYPT_MODE, cert.getPublicKey());
+    byte[] wrapped = rsa.doFinal(cek);
+    byte[] path = keyPath.toLowerCase().getBytes("UTF-16LE");
+    ByteBuffer envelope = ByteBuffer.allocate(5 + path.length + wrapped.length).order(ByteOrder.LITTLE_ENDIAN);
+    envelope.put((byte) 1).putShort((short) path.length).putShort((short) wrapped.length).put(path).put(wrapped);
+    Signature signer = Signature.getInstance("SHA256withRSA");
+    signer.initSign((PrivateKey) ks.getKey("cmk", PASSWORD.toCharArray()));
+    signer.update(MessageDigest.getInstance("SHA-256").digest(envelope.array()));
+    byte[] signature = signer.sign();
+
+    try (Connection conn = connect(false); Statement stmt = conn.createStatement())
+    {
+      stmt.execute("CREATE COLUMN MASTER KEY CMK1 WITH (KEY_STORE_PROVIDER_NAME = 'MSSQL_CERTIFICATE_STORE', KEY_PATH = '"
+          + keyPath + "')");
+      stmt.execute("CREATE COLUMN ENCRYPTION KEY CEK1 WITH VALUES (COLUMN_MASTER_KEY = CMK1, ALGORITHM = 'RSA_OAEP', "
+          + "ENCRYPTED_VALUE = 0x" + hex(envelope.array()) + hex(signature) + ")");
+      stmt.execute("CREATE TABLE people (id int, "
+          + "name varchar(50) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = DETERMINISTIC, "
+          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'), "
+          + "age int ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = RANDOMIZED, "
+          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'))");
+    }
+  }
+
+  @AfterClass
+  public static void stop() throws Exception
+  {
+    server.close();
+    store.delete();
+  }
+
+  @After
+  public void forgetKeyStore()
+  {
+    System.clearProperty("javax.net.ssl.keyStore");
+    System.clearProperty("javax.net.ssl.keyStorePassword");
+    System.clearProperty("javax.net.ssl.keyStoreType");
+  }
+
+  private static Connection connect(boolean alwaysEncrypted) throws SQLException
+  {
+    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
+        + ";Database=aedb;User=sa;Password=secret" + (alwaysEncrypted ? ";EnableAlwaysEncrypted=true" : ""));
+  }
+
+  private static void useKeyStore(String password)
+  {
+    System.setProperty("javax.net.ssl.keyStore", store.getPath());
+    System.setProperty("javax.net.ssl.keyStorePassword", password);
+    System.setProperty("javax.net.ssl.keyStoreType", "PKCS12");
+  }
+
+  private static String hex(byte[] bytes)
+  {
+    StringBuilder s = new StringBuilder();
+    for (byte b : bytes) s.append(String.format("%02X", b & 0xFF));
+    return s.toString();
+  }
+
+  @Test
+  public void encryptsParametersAndDecryptsResults() throws Exception
+  {
+    String[] names = { "Alice", "Bob", "Alice" };
+    int[] ages = { 31, 31, 27 };
+    useKeyStore(PASSWORD);
+    try (Connection conn = connect(true))
+    {
+      PreparedStatement insert = conn.prepareStatement("INSERT INTO people (id, name, age) VALUES (?, ?, ?)");
+      for (int i = 0; i < names.length; i++)
+      {
+        insert.setInt(1, i + 1);
+        insert.setObject(2, names[i], Types.VARCHAR);
+        insert.setInt(3, ages[i]);
+        assertEquals(1, insert.executeUpdate());
+      }
+      ResultSet rs = conn.createStatement().executeQuery("SELECT id, name, age FROM people ORDER BY id");
+      for (int i = 0; i < names.length; i++)
+      {
+        assertTrue(rs.next());
+        assertEquals(i + 1, rs.getInt(1));
+        assertEquals(names[i], rs.getString(2));
+        assertEquals(ages[i], rs.getInt(3));
+      }
+      assertFalse(rs.next());
+    }
+    // without Always Encrypted the columns are the ciphertext the server holds: the same for the same name
+    // (deterministic), different for the same age (randomized)
+    try (Connection conn = connect(false))
+    {
+      ResultSet rs = conn.createStatement().executeQuery("SELECT name, age FROM people ORDER BY id");
+      byte[][] name = new byte[3][];
+      byte[][] age = new byte[3][];
+      for (int i = 0; i < 3; i++)
+      {
+        assertTrue(rs.next());
+        name[i] = rs.getBytes(1);
+        age[i] = rs.getBytes(2);
+      }
+      assertFalse(Arrays.equals(names[0].getBytes("US-ASCII"), name[0]));
+      assertTrue(Arrays.equals(name[0], name[2]));
+      assertFalse(Arrays.equals(name[0], name[1]));
+      assertFalse(Arrays.equals(age[0], age[1]));
+    }
+  }
+
+  @Test
+  public void wrongKeyStorePasswordIsAnError() throws Exception
+  {
+    useKeyStore("wrong");
+    try (Connection conn = connect(true))
+    {
+      PreparedStatement insert = conn.prepareStatement("INSERT INTO people (id, name, age) VALUES (?, ?, ?)");
+      insert.setInt(1, 9);
+      insert.setObject(2, "Mallory", Types.VARCHAR);
+      insert.setInt(3, 50);
+      insert.executeUpdate();
+      fail("no error with a wrong key store password");
+    }
+    catch (SQLException expected)
+    {
+    }
+    try (Connection conn = connect(false))
+    {
+      ResultSet rs = conn.createStatement().executeQuery("SELECT count(*) FROM people WHERE id = 9");
+      assertTrue(rs.next());
+      assertEquals(0, rs.getInt(1));
+    }
+  }
+}
