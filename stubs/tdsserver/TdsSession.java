@@ -36,6 +36,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private static final int ENCRYPT_OFF = 0;
     private static final int ENCRYPT_ON = 1;
     private static final int ENCRYPT_NOT_SUP = 2;
+    private static final int ENCRYPT_REQ = 3;
     private static final int CMD_SELECT = 0xC1;
     private static final AtomicLong TRANSACTION_IDS = new AtomicLong();
     /** -Dtdsserver.debug=true prints each batch and each error sent on System.err. */
@@ -76,6 +77,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private int tranCount;
     private long transactionId;
     private volatile boolean closed;
+    private TdsBulkLoad bulkLoad;
 
     TdsSession(TdsServer server, Socket socket, int spid) {
         this.server = server;
@@ -98,8 +100,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 login = readMessage(type);
             }
             if (login != null && type[0] == PRELOGIN && encryption != ENCRYPT_NOT_SUP) {
-                TdsTls tls = new TdsTls(rawIn, rawOut);
+                TdsTls tls = new TdsTls(rawIn, rawOut, server.requestClientCertificate);
                 tls.handshake(this, login);
+                server.lastClientSubject = tls.clientSubject();
                 in = tls.input;
                 out = tls.output;
                 login = readMessage(LOGIN7);
@@ -114,6 +117,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
             if (login == null || !login(login)) {
                 return;
             }
+            server.lastSessionEncrypted = in != rawIn;
             while (!closed) {
                 byte[] payload = readMessage(type);
                 if (payload == null) {
@@ -123,6 +127,9 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                     writeMessage(REPLY, sqlBatch(payload));
                 } else if (type[0] == RPC) {
                     writeMessage(REPLY, TdsEncryption.rpc(payload, h2, database.name, columnEncryption));
+                } else if (type[0] == TdsBulkLoad.BULK_LOAD) {
+                    writeMessage(REPLY, TdsBulkLoad.load(bulkLoad, h2, payload));
+                    bulkLoad = null;
                 } else if (type[0] == ATTENTION) {
                     writeMessage(REPLY, new TdsTokens().done(TdsTokens.DONE_ATTN, 0, 0).toByteArray());
                 } else {
@@ -251,7 +258,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 clientEncryption = request[offset] & 0xFF;
             }
         }
-        int encryption = clientEncryption == ENCRYPT_OFF ? ENCRYPT_OFF
+        int encryption = server.requireEncryption ? ENCRYPT_REQ : clientEncryption == ENCRYPT_OFF ? ENCRYPT_OFF
                 : clientEncryption == ENCRYPT_NOT_SUP ? ENCRYPT_NOT_SUP : ENCRYPT_ON;
         // Options VERSION, ENCRYPTION, INSTOPT, THREADID (empty, as servers send it), MARS.
         byte[] response = {
@@ -278,6 +285,12 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         String dbName = loginField(login, 68);
         String appName = loginField(login, 48);
         TdsTokens t = new TdsTokens();
+        if (server.routeServer != null) { // a gateway: LOGINACK, then the routing ENVCHANGE (MS-TDS 2.2.7.9)
+            String route = server.routeServer;
+            t.loginAck().u8(0xE3).u16(1 + 2 + 5 + 2 * route.length() + 2).u8(20).u16(5 + 2 * route.length()).u8(0);
+            writeMessage(REPLY, t.u16(server.routePort).usVarChar(route).u16(0).done(TdsTokens.DONE_FINAL, 0, 0).toByteArray());
+            return false;
+        }
         if (TdsNtlm.carriesSspi(login)) { // integrated (NTLM) login: challenge, then the SSPI message 0x11
             TdsNtlm ntlm = new TdsNtlm(server.user, server.password);
             writeMessage(REPLY, ntlm.challenge());
@@ -507,6 +520,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
             } else if ((m = TdsEncryption.CREATE_KEY.matcher(sql)).lookingAt()) {
                 TdsEncryption.createKey(t, m, database.name);
+            } else if ((m = TdsBulkLoad.INSERT_BULK.matcher(sql)).lookingAt()) {
+                bulkLoad = TdsBulkLoad.start(t, m);
             } else if ((m = USE.matcher(sql)).lookingAt()) {
                 useDatabase(t, m.group(1) != null ? m.group(1).replace("]]", "]")
                         : m.group(2) != null ? m.group(2) : m.group(3));
@@ -615,7 +630,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 mark = t.size();
             }
             try (Statement st = h2.createStatement()) {
-                if (st.execute(toH2(TdsEncryption.createTable(sql, database.name)))) {
+                if (st.execute(toH2(TdsEncryption.createTable(TdsSqlLog.seen(sql), database.name)))) {
                     try (ResultSet rs = st.getResultSet()) {
                         writeResultSet(t, rs);
                     }
@@ -677,6 +692,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                     .replaceAll("(?i)\\bas\\s+time\\b(?!\\s*\\()", "as time(7)")
                     .replaceAll("(?i)@@version\\b", "('Microsoft SQL Server 12.0.2000.8 (TDS stand-in over H2 ' || H2VERSION() || ')')")
                     .replaceAll("(?i)@@trancount\\b", String.valueOf(tranCount))
+                    .replaceAll("(?i)\\bcount_big\\s*\\(", "count(")
+                    .replaceAll("(?i)(?<![\\w\\[\"])RowNum\\b", "\"RowNum\"") // T-SQL paging's column, ROWNUM() in H2
                     .replaceAll("(?i)@@spid\\b", String.valueOf(spid))
                     .replaceAll("(?i)@@max_precision\\b", "38")
                     .replaceAll("(?i)@@servername\\b", "'" + TdsServer.SERVER_NAME + "'")
