@@ -330,7 +330,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         t.info(5703, "Changed language setting to us_english.");
         t.envChange(7, TdsTokens.COLLATION, new byte[0]);
         t.loginAck();
-        columnEncryption = TdsEncryption.ackColumnEncryption(login, t);
+        columnEncryption = fedAuth == null && TdsEncryption.ackColumnEncryption(login, t); // one FEATUREEXTACK
         if (fedAuth != null) {
             fedAuth.ack(t);
         }
