@@ -2,14 +2,12 @@
 // Always Encrypted as SQL Server keeps it, in its plainest form: column master keys, column encryption keys
 // and columns declared ENCRYPTED WITH (...). It stores the ciphertext the client sends as varbinary and never
 // decrypts; it acknowledges COLUMNENCRYPTION, describes the CEK table and crypto metadata of encrypted result
-// columns (MS-TDS 2.2.7.4), answers sp_describe_parameter_encryption and runs sp_executesql (RPC ProcID 10).
+// columns (MS-TDS 2.2.7.4), answers sp_describe_parameter_encryption and runs sp_executesql (RPC ProcID 10),
+// whose requests TdsRpc reads.
 package tdsserver;
 
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -41,7 +39,6 @@ final class TdsEncryption {
     private static final Pattern COMPARED = Pattern.compile("(" + NAME + ")\\s*(?:=|<>|!=|<=|>=|<|>)\\s*(@\\w+)", CI);
     private static final Pattern DECLARED = Pattern.compile("(@\\w+)\\s+(\\w+(?:\\s*\\([^)]*\\))?)", CI);
     private static final Pattern TYPE = Pattern.compile("(\\w+)\\s*(?:\\(\\s*(\\w+)\\s*(?:,\\s*\\d+\\s*)?\\))?", CI);
-    private static final Charset CP1252 = Charset.forName("windows-1252");
     private static final Map<String, Keys> KEYS = new ConcurrentHashMap<String, Keys>();
 
     private static final class Keys {
@@ -63,7 +60,8 @@ final class TdsEncryption {
         String plainType;
     }
 
-    private static final class Param {
+    /** An RPC parameter as {@link TdsRpc} reads it, with the ParamCipherInfo of an encrypted one. */
+    static final class Param {
         String name;
         int status;
         int plainType; // an encrypted parameter's plaintext TYPE_INFO type, algorithm and encryption type
@@ -215,48 +213,39 @@ final class TdsEncryption {
 
     // ---- RPC ------------------------------------------------------------------------------------
 
-    /** Answers an RPC request (MS-TDS 2.2.6.6): sp_describe_parameter_encryption and sp_executesql. */
-    static byte[] rpc(byte[] payload, Connection h2, String database, boolean acknowledged) {
-        TdsTokens t = new TdsTokens();
-        try {
-            ByteBuffer b = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
-            b.position(b.getInt(0)); // ALL_HEADERS
-            int nameLength = b.getShort() & 0xFFFF;
-            String procedure = nameLength == 0xFFFF ? (b.getShort() == 10 ? "sp_executesql" : "")
-                    : text(b, 2 * nameLength, StandardCharsets.UTF_16LE).toLowerCase(Locale.ROOT);
-            b.getShort(); // option flags
-            List<Param> params = new ArrayList<Param>();
-            while (b.hasRemaining()) {
-                Param p = new Param();
-                p.name = text(b, 2 * (b.get() & 0xFF), StandardCharsets.UTF_16LE);
-                p.status = b.get();
-                p.value = value(b, typeInfo(b));
-                if ((p.status & 0x08) != 0) { // ParamCipherInfo: TYPE_INFO, algorithm, type, ids, versions
-                    p.plainType = typeInfo(b)[0];
-                    if ((p.algorithm = b.get()) == 0) {
-                        text(b, 2 * (b.get() & 0xFF), StandardCharsets.UTF_16LE);
-                    }
-                    p.encryptionType = b.get();
-                    b.position(b.position() + 12 + 8 + 1);
-                }
-                params.add(p);
+    /** The parameter after its value: an encrypted one (status 0x08) is followed by its ParamCipherInfo. */
+    static Param param(String name, int status, Object value, ByteBuffer b) throws SQLException {
+        Param p = new Param();
+        p.name = name;
+        p.status = status;
+        p.value = value;
+        if ((status & 0x08) != 0) { // TYPE_INFO, algorithm [name], encryption type, ids, versions
+            p.plainType = typeInfo(b);
+            if ((p.algorithm = b.get()) == 0) {
+                b.position(b.position() + 2 * (b.get() & 0xFF));
             }
-            Keys keys = keys(database);
-            if (procedure.equals("sp_describe_parameter_encryption")) {
-                describeParameters(t, keys, (String) params.get(0).value, (String) params.get(1).value, acknowledged);
-            } else if (procedure.equals("sp_executesql")) {
-                executeSql(t, keys, h2, params);
-            } else {
-                t.error(2812, 62, 16, "The TDS stand-in does not run the procedure '" + procedure + "' by RPC.");
-                t.u8(0xFF).u16(TdsTokens.DONE_ERROR).u16(0).i64(0);
-            }
-        } catch (SQLException | RuntimeException e) {
-            t.error(e instanceof SQLException && ((SQLException) e).getErrorCode() == 206 ? 206 : 50000, 1, 16, String.valueOf(e.getMessage()));
-            t.u8(0xFF).u16(TdsTokens.DONE_ERROR).u16(0).i64(0);
+            p.encryptionType = b.get();
+            b.position(b.position() + 12 + 8 + 1);
+        }
+        return p;
+    }
+
+    /**
+     * Runs sp_describe_parameter_encryption or sp_executesql (RPC, MS-TDS 2.2.6.6) and ends the reply with
+     * RETURNSTATUS and DONEPROC; false for other procedures.
+     */
+    static boolean call(TdsTokens t, String procedure, List<Param> params, TdsSession session) throws SQLException {
+        Keys keys = keys(session.database.name);
+        if (procedure.equalsIgnoreCase("sp_describe_parameter_encryption")) {
+            describeParameters(t, keys, (String) params.get(0).value, (String) params.get(1).value, session.columnEncryption);
+        } else if (procedure.equalsIgnoreCase("sp_executesql")) {
+            executeSql(t, keys, session.h2, params);
+        } else {
+            return false;
         }
         t.u8(0x79).i32(0); // RETURNSTATUS
         t.u8(0xFE).u16(TdsTokens.DONE_FINAL).u16(0xE0).i64(0); // DONEPROC
-        return t.toByteArray();
+        return true;
     }
 
     /** The parameters of the statement, each to the (lower-case) column it is compared with or inserted into. */
@@ -393,78 +382,26 @@ final class TdsEncryption {
         return type == 0xAF ? 0xA7 : type == 0xEF ? 0xE7 : type == 0xAD ? 0xA5 : type;
     }
 
-    /** Reads a TYPE_INFO: {type, max length, scale}. */
-    private static int[] typeInfo(ByteBuffer b) throws SQLException {
+    /** Reads the TYPE_INFO of a plaintext; returns its type. */
+    private static int typeInfo(ByteBuffer b) throws SQLException {
         int type = b.get() & 0xFF;
         switch (type) {
-            case 0x26: case 0x68: case 0x6D:
-                return new int[] {type, b.get() & 0xFF, 0};
+            case 0x26: case 0x68: case 0x6D: case 0x24: case 0x6E: case 0x6F: case 0x29: case 0x2A: case 0x2B:
+                b.get();
+                return type;
             case 0x6A: case 0x6C:
-            {
-                int length = b.get() & 0xFF;
-                b.get(); // precision
-                return new int[] {type, length, b.get()};
-            }
-            case 0xA7: case 0xAF: case 0xE7: case 0xEF: {
-                int[] info = {type, b.getShort() & 0xFFFF, 0};
-                b.position(b.position() + 5); // collation
-                return info;
-            }
+                b.position(b.position() + 3);
+                return type;
+            case 0xA7: case 0xAF: case 0xE7: case 0xEF:
+                b.position(b.position() + 7); // max length, collation
+                return type;
             case 0xA5: case 0xAD:
-                return new int[] {type, b.getShort() & 0xFFFF, 0};
+                b.getShort();
+                return type;
+            case 0x28:
+                return type;
             default:
-                throw new SQLException("The TDS stand-in does not read RPC parameters of type 0x" + Integer.toHexString(type) + ".");
+                throw new SQLException("The TDS stand-in does not read encrypted parameters of type 0x" + Integer.toHexString(type) + ".");
         }
-    }
-
-    /** Reads a parameter value of the type {@link #typeInfo(ByteBuffer)} read. */
-    private static Object value(ByteBuffer b, int[] info) {
-        int type = info[0];
-        if (type == 0x26 || type == 0x68 || type == 0x6D || type == 0x6A || type == 0x6C) {
-            int length = b.get() & 0xFF;
-            if (length == 0) {
-                return null;
-            }
-            if (type == 0x6A || type == 0x6C) {
-                boolean positive = b.get() == 1;
-                byte[] magnitude = new byte[length - 1];
-                for (int i = magnitude.length - 1; i >= 0; i--) {
-                    magnitude[i] = b.get();
-                }
-                BigDecimal d = new BigDecimal(new BigInteger(1, magnitude), info[2]);
-                return positive ? d : d.negate();
-            }
-            return type == 0x68 ? (Object) (b.get() != 0) : type == 0x6D ? (Object) (length == 4 ? b.getFloat() : b.getDouble())
-                    : length == 1 ? (Object) (b.get() & 0xFF) : length == 2 ? (Object) b.getShort()
-                    : length == 4 ? (Object) b.getInt() : (Object) b.getLong();
-        }
-        byte[] data;
-        if (info[1] == 0xFFFF) { // PLP: total length, chunks, a zero-length terminator
-            if (b.getLong() == -1) {
-                return null;
-            }
-            java.io.ByteArrayOutputStream chunks = new java.io.ByteArrayOutputStream();
-            for (int n = b.getInt(); n > 0; n = b.getInt()) {
-                byte[] chunk = new byte[n];
-                b.get(chunk);
-                chunks.write(chunk, 0, n);
-            }
-            data = chunks.toByteArray();
-        } else {
-            int length = b.getShort() & 0xFFFF;
-            if (length == 0xFFFF) {
-                return null;
-            }
-            data = new byte[length];
-            b.get(data);
-        }
-        return type == 0xA5 || type == 0xAD ? data
-                : new String(data, type == 0xE7 || type == 0xEF ? StandardCharsets.UTF_16LE : CP1252);
-    }
-
-    private static String text(ByteBuffer b, int length, Charset charset) {
-        byte[] data = new byte[length];
-        b.get(data);
-        return new String(data, charset);
     }
 }
