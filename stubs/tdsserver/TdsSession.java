@@ -72,6 +72,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     Connection h2;
     private boolean implicitTransactions;
     private boolean noCount;
+    boolean columnEncryption; // COLUMNENCRYPTION acknowledged at login (TdsEncryption)
     private int tranCount;
     private long transactionId;
     private volatile boolean closed;
@@ -328,6 +329,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         t.info(5703, "Changed language setting to us_english.");
         t.envChange(7, TdsTokens.COLLATION, new byte[0]);
         t.loginAck();
+        columnEncryption = fedAuth == null && TdsEncryption.ackColumnEncryption(login, t); // one FEATUREEXTACK
         if (fedAuth != null) {
             fedAuth.ack(t);
         }
@@ -524,6 +526,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
             } else if ((m = EXEC_PROC.matcher(sql)).lookingAt()) {
                 runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
+            } else if ((m = TdsEncryption.CREATE_KEY.matcher(sql)).lookingAt()) {
+                TdsEncryption.createKey(t, m, database.name);
             } else if ((m = TdsProcedures.DEFINE.matcher(sql)).lookingAt()) {
                 TdsProcedures.define(h2, m);
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
@@ -644,7 +648,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 mark = t.size();
             }
             try (Statement st = h2.createStatement()) {
-                if (st.execute(toH2(TdsSqlLog.seen(sql)))) {
+                if (st.execute(toH2(TdsEncryption.createTable(TdsSqlLog.seen(sql), database.name)))) {
                     try (ResultSet rs = st.getResultSet()) {
                         writeResultSet(t, rs);
                     }
@@ -680,7 +684,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         for (int i = 0; i < columns.length; i++) {
             columns[i] = TdsColumn.describe(md, i + 1, database.declaredTypes);
         }
-        TdsColumn.writeMetadata(t, columns);
+        TdsColumn.writeMetadata(t, columns, columnEncryption ? TdsEncryption.describe(database.name, md, columns) : null);
         long rows = 0;
         while (rs.next()) {
             TdsColumn.writeRow(t, columns, rs);
