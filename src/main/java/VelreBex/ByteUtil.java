@@ -15,4 +15,8 @@ public class ByteUtil
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
     }
+
+    public static byte[] copyOf(byte[] data) {
+        return data == null ? null : data.clone();
+    }
 }

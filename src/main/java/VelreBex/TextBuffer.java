@@ -38,4 +38,26 @@ public class TextBuffer
     public void clear() {
         this.data = AuthBase.defaultBytes;
     }
+
+    public void set(String value) {
+        setText(value);
+    }
+
+    public String get() {
+        return getText();
+    }
+
+    public void assign(String value) {
+        setText(value);
+    }
+
+    /** The length of the text in characters. */
+    public int getLength() {
+        return getText().length();
+    }
+
+    /** Appends the first length characters of the value. */
+    public void append(String value, int length) {
+        setText(getText() + value.substring(0, length));
+    }
 }

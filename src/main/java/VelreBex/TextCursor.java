@@ -1,6 +1,6 @@
 package VelreBex;
 
-public class TextCursor {
+public class TextCursor implements Cloneable {
     private TextBuffer text = new TextBuffer();
     private int row;
     private int column;

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** One of the buffers of a BufferSet. */
+class Buffer
+{
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Base of the contract interfaces (ExtendedContract). */
+public interface Contract
+{
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Base of the validation contracts (ValidationContract). */
+public interface ContractBase
+{
+}

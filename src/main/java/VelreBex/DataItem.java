@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** An item that a Measurable measures. */
+public interface DataItem
+{
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Base of the data listeners (ResultSetListener). */
+public interface DataListener
+{
+}

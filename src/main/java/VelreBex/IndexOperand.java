@@ -1,0 +1,7 @@
+package VelreBex;
+
+/** The operand of an index segment. */
+interface IndexOperand
+{
+    String getText();
+}

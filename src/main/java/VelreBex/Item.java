@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** An item of an ItemList. */
+public interface Item
+{
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Base of the object marker interfaces (TypedMarker). */
+public interface ObjectMarker
+{
+}

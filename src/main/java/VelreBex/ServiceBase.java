@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Base of the service contracts (ServiceContract). */
+public interface ServiceBase
+{
+}
