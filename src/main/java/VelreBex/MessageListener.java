@@ -25,4 +25,6 @@ public interface MessageListener
     void onEntryChanged(final String name, final String value, final String detail, final boolean flag);
     
     void onPairChanged(final String name, final String value);
+
+    void onMessage(int transactionCount, String message);
 }

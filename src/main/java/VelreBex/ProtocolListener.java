@@ -14,4 +14,9 @@ public interface ProtocolListener {
         String collationName, 
         int collationId);
     
+
+    /**
+     * Called with the details of a column.
+     */
+    void onRow(int cidx, String name, int dt, String len, String fmt, String nm, int flags);
 }

@@ -1,5 +1,0 @@
-package VelreBex;
-
-public interface MessageListener {
-    void onMessage(int transactionCount, String message);
-}
