@@ -83,4 +83,10 @@ abstract class AbstractEventSink
         	handler.onTransfer(m, l, size, data);
         }
     }
+
+    /** A log message from a source. */
+    public abstract void onMessage(String sourceTypeName, String sourceName, String message, int status, String name, long time, String extra);
+
+    /** An event from a source. */
+    public abstract void onEvent(String sourceTypeName, String sourceName, String message, int status);
 }

@@ -10,6 +10,10 @@ public abstract class AuthBase
 
     protected final Object context;
 
+    protected AuthBase() {
+        this(null);
+    }
+
     protected AuthBase(final Object context) {
         this.context = context;
     }

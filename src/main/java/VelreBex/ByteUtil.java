@@ -19,4 +19,14 @@ public class ByteUtil
     public static byte[] copyOf(byte[] data) {
         return data == null ? null : data.clone();
     }
+
+    /** ISO-8859-1 bytes. */
+    public static byte[] toBytes(String s) {
+        return s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /** The ISO-8859-1 text of the bytes. */
+    public static String asString(byte[] data) {
+        return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
 }

@@ -11,7 +11,11 @@ public interface ClassResolver {
      * @return the {@link java.lang.Class} corresponding to the specified package-qualified class name
      * @throws OperationException if package or class is not found
      */
-    Class findClass(String packageQualifiedClassName) throws OperationException;
+    default Class findClass(String packageQualifiedClassName) throws OperationException {
+        ClassDefinition found = resolveClass(packageQualifiedClassName, 0);
+        if (found == null) throw new OperationException("ClassNotFound", "Class not found: " + packageQualifiedClassName);
+        return found.type;
+    }
 
     /**
      * Instantiates an object using the specified package name/class name combination.
@@ -19,5 +23,17 @@ public interface ClassResolver {
      * @return an object of the specified package and class name/
      * @throws OperationException if unable to locate the package or class within the loaded classes.
      */
-    Object createInstance(String packageQualifiedClassName) throws OperationException;
+    default Object createInstance(String packageQualifiedClassName) throws OperationException {
+        try {
+            return findClass(packageQualifiedClassName).newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new OperationException("ClassNotFound", "Could not create " + packageQualifiedClassName + ": " + e, e);
+        }
+    }
+
+    /** The source of a class, or null where none is known. */
+    SourceDefinition resolveSource(String classFullName) throws OperationException;
+
+    /** The class of that name (at least the expected version), or null. */
+    ClassDefinition resolveClass(String classFullName, int expectedVersion) throws OperationException;
 }

@@ -75,4 +75,24 @@ public class ForwardingListener extends AuthBase implements ConnectionEventListe
   @Override
   public void onVersion(String v, String s) {}
 
+
+  // The events of a ConnectionEventForwarder: all ignored but the connection status.
+  public void onConnectionStatus(String event, int code, String description) {
+    if (listener != null) listener.onStatus(code, description);
+  }
+  public void onCommandResponse(String a, String b, String c, int d, String e) {}
+  public void onError(int code, String description) {}
+  public void onConnected(int code, String description) {}
+  public void onDisconnected(int code, String description) {}
+  public void onMessageData(int a, String b, int c, String d, String e, byte[] data) {}
+  public void onMessageHeader(String a, String b, String c) {}
+  public void onLog(int level, String message, String type) {}
+  public void onStartTransfer(int a, String b, int c, String d) {}
+  public void onEndTransfer(int a, String b, int c, String d) {}
+  public void onRedirect(int a, String b, int c, String d, boolean[] accept) {}
+  public void onReady(int code, String description) {}
+  public void onTimeout(int code, String description) {}
+  public void onSslServerAuthentication(byte[] cert, String a, String b, String c, boolean[] accept) {}
+  public void onSslStatus(String message) {}
+  public void onMessageInfo(String a, String b, String c, String d, String e) {}
 }

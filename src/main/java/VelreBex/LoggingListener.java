@@ -1,6 +1,6 @@
 package VelreBex;
 
-class LoggingListener extends AbstractEventSink implements LogSink
+class LoggingListener extends AbstractEventSink
 {
     private SessionState state;
     
@@ -19,14 +19,14 @@ class LoggingListener extends AbstractEventSink implements LogSink
     
     @Override
     public void onMessage(final String sourceTypeName, final String sourceName, final String message, final int status, final String name, final long time, final String extra) {
-        if (this.handler != null && !this.state.silent) {
+        if (this.handler != null && (this.state == null || !this.state.silent)) {
             this.handler.log(sourceTypeName, status == 1, time, "", "");
         }
     }
     
     @Override
     public void onEvent(final String sourceTypeName, final String sourceName, final String message, final int status) {
-        if (this.handler != null && !this.state.silent) {
+        if (this.handler != null && (this.state == null || !this.state.silent)) {
             this.handler.log(sourceTypeName, true, 0L, "", "");
         }
     }

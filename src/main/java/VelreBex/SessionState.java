@@ -57,4 +57,12 @@ public class SessionState implements ResultInfo
     public Hashtable<Object, Object> getMap() {
         return this.map;
     }
+
+    /** Set when the session logs nothing. */
+    public boolean silent;
+
+    /** Whether results are still to come. */
+    public boolean isOpen() {
+        return this.status != ResultStatus.Complete;
+    }
 }

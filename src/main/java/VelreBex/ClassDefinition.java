@@ -1,0 +1,7 @@
+package VelreBex;
+
+/** A class a resolver found. */
+public class ClassDefinition
+{
+    public Class type;
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Receives the events of a JdkEmulator. */
+public interface Listener
+{
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** An event a session or processor handles. */
+public interface ProcessEvent
+{
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** A group of the objects of a result. */
+public interface ResultGroup
+{
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Base of the session adapters (SessionAdapter). */
+class SessionAdapterBase
+{
+}

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Base of the sessions (ClusterSession). */
+public interface SessionBase
+{
+}

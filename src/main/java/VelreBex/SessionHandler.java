@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Handles what a ClusterSession hands on. */
+public interface SessionHandler
+{
+}
