@@ -42,4 +42,18 @@ public class ByteUtil
     public static String asString(byte[] data) {
         return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
     }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** The UTF-8 text of length bytes from offset. */
+    public static String toText(byte[] data, int offset, int length) {
+        return new String(data, offset, length, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The length bytes from offset. */
+    public static byte[] extract(byte[] data, int offset, int length) {
+        return java.util.Arrays.copyOfRange(data, offset, offset + length);
+    }
 }

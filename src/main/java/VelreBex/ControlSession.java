@@ -128,7 +128,7 @@ class ControlSession
             for (end = pos; end < length && pending[end] != 10 && pending[end] != 13 && pending[end] != 0; end++) { }
             if (end < length && end - pos > 0) {
                 settings.handleLogLine(ByteUtil.extract(pending, pos, end - pos), host, port);
-                if (pending[end] != 13 && end + 1 < length && pending[end + 1] == 10) {
+                if (pending[end] == 13 && end + 1 < length && pending[end + 1] == 10) {
                     end++;
                 }
                 pos = end + 1;

@@ -32,4 +32,12 @@ public class PropertyAccessor
     public boolean getBoolean() {
         return StringUtil.toBoolean(value, false);
     }
+
+    public boolean matches(String option) {
+        return isNamed(option);
+    }
+
+    public boolean isRead() {
+        return isQuery();
+    }
 }

@@ -22,4 +22,16 @@ public class TextBuilder
     }
     return true;
   }
+
+  public byte[] getBytes() { return toBytes(); }
+
+  public int length() { return data.size(); }
+
+  /** Removes count bytes from index start. */
+  public void remove(int start, int count) {
+    byte[] all = data.toByteArray();
+    data.reset();
+    data.write(all, 0, start);
+    data.write(all, start + count, all.length - start - count);
+  }
 }

@@ -1,0 +1,6 @@
+package VelreBex;
+
+/** Where the privileges of an AccessPolicy hold. */
+interface PrivilegeScope
+{
+}

@@ -1,0 +1,7 @@
+package VelreBex;
+
+/** A SessionRegistry whose local port is set. */
+class ServerEndpoint extends SessionRegistry
+{
+    public void setLocalPort(int port) { localPort = port; }
+}

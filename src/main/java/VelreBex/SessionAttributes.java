@@ -1,0 +1,15 @@
+package VelreBex;
+
+import java.util.Hashtable;
+
+/** Values kept by name in a session table. */
+class SessionAttributes
+{
+    public static void put(Hashtable table, Object key, Object value) {
+        table.put(key, value);
+    }
+
+    public static Object get(Hashtable table, Object key) {
+        return table.get(key);
+    }
+}
