@@ -1,6 +1,6 @@
 package VelreBex;
 
-class BlockCipherMode extends BlockTransform
+class BlockCipherMode extends BlockCipherBase
 {
     private int[] keyWords;
     private int roundCount;

@@ -40,7 +40,7 @@ class EdDsaPublicKey implements PublicKey
     
     @Override
     public String getFormat() {
-        return "";
+        return "X.509";
     }
     
     @Override

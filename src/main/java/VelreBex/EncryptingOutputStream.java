@@ -24,7 +24,6 @@ class EncryptingOutputStream extends OutputStream
     
     @Override
     public void flush() throws IOException {
-		flushBuffer ( true );
 	out.flush();
     }
 	
@@ -72,6 +71,7 @@ class EncryptingOutputStream extends OutputStream
     
 	@Override
 	public void close() throws IOException {
+		flushBuffer ( true );
 		flush();
 		out.close();
 	}

@@ -38,7 +38,7 @@ class HmacHash
   {
     try
     {
-      mac = Mac.getInstance(algorithm, "BCFIPS");
+      mac = Mac.getInstance(algorithm, new org.bouncycastle.jce.provider.BouncyCastleProvider());
     }
     catch (Exception e)
     {
@@ -79,6 +79,7 @@ class HmacHash
     if (ByteUtil.isNullOrEmpty(algorithm)) {
       return -1;
     }
+    algorithm = algorithm.toLowerCase();
     if (algorithm.endsWith("sha1")) {
       return 160;
     }

@@ -1,6 +1,6 @@
 package VelreBex;
 
-class KeyedBlockTransform extends BlockTransform
+class KeyedBlockTransform extends BlockCipherBase
 {
   private CipherEngine cipher = new CipherEngine();
   

@@ -79,7 +79,7 @@ class ReflectiveAlgorithmProvider extends AlgorithmProvider {
 	public AbstractCodec getTlsHashAlgorithm(String algorithmName) throws AlgorithmException {
 		try {
 			return (AbstractCodec) createInstance(this.providerInstance,
-					"getHashAlgorithm", algorithmName, "tls hash algorithm");
+					"getTlsHashAlgorithm", algorithmName, "tls hash algorithm");
 		} catch (AlgorithmException ex) {
 			return getHashAlgorithm(algorithmName);
 		}

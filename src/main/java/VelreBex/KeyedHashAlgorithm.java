@@ -1,0 +1,7 @@
+package VelreBex;
+
+/** A hash transform that takes a key. */
+public abstract class KeyedHashAlgorithm extends AbstractCodec
+{
+    protected byte[] key;
+}
