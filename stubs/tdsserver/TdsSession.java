@@ -711,6 +711,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                     .replaceAll("(?i)@@version\\b", "('Microsoft SQL Server 12.0.2000.8 (TDS stand-in over H2 ' || H2VERSION() || ')')")
                     .replaceAll("(?i)@@trancount\\b", String.valueOf(tranCount))
                     .replaceAll("(?i)\\bcount_big\\s*\\(", "count(")
+                    .replaceAll("(?i)^(\\s*merge\\s+)(?!into\\b)", "$1INTO ") // T-SQL's INTO is optional
                     .replaceAll("(?i)(?<![\\w\\[\"])RowNum\\b", "\"RowNum\"") // T-SQL paging's column, ROWNUM() in H2
                     .replaceAll("(?i)@@spid\\b", String.valueOf(spid))
                     .replaceAll("(?i)@@max_precision\\b", "38")

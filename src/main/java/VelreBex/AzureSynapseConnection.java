@@ -223,6 +223,9 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Pro
          }
       } else {
          batchItem = this.rewriteNativeQuery(statementOptions, batchItem);
+         if (batchItem.getUpsert() != null) {
+            this.setUpsertKeys(batchItem.getUpsert(), activeConnection);
+         }
          if (parameters != null) {
             query = QueryHelper.buildSql(this.sqlFormatter, batchItem, parameters);
          } else {
@@ -328,6 +331,18 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Pro
       }
    }
    
+   // UPSERT is written as a MERGE on the table's primary key: the key columns from the table's metadata.
+   private void setUpsertKeys(ChangeStatement upsert, ConnectionHandle activeConnection) throws Exception {
+      ColumnRef table = upsert.getTarget().getReference();
+      QualifiedName name = QualifiedName.resolve(table, activeConnection.getSettings());
+      upsert.keys = new ExprList<String>();
+      for (ColumnInfo column : this.getColumns(name.catalog, name.schema, table.getName(), null)) {
+         if (column.isPrimaryKey()) {
+            upsert.keys.add(column.getColumnName());
+         }
+      }
+   }
+
    private BatchItem rewriteNativeQuery(StatementOptions options, BatchItem batchItem) throws Exception
    {
 		if (options.getBatchItem() != null && options.getBatchItem().getSelect() != null && options.getBatchItem().getSelect().getFrom() != null) {

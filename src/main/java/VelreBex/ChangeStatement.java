@@ -14,6 +14,8 @@ public class ChangeStatement extends SelectStatement
   final ExprList<FunctionCall> output = new ExprList<FunctionCall>();
   TableRef outputInto;
   ExprList<TableRef> from = new ExprList<TableRef>();
+  // UPSERT's target's primary key columns, which its MERGE joins on (null until looked up).
+  ExprList<String> keys;
 
   public ChangeStatement(String text, StatementKind kind)
   {

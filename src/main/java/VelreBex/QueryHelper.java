@@ -127,8 +127,12 @@ final class QueryHelper {
         if (batchItem.getError() != null)
             throw batchItem.getError();
         // each execution writes a tree of its own: the writer's rewrites change the tree they write
-        if (batchItem.getStatement() != null)
-            batchItem = new NormalizingDecorator(null).process(BatchItem.parse(batchItem.getSql(), dialect));
+        if (batchItem.getStatement() != null) {
+            BatchItem fresh = new NormalizingDecorator(null).process(BatchItem.parse(batchItem.getSql(), dialect));
+            if (fresh.getUpsert() != null && batchItem.getUpsert() != null)
+                fresh.getUpsert().keys = batchItem.getUpsert().keys;
+            batchItem = fresh;
+        }
         return executeStatement(dialect, batchItem, parameters);
     }
 

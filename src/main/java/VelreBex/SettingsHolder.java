@@ -414,6 +414,7 @@ public class SettingsHolder
 
   private String change(ChangeStatement c) throws Exception
   {
+    if (c.getKind() == StatementKind.UPSERT && c.keys != null && dialect instanceof SqlDialect) return upsert(c);
     StringBuilder sb = new StringBuilder(c.getKind().name());
     if (c.top != null) sb.append(" TOP (").append(format(c.top)).append(')').append(c.percent ? " PERCENT" : "");
     StatementKind k = c.getKind();
@@ -437,6 +438,35 @@ public class SettingsHolder
     if (!c.from.isEmpty()) sb.append(" FROM ").append(list(c.from));
     if (c.where != null) sb.append(" WHERE ").append(format(c.where));
     return sb.toString();
+  }
+
+  /**
+   * UPSERT as the dialect's MERGE: the rows (or the query) under the listed columns are the source, joined to the
+   * table on its primary key, which the columns must hold.
+   */
+  private String upsert(ChangeStatement c) throws Exception
+  {
+    java.util.List<String> names = new java.util.ArrayList<String>();
+    for (ColumnExpr col : c.columns) names.add(col.getName());
+    int[] joined = new int[c.keys.size()];
+    for (int i = 0; i < joined.length; i++)
+    {
+      joined[i] = -1;
+      for (int j = 0; j < names.size(); j++) if (names.get(j).equalsIgnoreCase(c.keys.get(i))) joined[i] = j;
+      if (joined[i] < 0)
+        throw new java.sql.SQLException("UPSERT INTO " + c.getTableName() + " must give its key column " + c.keys.get(i) + ".", "42000");
+    }
+    if (joined.length == 0) throw new java.sql.SQLException("UPSERT INTO " + c.getTableName() + ": the table has no primary key.", "42000");
+    String rows;
+    if (c.sourceQuery instanceof ExprNode2) rows = "(" + query((ExprNode2) c.sourceQuery) + ")";
+    else
+    {
+      StringBuilder sb = new StringBuilder("(VALUES ");
+      for (int i = 0; i < c.rows.size(); i++) sb.append(i > 0 ? ", (" : "(").append(list(c.rows.get(i))).append(')');
+      rows = sb.append(')').toString();
+    }
+    String source = "(SELECT * FROM " + rows + " AS [v] (" + list(c.columns) + "))";
+    return ((SqlDialect) dialect).buildMergeStatement(formatTable(c.table), source, names, joined);
   }
 
   private String merge(MergeStatement m) throws Exception

@@ -130,6 +130,12 @@ public class SqlTranslationTest
       assertEquals(11, rs.getInt(1));
       assertEquals(new java.math.BigDecimal("11.50"), rs.getBigDecimal(2));
       assertEquals("none", rs.getString(3));
+      // UPSERT is a MERGE on the primary key
+      st.executeUpdate("UPSERT INTO dept (id, [the name]) VALUES (1, 'one'), (5, 'five')");
+      rs = st.executeQuery("SELECT COUNT(*), MAX([the name]) FROM dept");
+      assertTrue(rs.next());
+      assertEquals(2, rs.getInt(1));
+      assertEquals("one", rs.getString(2));
       try (PreparedStatement ps = conn.prepareStatement("DELETE FROM emp WHERE id = ?"))
       {
         ps.setInt(1, 2);
