@@ -4,7 +4,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-final class AzureSynapseConnection implements DataConnection, BatchExecutor, PropertyTarget {
+final class AzureSynapseConnection extends ServerMetadataConnection implements DataConnection, BatchExecutor, PropertyTarget {
    private final SqlFormatter sqlFormatter;
    private SqlConnection settings;
    private BatchExecutor delegate;

@@ -4,7 +4,7 @@ package VelreBex;
  * A name of up to three parts, catalog.schema.name, as it is written in a statement; missing parts are null.
  * As an expression it is the column of that dotted name.
  */
-public class ColumnRef extends ColumnExpr
+public class ColumnRef extends ColumnExpr implements TableReference
 {
   private final String catalog;
   private final String schema;

@@ -201,4 +201,14 @@ public class ConnectionSettings2 extends ConnectionSettings {
    public TdsConnection getConnection() {
       return null;
    }
+
+   /** The database the session works in. */
+   public String getCurrentDatabase() {
+      return this.database;
+   }
+
+   /** Whether statements go to the server as written (QueryPassthrough). */
+   public boolean isPassthrough() {
+      return this.queryPassthrough;
+   }
 }

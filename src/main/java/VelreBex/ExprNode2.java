@@ -123,4 +123,7 @@ public class ExprNode2 extends SelectStatement
     try { return v == null ? -1 : (int) Double.parseDouble(v.toString()); }
     catch (NumberFormatException ex) { return -1; }
   }
+
+  /** Sets the WHERE condition; null drops it. */
+  public void setCriteria(Expression criteria) { this.where = (Condition) criteria; }
 }

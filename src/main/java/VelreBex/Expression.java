@@ -31,4 +31,7 @@ public class Expression implements Cloneable, ExprNode
     try { return SettingsHolder.getInstance().format(this); }
     catch (Exception e) { return super.toString(); }
   }
+
+  /** The value of a constant expression. */
+  public Bounds evaluate() throws Exception { return evaluateConstant(); }
 }

@@ -197,4 +197,39 @@ final class QueryHelper {
             }
         }
     }
+
+    /** The tables a statement reads or writes, the sides of its joins included (null for none). */
+    static ExprList<TableRef> getTableRefs(SelectStatement statement) {
+        ExprList<TableRef> tables = new ExprList<TableRef>();
+        if (statement instanceof ExprNode2) {
+            for (TableRef table : ((ExprNode2) statement).tables) addTables(table, tables);
+        } else if (statement != null && statement.getTable() != null) {
+            tables.add(statement.getTable());
+        }
+        return tables.size() == 0 ? null : tables;
+    }
+
+    private static void addTables(TableRef table, ExprList<TableRef> tables) {
+        if (table.isJoin()) {
+            addTables(table.getLeft(), tables);
+            addTables(table.getRight(), tables);
+        } else if (table.getReference() != null) {
+            tables.add(table);
+        }
+    }
+
+    /** Drops the ORDER BY items that repeat an earlier one (T-SQL refuses a column ordered twice). */
+    static void normalize(ExprNode2 select) throws Exception {
+        java.util.Set<String> keys = new java.util.HashSet<String>();
+        ExprList<OrderItem> orderBy = new ExprList<OrderItem>();
+        for (OrderItem item : select.getOrderBy()) {
+            if (keys.add(SettingsHolder.getInstance().keyOf(item.getExpression()))) orderBy.add(item);
+        }
+        select.setOrderBy(orderBy);
+    }
+
+    /** Whether the name is a dummy table a query without a table selects from (DUAL, as other dialects write). */
+    static boolean isDummyTable(String name) {
+        return "DUAL".equalsIgnoreCase(name) || "SYS.DUAL".equalsIgnoreCase(name);
+    }
 }

@@ -29,6 +29,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   private volatile boolean open;
   private boolean autoCommit = true;
   private DataConnection chain;
+  private QueryCache queryCache;
   private TypeResolver typeResolver;
   private final SchemaContext resultOptions = new SchemaContext();
   private ServerInfo logger;
@@ -312,6 +313,53 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   public ConnectionSettings2 getSessionSettings() throws Exception
   {
     return chain().getSessionSettings();
+  }
+
+  public boolean getBoolean(ConnectionProperty property, boolean defaultValue)
+  {
+    return getBooleanProperty(property, defaultValue);
+  }
+
+  public String getProperty(ConnectionProperty property)
+  {
+    return ProviderConfig.instance.getString(property, null);
+  }
+
+  /** Whether changes wait for a commit (auto-commit off). */
+  public boolean isDeferred()
+  {
+    return !getAutoCommit();
+  }
+
+  /** Whether the connection writes nothing (ReadOnly). */
+  public boolean isReadOnly()
+  {
+    return getBooleanProperty("ReadOnly", false);
+  }
+
+  /** Whether the driver supports an operation: 8, UPSERT, which it writes as MERGE (its "merge" capability). */
+  public boolean supports(int operation)
+  {
+    return operation == 8 && ("," + DriverInfo2.getCapabilities()).contains(",merge,");
+  }
+
+  /** A connection option by name (a table's options under the table's name), or null. */
+  public String getOption(String name)
+  {
+    return getProperty(name);
+  }
+
+  /** The queries run on the connection, by the table they read. */
+  public synchronized QueryCache getQueryCache()
+  {
+    if (this.queryCache == null) this.queryCache = new QueryCache();
+    return this.queryCache;
+  }
+
+  /** The session of the connection: its settings, as the login filled them in. */
+  public ConnectionSettings2 getSession() throws Exception
+  {
+    return getSessionSettings();
   }
 
   /** The parameters of a stored procedure. */

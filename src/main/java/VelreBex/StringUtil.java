@@ -275,4 +275,20 @@ public class StringUtil
 
   // The UTF-8 bytes of a text in base64.
   public static String encodeText(String text) { return encodeBytes(toBytes(text)); }
+
+  /** Whether the text holds the part (ignoring case when asked); false for a null text. */
+  public static boolean contains(String text, String part, boolean ignoreCase)
+  {
+    if (text == null || part == null) return false;
+    return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
+  }
+
+  public static boolean contains(String text, String part) { return contains(text, part, false); }
+
+  /** The text with each occurrence of the part, in any case, replaced. */
+  public static String replace(String text, String part, String with)
+  {
+    return java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(part), java.util.regex.Pattern.CASE_INSENSITIVE)
+        .matcher(text).replaceAll(java.util.regex.Matcher.quoteReplacement(with));
+  }
 }

@@ -128,4 +128,13 @@ public class TableRef
 
   @Override
   public String toString() { return getSql(); }
+
+  /** The server-side source of the rows: a table-valued function such as NativeQuery, else null. */
+  public TableRef getSource() { return isFunction() ? this : null; }
+
+  /** Whether the rows come from the server as its own query gives them (a table-valued function). */
+  public boolean isRemote() { return isFunction(); }
+
+  /** Whether the table is a T-SQL temporary table (#name or ##name). */
+  public boolean isTemporary() { String name = getName(); return name != null && name.startsWith("#"); }
 }

@@ -1,0 +1,35 @@
+package VelreBex;
+
+import java.util.Hashtable;
+
+/**
+ * Writes the columns a query over one table selects by name as the table spells them.
+ */
+final class ColumnResolver
+{
+  private final SqlConnection connection;
+  private final Hashtable columnsByTable;
+
+  /** columnsByTable: the ColumnList of each table, by the table's name. */
+  ColumnResolver(SqlConnection connection, Hashtable columnsByTable)
+  {
+    this.connection = connection;
+    this.columnsByTable = columnsByTable;
+  }
+
+  void apply(BatchItem query)
+  {
+    ExprNode2 select = query.getSelect();
+    if (select == null || select.getTable() == null || select.getJoins().size() > 0) return;
+    ColumnList columns = (ColumnList) columnsByTable.get(select.getTable().getTable());
+    if (columns == null) return;
+    for (FunctionCall item : select.getColumns())
+    {
+      if (!(item instanceof ColumnExpr) || ((ColumnExpr) item).isStar() || item.getArguments() != null) continue;
+      for (int i = 0; i < columns.count(); i++)
+      {
+        if (columns.get(i).getName().equalsIgnoreCase(item.name)) item.name = columns.get(i).getName();
+      }
+    }
+  }
+}
