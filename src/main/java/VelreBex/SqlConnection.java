@@ -379,6 +379,8 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   public Cursor executeQuery(StatementHandle statement, ParameterList parameters, int mode) throws Exception
   {
     if (statement instanceof LocalViewCommand) return ((LocalViewCommand) statement).run();
+    UpdateTaskBase task = UpdateTaskBase.of(this, statement, parameters);
+    if (task != null) return task.run();
     return chain().executeQuery(statement, parameters, mode);
   }
 

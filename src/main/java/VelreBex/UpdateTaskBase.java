@@ -14,6 +14,20 @@ abstract class UpdateTaskBase
   protected Cursor result;
   private StatementHandle handle;
 
+  /**
+   * The task that runs a prepared INSERT or UPSERT when statements are translated (QueryPassthrough=false),
+   * else null: the statement goes to the chain as it is.
+   */
+  static UpdateTaskBase of(SqlConnection connection, StatementHandle handle, ParameterList parameters) throws Exception
+  {
+    StatementOptions options = handle.getOptions();
+    StatementKind kind = options.getBatchItem().getKind();
+    if ((kind != StatementKind.INSERT && kind != StatementKind.UPSERT) || connection.getSession().isPassthrough()) return null;
+    UpdateTaskBase task = kind == StatementKind.INSERT ? new InsertTask() : new UpsertTask();
+    task.handle = handle;
+    return task.open(connection, new CachedQueryStatement().open(connection, options.getBatchItem(), parameters, options.getCommandType(), 0), parameters);
+  }
+
   UpdateTaskBase open(SqlConnection connection, SqlStatement statement, ParameterList parameters)
   {
     this.connection = connection;
@@ -22,12 +36,12 @@ abstract class UpdateTaskBase
     return this;
   }
 
-  /** Checks and runs the statement; its result, or null when nothing ran. */
+  /** Checks and runs the statement; its result, or no rows changed when it did not run (ReadOnly). */
   Cursor run() throws Exception
   {
     validate();
     execute();
-    return result;
+    return result != null ? result : new UpdateResult(0);
   }
 
   protected abstract void execute() throws Exception;
@@ -40,23 +54,23 @@ abstract class UpdateTaskBase
     }
   }
 
-  /** Prepares the statement on the data connection. */
+  /** Prepares the statement on the data connection, unless it was prepared there already. */
   protected void prepare() throws Exception
   {
-    handle = connection.createStatement(statement.getTarget().getText(), statement.getCommand());
+    if (handle == null) handle = connection.getHandlerChain().createStatement(new StatementOptions(statement.getTarget(), statement.getCommand(), null, null));
   }
 
-  /** Whether the statement has rows to write: VALUES rows or a source query. */
+  /** Whether the statement has rows to write: VALUES rows, a source query, or DEFAULT VALUES (no columns named). */
   protected boolean hasRows()
   {
     BatchItem target = statement.getTarget();
     ChangeStatement change = target.getInsert() != null ? target.getInsert() : target.getUpsert();
-    return change == null || change.getRows().size() > 0 || change.getSourceQuery() != null;
+    return change == null || change.getRows().size() > 0 || change.getSourceQuery() != null || change.getColumns().size() == 0;
   }
 
   protected Cursor fetchResult() throws Exception
   {
-    return connection.executeQuery(handle, parameters, 0);
+    return connection.getHandlerChain().executeQuery(handle, parameters, 0);
   }
 
   protected boolean useBulkUpsert()

@@ -174,4 +174,18 @@ public class SqlTranslationTest
       assertEquals("[SELECT name FROM cust WHERE id =]", TdsSqlLog.take().toString());
     }
   }
+
+  @Test
+  public void insertTaskWritesNothingWhenReadOnly() throws Exception
+  {
+    try (Connection ro = DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
+        + ";Database=synapse;User=sa;Password=secret;QueryPassthrough=false;ReadOnly=true");
+        Statement st = ro.createStatement())
+    {
+      assertEquals(0, st.executeUpdate("INSERT INTO ord VALUES (9, 9, 9)"));
+      ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM ord WHERE id = 9");
+      assertTrue(rs.next());
+      assertEquals(0, rs.getInt(1));
+    }
+  }
 }
