@@ -567,6 +567,12 @@ final class AzureSynapseConnection implements DataConnection, BatchExecutor, Pro
 
    }
 
+   // clearBatch is the batch's flush; its default, reset, is the connection's reset here
+   @Override
+   public void clearBatch() throws Exception {
+      this.flushBatch();
+   }
+
    @Override
    public int[] getUpdateCounts() throws Exception {
       this.checkOpen(this.activeConnection);

@@ -26,4 +26,11 @@ public final class BatchGroupKey
   {
     return (sql == null ? 0 : sql.hashCode()) * 31 + (kind == null ? 0 : kind.hashCode());
   }
+
+  /** The SQL text, as the batch trace names the group. */
+  @Override
+  public String toString()
+  {
+    return sql == null ? String.valueOf(kind) : sql;
+  }
 }

@@ -42,4 +42,15 @@ public class ExceptionFormatter extends StringUtil
   {
     return UUID.randomUUID().toString();
   }
+
+  /** The exception as a log line: its class and message. */
+  public static String format(Exception e)
+  {
+    return e.getClass().getSimpleName() + ": " + ChannelException.formatMessage(e);
+  }
+
+  public static java.util.Enumeration enumerateKeys(java.util.Map map)
+  {
+    return java.util.Collections.enumeration(map.keySet());
+  }
 }

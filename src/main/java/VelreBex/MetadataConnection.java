@@ -2,6 +2,10 @@ package VelreBex;
 
 public interface MetadataConnection {
     MetadataConnection unwrap() throws Exception;
+    /** The next data connection of the chain, the one this one wraps. */
+    default MetadataConnection getNext() throws Exception {
+        return unwrap();
+    }
 
     /**
      * Called on the data connection a session belongs to once the session has logged in; a connection that

@@ -15,7 +15,7 @@ import java.util.Arrays;
  * passed the maximum size (a number of bytes, with KB, MB or GB after it; none for no limit) it is
  * renamed with the time in its name and a new file begun.
  */
-final class ServerInfo implements ConnectionLogger
+final class ServerInfo implements ConnectionLogger, Tracer
 {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	private static final DateTimeFormatter ROLLED = DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS");

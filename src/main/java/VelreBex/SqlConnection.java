@@ -204,6 +204,40 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return this.logger;
   }
 
+  /** The tracer of the connection (its logger), none without a Logfile. */
+  Tracer getTracer()
+  {
+    return getLogger();
+  }
+
+  /** The Verbosity the connection traces at. */
+  int getTraceLevel()
+  {
+    return StringUtil.toInt(getProperty("Verbosity"), 0);
+  }
+
+  /** Writes the message to the log at the level, if there is a log. */
+  void log(int level, LogCategory category, String message)
+  {
+    ServerInfo logger = getLogger();
+    if (logger != null) logger.log(level, category.forConnection(getName()), message);
+  }
+
+  void trace(String message, int level)
+  {
+    log(level, LogCategory.BATCH, message);
+  }
+
+  public boolean getSetting(String name, boolean defaultValue)
+  {
+    return getBooleanProperty(name, defaultValue);
+  }
+
+  public boolean getDefault(ConnectionProperty property, boolean defaultValue)
+  {
+    return getBooleanProperty(property, defaultValue);
+  }
+
   public boolean isOpen()
   {
     return this.open;
@@ -346,7 +380,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return chain().getColumns(catalog, schema, table, null);
   }
 
-  /** The first data connection of the chain that runs batches, or null. */
+  /** The batching decorator over the first data connection of the chain that runs batches, or null when none does. */
   public BatchExecutor getBatchExecutor() throws Exception
   {
     MetadataConnection link = chain();
@@ -354,7 +388,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     {
       link = link.unwrap();
     }
-    return (BatchExecutor) link;
+    return link == null ? null : new BatchingStatement(this);
   }
 
   /** Releases a statement; once the connection is closed, there is nothing left to release. */
