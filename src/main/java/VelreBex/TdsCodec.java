@@ -1604,6 +1604,7 @@ public class TdsCodec {
   
   private static void readCekTable(TdsInput input, List<CekEntry> entries, long version) throws Exception {
     CekCipher cekCipher = new CekCipher();
+    entries.clear(); // each COLMETADATA brings its own CEK table, which its columns' ordinals index
     int tableSize = TdsValueDecoder.readUInt16(input);
     for (int index = 0; index < tableSize; index++) {
       int databaseId = (int)TdsValueDecoder.readUInt32(input);

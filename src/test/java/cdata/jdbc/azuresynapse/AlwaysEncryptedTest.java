@@ -63,8 +63,31 @@ public class AlwaysEncryptedTest
     Certificate cert = ks.getCertificate("cmk");
     String keyPath = "CurrentUser/My/" + hex(MessageDigest.getInstance("SHA-1").digest(cert.getEncoded()));
 
-    // SQL Server's envelope: version 1, key path length, ciphertext length, key path (UTF-16LE, lower case),
-    // the CEK encrypted by RSA-OAEP (SHA-1), then an RSA signature of the SHA-256 of all that
+    try (Connection conn = connect(false); Statement stmt = conn.createStatement())
+    {
+      stmt.execute("CREATE COLUMN MASTER KEY CMK1 WITH (KEY_STORE_PROVIDER_NAME = 'MSSQL_CERTIFICATE_STORE', KEY_PATH = '"
+          + keyPath + "')");
+      for (String name : new String[] { "CEK1", "CEK2" })
+        stmt.execute("CREATE COLUMN ENCRYPTION KEY " + name + " WITH VALUES (COLUMN_MASTER_KEY = CMK1, ALGORITHM = 'RSA_OAEP', "
+            + "ENCRYPTED_VALUE = 0x" + wrapNewKey(cert, (PrivateKey) ks.getKey("cmk", PASSWORD.toCharArray()), keyPath) + ")");
+      stmt.execute("CREATE TABLE people (id int, "
+          + "name varchar(50) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = DETERMINISTIC, "
+          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'), "
+          + "age int ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = RANDOMIZED, "
+          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'))");
+      stmt.execute("CREATE TABLE pets (a varchar(20) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, "
+          + "ENCRYPTION_TYPE = DETERMINISTIC, ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'), "
+          + "b varchar(20) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK2, ENCRYPTION_TYPE = DETERMINISTIC, "
+          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'))");
+    }
+  }
+
+  /**
+   * A new random CEK in SQL Server's envelope: version 1, key path length, ciphertext length, key path (UTF-16LE,
+   * lower case), the CEK encrypted by RSA-OAEP (SHA-1), then an RSA signature of the SHA-256 of all that; in hex.
+   */
+  private static String wrapNewKey(Certificate cert, PrivateKey key, String keyPath) throws Exception
+  {
     byte[] cek = new byte[32];
     new SecureRandom().nextBytes(cek);
     Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
@@ -74,22 +97,9 @@ public class AlwaysEncryptedTest
     ByteBuffer envelope = ByteBuffer.allocate(5 + path.length + wrapped.length).order(ByteOrder.LITTLE_ENDIAN);
     envelope.put((byte) 1).putShort((short) path.length).putShort((short) wrapped.length).put(path).put(wrapped);
     Signature signer = Signature.getInstance("SHA256withRSA");
-    signer.initSign((PrivateKey) ks.getKey("cmk", PASSWORD.toCharArray()));
+    signer.initSign(key);
     signer.update(MessageDigest.getInstance("SHA-256").digest(envelope.array()));
-    byte[] signature = signer.sign();
-
-    try (Connection conn = connect(false); Statement stmt = conn.createStatement())
-    {
-      stmt.execute("CREATE COLUMN MASTER KEY CMK1 WITH (KEY_STORE_PROVIDER_NAME = 'MSSQL_CERTIFICATE_STORE', KEY_PATH = '"
-          + keyPath + "')");
-      stmt.execute("CREATE COLUMN ENCRYPTION KEY CEK1 WITH VALUES (COLUMN_MASTER_KEY = CMK1, ALGORITHM = 'RSA_OAEP', "
-          + "ENCRYPTED_VALUE = 0x" + hex(envelope.array()) + hex(signature) + ")");
-      stmt.execute("CREATE TABLE people (id int, "
-          + "name varchar(50) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = DETERMINISTIC, "
-          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'), "
-          + "age int ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = RANDOMIZED, "
-          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'))");
-    }
+    return hex(envelope.array()) + hex(signer.sign());
   }
 
   @AfterClass
@@ -194,6 +204,29 @@ public class AlwaysEncryptedTest
       ResultSet rs = conn.createStatement().executeQuery("SELECT count(*) FROM people WHERE id = 9");
       assertTrue(rs.next());
       assertEquals(0, rs.getInt(1));
+    }
+  }
+
+  @Test
+  public void eachResultSetHasItsOwnKeyTable() throws Exception
+  {
+    useKeyStore(PASSWORD);
+    try (Connection conn = connect(true))
+    {
+      PreparedStatement insert = conn.prepareStatement("INSERT INTO pets (a, b) VALUES (?, ?)");
+      insert.setObject(1, "cat", Types.VARCHAR);
+      insert.setObject(2, "dog", Types.VARCHAR);
+      insert.executeUpdate();
+      // the second result's column is under CEK2, ordinal 0 of its own COLMETADATA's CEK table
+      Statement stmt = conn.createStatement();
+      assertTrue(stmt.execute("SELECT a FROM pets; SELECT b FROM pets"));
+      ResultSet rs = stmt.getResultSet();
+      assertTrue(rs.next());
+      assertEquals("cat", rs.getString(1));
+      assertTrue(stmt.getMoreResults());
+      rs = stmt.getResultSet();
+      assertTrue(rs.next());
+      assertEquals("dog", rs.getString(1));
     }
   }
 }
