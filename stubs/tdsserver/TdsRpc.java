@@ -107,15 +107,20 @@ final class TdsRpc {
             }
             in.getShort(); // option flags
             List<Argument> arguments = new ArrayList<Argument>();
+            List<TdsEncryption.Param> params = new ArrayList<TdsEncryption.Param>(); // Always Encrypted's view of them
             while (in.hasRemaining() && (in.get(in.position()) & 0xFF) != 0xFF && (in.get(in.position()) & 0xFF) != 0x80) {
                 String parameter = chars(in, in.get() & 0xFF);
-                boolean output = (in.get() & 0x01) != 0;
+                int status = in.get();
+                boolean output = (status & 0x01) != 0;
                 arguments.add(new Argument(parameter.isEmpty() ? null : parameter, output, readValue(in), null));
+                params.add(TdsEncryption.param(parameter, status, arguments.get(arguments.size() - 1).value, in));
             }
             if (TdsSession.DEBUG) {
                 System.err.println("TDS stand-in session " + session.spid + " <- RPC " + name + " " + arguments.size() + " parameter(s)");
             }
-            call(t, name, arguments, true);
+            if (!TdsEncryption.call(t, name, params, session)) {
+                call(t, name, arguments, true);
+            }
         } catch (SQLException | RuntimeException e) {
             TdsSession.writeError(t, e);
             done(t, TdsTokens.DONE_ERROR);
