@@ -58,11 +58,6 @@ public interface MetadataConnection {
 
     void releaseStatement(StatementHandle statement) throws Exception;
 
-    /** The next connection of the chain, the one this one hands on to (null at its end). */
-    default MetadataConnection getNext() throws Exception {
-        return unwrap();
-    }
-
     /** Runs a prepared statement; maxRows (0 for all) is the most rows its caller reads. */
     default Cursor execute(StatementHandle statement, ParameterList parameters, int maxRows) throws Exception {
         return executeQuery(statement, parameters, 0);
