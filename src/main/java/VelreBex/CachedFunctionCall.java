@@ -51,6 +51,11 @@ final class CachedFunctionCall extends FunctionCallBase {
             this.engine.setOption("StringProcessingOptions=1");
         }
 
+        @Override
+        public boolean isEnabled() {
+            return this.engine.isEnabled();
+        }
+
         public void loadScript(String script) {
             this.engine.setScript(script);
         }

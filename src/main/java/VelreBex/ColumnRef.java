@@ -4,7 +4,7 @@ package VelreBex;
  * A name of up to three parts, catalog.schema.name, as it is written in a statement; missing parts are null.
  * As an expression it is the column of that dotted name.
  */
-public class ColumnRef extends ColumnExpr
+public class ColumnRef extends ColumnExpr implements TableReference
 {
   private final String catalog;
   private final String schema;
@@ -40,6 +40,11 @@ public class ColumnRef extends ColumnExpr
     if (schema != null && schema.length() > 0) sb.append(quote(schema)).append('.');
     else if (sb.length() > 0) sb.append('.');
     return sb.append(quote(name)).toString();
+  }
+
+  public String getQualifiedName()
+  {
+    return getFullName();
   }
 
   private static String quote(String part)

@@ -1,7 +1,10 @@
 package VelreBex;
 
-/** A log that formats its message: {0}, {1} ... take the arguments. ServerInfo is one. */
-interface LogWriter
+/** A {@link Tracer} that formats its message: {0}, {1} ... take the arguments. ServerInfo is one. */
+interface LogWriter extends Tracer
 {
-  void log(int level, LogCategory category, String format, Object... args);
+  default void log(int level, LogCategory category, String format, Object... args)
+  {
+    log(level, category, ErrorFactory.format(format, args));
+  }
 }

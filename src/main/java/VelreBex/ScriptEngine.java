@@ -24,6 +24,8 @@ final class ScriptEngine
 
   void setEnabled(boolean enabled) { this.enabled = enabled; }
 
+  boolean isEnabled() { return enabled; }
+
   void setOption(String option)
   {
     int eq = option.indexOf('=');

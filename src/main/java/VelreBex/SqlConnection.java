@@ -29,9 +29,11 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   private volatile boolean open;
   private boolean autoCommit = true;
   private DataConnection chain;
+  private QueryCache queryCache;
   private TypeResolver typeResolver;
   private final SchemaContext resultOptions = new SchemaContext();
   private ServerInfo logger;
+  private final ScratchPad scratchPad = new ScratchPad();
 
   /** The failover decorator of the chain, once the session is open. */
   private volatile Task failover;
@@ -203,6 +205,40 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return this.logger;
   }
 
+  /** The tracer of the connection (its logger), none without a Logfile. */
+  Tracer getTracer()
+  {
+    return getLogger();
+  }
+
+  /** The Verbosity the connection traces at. */
+  int getTraceLevel()
+  {
+    return StringUtil.toInt(getProperty("Verbosity"), 0);
+  }
+
+  /** Writes the message to the log at the level, if there is a log. */
+  void log(int level, LogCategory category, String message)
+  {
+    ServerInfo logger = getLogger();
+    if (logger != null) logger.log(level, category.forConnection(getName()), message);
+  }
+
+  void trace(String message, int level)
+  {
+    log(level, LogCategory.BATCH, message);
+  }
+
+  public boolean getSetting(String name, boolean defaultValue)
+  {
+    return getBooleanProperty(name, defaultValue);
+  }
+
+  public boolean getDefault(ConnectionProperty property, boolean defaultValue)
+  {
+    return getBooleanProperty(property, defaultValue);
+  }
+
   public boolean isOpen()
   {
     return this.open;
@@ -289,6 +325,18 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return this.typeResolver;
   }
 
+  /** What the parts that serve the connection keep for it (its local views). */
+  public ScratchPad getScratchPad()
+  {
+    return this.scratchPad;
+  }
+
+  /** The encoding of the files the connection reads and writes (its UserDefinedViews): Charset, else UTF-8. */
+  public String getEncoding()
+  {
+    return StringUtil.orDefault(getProperty("Charset"), "UTF-8");
+  }
+
   /** The connection's options for the columns of its results. */
   SchemaContext getResultOptions()
   {
@@ -301,6 +349,53 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return chain().getSessionSettings();
   }
 
+  public boolean getBoolean(ConnectionProperty property, boolean defaultValue)
+  {
+    return getBooleanProperty(property, defaultValue);
+  }
+
+  public String getProperty(ConnectionProperty property)
+  {
+    return ProviderConfig.instance.getString(property, null);
+  }
+
+  /** Whether changes wait for a commit (auto-commit off). */
+  public boolean isDeferred()
+  {
+    return !getAutoCommit();
+  }
+
+  /** Whether the connection writes nothing (ReadOnly). */
+  public boolean isReadOnly()
+  {
+    return getBooleanProperty("ReadOnly", false);
+  }
+
+  /** Whether the driver supports an operation: 8, UPSERT, which it writes as MERGE (its "merge" capability). */
+  public boolean supports(int operation)
+  {
+    return operation == 8 && ("," + DriverInfo2.getCapabilities()).contains(",merge,");
+  }
+
+  /** A connection option by name (a table's options under the table's name), or null. */
+  public String getOption(String name)
+  {
+    return getProperty(name);
+  }
+
+  /** The queries run on the connection, by the table they read. */
+  public synchronized QueryCache getQueryCache()
+  {
+    if (this.queryCache == null) this.queryCache = new QueryCache();
+    return this.queryCache;
+  }
+
+  /** The session of the connection: its settings, as the login filled them in. */
+  public ConnectionSettings2 getSession() throws Exception
+  {
+    return getSessionSettings();
+  }
+
   /** The parameters of a stored procedure. */
   public PrivilegeInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception
   {
@@ -310,11 +405,16 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   /** Prepares the SQL text, as it is, to run on the data connection. */
   public StatementHandle createStatement(String sql, int commandType) throws Exception
   {
-    return chain().createStatement(new StatementOptions(BatchItem.fromText(sql), commandType, null, null));
+    LocalViewCommand localView = LocalViewCommand.read(this, sql, commandType);
+    if (localView != null) return localView;
+    return chain().createStatement(new StatementOptions(LocalViews.expand(this, BatchItem.fromText(sql)), commandType, null, null));
   }
 
   public Cursor executeQuery(StatementHandle statement, ParameterList parameters, int mode) throws Exception
   {
+    if (statement instanceof LocalViewCommand) return ((LocalViewCommand) statement).run();
+    UpdateTaskBase task = UpdateTaskBase.of(this, statement, parameters);
+    if (task != null) return task.run();
     return chain().executeQuery(statement, parameters, mode);
   }
 
@@ -330,7 +430,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return chain().getColumns(catalog, schema, table, null);
   }
 
-  /** The first data connection of the chain that runs batches, or null. */
+  /** The batching decorator over the first data connection of the chain that runs batches, or null when none does. */
   public BatchExecutor getBatchExecutor() throws Exception
   {
     MetadataConnection link = chain();
@@ -338,7 +438,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     {
       link = link.unwrap();
     }
-    return (BatchExecutor) link;
+    return link == null ? null : new BatchingStatement(this);
   }
 
   /** Releases a statement; once the connection is closed, there is nothing left to release. */

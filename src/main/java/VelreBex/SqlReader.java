@@ -121,15 +121,20 @@ final class SqlReader
   private ColumnRef dotted() throws Exception
   {
     String[] parts = new String[4];
+    boolean[] quoted = new boolean[4];
     int n = 0;
     do
     {
+      quoted[n] = peek().type == TokenType.QuotedIdentifier;
       if (at(".")) parts[n++] = null;
       else parts[n++] = ident();
     }
     while (n < 4 && accept("."));
     String catalog = n >= 3 ? parts[n - 3] : null, schema = n >= 2 ? parts[n - 2] : null;
-    return new ColumnRef(catalog, schema, parts[n - 1]);
+    ColumnRef ref = new ColumnRef(catalog, schema, parts[n - 1]);
+    ref.quoted = quoted[n - 1];
+    ref.qualifierQuoted = n >= 2 && quoted[n - 2];
+    return ref;
   }
 
   // Text as written from a position to the end of the last token read.
@@ -294,7 +299,19 @@ final class SqlReader
     if (accept("GROUP"))
     {
       expect("BY");
-      do q.groupBy.add(expression());
+      do
+      {
+        if (at2("GROUPING", "SETS"))
+        {
+          // GROUPING SETS ((a, b), (a), ()) as written
+          int s = peek().start;
+          t.next();
+          t.next();
+          group();
+          q.groupBy.add(new BoundsWrapper(DataType.UNKNOWN, textFrom(s)));
+        }
+        else q.groupBy.add(expression());
+      }
       while (accept(","));
       if (at2("WITH", "ROLLUP") || at2("WITH", "CUBE")) { t.next(); q.groupByModifier = "WITH " + t.next().text.toUpperCase(); }
     }
@@ -421,10 +438,19 @@ final class SqlReader
     ColumnRef name = dotted();
     if (at("("))
     {
-      t.next();
       ExprList<Expression> args = new ExprList<Expression>();
-      if (!at(")")) do args.add(expression()); while (accept(","));
-      expect(")");
+      if (name.getSchema() == null && name.getName().toUpperCase().matches("OPEN(ROWSET|QUERY|DATASOURCE|XML)"))
+      {
+        // their arguments (BULK 'path', FORMAT = 'PARQUET' ...) go as written
+        String raw = group();
+        args.add(new BoundsWrapper(DataType.UNKNOWN, raw.substring(1, raw.length() - 1)));
+      }
+      else
+      {
+        t.next();
+        if (!at(")")) do args.add(expression()); while (accept(","));
+        expect(")");
+      }
       FunctionCall f = new NamedFunctionCall(name.getName(), name.getSchema(), args, null);
       f.position = pos;
       item = new TableRef(f);
@@ -445,6 +471,7 @@ final class SqlReader
       alias(false);
     }
     if (t.position() > s) item.hints = textFrom(s);
+    if (item.alias == null && item.hints != null && (item.alias = alias(false)) != null) item.hintsFirst = true;
     return item;
   }
 
@@ -1027,6 +1054,14 @@ final class SqlReader
     int pos = peek().start;
     Expression e = primary0();
     if (e.position < 0) e.position = pos;
+    if (at2("AT", "TIME"))
+    {
+      t.next();
+      t.next();
+      expect("ZONE");
+      e = new OperatorExpression("AT TIME ZONE", e, primary());
+      e.position = pos;
+    }
     if (accept("COLLATE"))
     {
       ExprList<Expression> args = new ExprList<Expression>();
@@ -1122,13 +1157,14 @@ final class SqlReader
         && !k.is("RIGHT"))
       throw error("an expression expected");
     String[] parts = new String[4];
-    boolean quoted = false;
+    boolean quoted = false, qualifierQuoted = false;
     int n = 0;
     do
     {
       if (at("*")) { t.next(); parts[n++] = "*"; break; }
       SqlToken part = t.next();
       if (!part.isName()) { t.reset(part.start); throw error("a name expected"); }
+      qualifierQuoted = quoted;
       quoted = part.type == TokenType.QuotedIdentifier;
       parts[n++] = part.text;
     }
@@ -1138,6 +1174,7 @@ final class SqlReader
     if (n == 1 && !quoted && NILADIC.contains(name.toUpperCase())) return new NamedIdentifier(name.toUpperCase());
     ColumnExpr c = new ColumnExpr(n > 1 ? parts[n - 2] : null, name, null);
     c.quoted = quoted;
+    c.qualifierQuoted = qualifierQuoted;
     if (n > 2) c.prefix = Arrays.copyOf(parts, n - 2);
     return c;
   }

@@ -302,4 +302,20 @@ public class StringUtil
   }
 
   public static String formatDecimal(java.math.BigDecimal value) { return value.toPlainString(); }
+
+  /** Whether the text holds the part (ignoring case when asked); false for a null text. */
+  public static boolean contains(String text, String part, boolean ignoreCase)
+  {
+    if (text == null || part == null) return false;
+    return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
+  }
+
+  public static boolean contains(String text, String part) { return contains(text, part, false); }
+
+  /** The text with each occurrence of the part, in any case, replaced. */
+  public static String replace(String text, String part, String with)
+  {
+    return java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(part), java.util.regex.Pattern.CASE_INSENSITIVE)
+        .matcher(text).replaceAll(java.util.regex.Matcher.quoteReplacement(with));
+  }
 }

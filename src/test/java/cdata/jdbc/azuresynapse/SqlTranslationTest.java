@@ -59,18 +59,22 @@ public class SqlTranslationTest
   {
     TdsSqlLog.take();
     try (PreparedStatement ps = conn.prepareStatement("SELECT c.name, SUM(o.amount) AS total FROM cust c JOIN ord o "
-        + "ON o.cust_id = c.id WHERE o.amount > ? GROUP BY c.name HAVING total > 6 ORDER BY SUM(o.amount) DESC "
-        + "LIMIT 2 OFFSET 1"))
+        + "ON o.cust_id = c.id WHERE o.amount > ? GROUP BY c.name HAVING total > 6 ORDER BY total DESC LIMIT 2 OFFSET 1"))
     {
-      ps.setInt(1, 1);
-      ResultSet rs = ps.executeQuery();
-      assertEquals(2, rs.getMetaData().getColumnCount());
-      assertTrue(rs.next());
-      assertEquals("bob", rs.getString(1));
-      assertEquals(20, rs.getInt("total"));
-      assertTrue(rs.next());
-      assertEquals("ann", rs.getString(1));
-      assertFalse(rs.next());
+      // run twice: each execution writes its own tree
+      for (int min : new int[] { 1, 8 })
+      {
+        ps.setInt(1, min);
+        ResultSet rs = ps.executeQuery();
+        assertEquals(2, rs.getMetaData().getColumnCount());
+        assertTrue(rs.next());
+        assertEquals("bob", rs.getString(1));
+        assertEquals(20, rs.getInt("total"));
+        assertTrue(rs.next());
+        assertEquals("ann", rs.getString(1));
+        assertEquals(min == 1 ? 15 : 10, rs.getInt(2));
+        assertFalse(rs.next());
+      }
     }
     String sent = TdsSqlLog.take().toString();
     assertTrue(sent, sent.contains("ROW_NUMBER() OVER") && !sent.contains("LIMIT"));
@@ -126,6 +130,12 @@ public class SqlTranslationTest
       assertEquals(11, rs.getInt(1));
       assertEquals(new java.math.BigDecimal("11.50"), rs.getBigDecimal(2));
       assertEquals("none", rs.getString(3));
+      // UPSERT is a MERGE on the primary key
+      st.executeUpdate("UPSERT INTO dept (id, [the name]) VALUES (1, 'one'), (5, 'five')");
+      rs = st.executeQuery("SELECT COUNT(*), MAX([the name]) FROM dept");
+      assertTrue(rs.next());
+      assertEquals(2, rs.getInt(1));
+      assertEquals("one", rs.getString(2));
       try (PreparedStatement ps = conn.prepareStatement("DELETE FROM emp WHERE id = ?"))
       {
         ps.setInt(1, 2);
@@ -162,6 +172,20 @@ public class SqlTranslationTest
     catch (SQLException e)
     {
       assertEquals("[SELECT name FROM cust WHERE id =]", TdsSqlLog.take().toString());
+    }
+  }
+
+  @Test
+  public void insertTaskWritesNothingWhenReadOnly() throws Exception
+  {
+    try (Connection ro = DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
+        + ";Database=synapse;User=sa;Password=secret;QueryPassthrough=false;ReadOnly=true");
+        Statement st = ro.createStatement())
+    {
+      assertEquals(0, st.executeUpdate("INSERT INTO ord VALUES (9, 9, 9)"));
+      ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM ord WHERE id = 9");
+      assertTrue(rs.next());
+      assertEquals(0, rs.getInt(1));
     }
   }
 }
