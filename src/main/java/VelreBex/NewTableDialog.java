@@ -74,7 +74,7 @@ public class NewTableDialog extends JDialog implements ActionListener, ListSelec
      * Shows the dialog modally
      */
     public void display() {
-        if (procedures.size() > 1) {
+        if (procedures.size() > 0) {
             for (Procedure procedure : procedures) {
                 procedureCombo.addItem(procedure);
             }

@@ -97,6 +97,15 @@ public class StringUtil
 
   public static boolean isNullOrEmpty(String value) { return isEmpty(value); }
 
+  /**
+   * The text with the characters HTML gives a meaning (&amp; &lt; &gt; &quot; &#39;) written as entities.
+   */
+  public static String escapeHtml(String text)
+  {
+    if (text == null) return null;
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
   public static boolean hasText(String value) { return value != null && value.trim().length() > 0; }
 
   /**
