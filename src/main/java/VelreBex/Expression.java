@@ -4,7 +4,7 @@ package VelreBex;
  * An expression of a statement: the base of literals, columns, calls, operators and conditions. It is written
  * back as T-SQL by the default writer; position is where it starts in the statement text (-1 when made).
  */
-public class Expression implements Cloneable
+public class Expression implements Cloneable, ExprNode
 {
   int position = -1;
 
@@ -31,4 +31,7 @@ public class Expression implements Cloneable
     try { return SettingsHolder.getInstance().format(this); }
     catch (Exception e) { return super.toString(); }
   }
+
+  /** The value of a constant expression. */
+  public Bounds evaluate() throws Exception { return evaluateConstant(); }
 }

@@ -2,6 +2,10 @@ package VelreBex;
 
 public interface MetadataConnection {
     MetadataConnection unwrap() throws Exception;
+    /** The next data connection of the chain, the one this one wraps. */
+    default MetadataConnection getNext() throws Exception {
+        return unwrap();
+    }
 
     /**
      * Called on the data connection a session belongs to once the session has logged in; a connection that
@@ -53,4 +57,9 @@ public interface MetadataConnection {
     void setIsolation(int level) throws Exception;
 
     void releaseStatement(StatementHandle statement) throws Exception;
+
+    /** Runs a prepared statement; maxRows (0 for all) is the most rows its caller reads. */
+    default Cursor execute(StatementHandle statement, ParameterList parameters, int maxRows) throws Exception {
+        return executeQuery(statement, parameters, 0);
+    }
 }

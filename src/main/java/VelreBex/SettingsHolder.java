@@ -56,6 +56,13 @@ public class SettingsHolder
     return renderStatement(statement);
   }
 
+  // The statement as T-SQL text (a local view's query, kept in its file).
+  public String serialize(SelectStatement statement) throws Exception
+  {
+    setStatement(statement);
+    return build();
+  }
+
   // The key an expression is matched by: its text.
   public String keyOf(Expression expr) throws Exception
   {
@@ -133,13 +140,14 @@ public class SettingsHolder
     return dialect != null ? dialect.quoteIdentifier(name) : "\"" + name.replace("\"", "\"\"") + "\"";
   }
 
+  // A table's name, its name and schema quoted where they were written quoted.
   private String tableName(ColumnRef ref) throws Exception
   {
     StringBuilder sb = new StringBuilder();
     if (ref.getCatalog() != null) sb.append(name(ref.getCatalog(), false)).append('.');
-    if (ref.getSchema() != null) sb.append(name(ref.getSchema(), false)).append('.');
+    if (ref.getSchema() != null) sb.append(name(ref.getSchema(), ref.qualifierQuoted)).append('.');
     else if (sb.length() > 0) sb.append('.');
-    return sb.append(name(ref.getName(), false)).toString();
+    return sb.append(name(ref.getName(), ref.isQuoted())).toString();
   }
 
   private String alias(String alias) throws Exception
@@ -151,6 +159,10 @@ public class SettingsHolder
 
   public String format(Expression expr) throws Exception
   {
+    FunctionMapper mapper = expr instanceof NamedFunctionCall && dialect != null
+        ? dialect.getFunctionMapper(((NamedFunctionCall) expr).getName()) : null;
+    Expression mapped = mapper == null ? expr : mapper.apply((NamedFunctionCall) expr);
+    if (mapped != expr) return format(mapped);
     if (!(expr instanceof ColumnExpr) && dialect != null)
     {
       String own = dialect.formatExpression(expr);
@@ -180,7 +192,7 @@ public class SettingsHolder
       ColumnExpr c = (ColumnExpr) expr;
       StringBuilder sb = new StringBuilder();
       if (c.prefix != null) for (String p : c.prefix) sb.append(p == null ? "" : name(p, false)).append('.');
-      if (c.getQualifier() != null) sb.append(name(c.getQualifier(), false)).append('.');
+      if (c.getQualifier() != null) sb.append(name(c.getQualifier(), c.qualifierQuoted)).append('.');
       return sb.append(c.isStar() ? "*" : name(c.getName(), c.isQuoted())).toString();
     }
     if (expr instanceof SubExpression) return format(((SubExpression) expr).getInner());
@@ -217,7 +229,9 @@ public class SettingsHolder
       return sb.append(" END").toString();
     }
     if (expr instanceof FunctionCall && ((FunctionCall) expr).getName() != null) return formatFunction((FunctionCall) expr);
-    return String.valueOf(expr);
+    // another expression is written as its value (toString would come back here)
+    Object value = expr.getValue().getValue();
+    return value == null ? "NULL" : value.toString();
   }
 
   // A side of AND/OR: in parentheses when it is the other operator.
@@ -317,6 +331,7 @@ public class SettingsHolder
     else if (r.isFunction()) sql = format(r.getFunction());
     else if (r.getReference() != null) sql = tableName(r.getReference());
     else return name(r.getQualifiedName(), false);
+    if (r.hintsFirst) return sql + " " + r.hints + alias(r.getAlias());
     sql += alias(r.getAlias());
     if (r.columnNames != null) sql += " (" + list(r.columnNames) + ")";
     return r.hints == null ? sql : sql + " " + r.hints;
@@ -399,6 +414,7 @@ public class SettingsHolder
 
   private String change(ChangeStatement c) throws Exception
   {
+    if (c.getKind() == StatementKind.UPSERT && c.keys != null && dialect instanceof SqlDialect) return upsert(c);
     StringBuilder sb = new StringBuilder(c.getKind().name());
     if (c.top != null) sb.append(" TOP (").append(format(c.top)).append(')').append(c.percent ? " PERCENT" : "");
     StatementKind k = c.getKind();
@@ -422,6 +438,35 @@ public class SettingsHolder
     if (!c.from.isEmpty()) sb.append(" FROM ").append(list(c.from));
     if (c.where != null) sb.append(" WHERE ").append(format(c.where));
     return sb.toString();
+  }
+
+  /**
+   * UPSERT as the dialect's MERGE: the rows (or the query) under the listed columns are the source, joined to the
+   * table on its primary key, which the columns must hold.
+   */
+  private String upsert(ChangeStatement c) throws Exception
+  {
+    java.util.List<String> names = new java.util.ArrayList<String>();
+    for (ColumnExpr col : c.columns) names.add(col.getName());
+    int[] joined = new int[c.keys.size()];
+    for (int i = 0; i < joined.length; i++)
+    {
+      joined[i] = -1;
+      for (int j = 0; j < names.size(); j++) if (names.get(j).equalsIgnoreCase(c.keys.get(i))) joined[i] = j;
+      if (joined[i] < 0)
+        throw new java.sql.SQLException("UPSERT INTO " + c.getTableName() + " must give its key column " + c.keys.get(i) + ".", "42000");
+    }
+    if (joined.length == 0) throw new java.sql.SQLException("UPSERT INTO " + c.getTableName() + ": the table has no primary key.", "42000");
+    String rows;
+    if (c.sourceQuery instanceof ExprNode2) rows = "(" + query((ExprNode2) c.sourceQuery) + ")";
+    else
+    {
+      StringBuilder sb = new StringBuilder("(VALUES ");
+      for (int i = 0; i < c.rows.size(); i++) sb.append(i > 0 ? ", (" : "(").append(list(c.rows.get(i))).append(')');
+      rows = sb.append(')').toString();
+    }
+    String source = "(SELECT * FROM " + rows + " AS [v] (" + list(c.columns) + "))";
+    return ((SqlDialect) dialect).buildMergeStatement(formatTable(c.table), source, names, joined);
   }
 
   private String merge(MergeStatement m) throws Exception

@@ -13,6 +13,8 @@ public class TableRef
   private ExprNode2 subquery;
   String alias;
   String hints;
+  // Whether the hints (or a WITH of OPENROWSET or OPENJSON) come before the alias.
+  boolean hintsFirst;
   ExprList<String> columnNames;
   // The rows of a table value constructor: (VALUES (...), ...).
   ExprList<ExprList<Expression>> values;
@@ -76,6 +78,9 @@ public class TableRef
 
   public String getQualifiedName() { return qualifiedName; }
 
+  // The name as T-SQL writes it (a status table's).
+  public String getFullName() { return reference != null ? reference.getFullName() : qualifiedName; }
+
   public ColumnRef getReference() { return reference; }
 
   public String getName()
@@ -123,4 +128,13 @@ public class TableRef
 
   @Override
   public String toString() { return getSql(); }
+
+  /** The server-side source of the rows: a table-valued function such as NativeQuery, else null. */
+  public TableRef getSource() { return isFunction() ? this : null; }
+
+  /** Whether the rows come from the server as its own query gives them (a table-valued function). */
+  public boolean isRemote() { return isFunction(); }
+
+  /** Whether the table is a T-SQL temporary table (#name or ##name). */
+  public boolean isTemporary() { String name = getName(); return name != null && name.startsWith("#"); }
 }
