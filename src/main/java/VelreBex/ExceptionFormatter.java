@@ -53,4 +53,10 @@ public class ExceptionFormatter extends StringUtil
   {
     return java.util.Collections.enumeration(map.keySet());
   }
+
+  /** The slot index as the decimal name it is kept under. */
+  public static String formatIndex(int index)
+  {
+    return Integer.toString(index);
+  }
 }
