@@ -9,6 +9,14 @@ import java.util.List;
 final class IndexNameUtil
 {
     /**
+     * The name of the primary-key index a key column belongs to: PK_ and its table's name.
+     */
+    static String getIndexName(ColumnInfo column)
+    {
+        return "PK_" + column.getTableName();
+    }
+
+    /**
      * The Name=Value settings listed in the Other property, one per line or separated by ';'.
      */
     static List<String> getNames(PropertyContext context)

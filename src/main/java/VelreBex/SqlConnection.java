@@ -430,6 +430,12 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return chain().getColumns(catalog, schema, table, null);
   }
 
+  /** The columns of a table that the filter keeps. */
+  public ColumnInfo[] getColumns(String catalog, String schema, String table, MetadataFilter filter) throws Exception
+  {
+    return chain().getColumns(catalog, schema, table, filter.getColumnPattern());
+  }
+
   /** The batching decorator over the first data connection of the chain that runs batches, or null when none does. */
   public BatchExecutor getBatchExecutor() throws Exception
   {

@@ -47,4 +47,29 @@ public interface VariableScope
 
 	/** {@link #getObject} under the name the OAuth settings use. */
 	Object getVariable(String key) throws RemoteException;
+
+	/** {@link #getValue}: an input of the operation. */
+	default String getString(String name) throws RemoteException
+	{
+		return getValue(name);
+	}
+
+	/** Sets a value of the output row the operation is building (object "#row"). */
+	default void set(String name, String value) throws RemoteException
+	{
+		SettingsStore row = (SettingsStore) peekObject("#row");
+		if (row == null) setObject("#row", row = new SettingsStore());
+		row.set(name, value);
+	}
+
+	/** Adds the output row being built to the operation's rows (object "#rows") and starts the next one. */
+	@SuppressWarnings("unchecked")
+	default void addRow() throws RemoteException
+	{
+		java.util.List<SettingsStore> rows = (java.util.List<SettingsStore>) peekObject("#rows");
+		if (rows == null) setObject("#rows", rows = new java.util.ArrayList<SettingsStore>());
+		SettingsStore row = (SettingsStore) peekObject("#row");
+		rows.add(row != null ? row : new SettingsStore());
+		setObject("#row", new SettingsStore());
+	}
 }
