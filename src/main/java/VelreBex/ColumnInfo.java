@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * A column of a table, as the metadata queries return it (DatabaseMetaData.getColumns).
  * The column size is kept once: getPrecision, getLength, getColumnSize and getSize all read it.
  */
-public class ColumnInfo
+public class ColumnInfo implements ColumnDef
 {
     private final int ordinal;
     private final String catalog;
