@@ -56,8 +56,8 @@ class CachedScope implements ScopedContext
         for (Iterator params = stmt.getParameters().iterator(); params.hasNext();)
         {
             BoundsWrapper param = (BoundsWrapper) params.next();
-            Object value = param.getValue();
-            int type = param.getType();
+            Object value = param.getValue().getValue();
+            int type = param.getType().getSqlType();
             // Unbound parameters take their value from the outermost statement
             if (value == null)
             {
