@@ -16,4 +16,30 @@ public class FeedRequest
   {
     return requestBody;
   }
+
+  private int location;
+  private final java.util.ArrayList<ParseElement> elements = new java.util.ArrayList<ParseElement>();
+
+  /** Records the script position being run. */
+  public void setLocation(int location)
+  {
+    this.location = location;
+  }
+
+  public int getLocation()
+  {
+    return location;
+  }
+
+  /** Pushes the element being run. */
+  public void addElement(ParseElement element)
+  {
+    elements.add(element);
+  }
+
+  /** Pops the element once it has run. */
+  public void removeElement(ParseElement element)
+  {
+    elements.remove(elements.lastIndexOf(element));
+  }
 }
