@@ -32,6 +32,12 @@ public class WrappedNode extends ExprNode2
 
   public String getOperator() { return operator; }
 
+  // The most rows the whole gives: its row limit, -1 when none.
+  public int maxRows() { return getLimit(); }
+
+  // The rows each side must give for the whole's page: its offset and limit together, -1 without a limit.
+  public int pageSize() { return getLimit() < 0 ? -1 : Math.max(getOffset(), 0) + getLimit(); }
+
   @Override
   public TableRef getTable() { return left.getTable(); }
 }
