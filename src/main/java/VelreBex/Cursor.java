@@ -28,4 +28,70 @@ public interface Cursor
     boolean isResultSet() throws Exception;
 
     void setListener(ResultListener listener) throws Exception;
+
+    /** Sets how many rows {@link #advance} moves by default; these cursors move one row at a time. */
+    default void setStep(int step)
+    {
+        if (step != 1) throw new UnsupportedOperationException("The cursor moves one row at a time.");
+    }
+
+    /** Sets the most rows to read, -1 for no limit; these cursors read all their rows. */
+    default void setLimit(int limit)
+    {
+        if (limit != -1) throw new UnsupportedOperationException("The cursor reads all its rows.");
+    }
+
+    /** {@link #setListener} under the name that the operation fetchers use. */
+    default void setEventHandler(CursorEventHandler handler) throws Exception
+    {
+        setListener(handler);
+    }
+
+    /** Whether reading has stopped: the cursor gives no rows (it holds an update count). */
+    default boolean isStopped()
+    {
+        try
+        {
+            return !isResultSet();
+        }
+        catch (Exception e)
+        {
+            throw new OperationException("Cursor", e.getMessage(), e);
+        }
+    }
+
+    /** Moves count rows ahead (-1: one step); false once past the last row. */
+    default boolean advance(int count)
+    {
+        try
+        {
+            boolean moved = true;
+            for (int i = 0; moved && i < Math.max(count, 1); i++) moved = next();
+            return moved;
+        }
+        catch (Exception e)
+        {
+            throw new OperationException("Cursor", e.getMessage(), e);
+        }
+    }
+
+    /** The current row's values as text by column name; null values are left out. */
+    default SettingsStore getRow()
+    {
+        try
+        {
+            SettingsStore row = new SettingsStore();
+            ColumnInfo[] columns = getColumns();
+            for (int i = 0; i < columns.length; i++)
+            {
+                Object value = getValue(i);
+                if (value != null) row.put(columns[i].getName(), value.toString());
+            }
+            return row;
+        }
+        catch (Exception e)
+        {
+            throw new OperationException("Cursor", e.getMessage(), e);
+        }
+    }
 }

@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * {@link ResultListener} under the name that the operation fetchers use.
+ */
+interface CursorEventHandler extends ResultListener
+{
+}

@@ -1,0 +1,8 @@
+package VelreBex;
+
+/**
+ * A {@link MetadataProvider} that a script session finds by name among its operations.
+ */
+interface Operation extends MetadataProvider
+{
+}
