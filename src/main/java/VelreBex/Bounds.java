@@ -6,7 +6,7 @@ import java.util.Locale;
 /**
  * A typed value of a statement: a literal, or a parameter's bound value.
  */
-public class Bounds
+public class Bounds implements LiteralValue
 {
   private final DataType type;
   private final Object value;
@@ -74,6 +74,8 @@ public class Bounds
     }
     return value == null ? null : value.toString();
   }
+
+  public String asString(String defaultValue) { return value == null ? defaultValue : format(null); }
 
   public String render(String pattern)
   {

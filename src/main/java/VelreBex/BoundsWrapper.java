@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * A literal value in a statement, or a ? parameter marker that takes its value when the parameters are bound.
  */
-public class BoundsWrapper extends Expression
+public class BoundsWrapper extends ValueExpression
 {
   private Bounds bounds;
   private final int parameterIndex;
@@ -51,7 +51,9 @@ public class BoundsWrapper extends Expression
   @Override
   public boolean isLiteral() { return !isParameter(); }
 
-  public String getLiteral() { return bounds.getValue() == null ? null : bounds.getValue().toString(); }
+  // A marker's name as the statement's parameters are named: p1, p2 ...
+  @Override
+  public String getParameterName() { return isParameter() ? "p" + (parameterIndex + 1) : null; }
 
   @Override
   public boolean isConstant() { return !isParameter(); }

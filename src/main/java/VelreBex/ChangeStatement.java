@@ -24,8 +24,6 @@ public class ChangeStatement extends SelectStatement
 
   public TableRef getTarget() { return table; }
 
-  public ExprList<ColumnExpr> getColumns() { return columns; }
-
   public ExprList<ExprList<Expression>> getRows() { return rows; }
 
   public ExprList<TableRef> getFrom() { return from; }

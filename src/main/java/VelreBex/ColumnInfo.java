@@ -57,6 +57,12 @@ public class ColumnInfo implements ColumnDef
         this.properties = properties;
     }
 
+    // A column known by its name, type and size alone.
+    public ColumnInfo(String columnName, int dataType, int size)
+    {
+        this(0, null, null, null, columnName, dataType, null, size, 0, false, false, false, true, false, false, false, null, null, new Hashtable<String, String>());
+    }
+
     // A column read from the server: its table and name are also its base table and name.
     public ColumnInfo(int ordinal, String catalog, String schema, String table, String columnName, int dataType, String typeName, int precision, int scale, boolean computed, boolean hidden, boolean unique, boolean nullable, boolean readOnly, boolean primaryKey, boolean identity, String description, String defaultValue, Hashtable<String, String> properties)
     {
@@ -138,4 +144,7 @@ public class ColumnInfo implements ColumnDef
     public String getDescription() { return this.description; }
 
     public Hashtable<String, String> getProperties() { return this.properties; }
+
+    // A property of the column's metadata (such as internalcolumnname), or null.
+    public String getAttribute(String name) { return this.properties == null ? null : this.properties.get(name); }
 }

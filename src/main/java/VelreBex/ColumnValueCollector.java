@@ -80,7 +80,7 @@ public class ColumnValueCollector {
 		boolean hasJoin = (select instanceof JoinStatement)
 				&& (((JoinStatement) select).getJoin() != null);
 		boolean hasGroupBy = (select instanceof GroupedStatement)
-				&& (((GroupedStatement) select).getGroupBy() != null);
+				&& (!((GroupedStatement) select).getGroupBy().isEmpty());
 		boolean hasHaving = (select instanceof HavingStatement)
 				&& (((HavingStatement) select).getHaving() != null);
 
@@ -153,7 +153,7 @@ public class ColumnValueCollector {
 			ParameterList paramList) throws Exception {
 		if (expression instanceof ComparisonExpression) {
 			ComparisonExpression comp = (ComparisonExpression) expression;
-			if (comp.getOperator() == Operator.EQUAL
+			if ("=".equals(comp.getOperator())
 					&& comp.getLeft() instanceof ColumnReference) {
 				collectColumn(hashtable, (ColumnReference) ((ComparisonExpression) expression)
 						.getLeft(), ((ComparisonExpression) expression).getRight(), paramList, false);

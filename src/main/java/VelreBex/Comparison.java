@@ -5,7 +5,7 @@ package VelreBex;
  * or a query), [NOT] BETWEEN (right: a group of the two bounds), IS [NOT] (right: NULL); modifier is ANY, ALL or
  * SOME before a query. With the operator PREDICT TRUE the side that is not a literal is a predicate of its own.
  */
-public class Comparison extends Condition
+public class Comparison extends Condition implements ComparisonExpression
 {
   private final Expression left;
   private final String modifier;

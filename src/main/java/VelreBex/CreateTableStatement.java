@@ -18,7 +18,6 @@ public class CreateTableStatement extends SelectStatement
     super(text, StatementKind.UNPARSED);
   }
 
-  public ExprList<Column> getColumns() { return columns; }
 
   public ExprList<ConstraintNode> getConstraints() { return constraints; }
 }

@@ -5,7 +5,7 @@ package VelreBex;
  * limit (TOP n, LIMIT n or FETCH NEXT n), an offset, the CTEs of a WITH before them and a trailing OPTION or FOR
  * clause as written; a query spec also has its select list, INTO, FROM list, WHERE, GROUP BY and HAVING.
  */
-public class ExprNode2 extends SelectStatement
+public class ExprNode2 extends SelectStatement implements JoinStatement, GroupedStatement, HavingStatement
 {
   boolean distinct;
   Expression limit;
@@ -78,6 +78,8 @@ public class ExprNode2 extends SelectStatement
     for (int i = 0; i < tables.size(); i++) if (i > 0 || tables.get(i).isJoin()) joins.add(tables.get(i));
     return joins;
   }
+
+  public TableRef getJoin() { return getJoins().isEmpty() ? null : getJoins().get(0); }
 
   public ExprList<Expression> getGroupBy() { return groupBy; }
 

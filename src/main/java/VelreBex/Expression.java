@@ -18,6 +18,9 @@ public class Expression implements Cloneable, ExprNode
 
   public boolean isLiteral() { return false; }
 
+  // The typed value of a literal; an expression that is not constant has an empty one.
+  public LiteralValue getLiteral() { return getValue(); }
+
   @Override
   public Object clone()
   {

@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * Expressions in parentheses, separated by commas: (a), an IN list, or grouped arguments.
  */
-public class ExpressionGroup extends Expression
+public class ExpressionGroup extends Expression implements ValueListExpression
 {
   private final ExprList<Expression> items;
 

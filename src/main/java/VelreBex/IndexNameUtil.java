@@ -41,6 +41,27 @@ final class IndexNameUtil
         return new ColumnList(((SqlConnection)context).getHandlerChain().getColumns(catalog, schema, table, (String)null));
     }
 
+    /**
+     * Whether a statement that was not parsed may go to the API as its text: with QueryPassthrough on.
+     */
+    static boolean allowsUnparsed(SqlConnection connection, StatementOptions options)
+    {
+        return connection.getBooleanProperty("QueryPassthrough", false);
+    }
+
+    // The literal type that values of a java.sql.Types type have.
+    static ValueType toValueType(int sqlType)
+    {
+        return new Bounds(sqlType, "", null).getType();
+    }
+
+    // The parameter of that name (a leading @ is not part of it), or null.
+    static Parameter findParameter(ParameterList parameters, String name)
+    {
+        for (Parameter p : parameters) if (p.getName().replaceFirst("^@", "").equalsIgnoreCase(name.replaceFirst("^@", ""))) return p;
+        return null;
+    }
+
     // The java.sql.Types type of a statement value's type code; statement values are typed by java.sql.Types.
     static int toJdbcType(int sqlType)
     {

@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * left AND right, left OR right.
  */
-public class LogicalCondition extends Condition
+public class LogicalCondition extends Condition implements LogicalExpression
 {
   private final String operator;
   private final Expression left;
@@ -11,7 +11,7 @@ public class LogicalCondition extends Condition
 
   public LogicalCondition(String operator, Expression left, Expression right)
   {
-    this.operator = operator.toUpperCase();
+    this.operator = operator.toUpperCase().intern();
     this.left = left;
     this.right = right;
   }

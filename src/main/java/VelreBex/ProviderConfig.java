@@ -46,6 +46,13 @@ public class ProviderConfig implements PropertySource
     return value == null ? defaultValue : value.toString();
   }
 
+  public boolean getBoolean(ConnectionProperty connectionProperty, boolean defaultValue)
+  {
+    return StringUtil.toBoolean(getString(connectionProperty, null), defaultValue);
+  }
+
+  public boolean isEnabled(ConnectionProperty connectionProperty) { return getBoolean(connectionProperty, false); }
+
   // A list setting: its comma-separated items, or the default when it is not there.
   public String[] getValue(ConnectionProperty connectionProperty, String[] defaultValue)
   {

@@ -41,12 +41,17 @@ public class SelectStatement
 
   public Condition getWhere() { return where; }
 
+  public Condition getCriteria() { return where; }
+
+  // The columns an INSERT or UPDATE sets (ColumnReference pairs), or a query's select list.
+  public ExprList<FunctionCall> getColumns() { return assignments; }
+
   public void setWhere(SearchCondition where) { this.where = (Condition) where; }
 
   // Hands the visitor the statement, which runs its pass over the queries nested in it.
   public void accept(NestedRewriteVisitor visitor) throws Exception { visitor.visit(new BatchItem(getText(), this, kind)); }
 
-  public String getTableName() { return table == null ? null : table.getName(); }
+  public String getTableName() { return getTable() == null ? null : getTable().getName(); }
 
   ExprList<BoundsWrapper> getParameters() { return parameters; }
 

@@ -179,7 +179,7 @@ public class SettingsHolder
       BoundsWrapper v = (BoundsWrapper) expr;
       if (v.isParameter() && !v.isBound()) return "?";
       if (v.getBoundLiteral() != null) return v.getBoundLiteral();
-      if (v.getType() == DataType.UNKNOWN) return v.getLiteral();
+      if (v.getType() == DataType.UNKNOWN) return v.getLiteral().asString(null);
       String literal = dialect == null ? null : dialect.formatLiteral(v);
       if (literal != null) return literal;
       Bounds b = v.getBounds();
@@ -400,7 +400,7 @@ public class SettingsHolder
     for (FunctionCall f : pairs)
     {
       if (sb.length() > 0) sb.append(", ");
-      if (f.getOwner() != null) sb.append(name(f.getOwner(), false)).append('.');
+      if (f.getQualifier() != null) sb.append(name(f.getQualifier(), false)).append('.');
       sb.append(name(f.getName(), f.isQuoted())).append(' ').append(f.getOptions() == null ? "=" : f.getOptions())
           .append(' ').append(format(f.getArguments().get(0)));
     }

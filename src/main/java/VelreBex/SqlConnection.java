@@ -436,6 +436,40 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return chain().getColumns(catalog, schema, table, filter.getColumnPattern());
   }
 
+  /**
+   * The columns of a table; hidden columns only when asked for. When the table must exist and has none, a
+   * TableDoesNotExistException.
+   */
+  public TableColumns getTableInfo(String catalog, String schema, String table, boolean includeHidden, boolean mustExist) throws Exception
+  {
+    TableColumns columns = new TableColumns(new ColumnInfo[0]);
+    for (ColumnInfo c : getColumns(catalog, schema, table)) if (includeHidden || !c.isHidden()) columns.add(c);
+    if (mustExist && columns.count() == 0) throw ErrorFactory.create("TableDoesNotExistException", "The table [{0}] does not exist", new Object[] { table });
+    return columns;
+  }
+
+  /** The columns of the statement's table, under its alias, its name and its name in lower case. */
+  public java.util.Hashtable<String, TableColumns> getTableMappings(SelectStatement statement) throws Exception
+  {
+    java.util.Hashtable<String, TableColumns> mappings = new java.util.Hashtable<String, TableColumns>();
+    TableRef t = statement.getTable();
+    if (t == null || t.getName() == null) return mappings;
+    TableColumns columns = getTableInfo(t.getCatalog(), t.getSchema(), t.getName(), false, false);
+    for (String key : new String[] { t.getAlias(), t.getName(), t.getName().toLowerCase() }) if (key != null) mappings.put(key, columns);
+    return mappings;
+  }
+
+  /** The converters of values sent to and read from the API: the invariant one (no culture). */
+  ValueConverter getValueFormatter() { return ValueConverter.INVARIANT; }
+
+  ValueConverter getValueParser() { return ValueConverter.INVARIANT; }
+
+  /** Whether the provider has a capability. */
+  public boolean supports(ConnectionProperty property, boolean defaultValue)
+  {
+    return getBooleanProperty(property, defaultValue);
+  }
+
   /** The batching decorator over the first data connection of the chain that runs batches, or null when none does. */
   public BatchExecutor getBatchExecutor() throws Exception
   {

@@ -568,11 +568,7 @@ final class SqlReader
 
   private static FunctionCall pair(ColumnExpr col, Expression value, String op)
   {
-    ExprList<Expression> args = new ExprList<Expression>();
-    args.add(value);
-    FunctionCall f = new FunctionCall(col.getName(), col.getQualifier(), args, op, null);
-    f.quoted = col.isQuoted();
-    return f;
+    return new ColumnReference(col, value, op);
   }
 
   private void output(ExprList<FunctionCall> items) throws Exception
@@ -1039,7 +1035,7 @@ final class SqlReader
       {
         Expression n = primary();
         if (n instanceof BoundsWrapper && ((BoundsWrapper) n).getType() == DataType.NUMBER)
-          return new BoundsWrapper(DataType.NUMBER, "-" + ((BoundsWrapper) n).getLiteral());
+          return new BoundsWrapper(DataType.NUMBER, "-" + ((BoundsWrapper) n).getLiteral().asString(null));
         return new OperatorExpression(op, null, n);
       }
       Expression e = new OperatorExpression(op, null, unary());
@@ -1172,7 +1168,7 @@ final class SqlReader
     String name = parts[n - 1];
     if (at("(") && !quoted) return call(n > 1 ? parts[n - 2] : null, name);
     if (n == 1 && !quoted && NILADIC.contains(name.toUpperCase())) return new NamedIdentifier(name.toUpperCase());
-    ColumnExpr c = new ColumnExpr(n > 1 ? parts[n - 2] : null, name, null);
+    ColumnExpr c = new ColumnReference(n > 1 ? parts[n - 2] : null, name);
     c.quoted = quoted;
     c.qualifierQuoted = qualifierQuoted;
     if (n > 2) c.prefix = Arrays.copyOf(parts, n - 2);

@@ -4,7 +4,7 @@ package VelreBex;
  * A select-list item that is not itself a column or call (a literal, a parameter, a subquery, a condition):
  * the expression inside, under the item's alias.
  */
-public class SubExpression extends FunctionCall
+public class SubExpression extends FunctionCall implements NestedExpression
 {
   private final Expression inner;
 

@@ -344,4 +344,47 @@ abstract class ValueConverter
    {
       return value == null ? fallback : toDouble(value);
    }
+
+   /** The converter of values as the API exchanges them: numbers without exponent, dates in JDBC escape form. */
+   static final ValueConverter INVARIANT = new ValueConverter(null, null)
+   {
+      protected ConnectionSettings2 getSession() { return session; }
+   };
+
+   // A value as text; null stays null.
+   String format(Object value)
+   {
+      if (value instanceof Double || value instanceof Float) value = new BigDecimal(value.toString());
+      if (value instanceof BigDecimal) return ((BigDecimal) value).stripTrailingZeros().toPlainString();
+      if (value instanceof java.util.Date && !(value instanceof Timestamp || value instanceof java.sql.Date || value instanceof java.sql.Time))
+         value = new Timestamp(((java.util.Date) value).getTime());
+      return value == null ? null : value.toString();
+   }
+
+   // Text as a value of the java.sql.Types type (a decimal of at most size digits); a RemoteException when it is not one.
+   Object parse(String text, int sqlType, int size)
+   {
+      String s = text.trim();
+      try
+      {
+         switch (sqlType)
+         {
+            case Types.DECIMAL:
+            case Types.NUMERIC:
+               BigDecimal d = new BigDecimal(s);
+               if (size > 0 && d.precision() > size) throw new NumberFormatException();
+               return d;
+            case Types.DOUBLE:
+            case Types.FLOAT:
+            case Types.REAL: return Double.valueOf(s);
+            case Types.TIMESTAMP: return Timestamp.valueOf(s.length() == 10 ? s + " 00:00:00" : s);
+            case Types.DATE: return java.sql.Date.valueOf(s.length() > 10 ? s.substring(0, 10) : s);
+            default: return text;
+         }
+      }
+      catch (IllegalArgumentException e)
+      {
+         throw new RemoteException("InvalidValue", "[" + text + "] is not a value of the column's type " + sqlType + ".", e);
+      }
+   }
 }

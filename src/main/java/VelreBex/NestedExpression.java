@@ -1,0 +1,9 @@
+package VelreBex;
+
+/**
+ * An expression that wraps another (SubExpression).
+ */
+interface NestedExpression
+{
+  Expression getInner();
+}
