@@ -11,6 +11,8 @@ public class Bounds
   private final DataType type;
   private final Object value;
   private final int sqlType;
+  private Bounds lower;
+  private Bounds upper;
 
   public Bounds(DataType type, Object value)
   {
@@ -28,6 +30,24 @@ public class Bounds
     this.value = value;
     this.sqlType = sqlType;
   }
+
+  /** The range of the values from lower to upper, of their type; a null end leaves that side open. format is not used. */
+  public Bounds(Bounds lower, Bounds upper, Object format)
+  {
+    this(lower != null ? lower.type : upper != null ? upper.type : DataType.NULL, null);
+    this.lower = lower;
+    this.upper = upper;
+  }
+
+  /** The range of every value. */
+  public static Bounds full()
+  {
+    return new Bounds(null, null, null);
+  }
+
+  public Bounds getLower() { return lower; }
+
+  public Bounds getUpper() { return upper; }
 
   public DataType getDataType() { return type; }
 

@@ -101,6 +101,9 @@ public class ColumnInfo implements ColumnDef
 
     public int getType() { return this.dataType; }
 
+    /** The data type, as the engine's schema entries read it. */
+    public int getIntValue() { return this.dataType; }
+
     public int getProviderType() { return this.providerType; }
 
     public String getTypeName() { return this.typeName; }

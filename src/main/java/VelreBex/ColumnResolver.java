@@ -17,6 +17,13 @@ final class ColumnResolver
     this.columnsByTable = columnsByTable;
   }
 
+  /** The column of the interval's table that it bounds, as its limit is compared when of the SQL type. */
+  static ColumnInfo resolve(Interval interval, int sqlType, Event context)
+  {
+    return new ColumnInfo(interval.getOffset(), null, null, interval.getKey(), interval.getColumn().getName(), sqlType, null, 0, 0,
+        false, false, false, true, false, false, false, null, null, null);
+  }
+
   void apply(BatchItem query)
   {
     ExprNode2 select = query.getSelect();

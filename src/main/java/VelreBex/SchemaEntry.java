@@ -70,6 +70,21 @@ class SchemaEntry extends AbstractEntry<Interval> {
         setItem(normalInterval);
     }
     
+    /** The column the entry's interval bounds. */
+    public SelectColumn getColumn() {
+        return getItem().getColumn();
+    }
+
+    /** The order of this entry's limit against the other's. */
+    public int compareWith(SchemaEntry other) {
+        return compareTo(other);
+    }
+
+    /** Readies the entry to be compared as the SQL type kind, in the context. */
+    public void prepare(int kind, Event context) {
+        applyCachedValue(kind, context);
+    }
+
     public String getName() {
         return getItem().getColumn().getName();
 

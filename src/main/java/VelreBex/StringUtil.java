@@ -113,6 +113,12 @@ public class StringUtil
    */
   public static boolean equalsIgnoreCase(String a, String b) { return textEquals(a, b); }
 
+  /** The order of names without regard to case; null comes first. */
+  public static int compare(String a, String b)
+  {
+    return a == null ? (b == null ? 0 : -1) : b == null ? 1 : a.compareToIgnoreCase(b);
+  }
+
   public static boolean isEqual(String a, String b) { return textEquals(a, b); }
 
   /**
