@@ -3,7 +3,6 @@ package cdata.jdbc.azuresynapse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,20 +20,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import signin.SignInServer;
-import tdsserver.TdsServer;
 
 /**
  * Azure AD logins through DriverManager, against the TDS stand-in and the sign-in stand-in.
  */
-public class AzureAdLoginTest
+public class AzureAdLoginTest extends StandInTest
 {
-  private static TdsServer server;
   private static SignInServer signIn;
 
   @BeforeClass
   public static void start() throws Exception
   {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
     signIn = SignInServer.start();
     server.setSignIn(signIn);
     signIn.addUser("alice@example.com", "alice-pw");
@@ -44,18 +40,12 @@ public class AzureAdLoginTest
   @AfterClass
   public static void stop() throws Exception
   {
-    server.close();
     signIn.close();
-  }
-
-  private static String url(String settings)
-  {
-    return "jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort() + ";Database=synapse;SSLServerCert=*;" + settings;
   }
 
   private static void assertSelects(String settings) throws SQLException
   {
-    try (Connection conn = DriverManager.getConnection(url(settings));
+    try (Connection conn = DriverManager.getConnection(url("SSLServerCert=*;" + settings));
          ResultSet rs = conn.createStatement().executeQuery("select 42"))
     {
       assertTrue(rs.next());
@@ -69,15 +59,7 @@ public class AzureAdLoginTest
   {
     String token = signIn.issueToken("alice@example.com", "https://database.windows.net//.default");
     assertSelects("AuthScheme=AzureAD;OAuthAccessToken=" + token);
-    try
-    {
-      DriverManager.getConnection(url("AuthScheme=AzureAD;OAuthAccessToken=made-up")).close();
-      fail("a made-up token logged in");
-    }
-    catch (SQLException e)
-    {
-      assertTrue(e.getMessage(), e.getMessage().contains("Login failed"));
-    }
+    assertRefused(url("SSLServerCert=*;AuthScheme=AzureAD;OAuthAccessToken=made-up"), "a made-up token logged in", "Login failed");
   }
 
   // The server names the sign-in service (FEDAUTHINFO); the driver fetches the token there, then sends it
@@ -91,15 +73,8 @@ public class AzureAdLoginTest
   public void servicePrincipalSecretFetchesTokenAndWrongSecretGivesServiceError() throws Exception
   {
     assertSelects("AuthScheme=AzureServicePrincipal;OAuthClientId=app-1;OAuthClientSecret=app-secret;AzureTenant=contoso");
-    try
-    {
-      DriverManager.getConnection(url("AuthScheme=AzureServicePrincipal;OAuthClientId=app-1;OAuthClientSecret=wrong;AzureTenant=contoso")).close();
-      fail("a wrong secret logged in");
-    }
-    catch (SQLException e)
-    {
-      assertTrue(e.getMessage(), e.getMessage().contains("AADSTS7000215"));
-    }
+    assertRefused(url("SSLServerCert=*;AuthScheme=AzureServicePrincipal;OAuthClientId=app-1;OAuthClientSecret=wrong;AzureTenant=contoso"),
+        "a wrong secret logged in", "AADSTS7000215");
   }
 
   // The client assertion is a JWT signed with the PFX's key, checked against the registered certificate

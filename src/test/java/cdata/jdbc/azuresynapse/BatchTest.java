@@ -6,45 +6,21 @@ import static org.junit.Assert.fail;
 
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import tdsserver.TdsBulkLoad;
-import tdsserver.TdsServer;
 
 /**
  * Statement and PreparedStatement batches, as SQL batches and as a bulk load, through DriverManager against the
  * server stand-in.
  */
-public class BatchTest
+public class BatchTest extends StandInTest
 {
-  private static TdsServer server;
-
-  @BeforeClass
-  public static void start() throws Exception
-  {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    server.close();
-  }
-
-  private static Connection connect(String more) throws SQLException
-  {
-    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret" + more);
-  }
-
   private static String read(Statement stmt, String sql) throws SQLException
   {
     StringBuilder rows = new StringBuilder();

@@ -9,50 +9,24 @@ import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import tdsserver.TdsServer;
 
 /**
  * The connect-and-query jobs through DriverManager, against the server stand-in.
  */
-public class ConnectAndQueryTest
+public class ConnectAndQueryTest extends StandInTest
 {
-  private static TdsServer server;
-
-  @BeforeClass
-  public static void start() throws Exception
-  {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    server.close();
-  }
-
-  private static Connection connect(String password) throws SQLException
-  {
-    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=" + password);
-  }
-
   // TLS carries the login only, unless Encrypt asks for it on the whole session
   @Test
   public void queriesWithTlsForTheWholeSession() throws Exception
   {
-    try (Connection conn = DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret;Encrypt=true;SSLServerCert=*"); Statement stmt = conn.createStatement())
+    try (Connection conn = connect(";Encrypt=true;SSLServerCert=*"); Statement stmt = conn.createStatement())
     {
       ResultSet rs = stmt.executeQuery("select N'over TLS'");
       assertTrue(rs.next());
@@ -63,7 +37,7 @@ public class ConnectAndQueryTest
   @Test
   public void connectsAndCloses() throws Exception
   {
-    Connection conn = connect("secret");
+    Connection conn = connect();
     assertFalse(conn.isClosed());
     assertTrue(conn.isValid(5));
     assertEquals("synapse", conn.getCatalog());
@@ -76,21 +50,13 @@ public class ConnectAndQueryTest
   @Test
   public void wrongPasswordGivesTheServersMessage() throws Exception
   {
-    try
-    {
-      connect("wrong").close();
-      fail("connected with a wrong password");
-    }
-    catch (SQLException e)
-    {
-      assertTrue(e.getMessage(), e.getMessage().contains("Login failed for user 'sa'."));
-    }
+    assertRefused(url("User=sa;Password=wrong"), "connected with a wrong password", "Login failed for user 'sa'.");
   }
 
   @Test
   public void selectReturnsTypedValuesNullsAndMetadata() throws Exception
   {
-    try (Connection conn = connect("secret"); Statement stmt = conn.createStatement())
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
     {
       stmt.executeUpdate("create table typed (i int, b bigint, v varchar(20), n nvarchar(20), d decimal(10,2), f float,"
           + " bt bit, dt date, t2 datetime2, vb varbinary(10))");
@@ -134,7 +100,7 @@ public class ConnectAndQueryTest
   @Test
   public void updatesReturnTheirCounts() throws Exception
   {
-    try (Connection conn = connect("secret"); Statement stmt = conn.createStatement())
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
     {
       assertEquals(0, stmt.executeUpdate("create table counted (id int, name varchar(10))"));
       assertEquals(3, stmt.executeUpdate("insert into counted values (1, 'a'), (2, 'b'), (3, 'c')"));
@@ -147,7 +113,7 @@ public class ConnectAndQueryTest
   @Test
   public void syntaxErrorGivesTheServersMessageAndTheConnectionGoesOn() throws Exception
   {
-    try (Connection conn = connect("secret"); Statement stmt = conn.createStatement())
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
     {
       try
       {

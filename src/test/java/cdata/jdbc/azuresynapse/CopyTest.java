@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -19,20 +18,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import blobserver.BlobServer;
-import tdsserver.TdsServer;
 
 /**
  * PreparedStatement INSERT batches in COPY mode: CSV files staged in the blob stand-in, loaded by COPY INTO.
  */
-public class CopyTest
+public class CopyTest extends StandInTest
 {
-  private static TdsServer server;
   private static BlobServer blobs;
 
   @BeforeClass
   public static void start() throws Exception
   {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
     blobs = BlobServer.start(0);
   }
 
@@ -40,14 +36,11 @@ public class CopyTest
   public static void stop() throws Exception
   {
     blobs.close();
-    server.close();
   }
 
-  private static Connection connect(String more) throws SQLException
+  private static Connection copying(String more) throws SQLException
   {
-    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret;BatchOperationMode=COPY;StorageAccountLocation=http://127.0.0.1:"
-        + blobs.getPort() + "/staging" + more);
+    return connect(";BatchOperationMode=COPY;StorageAccountLocation=http://127.0.0.1:" + blobs.getPort() + "/staging" + more);
   }
 
   private static int[] insert(Connection conn, String table, Object[][] rows) throws SQLException
@@ -75,7 +68,7 @@ public class CopyTest
     String[] settings = { ";AzureSASToken=?sv=2020-08-04&sp=rwd&sig=abc", ";AzureSASToken=sv=1&sig=x;CopyBatchSize=2;CustomizeDateFormat=dd/MM/yyyy" };
     for (int s = 0; s < settings.length; s++)
     {
-      try (Connection conn = connect(settings[s]); Statement stmt = conn.createStatement())
+      try (Connection conn = copying(settings[s]); Statement stmt = conn.createStatement())
       {
         int committed = blobs.getCommitted();
         assertArrayEquals(new int[] { 1, 1, 1 }, insert(conn, "ct" + s, rows));
@@ -98,7 +91,7 @@ public class CopyTest
   public void missingOrRefusedSasFailsTheBatch() throws Exception
   {
     Object[][] rows = { { 1, "a", null, null, null } };
-    try (Connection conn = connect(""))
+    try (Connection conn = copying(""))
     {
       insert(conn, "cn", rows);
       fail("COPY mode needs AzureSASToken");
@@ -107,7 +100,7 @@ public class CopyTest
     {
       assertTrue(e.getMessage(), e.getMessage().contains("AzureSASToken and StorageAccountLocation must be set"));
     }
-    try (Connection conn = connect(";AzureSASToken=sv=2020-08-04"))
+    try (Connection conn = copying(";AzureSASToken=sv=2020-08-04"))
     {
       insert(conn, "cr", rows);
       fail("the blob service refuses a token without a signature");

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -16,37 +15,13 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import tdsserver.TdsServer;
 
 /**
  * DatabaseMetaData and the database change through DriverManager, against the server stand-in.
  */
-public class DatabaseMetaDataTest
+public class DatabaseMetaDataTest extends StandInTest
 {
-  private static TdsServer server;
-
-  @BeforeClass
-  public static void start() throws Exception
-  {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    server.close();
-  }
-
-  private static Connection connect() throws SQLException
-  {
-    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret");
-  }
-
   /** The values of one column of all rows, read by its name. */
   private static List<String> column(ResultSet rs, String name) throws SQLException
   {

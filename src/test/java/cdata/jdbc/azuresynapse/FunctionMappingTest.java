@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -19,31 +18,26 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import tdsserver.TdsServer;
 import tdsserver.TdsSqlLog;
 
 /**
  * The function mappers, MOD and the relative date ranges on the translated path (QueryPassthrough=false),
  * against the server stand-in.
  */
-public class FunctionMappingTest
+public class FunctionMappingTest extends StandInTest
 {
-  private static TdsServer server;
   private static Connection conn;
 
   @BeforeClass
   public static void start() throws Exception
   {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
-    conn = DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret;QueryPassthrough=false");
+    conn = connect(";QueryPassthrough=false");
   }
 
   @AfterClass
   public static void stop() throws Exception
   {
     conn.close();
-    server.close();
   }
 
   @Test

@@ -6,27 +6,21 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import tdsserver.TdsServer;
 
 /**
  * Local views: kept in the UserDefinedViews file (CREATE / ALTER / DROP LOCAL VIEW) or given by the program's
  * IUserDefinedViewsStore, and run in place of their names, against the server stand-in.
  */
-public class LocalViewTest
+public class LocalViewTest extends StandInTest
 {
-  private static TdsServer server;
-
   /** The program's own views. */
   public static class Views implements IUserDefinedViewsStore
   {
@@ -38,24 +32,11 @@ public class LocalViewTest
   @BeforeClass
   public static void start() throws Exception
   {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
     try (Connection conn = connect(""); Statement st = conn.createStatement())
     {
       st.executeUpdate("CREATE TABLE lv (id int, name varchar(20))");
       st.executeUpdate("INSERT INTO lv VALUES (1, 'al'), (2, 'amy'), (3, 'bo'), (4, 'ann')");
     }
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    server.close();
-  }
-
-  private static Connection connect(String more) throws SQLException
-  {
-    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret" + more);
   }
 
   private static String ids(Statement st, String sql) throws SQLException

@@ -11,7 +11,6 @@ import java.awt.Window;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -24,46 +23,29 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import VelreBex.NewTableDialog;
 import VelreBex.Procedure;
-import tdsserver.TdsServer;
 
 /**
  * The "Define New Table" dialog as a host shows it (on a display: CI runs the tests under xvfb-run): procedures from
  * DatabaseMetaData, values entered through the dialog's table model, Create runs the chosen one on the stand-in.
  */
-public class NewTableDialogTest
+public class NewTableDialogTest extends StandInTest
 {
-  private static TdsServer server;
-
   @BeforeClass
   public static void start() throws Exception
   {
     Assume.assumeFalse("no display: CI runs the tests under xvfb-run", GraphicsEnvironment.isHeadless());
-    server = TdsServer.start(0, "sa", "secret", "synapse");
     try (Connection conn = connect(); Statement stmt = conn.createStatement())
     {
       stmt.execute("CREATE PROCEDURE define_orders @label varchar(50), @region varchar(20) AS\n"
           + "CREATE TABLE orders AS SELECT @label AS label, @region AS region");
       stmt.execute("CREATE PROCEDURE define_notes @note varchar(50) AS CREATE TABLE notes AS SELECT @note AS note");
     }
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    if (server != null) server.close();
-  }
-
-  private static Connection connect() throws SQLException
-  {
-    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret");
   }
 
   /** The dialog with the stand-in's procedures named in the list, run with their values by a CallableStatement. */

@@ -3,13 +3,11 @@ package cdata.jdbc.azuresynapse;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -18,37 +16,13 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import tdsserver.TdsServer;
 
 /**
  * Prepared statements, their parameter metadata and generated keys, through DriverManager against the server stand-in.
  */
-public class PreparedStatementTest
+public class PreparedStatementTest extends StandInTest
 {
-  private static TdsServer server;
-
-  @BeforeClass
-  public static void start() throws Exception
-  {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    server.close();
-  }
-
-  private static Connection connect() throws SQLException
-  {
-    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret");
-  }
-
   @Test
   public void insertsAndSelectsRowsByParameters() throws Exception
   {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -16,21 +15,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import tdsserver.TdsServer;
 import tdsserver.TdsSqlLog;
 
 /**
  * Statements read, rewritten and written back as T-SQL (QueryPassthrough=false), against the server stand-in.
  */
-public class SqlTranslationTest
+public class SqlTranslationTest extends StandInTest
 {
-  private static TdsServer server;
   private static Connection conn;
 
   @BeforeClass
   public static void start() throws Exception
   {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
     conn = connect(false);
     try (Statement st = conn.createStatement())
     {
@@ -45,13 +41,11 @@ public class SqlTranslationTest
   public static void stop() throws Exception
   {
     conn.close();
-    server.close();
   }
 
   private static Connection connect(boolean passthrough) throws SQLException
   {
-    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret;QueryPassthrough=" + passthrough);
+    return connect(";QueryPassthrough=" + passthrough);
   }
 
   @Test
@@ -178,8 +172,7 @@ public class SqlTranslationTest
   @Test
   public void insertTaskWritesNothingWhenReadOnly() throws Exception
   {
-    try (Connection ro = DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret;QueryPassthrough=false;ReadOnly=true");
+    try (Connection ro = connect(";QueryPassthrough=false;ReadOnly=true");
         Statement st = ro.createStatement())
     {
       assertEquals(0, st.executeUpdate("INSERT INTO ord VALUES (9, 9, 9)"));

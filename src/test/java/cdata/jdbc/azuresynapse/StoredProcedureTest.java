@@ -7,30 +7,23 @@ import static org.junit.Assert.fail;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import tdsserver.TdsServer;
 
 /**
  * Stored procedures through DriverManager against the server stand-in: a CallableStatement with a result set,
  * an OUT parameter and the return value; EXEC through a Statement.
  */
-public class StoredProcedureTest
+public class StoredProcedureTest extends StandInTest
 {
-  private static TdsServer server;
-
   @BeforeClass
   public static void start() throws Exception
   {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
     try (Connection conn = connect(); Statement stmt = conn.createStatement())
     {
       stmt.execute("CREATE PROCEDURE calc @a int, @b int, @product int = NULL OUTPUT AS\nBEGIN\n"
@@ -38,18 +31,6 @@ public class StoredProcedureTest
       stmt.execute("CREATE TABLE calls (x int)");
       stmt.execute("CREATE PROCEDURE log_call @x int AS INSERT INTO calls VALUES (@x)");
     }
-  }
-
-  @AfterClass
-  public static void stop() throws Exception
-  {
-    server.close();
-  }
-
-  private static Connection connect() throws SQLException
-  {
-    return DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret");
   }
 
   @Test

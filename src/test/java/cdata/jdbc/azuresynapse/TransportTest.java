@@ -25,9 +25,8 @@ import tdsserver.TdsServer;
  * The transport jobs through DriverManager, against the server stand-in: the server certificate check,
  * TLS client certificates, the gateway redirect and reconnecting a dropped connection.
  */
-public class TransportTest
+public class TransportTest extends StandInTest
 {
-  private static TdsServer server;
   private static File dir;
   private static File serverPem;
   private static File clientStore;
@@ -36,7 +35,6 @@ public class TransportTest
   @BeforeClass
   public static void start() throws Exception
   {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
     dir = Files.createTempDirectory("transport-test").toFile();
     serverPem = new File(dir, "server.pem");
     TdsServer.exportCertificate(serverPem);
@@ -60,7 +58,6 @@ public class TransportTest
   @AfterClass
   public static void stop() throws Exception
   {
-    server.close();
     for (File file : dir.listFiles())
     {
       file.delete();

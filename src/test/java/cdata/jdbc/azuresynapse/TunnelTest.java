@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
@@ -20,14 +19,12 @@ import org.junit.Test;
 
 import proxyserver.ProxyServer;
 import sshserver.SshStandIn;
-import tdsserver.TdsServer;
 
 /**
  * Connecting through an SSH tunnel and through a firewall proxy, against the SSH and proxy stand-ins.
  */
-public class TunnelTest
+public class TunnelTest extends StandInTest
 {
-  private static TdsServer server;
   private static SshStandIn ssh;
   private static ProxyServer proxy;
   private static File key;
@@ -35,7 +32,6 @@ public class TunnelTest
   @BeforeClass
   public static void start() throws Exception
   {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
     generator.initialize(2048);
     KeyPair pair = generator.generateKeyPair();
@@ -52,13 +48,11 @@ public class TunnelTest
   {
     proxy.close();
     ssh.close();
-    server.close();
   }
 
   private static String select(String settings) throws SQLException
   {
-    try (Connection conn = DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + server.getPort()
-        + ";Database=synapse;User=sa;Password=secret;" + settings); ResultSet rs = conn.createStatement().executeQuery("select N'through'"))
+    try (Connection conn = connect(";" + settings); ResultSet rs = conn.createStatement().executeQuery("select N'through'"))
     {
       assertTrue(rs.next());
       return rs.getString(1);
