@@ -8,11 +8,10 @@ import java.util.List;
  * table), the columns asked for: the identity column for RETURN_GENERATED_KEYS, else those of the indexes (from 1)
  * or names given. Without a result (or an identity column, for RETURN_GENERATED_KEYS) it has no rows.
  */
-final class GeneratedKeys implements Cursor
+final class GeneratedKeys extends ForwardCursor
 {
   private final Cursor source;
   private final int[] indexes;
-  private final ColumnInfo[] columns;
 
   GeneratedKeys(Cursor source, Object keys) throws Exception
   {
@@ -69,57 +68,5 @@ final class GeneratedKeys implements Cursor
   public Object getValueAs(int index, int sqlType) throws Exception
   {
     return source.getValueAs(indexes[index], sqlType);
-  }
-
-  @Override
-  public ColumnInfo[] getColumns()
-  {
-    return columns;
-  }
-
-  @Override
-  public int getColumnCount()
-  {
-    return columns.length;
-  }
-
-  @Override
-  public boolean isResultSet()
-  {
-    return true;
-  }
-
-  @Override
-  public int getUpdateCount()
-  {
-    return -1;
-  }
-
-  @Override
-  public boolean nextResult()
-  {
-    return false;
-  }
-
-  @Override
-  public boolean moveTo(int row)
-  {
-    return false;
-  }
-
-  @Override
-  public boolean isScrollable()
-  {
-    return false;
-  }
-
-  @Override
-  public void setListener(ResultListener listener)
-  {
-  }
-
-  @Override
-  public void close()
-  {
   }
 }

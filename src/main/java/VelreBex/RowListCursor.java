@@ -6,9 +6,8 @@ import java.util.List;
  * A result the driver builds itself, such as a DatabaseMetaData answer: its columns and rows held in
  * memory, read forward. The values are as the rows hold them; the ResultSet converts them.
  */
-final class RowListCursor implements QueryResult
+final class RowListCursor extends ForwardCursor
 {
-  private final ColumnInfo[] columns;
   private final List<Object[]> rows;
   private int row = -1;
 
@@ -42,57 +41,11 @@ final class RowListCursor implements QueryResult
     return getValue(index);
   }
 
-  @Override
-  public ColumnInfo[] getColumns()
-  {
-    return columns;
-  }
-
-  @Override
-  public int getColumnCount()
-  {
-    return columns.length;
-  }
-
-  @Override
-  public int getUpdateCount()
-  {
-    return -1;
-  }
-
-  @Override
-  public boolean isResultSet()
-  {
-    return true;
-  }
-
-  @Override
-  public boolean nextResult()
-  {
-    return false;
-  }
-
   /** Goes to a row, numbered from 0. */
   @Override
   public boolean moveTo(int index)
   {
     row = Math.max(-1, Math.min(index, rows.size()));
     return row >= 0 && row < rows.size();
-  }
-
-  @Override
-  public boolean isScrollable()
-  {
-    return false;
-  }
-
-  @Override
-  public void setListener(ResultListener listener)
-  {
-  }
-
-  @Override
-  public void close()
-  {
   }
 }

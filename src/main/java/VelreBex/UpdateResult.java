@@ -7,10 +7,9 @@ import java.util.ArrayList;
  * it generated, one value a column of the table (the row of {@code select scope_identity()} holds only
  * the value of the identity column).
  */
-final class UpdateResult implements QueryResult
+final class UpdateResult extends ForwardCursor
 {
   private final int count;
-  private final ColumnInfo[] columns;
   private final ArrayList<Object[]> rows = new ArrayList<Object[]>();
   private final TypeMapper mapper;
   private int row = -1;
@@ -73,18 +72,6 @@ final class UpdateResult implements QueryResult
   }
 
   @Override
-  public ColumnInfo[] getColumns()
-  {
-    return columns;
-  }
-
-  @Override
-  public int getColumnCount()
-  {
-    return columns.length;
-  }
-
-  @Override
   public int getUpdateCount()
   {
     return resultsEnded ? -1 : count;
@@ -101,27 +88,5 @@ final class UpdateResult implements QueryResult
   {
     resultsEnded = true;
     return false;
-  }
-
-  @Override
-  public boolean moveTo(int index)
-  {
-    return false;
-  }
-
-  @Override
-  public boolean isScrollable()
-  {
-    return false;
-  }
-
-  @Override
-  public void setListener(ResultListener listener)
-  {
-  }
-
-  @Override
-  public void close()
-  {
   }
 }
