@@ -7,9 +7,16 @@ public interface Cursor
 {
     boolean next() throws Exception;
 
-    boolean moveTo(int row) throws Exception;
+    /** Goes to the row; these cursors read forward only, unless they say otherwise. */
+    default boolean moveTo(int row) throws Exception
+    {
+        return false;
+    }
 
-    boolean isScrollable() throws Exception;
+    default boolean isScrollable() throws Exception
+    {
+        return false;
+    }
 
     void close() throws Exception;
 
@@ -27,7 +34,10 @@ public interface Cursor
 
     boolean isResultSet() throws Exception;
 
-    void setListener(ResultListener listener) throws Exception;
+    /** Hands the cursor's events to the listener; these cursors send none, unless they say otherwise. */
+    default void setListener(ResultListener listener) throws Exception
+    {
+    }
 
     /** Sets how many rows {@link #advance} moves by default; these cursors move one row at a time. */
     default void setStep(int step)

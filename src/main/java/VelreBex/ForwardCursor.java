@@ -39,23 +39,6 @@ abstract class ForwardCursor implements QueryResult
   }
 
   @Override
-  public boolean moveTo(int row)
-  {
-    return false;
-  }
-
-  @Override
-  public boolean isScrollable()
-  {
-    return false;
-  }
-
-  @Override
-  public void setListener(ResultListener listener)
-  {
-  }
-
-  @Override
   public void close()
   {
   }

@@ -139,23 +139,6 @@ final class TdsResultSet extends ValueConverter implements QueryResult
     return getValueAs(index, sqlType);
   }
 
-  @Override
-  public boolean moveTo(int row)
-  {
-    return false;
-  }
-
-  @Override
-  public boolean isScrollable()
-  {
-    return false;
-  }
-
-  @Override
-  public void setListener(ResultListener listener)
-  {
-  }
-
   // Closing the reader reads the rest of the reply, so that the session can take the next request.
   @Override
   public void close() throws Exception
