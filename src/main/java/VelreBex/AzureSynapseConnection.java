@@ -219,6 +219,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
          if(statementOptions.getBatchItem().getKind() == StatementKind.CALL)
          {
              ColumnRef tableRef = statementOptions.getBatchItem().getTable().getReference();
+             parameters = ProcedureCallParser.arguments(new SqlText(batchItem.getSql()), parameters);
              return this.executeTableRef(tableRef, activeConnection, parameters);
          }
       } else {
@@ -237,6 +238,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
          ColumnRef tableRef = ProcedureCallParser.parse(new SqlText(query), new SqlServerDialect());
          return this.executeTableRef(tableRef, activeConnection, ProcedureCallParser.arguments(new SqlText(query), parameters));
       } else if (statementOptions.getBatchItem().getKind() == StatementKind.CALL) {
+    	  parameters = ProcedureCallParser.arguments(new SqlText(statementOptions.getBatchItem().getSql()), parameters);
     	  return executeTableRef(statementOptions.getBatchItem().getProcedure().getReference(), activeConnection, parameters);
       }
       

@@ -42,6 +42,13 @@ final class ProcedureCallParser
     int i = 1;
     if (i + 1 < t.size() && t.get(i).type == TokenType.Parameter && !t.get(i).isParameter() && t.get(i + 1).is("=")) i += 2;
     while (i < t.size() && (t.get(i).isName() || t.get(i).is("."))) i++;
+    // CALL name(args) and {call name(args)} (whose CALL is passed over with the name): the arguments inside ( and )
+    if (t.get(t.size() - 1).is("}")) t.remove(t.size() - 1);
+    if (i < t.size() && t.get(i).is("("))
+    {
+      t.remove(t.size() - 1);
+      i++;
+    }
     ParameterList arguments = new ParameterList();
     int marker = 0;
     while (i < t.size())

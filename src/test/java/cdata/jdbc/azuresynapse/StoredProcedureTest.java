@@ -30,6 +30,8 @@ public class StoredProcedureTest extends StandInTest
           + "  SELECT @a AS a, @b AS b, @a + @b AS total\n  SET @product = @a * @b\n  RETURN 7\nEND");
       stmt.execute("CREATE TABLE calls (x int)");
       stmt.execute("CREATE PROCEDURE log_call @x int AS INSERT INTO calls VALUES (@x)");
+      stmt.execute("CREATE PROCEDURE word @n int OUTPUT, @w nvarchar(10) AS\nBEGIN\n  SELECT @n AS n, @w AS w\n  SET @n = @n * 2\nEND");
+      stmt.execute("CREATE PROCEDURE no_arguments AS INSERT INTO calls VALUES (0)");
     }
   }
 
@@ -84,6 +86,38 @@ public class StoredProcedureTest extends StandInTest
     {
       call.setInt(1, 1);
       assertEquals(1, call.executeUpdate());
+    }
+  }
+
+  @Test
+  public void callFromAStatementSendsItsLiterals() throws Exception
+  {
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
+    {
+      assertTrue(stmt.execute("{call word(3, 'x')}"));
+      try (ResultSet rs = stmt.getResultSet())
+      {
+        assertTrue(rs.next());
+        assertEquals(3, rs.getInt("n"));
+        assertEquals("x", rs.getString("w"));
+      }
+      assertFalse(stmt.execute("CALL no_arguments"));
+    }
+  }
+
+  @Test
+  public void preparedCallSendsALiteralBesideAMarker() throws Exception
+  {
+    try (Connection conn = connect(); CallableStatement call = conn.prepareCall("{call word(?, 'y')}"))
+    {
+      call.setInt(1, 5);
+      call.registerOutParameter(1, Types.INTEGER);
+      try (ResultSet rs = call.executeQuery())
+      {
+        assertTrue(rs.next());
+        assertEquals("y", rs.getString("w"));
+      }
+      assertEquals(10, call.getInt(1));
     }
   }
 
