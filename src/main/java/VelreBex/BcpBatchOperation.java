@@ -84,14 +84,14 @@ final class BcpBatchOperation implements BatchExecutor {
       preparedStatement = statement;
       preparedBatches = new ArrayList<PreparedBatchEntry>();
 
-      PreparedBatchEntry batch = new PreparedBatchEntry(session, options, table, columns, new ArrayList<>());
+      PreparedBatchEntry batch = new PreparedBatchEntry(session, options, table, insertedColumns(statement), new ArrayList<>());
 
       batch.add(p);
 
       preparedBatches.add(batch);
     }
     else if (batchSize > 0 && rowCount % batchSize == 0) {
-      PreparedBatchEntry batch = new PreparedBatchEntry(session, options, table, columns, new ArrayList<>());
+      PreparedBatchEntry batch = new PreparedBatchEntry(session, options, table, insertedColumns(statement), new ArrayList<>());
 
       batch.add(p);
       preparedBatches.add(batch);
@@ -153,6 +153,20 @@ final class BcpBatchOperation implements BatchExecutor {
     String schema = connection.getSchema();
     String tableName = table.getName();
     return connection.getColumns(catalog, schema, tableName);
+  }
+
+  // The table's columns the INSERT names, in its order; all of them when it names none.
+  private ColumnInfo[] insertedColumns(BatchItem statement) {
+    ExprList columnList = statement.getStatement().getColumnList();
+    if (columnList.isEmpty()) {
+      return columns;
+    }
+    int[] indexes = CopyBatchOperation.columnIndexes(columns, columnList);
+    ColumnInfo[] inserted = new ColumnInfo[indexes.length];
+    for (int i = 0; i < indexes.length; i++) {
+      inserted[i] = columns[indexes[i]];
+    }
+    return inserted;
   }
 
   private void collectResults(ResultStream result) throws Exception {

@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * A bulk load of rows into a table (MS-TDS 2.2.6.1): an INSERT BULK statement naming the table's columns,
+ * A bulk load of rows into a table (MS-TDS 2.2.6.1): an INSERT BULK statement naming the given columns,
  * then a BULK_LOAD message (packet type 7) of a COLMETADATA token, a ROW token per row and a DONE token.
- * Each row holds the values of the table's columns in order, identity and computed columns left out.
+ * Each row holds the values of those columns in order, identity and computed columns left out.
  * Its results are one per row: the rows the server reports loaded count 1 each, or all rows share its error.
  */
 class BulkLoadRequest implements ResultStream

@@ -57,17 +57,7 @@ final class CopyBatchOperation implements BatchExecutor
         }
         final ExprList columnList = batchItem.getStatement().getColumnList();
         if (this.columnIndexes == null) {
-            // maps each inserted column to its position in the target table
-            this.columnIndexes = new int[columnList.size()];
-            for (int i = 0; i < columnList.size(); ++i) {
-                this.columnIndexes[i] = -1;
-                for (int j = 0; j < this.columns.length; ++j) {
-                    if (ExceptionFormatter.equalsIgnoreCase(this.columns[j].getName(), ((ExpressionNode)columnList.get(i)).getName())) {
-                        this.columnIndexes[i] = j;
-                        break;
-                    }
-                }
-            }
+            this.columnIndexes = columnIndexes(this.columns, columnList);
         }
         if (this.columnTypes == null) {
             this.columnTypes = new int[this.columns.length];
@@ -192,6 +182,21 @@ final class CopyBatchOperation implements BatchExecutor
     @Override
     public int getRowCount() {
         return this.rowCount;
+    }
+    
+    // maps each inserted column to its position in the target table
+    static int[] columnIndexes(final ColumnInfo[] columns, final ExprList columnList) {
+        final int[] columnIndexes = new int[columnList.size()];
+        for (int i = 0; i < columnList.size(); ++i) {
+            columnIndexes[i] = -1;
+            for (int j = 0; j < columns.length; ++j) {
+                if (ExceptionFormatter.equalsIgnoreCase(columns[j].getName(), ((ExpressionNode)columnList.get(i)).getName())) {
+                    columnIndexes[i] = j;
+                    break;
+                }
+            }
+        }
+        return columnIndexes;
     }
     
     private TableRef findTargetTable(final String catalog, final String schema, final String table) throws Exception {

@@ -11,8 +11,8 @@ import java.text.SimpleDateFormat;
 /**
  * Writes the rows of a COPY batch as a CSV file in UTF-8 in the given format. Every value is quoted (a quote in
  * it doubled), so that an empty text stays apart from NULL, which is an empty field. Dates and times are written
- * as ISO text, DATE and DATETIME values by the format's date format when it has one; booleans as 1/0, binary as
- * hex.
+ * as ISO text, DATE and DATETIME values by the format's date format when it has one (DATETIME's time after it);
+ * booleans as 1/0, binary as hex.
  */
 class CsvFileWriter implements RowFileWriter
 {
@@ -56,7 +56,7 @@ class CsvFileWriter implements RowFileWriter
         if (value instanceof java.util.Date)
         {
             String pattern = type == java.sql.Types.TIME ? "HH:mm:ss.SSS"
-                : !StringUtil.isNullOrEmpty(format.dateFormat) ? format.dateFormat
+                : !StringUtil.isNullOrEmpty(format.dateFormat) ? format.dateFormat + (type == java.sql.Types.TIMESTAMP ? " HH:mm:ss.SSS" : "")
                 : type == java.sql.Types.DATE ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss.SSS";
             return new SimpleDateFormat(pattern).format((java.util.Date) value);
         }

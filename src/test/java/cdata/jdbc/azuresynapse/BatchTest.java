@@ -88,6 +88,21 @@ public class BatchTest extends StandInTest
   }
 
   @Test
+  public void bulkLoadFillsTheInsertsColumnsByName() throws Exception
+  {
+    try (Connection conn = connect(";BatchOperationMode=BCP"); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table bn (city nvarchar(20), country varchar(20) default 'none', id int)");
+      PreparedStatement insert = conn.prepareStatement("insert into bn (id, city) values (?, ?)");
+      insert.setInt(1, 1);
+      insert.setString(2, "Lyon");
+      insert.addBatch();
+      assertArrayEquals(new int[] { 1 }, insert.executeBatch());
+      assertEquals("1:Lyon:none;", read(stmt, "select id, city, country from bn"));
+    }
+  }
+
+  @Test
   public void failedBulkLoadFailsEveryRowAndLoadsNone() throws Exception
   {
     try (Connection conn = connect(";BatchOperationMode=BCP"); Statement stmt = conn.createStatement())

@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,6 +84,25 @@ public class CopyTest extends StandInTest
           }
         }
         assertEquals("1|Smith, \"Jr\"|12.50|2024-01-31|null;2||null|1999-12-01|x;3|null|-0.05|null|it's;", read.toString());
+      }
+    }
+  }
+
+  @Test
+  public void customizedDateFormatKeepsTheTimeOfDatetime() throws Exception
+  {
+    try (Connection conn = copying(";AzureSASToken=sv=1&sig=x;CustomizeDateFormat=dd/MM/yyyy"); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table cdt (id int, at datetime)");
+      PreparedStatement insert = conn.prepareStatement("insert into cdt (id, at) values (?, ?)");
+      insert.setInt(1, 1);
+      insert.setTimestamp(2, Timestamp.valueOf("2022-12-31 13:14:15"));
+      insert.addBatch();
+      assertArrayEquals(new int[] { 1 }, insert.executeBatch());
+      try (ResultSet rs = stmt.executeQuery("select at from cdt"))
+      {
+        assertTrue(rs.next());
+        assertEquals(Timestamp.valueOf("2022-12-31 13:14:15"), rs.getTimestamp(1));
       }
     }
   }
