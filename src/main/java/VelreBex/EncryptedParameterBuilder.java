@@ -53,24 +53,8 @@ final class EncryptedParameterBuilder {
                     (int) sqlType.maxLength, sqlType.precision, sqlType.scale, parameter.getValue());
 
             if (cekEntry != null && cekEntry.key != null) {
-                byte[] encryptedValue = keyCipher.compute(cekEntry.key.ivKey, paramValue);
-                byte[] iv = new byte[16];
-                System.arraycopy(encryptedValue, 0, iv, 0, iv.length);
-                if (cekEntry.encryptionType == 2) new SecureRandom().nextBytes(iv); // randomized: a random IV
-                int rem = paramValue.length / 16;
-                // layout: version byte, 32-byte MAC, 16-byte IV, ciphertext
-                byte[] blob = new byte[1 + 32 + 16 + (rem + 1) * 16];
-                blob[0] = 1;
-                System.arraycopy(iv, 0, blob, 1 + 32, iv.length);
-                byte[] cipherText = cipher.encrypt(cekEntry.key.encryptionKey, iv, paramValue);
-                System.arraycopy(cipherText, 0, blob, 1 + 32 + 16, cipherText.length);
-                byte[] macInput = new byte[1 + iv.length + cipherText.length + 1];
-                macInput[0] = 1;
-                System.arraycopy(iv, 0, macInput, 1, iv.length);
-                System.arraycopy(cipherText, 0, macInput, 1 + iv.length, cipherText.length);
-                macInput[macInput.length - 1] = 1;
-                byte[] macValue = keyCipher.compute(cekEntry.key.macKey, macInput);
-                System.arraycopy(macValue, 0, blob, 1, 32);
+                // a NULL goes as a NULL of the ciphertext type with its cipher info: no ciphertext is made for it
+                byte[] blob = parameter.getValue() == null ? null : encryptValue(keyCipher, cekEntry, paramValue);
                 byte[] typeHeader = buildTypeHeader(sqlType, parameter, cekEntry);
                 RpcParameter param = new RpcParameter();
                 param.name = name;
@@ -89,6 +73,28 @@ final class EncryptedParameterBuilder {
                 output.add(param);
             }
         }
+    }
+
+    private byte[] encryptValue(HmacCalculator keyCipher, EncryptionKeyEntry cekEntry, byte[] paramValue) throws Exception {
+        byte[] encryptedValue = keyCipher.compute(cekEntry.key.ivKey, paramValue);
+        byte[] iv = new byte[16];
+        System.arraycopy(encryptedValue, 0, iv, 0, iv.length);
+        if (cekEntry.encryptionType == 2) new SecureRandom().nextBytes(iv); // randomized: a random IV
+        int rem = paramValue.length / 16;
+        // layout: version byte, 32-byte MAC, 16-byte IV, ciphertext
+        byte[] blob = new byte[1 + 32 + 16 + (rem + 1) * 16];
+        blob[0] = 1;
+        System.arraycopy(iv, 0, blob, 1 + 32, iv.length);
+        byte[] cipherText = cipher.encrypt(cekEntry.key.encryptionKey, iv, paramValue);
+        System.arraycopy(cipherText, 0, blob, 1 + 32 + 16, cipherText.length);
+        byte[] macInput = new byte[1 + iv.length + cipherText.length + 1];
+        macInput[0] = 1;
+        System.arraycopy(iv, 0, macInput, 1, iv.length);
+        System.arraycopy(cipherText, 0, macInput, 1 + iv.length, cipherText.length);
+        macInput[macInput.length - 1] = 1;
+        byte[] macValue = keyCipher.compute(cekEntry.key.macKey, macInput);
+        System.arraycopy(macValue, 0, blob, 1, 32);
+        return blob;
     }
 
     private byte[] buildTypeHeader(SqlDataType sqlType, Parameter parameter, EncryptionKeyEntry cekEntry) throws Exception {
@@ -140,7 +146,7 @@ final class EncryptedParameterBuilder {
                 }
                 break;
             case 0xaf:
-                valueLength = parameter.getTypeSpec().length();
+                valueLength = SqlTypeMapper.declaredLength(parameter);
                 length += 2;
                 collationCode = encoder.getLcid();
                 length += 4;
@@ -148,7 +154,7 @@ final class EncryptedParameterBuilder {
                 length++;
                 break;
             case 0xe7:
-                valueLength = (parameter.getTypeSpec().length()) * 2;
+                valueLength = SqlTypeMapper.declaredLength(parameter) * 2;
                 length += 2;
                 collationCode = encoder.getLcid();
                 length += 4;

@@ -70,7 +70,7 @@ final class SqlTypeMapper
     {
         SqlDataType type = toDbValueType(jdbcType);
         String text = parameter.getTypeSpec();
-        int length = Math.max(1, text == null ? 0 : text.length());
+        int length = declaredLength(parameter);
         switch (type.typeId)
         {
             case 104: return "bit";
@@ -84,5 +84,14 @@ final class SqlTypeMapper
             case 165: return "varbinary(max)";
             default: return "nvarchar(" + length + ")";
         }
+    }
+
+    /**
+     * The length the declaration gives a text parameter: its value's, at least 1 (a NULL's too).
+     */
+    static int declaredLength(Parameter parameter)
+    {
+        String text = parameter.getTypeSpec();
+        return Math.max(1, text == null ? 0 : text.length());
     }
 }

@@ -141,6 +141,13 @@ public final class TdsValueReader {
         short  scale      = slot.typeInfo.scale;
         Object value      = null;
 
+        // An encrypted value comes as its ciphertext, a varbinary whose length 0xFFFF is NULL. A ciphertext's
+        // own length (1 + 32 + 16 + 16n) never has 0xFF as its first (low) byte, so that byte tells.
+        if (slot.encrypted && reader.peek() == 0xFF) {
+            reader.readUnsignedShort();
+            return null;
+        }
+
         // Dispatch on the column's type code.
         switch (typeCode) {
         case 240:

@@ -106,6 +106,17 @@ public class TdsCodecSlipsTest
   }
 
   @Test
+  public void encryptedNullInRowIsNull() throws Exception
+  {
+    ValueSlot column = slot(109, 8);
+    column.encrypted = true;
+    Object[] values = new Object[2];
+    RowReader.readRow(reader(0xFF, 0xFF, 4, 7, 0, 0, 0), new ValueSlot[] { column, slot(38, 4) }, values, TDS74);
+    assertNull(values[0]);
+    assertEquals(7, values[1]);
+  }
+
+  @Test
   public void plpOfUnknownLengthSetsItsBounds() throws Exception
   {
     ValueSlot column = slot(231, 0xFFFF);

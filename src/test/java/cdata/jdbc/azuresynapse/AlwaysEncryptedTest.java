@@ -79,6 +79,10 @@ public class AlwaysEncryptedTest
           + "ENCRYPTION_TYPE = DETERMINISTIC, ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'), "
           + "b varchar(20) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK2, ENCRYPTION_TYPE = DETERMINISTIC, "
           + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'))");
+      String encrypted = " ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = RANDOMIZED, "
+          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256')";
+      stmt.execute("CREATE TABLE gaps (id int, i int" + encrypted + ", v varchar(20)" + encrypted + ", n nvarchar(20)"
+          + encrypted + ", f float" + encrypted + ", name varchar(20)" + encrypted + ")");
     }
   }
 
@@ -180,6 +184,33 @@ public class AlwaysEncryptedTest
       assertTrue(Arrays.equals(name[0], name[2]));
       assertFalse(Arrays.equals(name[0], name[1]));
       assertFalse(Arrays.equals(age[0], age[1]));
+    }
+  }
+
+  @Test
+  public void nullsInEncryptedColumns() throws Exception
+  {
+    useKeyStore(PASSWORD);
+    try (Connection conn = connect(true))
+    {
+      PreparedStatement insert = conn.prepareStatement("INSERT INTO gaps (id, i, v, n, f, name) VALUES (?, ?, ?, ?, ?, ?)");
+      insert.setInt(1, 7);
+      insert.setNull(2, Types.INTEGER);
+      insert.setNull(3, Types.VARCHAR);
+      insert.setNull(4, Types.NVARCHAR);
+      insert.setNull(5, Types.DOUBLE);
+      insert.setObject(6, "Carol", Types.VARCHAR);
+      assertEquals(1, insert.executeUpdate());
+      ResultSet rs = conn.createStatement().executeQuery("SELECT id, i, v, n, f, name FROM gaps");
+      assertTrue(rs.next());
+      assertEquals(7, rs.getInt(1));
+      for (int column = 2; column <= 5; column++)
+      {
+        assertEquals(null, rs.getObject(column));
+        assertTrue(rs.wasNull());
+      }
+      assertEquals("Carol", rs.getString(6));
+      assertFalse(rs.next());
     }
   }
 
