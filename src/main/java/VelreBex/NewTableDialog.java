@@ -117,6 +117,7 @@ public class NewTableDialog extends JDialog implements ActionListener, ListSelec
         } else if (e.getSource() == closeButton) {
             this.dispose();
         } else if (e.getSource() == createButton) {
+            if (parameterTable.isEditing()) parameterTable.getCellEditor().stopCellEditing(); // keep the value still being typed
             // clear the table selection before submitting
             parameterTable.clearSelection();
             submit();

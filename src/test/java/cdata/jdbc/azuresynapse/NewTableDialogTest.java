@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -111,7 +112,9 @@ public class NewTableDialogTest extends StandInTest
       find(dialog, javax.swing.JComboBox.class, null).setSelectedIndex(1);
       assertEquals("@label", table.getModel().getValueAt(0, 0));
       table.getModel().setValueAt("first", 0, 1);
-      table.getModel().setValueAt("east", 1, 1);
+      table.changeSelection(1, 1, false, false); // the last value typed into the cell, Create pressed without Enter
+      table.editCellAt(1, 1);
+      ((JTextField) table.getEditorComponent()).setText("east");
     });
     SwingUtilities.invokeLater(find(dialog, AbstractButton.class, "Create")::doClick);
     AbstractButton finish = waitFor(() -> {
