@@ -48,14 +48,22 @@ final class LocalViewCommand implements StatementHandle
     return new LocalViewCommand(connection, new StatementOptions(new BatchItem(sql, null, StatementKind.UNPARSED), kind, null, null), type, name, query);
   }
 
-  /** Makes the change in the UserDefinedViews file. */
+  /** Makes the change in the UserDefinedViews file (a view of the program's store cannot be changed). */
   Cursor run() throws Exception
   {
     LocalViewManager views = LocalViewManager.getOrCreate(connection, connection.getProperty("UserDefinedViews"));
+    UserDefinedViewsStoreAdapter store = UserDefinedViewsStoreAdapter.forConnection(connection);
+    // a view of the program's store (none of the name in the file) goes there, which refuses the change
+    if (commandType != MappingDefinitionBase.CREATE && store != null && views.getDefinition(name) == null
+        && store.getDefinition(name) != null)
+    {
+      store.change(commandType, name, query);
+    }
     if (!views.isEnabled())
     {
       throw ErrorFactory.create("CustomizedSchemaDataContext",
-          "LOCAL VIEW failed. No local views: UserDefinedViews names no file. View: {0}", new Object[] { name });
+          "{1} LOCAL VIEW failed. No local views: UserDefinedViews names no file. View: {0}",
+          new Object[] { name, new String[] { "CREATE", "ALTER", "DROP" }[commandType] });
     }
     views.change(commandType, name, query);
     return new UpdateResult(0);

@@ -40,7 +40,16 @@ class UserDefinedViewsStoreAdapter extends MappingDefinitionBase
     if (views == null)
     {
       ClassLoader loader = Thread.currentThread().getContextClassLoader();
-      Class<?> type = Class.forName(className.trim(), true, loader != null ? loader : UserDefinedViewsStoreAdapter.class.getClassLoader());
+      Class<?> type;
+      try
+      {
+        type = Class.forName(className.trim(), true, loader != null ? loader : UserDefinedViewsStoreAdapter.class.getClassLoader());
+      }
+      catch (ClassNotFoundException e)
+      {
+        throw ErrorFactory.create("CustomizedSchemaDataContext", "The UserDefinedViewsStore class could not be loaded: {0}",
+            new Object[] { className.trim() });
+      }
       views = new UserDefinedViewsStoreAdapter(connection, type.getConstructor().newInstance());
       scratchPad.put(PROPERTY, views);
     }

@@ -100,6 +100,27 @@ public class LocalViewTest extends StandInTest
     try (Connection conn = connect(";UserDefinedViewsStore=" + Views.class.getName()); Statement st = conn.createStatement())
     {
       assertEquals("3 4", ids(st, "SELECT b.id FROM big b JOIN lv ON lv.id = b.id ORDER BY b.id"));
+      assertEquals("The view big comes from the program's UserDefinedViewsStore, which cannot be changed.", failure(st, "DROP LOCAL VIEW big"));
+      assertEquals("CREATE LOCAL VIEW failed. No local views: UserDefinedViews names no file. View: x",
+          failure(st, "CREATE LOCAL VIEW x AS SELECT id FROM lv"));
     }
+    try (Connection conn = connect(";UserDefinedViewsStore=no.such.Views"); Statement st = conn.createStatement())
+    {
+      assertEquals("The UserDefinedViewsStore class could not be loaded: no.such.Views", failure(st, "SELECT id FROM lv"));
+    }
+  }
+
+  /** The message the statement fails with. */
+  private static String failure(Statement st, String sql)
+  {
+    try
+    {
+      st.execute(sql);
+    }
+    catch (SQLException e)
+    {
+      return e.getMessage();
+    }
+    throw new AssertionError(sql + " did not fail");
   }
 }
