@@ -46,7 +46,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
         // skip the remaining results before reading the tokens
         while (this.reader.fetchRow()) {}
         final ArrayList list = new ArrayList();
-        EnvChangeProcessor.filterTokensByType(172, this.reader.getTokens(), list);
+        QueryHelper.filterTokensByType(172, this.reader.getTokens(), list);
         for (final Token token : (ArrayList<Token>)list) {
             final ParameterToken parameter = (ParameterToken)token;
             if (!StringUtil.isNullOrEmpty(s) && s.charAt(0) != '@') {
@@ -63,7 +63,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     public Object getReturnValue(final int n) throws Exception {
         while (this.reader.fetchRow()) {}
         final ArrayList list = new ArrayList();
-        EnvChangeProcessor.filterTokensByType(121, this.reader.getTokens(), list);
+        QueryHelper.filterTokensByType(121, this.reader.getTokens(), list);
         if (list.size() > 0) {
             return ((ReturnStatusToken)list.get(0)).value;
         }

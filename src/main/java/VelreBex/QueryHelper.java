@@ -166,17 +166,26 @@ final class QueryHelper {
         return sb.append(sql.substring(done)).toString();
     }
 
-    static void filterTokensByType(int typeId, List<? extends Element> tokens, List<Element> matches) {
-        if (tokens == null)
-            return;
-        for (Element token : tokens) {
-            if (token.tokenType == typeId)
-                matches.add(token);
+    static void sendMessages(MessageSink mapper, String source, int mapping, List<? extends Element> messages, int transactionCount) {
+        List<Element> tokens = new ArrayList<>();
+        QueryHelper.filterTokensByType(mapping, messages, tokens);
+        StringBuilder sb = new StringBuilder();
+        if (tokens.size() > 0) {
+            for (Element msgToken : tokens) {
+                QueryHelper.appendTokenDescription(sb, msgToken);
+            }
+            if (mapper != null) {
+                mapper.send(transactionCount, source, sb.toString());
+            }
         }
     }
 
-    static void sendMessages(MessageSink mapper, String source, int mapping, List<? extends Element> messages, int transactionCount) {
-        EnvChangeProcessor.process(mapper, source, mapping, messages, transactionCount);
+    static void filterTokensByType(int typeId, List<? extends Element> channel, List<Element> target) {
+        for (Element token : channel) {
+            if (token.tokenType == typeId) {
+                target.add(token);
+            }
+        }
     }
 
     static void checkErrorTokens(int typeId, List<Element> tokenList) throws Exception {
@@ -188,7 +197,7 @@ final class QueryHelper {
                 if (sb == null) {
                     sb = new StringBuilder();
                 }
-                EnvChangeProcessor.appendTokenDescription(sb, token);
+                appendTokenDescription(sb, token);
                 String errorMessage = sb.toString();
                 if (token.tokenType == 170) {
                     ErrorToken errorToken = (ErrorToken) token;
@@ -196,6 +205,21 @@ final class QueryHelper {
                 }
             }
         }
+    }
+
+    private static void appendTokenDescription(StringBuilder sb, Element token) {
+        if (sb.length() > 0) {
+            sb.append(StringUtil.LINE_SEPARATOR);
+        }
+        if (token.tokenType == 170) {
+            ErrorToken errorToken = (ErrorToken) token;
+            sb.append(MessageFormatter.format("The SQL Error Number is {0}, State is {1}, Severity is {2}, Error is '{3}', Server name is {4}, Line number is {5}.", errorToken.number,
+                    errorToken.state, errorToken.severity, errorToken.message, errorToken.serverName, errorToken.lineNumber));
+        } else if (token.tokenType == 227) {
+            EnvChangeToken envToken = (EnvChangeToken) token;
+            sb.append(MessageFormatter.format("The ENVCHANGE Token, Old value is {0}, New value is {1}.", envToken.oldValue, envToken.newValue));
+        }
+        sb.append(MessageFormatter.format("The Token Type is {0}", token.tokenType));
     }
 
     /** The tables a statement reads or writes, the sides of its joins included (null for none). */

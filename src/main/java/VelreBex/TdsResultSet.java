@@ -1,6 +1,7 @@
 package VelreBex;
 
 import java.sql.Types;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,13 +46,7 @@ final class TdsResultSet extends ValueConverter implements QueryResult
     List<Element> tokens = parser.getTokens();
     while (tokensChecked < tokens.size())
     {
-      Element token = tokens.get(tokensChecked++);
-      if (token.tokenType == 170)
-      {
-        StringBuilder message = new StringBuilder();
-        EnvChangeProcessor.appendTokenDescription(message, token);
-        throw new OperationException(((ErrorToken) token).number + "", message.toString());
-      }
+      QueryHelper.checkErrorTokens(170, Collections.singletonList(tokens.get(tokensChecked++)));
     }
   }
 
