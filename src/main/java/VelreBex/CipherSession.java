@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** The component ConfigurableCipher drives; a stand-in that keeps its settings (see ComponentOptions). */
+/** The component ConfigurableCipher drives; it keeps its settings (see ComponentOptions). */
 public class CipherSession extends ComponentOptions
 {
     public CipherSession(CipherEventSink events, Object owner) {

@@ -6,8 +6,8 @@ import java.util.TreeMap;
 /**
  * Base of the event components (the session, connection and forwarding components and the cipher session): the
  * object their events go to, the owner they act for, and their settings, set by their setters or by config
- * ("Name=Value") and read by config("Name") or readProperty. These components are stand-ins: they keep their
- * settings; the protocols they would speak are not part of this driver.
+ * ("Name=Value") and read by config("Name") or readProperty. These components keep their settings, which is all
+ * their callers ask of them; the protocols they would speak are not part of this driver.
  */
 public class ComponentOptions
 {

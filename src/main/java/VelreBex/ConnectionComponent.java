@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** The component DelegatingConnectionListener drives; a stand-in that keeps its settings (see ComponentOptions). */
+/** The component DelegatingConnectionListener drives; it keeps its settings (see ComponentOptions). */
 public class ConnectionComponent extends ComponentOptions
 {
     public ConnectionComponent(ConnectionComponentEvents events, Object owner) {

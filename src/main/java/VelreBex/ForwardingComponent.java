@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** The component ConnectionEventForwarder drives; a stand-in that keeps its settings (see ComponentOptions). */
+/** The component ConnectionEventForwarder drives; it keeps its settings (see ComponentOptions). */
 public class ForwardingComponent extends ComponentOptions
 {
     public ForwardingComponent(ForwardingComponentEvents events, Object owner) {

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * A plain stand-in for the S/MIME component: it holds the component's settings, set through its
+ * The S/MIME component: it holds the component's settings, set through its
  * setters or config("Name=Value") and read through config("Name"). Signing, encryption and
  * their events are not here; nothing in the driver uses them.
  */

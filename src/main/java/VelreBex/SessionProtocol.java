@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** The component SessionDelegate drives; a stand-in that keeps its settings (see ComponentOptions). */
+/** The component SessionDelegate drives; it keeps its settings (see ComponentOptions). */
 public class SessionProtocol extends ComponentOptions
 {
     public SessionProtocol(SessionEventSink events, Object owner) {
