@@ -1,3 +1,4 @@
+// Stand-in for the Azure Synapse / SQL Server host, used for tests only.
 package tdsserver;
 
 import java.util.ArrayList;
