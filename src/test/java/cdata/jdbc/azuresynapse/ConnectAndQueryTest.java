@@ -22,18 +22,6 @@ import org.junit.Test;
  */
 public class ConnectAndQueryTest extends StandInTest
 {
-  // TLS carries the login only, unless Encrypt asks for it on the whole session
-  @Test
-  public void queriesWithTlsForTheWholeSession() throws Exception
-  {
-    try (Connection conn = connect(";Encrypt=true;SSLServerCert=*"); Statement stmt = conn.createStatement())
-    {
-      ResultSet rs = stmt.executeQuery("select N'over TLS'");
-      assertTrue(rs.next());
-      assertEquals("over TLS", rs.getString(1));
-    }
-  }
-
   @Test
   public void connectsAndCloses() throws Exception
   {

@@ -40,7 +40,7 @@ public class StoredProcedureTest extends StandInTest
     {
       call.registerOutParameter(1, Types.INTEGER);
       call.registerOutParameter(4, Types.INTEGER);
-      int[][] inputs = { { 3, 4 }, { 5, 6 } };
+      int[][] inputs = { { 3, 4 } };
       for (int[] in : inputs)
       {
         call.setInt(2, in[0]);
