@@ -47,6 +47,8 @@ public class ConnectionPoolManager
         connection.getBooleanProperty(ConnectionProperty.UseConnectionPooling, false));
     if (pooling && connection.isOpen())
     {
+      connection.rollback(); // as closing would have: the next user starts without this one's transaction
+      connection.setAutoCommit(true);
       synchronized (this)
       {
         LinkedList<SqlConnection> connections = idle.get(connection.getPoolKey());

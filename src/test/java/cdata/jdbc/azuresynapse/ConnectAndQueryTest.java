@@ -3,6 +3,7 @@ package cdata.jdbc.azuresynapse;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -128,5 +129,69 @@ public class ConnectAndQueryTest extends StandInTest
       assertTrue(rs.next());
       assertEquals(42, rs.getInt(1));
     }
+  }
+
+  private static int selectInt(Connection conn, String sql) throws SQLException
+  {
+    try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql))
+    {
+      assertTrue(rs.next());
+      return rs.getInt(1);
+    }
+  }
+
+  // with autocommit off, changes wait for commit or rollback; READ UNCOMMITTED sees another session's pending row
+  @Test
+  public void transactionsCommitRollBackAndSetTheIsolationLevel() throws Exception
+  {
+    try (Connection conn = connect(); Connection other = connect(); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table tx (i int)");
+      conn.setAutoCommit(false);
+      assertFalse(conn.getAutoCommit());
+      stmt.executeUpdate("insert into tx values (1)");
+      other.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+      assertEquals(Connection.TRANSACTION_READ_UNCOMMITTED, other.getTransactionIsolation());
+      assertEquals(1, selectInt(other, "select count(i) from tx"));
+      conn.rollback();
+      assertEquals(0, selectInt(conn, "select count(i) from tx"));
+      stmt.executeUpdate("insert into tx values (2)");
+      conn.commit();
+      other.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+      assertEquals(1, selectInt(other, "select count(i) from tx"));
+      conn.setAutoCommit(true);
+      stmt.executeUpdate("drop table tx");
+    }
+  }
+
+  // a closed pooled connection's session serves the next connect, without its open transaction and in autocommit;
+  // clearPool and clearAllPools close the idle sessions
+  @Test
+  public void poolingHandsOnTheSessionWithoutItsTransaction() throws Exception
+  {
+    Connection conn = connect(";UseConnectionPooling=true");
+    int spid = selectInt(conn, "select @@spid");
+    conn.createStatement().executeUpdate("create table pooled (i int)");
+    conn.setAutoCommit(false);
+    conn.createStatement().executeUpdate("insert into pooled values (1)");
+    conn.close();
+    Connection next = connect(";UseConnectionPooling=true");
+    assertEquals(spid, selectInt(next, "select @@spid"));
+    assertTrue(next.getAutoCommit());
+    assertEquals(0, selectInt(next, "select count(i) from pooled"));
+
+    conn = connect(";UseConnectionPooling=true");
+    spid = selectInt(conn, "select @@spid");
+    conn.close();
+    AzureSynapseConnection.clearPool((AzureSynapseConnection) next);
+    conn = connect(";UseConnectionPooling=true");
+    assertNotEquals(spid, spid = selectInt(conn, "select @@spid"));
+    conn.close();
+    AzureSynapseConnection.clearAllPools();
+    conn = connect(";UseConnectionPooling=true");
+    assertNotEquals(spid, selectInt(conn, "select @@spid"));
+    conn.close();
+    next.close();
+    AzureSynapseConnection.clearAllPools();
   }
 }

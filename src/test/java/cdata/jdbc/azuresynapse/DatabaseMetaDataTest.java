@@ -145,4 +145,18 @@ public class DatabaseMetaDataTest extends StandInTest
       assertEquals("synapse", conn.getCatalog());
     }
   }
+
+  // USE changes the session's database; getCatalog and db_name() follow
+  @Test
+  public void setCatalogChangesTheDatabase() throws Exception
+  {
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
+    {
+      conn.setCatalog("other");
+      assertEquals("other", conn.getCatalog());
+      ResultSet rs = stmt.executeQuery("select db_name()");
+      assertTrue(rs.next());
+      assertEquals("other", rs.getString(1));
+    }
+  }
 }

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import tdsserver.TdsServer;
 
 /**
- * The base of the tests against the server stand-in: one stand-in (login sa/secret, database synapse) per class.
+ * The base of the tests against the server stand-in: one stand-in (login sa/secret, databases synapse and other) per class.
  */
 public abstract class StandInTest
 {
@@ -22,7 +22,7 @@ public abstract class StandInTest
   @BeforeClass
   public static void startStandIn() throws Exception
   {
-    server = TdsServer.start(0, "sa", "secret", "synapse");
+    server = TdsServer.start(0, "sa", "secret", "synapse", "other");
   }
 
   @AfterClass
