@@ -172,7 +172,14 @@ public abstract class AbstractCallableStatement extends AbstractPreparedStatemen
         int type = registered == null ? Types.INTEGER : registered;
         return row("@RETURN_VALUE", type, output.getReturnValue(type));
       }
-      int position = parameterIndex - (returnsValue ? 2 : 1);
+      // The procedure's parameter at the marker's position among the call's arguments (literals too), read as the call is sent;
+      // the marker's value is an object of its own, found by identity
+      Object marker = new Object();
+      ParameterList markers = new ParameterList();
+      for (int i = returnsValue ? 1 : 0; i < getParameters().size(); i++) markers.add(new Parameter("", Types.NULL, i == parameterIndex - 1 ? marker : null));
+      ParameterList arguments = ProcedureCallParser.arguments(new SqlText(call), markers);
+      int position = 0;
+      while (arguments.get(position).getValue() != marker) position++;
       for (PrivilegeInfo parameter : output.getPrivileges())
       {
         if (parameter.ordinal == position)

@@ -108,7 +108,8 @@ public class StoredProcedureTest extends StandInTest
   @Test
   public void preparedCallSendsALiteralBesideAMarker() throws Exception
   {
-    try (Connection conn = connect(); CallableStatement call = conn.prepareCall("{call word(?, 'y')}"))
+    try (Connection conn = connect(); CallableStatement call = conn.prepareCall("{call word(?, 'y')}");
+        CallableStatement product = conn.prepareCall("{call calc(3, 4, ?)}"))
     {
       call.setInt(1, 5);
       call.registerOutParameter(1, Types.INTEGER);
@@ -118,6 +119,10 @@ public class StoredProcedureTest extends StandInTest
         assertEquals("y", rs.getString("w"));
       }
       assertEquals(10, call.getInt(1));
+      // the literals come first: marker 1 is the third argument, @product
+      product.registerOutParameter(1, Types.INTEGER);
+      product.execute();
+      assertEquals(12, product.getInt(1));
     }
   }
 
