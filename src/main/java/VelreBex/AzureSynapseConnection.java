@@ -256,7 +256,8 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       }
 
       Transition rpc;
-      if(activeConnection.getSettings().enableAlwaysEncrypted && activeConnection.getSettings().loginTimeout != -1 && statementOptions.getBatchItem().getKind() != StatementKind.SELECT)
+      if(activeConnection.getSettings().enableAlwaysEncrypted && activeConnection.getSettings().loginTimeout != -1 && statementOptions.getBatchItem().getKind() != StatementKind.SELECT
+          && parameters != null && parameters.size() > 0) // without parameters nothing is encrypted: a batch
       {
           EncryptedParameterBuilder paramEntry = new EncryptedParameterBuilder(batchItem.getTable(), parameters, KeyStoreOptions.of(activeConnection.getSettings().maxBytes), activeConnection.getSettings().maxMemoryBytes);
           RpcRequestEntry paramEntry2 = new RpcRequestEntry(activeConnection.getSession(), "sp_describe_parameter_encryption", paramEntry.buildPlaceholders(), activeConnection.getOptions());

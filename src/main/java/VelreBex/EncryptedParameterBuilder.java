@@ -1,6 +1,7 @@
 package VelreBex;
 
 import java.security.SecureRandom;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,6 +136,7 @@ final class EncryptedParameterBuilder {
             case 0x2a:
                 typeId = 0x6f;
                 TemporalValue datetimeValue = (TemporalValue) parameter.getValue();
+                if (datetimeValue == null) datetimeValue = nullTemporal(parameter.getDataType());
                 if (datetimeValue.getKind() == 0) {
                     valueLength = (int) sqlType.maxLength;
                     length++;
@@ -181,6 +183,7 @@ final class EncryptedParameterBuilder {
                 break;
             case 0x6f:
                 TemporalValue datetimeValue = (TemporalValue) parameter.getValue();
+                if (datetimeValue == null) datetimeValue = nullTemporal(parameter.getDataType());
                 if (datetimeValue.getKind() == 0) {
                     header[pos] = (byte) valueLength;
                     pos++;
@@ -215,6 +218,11 @@ final class EncryptedParameterBuilder {
 
         System.arraycopy(cekHeader, 0, header, pos, cekHeader.length);
         return header;
+    }
+
+    // a NULL date/time has no value to give its kind: its JDBC type gives it, as describeParameters declares it
+    private static TemporalValue nullTemporal(int jdbcType) {
+        return new TemporalValue(0, jdbcType == Types.DATE ? 1 : jdbcType == Types.TIME ? 2 : 0);
     }
 
     // algorithm, encryption type, three ints, 8-byte key metadata version, normalization version

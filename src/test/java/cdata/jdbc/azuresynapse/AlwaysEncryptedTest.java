@@ -193,6 +193,7 @@ public class AlwaysEncryptedTest
     useKeyStore(PASSWORD);
     try (Connection conn = connect(true))
     {
+      conn.createStatement().execute("CREATE TABLE notes (id int)"); // no parameters: a batch, nothing to encrypt
       PreparedStatement insert = conn.prepareStatement("INSERT INTO gaps (id, i, v, n, f, name) VALUES (?, ?, ?, ?, ?, ?)");
       insert.setInt(1, 7);
       insert.setNull(2, Types.INTEGER);
