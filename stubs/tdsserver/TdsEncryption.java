@@ -201,6 +201,9 @@ final class TdsEncryption {
             case "bigint": t.u8(0x26).u8(8); break;
             case "bit": t.u8(0x68).u8(1); break;
             case "float": t.u8(0x6D).u8(8); break;
+            case "date": t.u8(0x28); break;
+            case "time": t.u8(0x29).u8(m.group(2) == null ? 7 : n); break;
+            case "datetime": t.u8(0x6F).u8(8); break;
             case "varchar": t.u8(0xA7).u16(n).bytes(TdsTokens.COLLATION); break;
             case "char": t.u8(0xAF).u16(n).bytes(TdsTokens.COLLATION); break;
             case "nvarchar": t.u8(0xE7).u16(n == 0xFFFF ? n : 2 * n).bytes(TdsTokens.COLLATION); break;

@@ -54,6 +54,15 @@ final class EncryptedParameterBuilder {
                     (int) sqlType.maxLength, sqlType.precision, sqlType.scale, parameter.getValue());
 
             if (cekEntry != null && cekEntry.key != null) {
+                if (sqlType.typeId == 0x6f && parameter.getValue() != null) {
+                    // a date/time goes as the TemporalValue buildTypeHeader declares; a date or a time as date or
+                    // time(scale) bytes: the datetimn ones above limit a date to smalldatetime's range, a time to datetime
+                    TemporalValue value = temporal(parameter.getDataType(), ValueConverter.toDate(parameter.getValue()).getTime());
+                    parameter = new Parameter(parameter.getName(), parameter.getDataType(), value);
+                    if (value.getKind() != 0)
+                        paramValue = EncryptionSupport.encodeParamValue(sessionKey, value.getKind() == 1 ? 0x28 : 0x29, null,
+                                EncryptionSupport.timeScaleLengths[sqlType.scale], sqlType.precision, sqlType.scale, value);
+                }
                 // a NULL goes as a NULL of the ciphertext type with its cipher info: no ciphertext is made for it
                 byte[] blob = parameter.getValue() == null ? null : encryptValue(keyCipher, cekEntry, paramValue);
                 byte[] typeHeader = buildTypeHeader(sqlType, parameter, cekEntry);
@@ -136,7 +145,7 @@ final class EncryptedParameterBuilder {
             case 0x2a:
                 typeId = 0x6f;
                 TemporalValue datetimeValue = (TemporalValue) parameter.getValue();
-                if (datetimeValue == null) datetimeValue = nullTemporal(parameter.getDataType());
+                if (datetimeValue == null) datetimeValue = temporal(parameter.getDataType(), 0);
                 if (datetimeValue.getKind() == 0) {
                     valueLength = (int) sqlType.maxLength;
                     length++;
@@ -183,7 +192,7 @@ final class EncryptedParameterBuilder {
                 break;
             case 0x6f:
                 TemporalValue datetimeValue = (TemporalValue) parameter.getValue();
-                if (datetimeValue == null) datetimeValue = nullTemporal(parameter.getDataType());
+                if (datetimeValue == null) datetimeValue = temporal(parameter.getDataType(), 0);
                 if (datetimeValue.getKind() == 0) {
                     header[pos] = (byte) valueLength;
                     pos++;
@@ -220,9 +229,9 @@ final class EncryptedParameterBuilder {
         return header;
     }
 
-    // a NULL date/time has no value to give its kind: its JDBC type gives it, as describeParameters declares it
-    private static TemporalValue nullTemporal(int jdbcType) {
-        return new TemporalValue(0, jdbcType == Types.DATE ? 1 : jdbcType == Types.TIME ? 2 : 0);
+    // a date/time's kind is its JDBC type's, as describeParameters declares it (a NULL, with no value, at time 0)
+    private static TemporalValue temporal(int jdbcType, long time) {
+        return new TemporalValue(time, jdbcType == Types.DATE ? 1 : jdbcType == Types.TIME ? 2 : 0);
     }
 
     // algorithm, encryption type, three ints, 8-byte key metadata version, normalization version

@@ -17,11 +17,14 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Arrays;
 
@@ -65,6 +68,8 @@ public class AlwaysEncryptedTest
 
     try (Connection conn = connect(false); Statement stmt = conn.createStatement())
     {
+      String encrypted = " ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = RANDOMIZED, "
+          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256')";
       stmt.execute("CREATE COLUMN MASTER KEY CMK1 WITH (KEY_STORE_PROVIDER_NAME = 'MSSQL_CERTIFICATE_STORE', KEY_PATH = '"
           + keyPath + "')");
       for (String name : new String[] { "CEK1", "CEK2" })
@@ -74,13 +79,12 @@ public class AlwaysEncryptedTest
           + "name varchar(50) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = DETERMINISTIC, "
           + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'), "
           + "age int ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = RANDOMIZED, "
-          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'))");
+          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'), born date" + encrypted + ", wake time(0)" + encrypted
+          + ", seen datetime" + encrypted + ")");
       stmt.execute("CREATE TABLE pets (a varchar(20) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, "
           + "ENCRYPTION_TYPE = DETERMINISTIC, ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'), "
           + "b varchar(20) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK2, ENCRYPTION_TYPE = DETERMINISTIC, "
           + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'))");
-      String encrypted = " ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = RANDOMIZED, "
-          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256')";
       stmt.execute("CREATE TABLE gaps (id int, i int" + encrypted + ", v varchar(20)" + encrypted + ", n nvarchar(20)"
           + encrypted + ", f float" + encrypted + ", name varchar(20)" + encrypted + ")");
     }
@@ -149,21 +153,28 @@ public class AlwaysEncryptedTest
     useKeyStore(PASSWORD);
     try (Connection conn = connect(true))
     {
-      PreparedStatement insert = conn.prepareStatement("INSERT INTO people (id, name, age) VALUES (?, ?, ?)");
+      PreparedStatement insert = conn.prepareStatement(
+          "INSERT INTO people (id, name, age, born, wake, seen) VALUES (?, ?, ?, ?, ?, ?)");
       for (int i = 0; i < names.length; i++)
       {
         insert.setInt(1, i + 1);
         insert.setObject(2, names[i], Types.VARCHAR);
         insert.setInt(3, ages[i]);
+        insert.setDate(4, Date.valueOf("1890-05-1" + i));
+        insert.setTime(5, Time.valueOf("07:3" + i + ":15"));
+        insert.setTimestamp(6, Timestamp.valueOf("2024-02-2" + i + " 13:45:10.5"));
         assertEquals(1, insert.executeUpdate());
       }
-      ResultSet rs = conn.createStatement().executeQuery("SELECT id, name, age FROM people ORDER BY id");
+      ResultSet rs = conn.createStatement().executeQuery("SELECT id, name, age, born, wake, seen FROM people ORDER BY id");
       for (int i = 0; i < names.length; i++)
       {
         assertTrue(rs.next());
         assertEquals(i + 1, rs.getInt(1));
         assertEquals(names[i], rs.getString(2));
         assertEquals(ages[i], rs.getInt(3));
+        assertEquals(Date.valueOf("1890-05-1" + i), rs.getDate(4));
+        assertEquals(Time.valueOf("07:3" + i + ":15"), rs.getTime(5));
+        assertEquals(Timestamp.valueOf("2024-02-2" + i + " 13:45:10.5"), rs.getTimestamp(6));
       }
       assertFalse(rs.next());
     }
