@@ -49,6 +49,8 @@ public class ConnectionPoolManager
     {
       connection.rollback(); // as closing would have: the next user starts without this one's transaction
       connection.setAutoCommit(true);
+      String database = connection.getLoginDatabase();
+      if (database != null && !database.equals(connection.getCatalog())) connection.setCatalog(database);
       synchronized (this)
       {
         LinkedList<SqlConnection> connections = idle.get(connection.getPoolKey());

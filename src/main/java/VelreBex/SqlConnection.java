@@ -28,6 +28,8 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   private final String poolKey;
   private volatile boolean open;
   private boolean autoCommit = true;
+  /** The database right after the login, where a pooled connection goes back to. */
+  private String loginDatabase;
   private DataConnection chain;
   private QueryCache queryCache;
   private TypeResolver typeResolver;
@@ -92,6 +94,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     }
     this.chain = (DataConnection) link;
     this.chain.commit();
+    this.loginDatabase = getCatalog();
     this.failover = cluster;
     this.open = true;
   }
@@ -301,6 +304,11 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   public String getCatalog()
   {
     return getProperty("Database");
+  }
+
+  public String getLoginDatabase()
+  {
+    return this.loginDatabase;
   }
 
   public void setCatalog(String catalog) throws Exception

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -34,6 +35,11 @@ public class ConnectAndQueryTest extends StandInTest
     assertTrue(conn.isClosed());
     assertFalse(conn.isValid(5));
     conn.close();
+    // without Database the session is in the login's database, as the server reported it
+    try (Connection noDatabase = DriverManager.getConnection(url("User=sa;Password=secret").replace("Database=synapse;", "")))
+    {
+      assertEquals("synapse", noDatabase.getCatalog());
+    }
   }
 
   @Test
@@ -152,13 +158,22 @@ public class ConnectAndQueryTest extends StandInTest
     }
   }
 
-  // a closed pooled connection's session serves the next connect, without its open transaction and in autocommit;
+  // a closed pooled connection's session serves the next connect, in the URL's database, without its open transaction and in autocommit;
   // clearPool and clearAllPools close the idle sessions
   @Test
   public void poolingHandsOnTheSessionWithoutItsTransaction() throws Exception
   {
     Connection conn = connect(";UseConnectionPooling=true");
     int spid = selectInt(conn, "select @@spid");
+    conn.setCatalog("other");
+    conn.close();
+    conn = connect(";UseConnectionPooling=true");
+    assertEquals("synapse", conn.getCatalog());
+    try (ResultSet rs = conn.createStatement().executeQuery("select db_name()"))
+    {
+      assertTrue(rs.next());
+      assertEquals("synapse", rs.getString(1));
+    }
     conn.createStatement().executeUpdate("create table pooled (i int)");
     conn.setAutoCommit(false);
     conn.createStatement().executeUpdate("insert into pooled values (1)");
