@@ -68,7 +68,7 @@ final class TdsRpc {
         final String name;
         final boolean output;
         final Object value;
-        final String literal; // the SQL text of the value, for EXEC in a batch
+        final String literal; // the SQL text of the value, for EXEC in a batch; DEFAULT for an RPC parameter flagged 0x02
 
         Argument(String name, boolean output, Object value, String literal) {
             this.name = name;
@@ -112,7 +112,7 @@ final class TdsRpc {
                 String parameter = chars(in, in.get() & 0xFF);
                 int status = in.get();
                 boolean output = (status & 0x01) != 0;
-                arguments.add(new Argument(parameter.isEmpty() ? null : parameter, output, readValue(in), null));
+                arguments.add(new Argument(parameter.isEmpty() ? null : parameter, output, readValue(in), (status & 0x02) != 0 ? "DEFAULT" : null));
                 params.add(TdsEncryption.param(parameter, status, arguments.get(arguments.size() - 1).value, in));
             }
             if (TdsSession.DEBUG) {

@@ -10,6 +10,9 @@ import java.util.List;
  */
 final class ProcedureCallParser
 {
+  /** The value of a positional DEFAULT argument: sent as NULL with the fDefaultValue status flag (0x02). */
+  static final Object DEFAULT = new Object();
+
   private ProcedureCallParser()
   {
   }
@@ -25,8 +28,9 @@ final class ProcedureCallParser
 
   /**
    * The arguments of EXEC [@status =] name arg, ...: each a literal, NULL or ? marker (the next of the parameters),
-   * named when written @name = value; an OUTPUT after it is left to the procedure's metadata, a DEFAULT argument is
-   * not sent. A positional argument has no name, so that it goes to the procedure's parameter at its position.
+   * named when written @name = value; an OUTPUT after it is left to the procedure's metadata, a named DEFAULT argument is
+   * not sent and a positional one keeps its place with the value {@link #DEFAULT}. A positional argument has no name, so
+   * that it goes to the procedure's parameter at its position.
    */
   static ParameterList arguments(SqlText text, ParameterList parameters) throws Exception
   {
@@ -78,6 +82,7 @@ final class ProcedureCallParser
       else if (value.type == TokenType.Number) arguments.add(new Parameter(name, Types.NUMERIC, number(negative ? "-" + value.text : value.text)));
       else if (value.type == TokenType.Bool) arguments.add(new Parameter(name, Types.BOOLEAN, Boolean.valueOf(value.text)));
       else if (value.is("NULL")) arguments.add(new Parameter(name, Types.NULL, null));
+      else if (value.is("DEFAULT") && name.isEmpty()) arguments.add(new Parameter(name, Types.NULL, DEFAULT));
       else if (!value.is("DEFAULT"))
         throw new Exception("The argument " + value.text + " of the procedure call is not a value.");
       i = end + 1;

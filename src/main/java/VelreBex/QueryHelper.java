@@ -102,6 +102,10 @@ final class QueryHelper {
                 col.name = colMetaDatum.getName();
                 col.value = param.getValue();
                 col.flags = 0;
+                if (param.getValue() == ProcedureCallParser.DEFAULT) { // a positional DEFAULT: the procedure's own default
+                    col.value = null;
+                    col.flags = 0x02;
+                }
                 col.userTypeName = colMetaDatum.getString("USER_DEFINED_TYPE_NAME");
                 if (colMetaDatum.getColumnType() == 2 || colMetaDatum.getColumnType() == 4)
                     col.flags |= 0x01;

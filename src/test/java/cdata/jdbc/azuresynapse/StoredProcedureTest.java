@@ -32,6 +32,7 @@ public class StoredProcedureTest extends StandInTest
       stmt.execute("CREATE PROCEDURE log_call @x int AS INSERT INTO calls VALUES (@x)");
       stmt.execute("CREATE PROCEDURE word @n int OUTPUT, @w nvarchar(10) AS\nBEGIN\n  SELECT @n AS n, @w AS w\n  SET @n = @n * 2\nEND");
       stmt.execute("CREATE PROCEDURE no_arguments AS INSERT INTO calls VALUES (0)");
+      stmt.execute("CREATE PROCEDURE sp_three @a int, @b int = 7, @c int AS SELECT @a AS a, @b AS b, @c AS c");
     }
   }
 
@@ -123,6 +124,25 @@ public class StoredProcedureTest extends StandInTest
       product.registerOutParameter(1, Types.INTEGER);
       product.execute();
       assertEquals(12, product.getInt(1));
+    }
+  }
+
+  // a positional DEFAULT keeps its place: @b takes the procedure's default and 3 goes to @c
+  @Test
+  public void positionalDefaultKeepsItsPlace() throws Exception
+  {
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
+    {
+      for (String call : new String[] { "EXEC sp_three 1, DEFAULT, 3", "{call sp_three(1, DEFAULT, 3)}" })
+      {
+        try (ResultSet rs = stmt.executeQuery(call))
+        {
+          assertTrue(rs.next());
+          assertEquals(1, rs.getInt("a"));
+          assertEquals(7, rs.getInt("b"));
+          assertEquals(3, rs.getInt("c"));
+        }
+      }
     }
   }
 
