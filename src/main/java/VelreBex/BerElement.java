@@ -67,12 +67,13 @@ class BerElement
             if (!this.lengthKnown) {
                 return offset;
             }
-            if (!this.indefinite && this.contentLength == 0) {
-                this.complete = true;
-                return offset;
-            }
             if (this.checkTags) {
                 this.checkTagMatch();
+            }
+            if (!this.indefinite && this.contentLength == 0) {
+                this.complete = true;
+                this.onComplete();
+                return offset;
             }
         }
         offset = this.decodeContent(array, offset);

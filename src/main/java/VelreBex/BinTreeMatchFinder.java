@@ -51,6 +51,7 @@ public class BinTreeMatchFinder extends StreamBuffer {
   @Override
   public void reset() throws IOException {
     super.reset();
+    for (int i = 0; i < hashSize; i++) hash[i] = 0;
     cyclicPos = 0;
     skip(-1);
   }

@@ -19,8 +19,7 @@ class BitReader {
 	}
 	
 	public boolean hasBits (int bitsCount) {
-		int minByteforBits = ( byteCount - byteCount % bitsCount ) << 3;
-		return bitPos >= minByteforBits;
+		return availableBits () >= bitsCount;
 	}
 	
 	public int fill (InputStream in) throws IOException {

@@ -41,7 +41,7 @@ public class Encoder
   private int drain(int mode) throws IOException {
     int n = deflater.deflate(block, 0, block.length, mode);
     if (n > 0) {
-      if (options.sink != null) options.sink.writeSafe(block, block.length, n);
+      if (options.sink != null) options.sink.writeSafe(block, 0, n);
       else emit(block, n);
     }
     return n;

@@ -29,7 +29,8 @@ class EncodingOutputStream extends OutputStreamBase implements ByteSink {
     public void writeSafe(byte[] output, int wSize, int length) {
         try {
             this.encoder.emit(output, length);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
 
     }

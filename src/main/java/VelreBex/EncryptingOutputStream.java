@@ -51,7 +51,7 @@ class EncryptingOutputStream extends OutputStream
 	} 
 	
 	public void flushBuffer( boolean isLast ) {
-		if ( inPos == 0 ) return; // there is nothing
+		if ( inPos == 0 && !isLast ) return; // there is nothing
 	try
 	{
 	    if ( inPos == inBuf.length && !isLast ) {
@@ -71,6 +71,8 @@ class EncryptingOutputStream extends OutputStream
     
 	@Override
 	public void close() throws IOException {
+		if ( closed ) return;
+		closed = true;
 		flushBuffer ( true );
 		flush();
 		out.close();

@@ -95,13 +95,16 @@ class GzipCompressingInputStream extends InputStream
     @Override
     public int available() throws IOException
     {
-        int result = remaining() + source.available();
+        int result = remaining() + (source == null ? 0 : source.available());
         return (result > 0) ? result : 0;
     }
 
     @Override
     public void close() throws IOException
     {
+        if (source == null)
+            return;
+        gzipOut.close();
         source.close();
         source = null;
     }
@@ -113,6 +116,9 @@ class GzipCompressingInputStream extends InputStream
             // Do nothing
             return;
         }
+
+        if (source == null)
+            throw new IOException("Stream closed");
 
         while (remaining() == 0)
         {

@@ -44,7 +44,7 @@ class TokenStreamParser extends BerElement {
 		// BOOLEAN: skip tag and length, then read the value byte
 		if (hasMore(buf, pos) && readByte(buf, pos) == 0x01) {
 			pos += 2;
-			encrypted = ((buf[pos++] == (byte) 0xFF) ? true : false);
+			encrypted = ((buf[pos++] != 0) ? true : false);
 		}
 
 		if (hasMore(buf, pos) && readByte(buf, pos) == 0xA0) {

@@ -101,7 +101,9 @@ public class XPathNode extends BaseNode
                                 break;
                             }
                         }
-                        aNode.index = parseInt(predicate);
+                        if (aNode != null) {
+                            aNode.index = parseInt(predicate);
+                        }
                     }
                     else if (index != 1) {
                         return null;
@@ -129,7 +131,9 @@ public class XPathNode extends BaseNode
                         }
                         aNode = aNode.prevSibling;
                     }
-                    aNode.index = last;
+                    if (aNode != null) {
+                        aNode.index = last;
+                    }
                 }
                 else {
                     return null;
@@ -188,7 +192,9 @@ public class XPathNode extends BaseNode
                             }
                             aNode = aNode.nextSibling;
                         }
-                        aNode.index = parseInt(predicate);
+                        if (aNode != null) {
+                            aNode.index = parseInt(predicate);
+                        }
                     }
                     else if (predicate.startsWith("last()")) {
                         int minus = predicate.indexOf("-");
@@ -212,7 +218,9 @@ public class XPathNode extends BaseNode
                             }
                             aNode = aNode.prevSibling;
                         }
-                        aNode.index = last;
+                        if (aNode != null) {
+                            aNode.index = last;
+                        }
                     }
                     else {
                         aNode = null;
