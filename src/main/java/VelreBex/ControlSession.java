@@ -97,7 +97,7 @@ class ControlSession
         while (pos < length) {
             // A message starting with a digit is framed as "<length> <message>"
             if (pending[pos] >= 49 && pending[pos] <= 57) {
-                int messageLength = 0;
+                long messageLength = 0;
                 int start = pos;
                 int cursor = pos;
                 for (; cursor < length; cursor++) {
@@ -110,7 +110,7 @@ class ControlSession
                         buffer.clear();
                         return;
                     }
-                    messageLength = messageLength * 10 + (pending[cursor] - 48);
+                    messageLength = Math.min(messageLength * 10 + (pending[cursor] - 48), Integer.MAX_VALUE);
                 }
 
                 if (cursor >= length || length - cursor < messageLength) {
@@ -119,15 +119,15 @@ class ControlSession
                     }
                     return;
                 }
-                settings.handleLogLine(ByteUtil.extract(pending, cursor, messageLength), host, port);
-                pos = cursor + messageLength;
+                settings.handleLogLine(ByteUtil.extract(pending, cursor, (int) messageLength), host, port);
+                pos = cursor + (int) messageLength;
                 continue;
             }
             // Otherwise the message ends at CR, LF or NUL
             int end;
             for (end = pos; end < length && pending[end] != 10 && pending[end] != 13 && pending[end] != 0; end++) { }
-            if (end < length && end - pos > 0) {
-                settings.handleLogLine(ByteUtil.extract(pending, pos, end - pos), host, port);
+            if (end < length) {
+                if (end - pos > 0) settings.handleLogLine(ByteUtil.extract(pending, pos, end - pos), host, port);
                 if (pending[end] == 13 && end + 1 < length && pending[end + 1] == 10) {
                     end++;
                 }

@@ -36,6 +36,7 @@ public class EdiMessagePart extends Record
 	{
 		setAppendable(true);
 		this.contentType = f;
+		this.charset = null;
 		
 		// look for the character set
 		Vector paramList = MimeParameter.parse(f);

@@ -79,6 +79,7 @@ public class FeedRequest
   {
     for (SettingsStore row : rows)
     {
+      for (String key : output.names("")) output.remove(key);
       for (String key : row.names("")) output.put(key, row.get(key));
       handler.loadProfiles(this, output);
     }

@@ -53,7 +53,7 @@ public class FileServiceRouter implements ExtendedFileService {
 		} else if (filepath.getScheme() != null
 				&& (filepath.getScheme().equals("file"))) {
 			fileService = new LocalFileService(r);
-		} else if (filepath.isAbsolute() || filepath.getScheme() == null) {
+		} else if (filepath.getScheme() == null || filepath.getScheme().length() == 1) {
 			fileService = FileServices.createDefault(r);
 		} else {
 			throw new RemoteException("file_service",

@@ -80,7 +80,7 @@ class NamedMonitorLock extends ReplicateLock {
         try {
             lockObj.wait(v);
         } catch (InterruptedException e) {
-            //ignore
+            throw e;
         }
     }
 

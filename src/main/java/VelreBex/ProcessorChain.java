@@ -49,6 +49,9 @@ public class ProcessorChain
     }
     
     public void processAll(final List<Element> elements) throws Exception {
+        if (this.context == null) {
+            this.context = new ProcessorContext();
+        }
         for (int i = 0; i < elements.size(); ++i) {
             this.processRecursive(elements.get(i));
         }

@@ -45,13 +45,19 @@ public class RemoteFeedLoader implements FeedLoader {
             }
 
 			BufferedReader reader = new BufferedReader (new InputStreamReader (connection.getInputStream(), "UTF-8")) ;
-			String line = "";
-			while( (line = reader.readLine()) != null ) {
-				responseParser.parseLine(line);
+			try {
+				String line = "";
+				while( (line = reader.readLine()) != null ) {
+					responseParser.parseLine(line);
+				}
+			} finally {
+				reader.close();
 			}
 			if ( responseParser.getErrorCode() != null ) {
 				throw new RemoteException(responseParser.getErrorCode(), responseParser.getErrorMessage()) ;
 			}
+		} catch (RemoteException e) {
+			throw e;
 		} catch (FeedException e) {
 			throw new RemoteException("rsb:remote_feed_call", "Failed to get the feed '" + urlString+ "' because of the following error. " + e.getMessage()) ;
 		} catch (Exception e) {

@@ -358,6 +358,7 @@ class SocketConnectionHandler implements ResultWriter, SocketEventListener
 				{
 					pendingError = new OperationException(null, StringUtil.errorMessage(e), e);
 				}
+				socketOptions.setEnabled(false);
 			}
 		}
 		else if(dataSink != null)
@@ -381,6 +382,7 @@ class SocketConnectionHandler implements ResultWriter, SocketEventListener
 				{
 					pendingError = new OperationException(null, StringUtil.errorMessage(e), e);
 				}
+				socketOptions.setEnabled(false);
 			}
 		}
 	}
