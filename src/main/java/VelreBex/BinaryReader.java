@@ -195,7 +195,7 @@ public abstract class BinaryReader implements TdsInput {
     }
 
     public static byte[] reverse(byte[] src, int srcPos) {
-        int resLen = src.length;
+        int resLen = src.length - srcPos;
         byte[] result = new byte[resLen];
         for (int i = 0; i < resLen; i++)
             result[i] = src[resLen - i - 1 + srcPos];

@@ -60,7 +60,7 @@ final class ChunkReader extends TdsDataReader
         // Fetch and release packets until the last packet of the message
         while ((currentPacketHeader.status & 1) == 0)
         {
-            currentChunk = null;
+            getProlepticDefaultCalendar();
             getProlepticUtcCalendar();
 
             if (null != currentChunk)
@@ -375,6 +375,11 @@ final class ChunkReader extends TdsDataReader
                     default:
                         entry.data = new byte[dataSize];
                         break;
+                }
+
+                if (entry.data == null)
+                {
+                    entry.data = new byte[dataSize];
                 }
 
                 buff = entry.data;

@@ -480,7 +480,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(length == 6)
          {
             signValue = (int)BinaryReader.getLongLittleEndian(data, 0, 2);
-            long unscaled = BinaryReader.getLongLittleEndian(data, 1, 4);
+            long unscaled = BinaryReader.getLongLittleEndian(data, 2, 4);
             if(signValue == 1)
             {
                unscaled = -unscaled;
@@ -1056,7 +1056,12 @@ public abstract class TdsDataReader implements TdsInput
             {
                // an eight-byte all-ones length marks a null value
                byte[] totalLength = this.readBytesInto(8, this.scratchBuffer, 0);
-               return totalLength[0] == -1 && totalLength[1] == -1 && totalLength[2] == -1 && totalLength[3] == -1 && totalLength[4] == -1 && totalLength[5] == -1 && totalLength[6] == -1 && totalLength[7] == -1?null:this.readBytes(this.readInt());
+               if(totalLength[0] == -1 && totalLength[1] == -1 && totalLength[2] == -1 && totalLength[3] == -1 && totalLength[4] == -1 && totalLength[5] == -1 && totalLength[6] == -1 && totalLength[7] == -1)
+                  return null;
+               ByteArrayBuilder chunks = new ByteArrayBuilder();
+               for(long chunkSize = this.readChunkSize(); chunkSize != 0L; chunkSize = this.readChunkSize())
+                  chunks.append(this.readBytes((int)chunkSize));
+               return chunks.toByteArray();
             } else
             {
                int length = this.readUnsignedShort();
@@ -1631,7 +1636,7 @@ public abstract class TdsDataReader implements TdsInput
       {
          long ticks = this.readTimeTicks(data, offset, fractionScale);
          long millis = LOCAL_TO_UTC_OFFSET + ticks / 10000L;
-         if((int)(ticks % 1000000000L) % 1000000 >= 500000)
+         if(ticks % 10000L >= 5000L)
          {
             ++millis;
          }
@@ -1657,8 +1662,8 @@ public abstract class TdsDataReader implements TdsInput
       String text = hours < 10L?"0" + hours + ":":hours + ":";
       text = text + (minutes < 10L?"0" + minutes + ":":minutes + ":");
       text = text + (seconds < 10L?"0" + seconds + ".":seconds + ".");
-      text = text + fraction;
-      text = text.substring(0, text.length() - (7 - fractionScale));
+      text = text + String.valueOf(10000000L + fraction).substring(1);
+      text = text.substring(0, text.length() - (7 - fractionScale) - (fractionScale == 0?1:0));
       return text;
    }
 
@@ -1692,7 +1697,7 @@ public abstract class TdsDataReader implements TdsInput
             millis = BinaryReader.getShort(data, offset + 2) * 60 * 1000;
          } else
          {
-            days = BinaryReader.getShortLittleEndian(data, offset);
+            days = BinaryReader.getShortLittleEndian(data, offset) & 0xFFFF;
             millis = BinaryReader.getShortLittleEndian(data, offset + 2) * 60 * 1000;
          }
 

@@ -22,7 +22,7 @@ public class TdsValueDecoder {
   // SQLInt1
   public static Object readByte(TdsInput tdsInput, long tdsVersion) throws Exception {
     try {
-      return ((Integer)(tdsInput.readUInt8())).byteValue();
+      return ((Integer)(tdsInput.readUInt8())).shortValue();
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
     }
@@ -437,19 +437,7 @@ public class TdsValueDecoder {
           return new BigDecimal(new BigInteger(reorder), 4);
         } else {
           byte b[] = tdsInput.readBytes(8);
-          // 8 bytes. This is a little strange where the order is
-          // byte[3] byte[2] byte[1] byte[0] byte[7] byte[6] byte[5] byte[4]
-          // word order is preserved
-          byte reorder[] = new byte[8];
-          reorder[0] = b[3];
-          reorder[1] = b[2];
-          reorder[2] = b[1];
-          reorder[3] = b[0];
-          reorder[4] = b[7];
-          reorder[5] = b[6];
-          reorder[6] = b[5];
-          reorder[7] = b[4];
-          return new BigDecimal(new BigInteger(reorder), 4);
+          return new BigDecimal(new BigInteger(b), 4);
         }
       }
     } catch(Exception e) {
@@ -598,7 +586,7 @@ public class TdsValueDecoder {
     try {
       // Take two away because the last 2 bytes contain the offset
       dataLength = dataLength - 2;
-      if (dataLength == 0) {
+      if (dataLength == -2) {
         return null;
       } else {
         if (dataLength == 6) {
@@ -712,9 +700,11 @@ public class TdsValueDecoder {
             b[6] == (byte)0xFF && b[7] == (byte)0xFF) {
           return null;
         } else {
-          long dataLen = tdsInput.readInt32();
-          byte data[] = tdsInput.readBytes((int)dataLen);
-          return data;
+          ByteArrayBuilder data = new ByteArrayBuilder();
+          for (long dataLen = readPlpChunkLength(tdsInput); dataLen != 0L; dataLen = readPlpChunkLength(tdsInput)) {
+            data.append(tdsInput.readBytes((int)dataLen));
+          }
+          return data.toByteArray();
         }
       } else {
         int intLen = tdsInput.readUInt16();

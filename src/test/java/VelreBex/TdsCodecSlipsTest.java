@@ -184,4 +184,70 @@ public class TdsCodecSlipsTest
     ReturnValueToken token = (ReturnValueToken) TdsCodec.readRowColumn(reader(data), TDS74);
     assertEquals(UUID.fromString("04030201-0605-0807-090a-0b0c0d0e0f10"), token.value);
   }
+
+  @Test
+  public void plpValuesReadEveryChunk() throws Exception
+  {
+    int[] plp = { 4, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 'a', 'b', 2, 0, 0, 0, 'c', 'd', 0, 0, 0, 0, 0xFD };
+    ChunkReader in = reader(plp);
+    assertArrayEquals("abcd".getBytes(StandardCharsets.US_ASCII), (byte[]) in.readBigTextValue(null, null, TDS74, 65535));
+    assertEquals(0xFD, in.readByte());
+    in = reader(plp);
+    assertArrayEquals("abcd".getBytes(StandardCharsets.US_ASCII), (byte[]) TdsValueDecoder.readBigVarBinary(in, TDS74, 65535));
+    assertEquals(0xFD, in.readByte());
+  }
+
+  @Test
+  public void valueAcrossPacketsWithoutBuffer() throws Exception
+  {
+    ChunkSettings packets = new ChunkSettings(4096, 1, 16, null);
+    packets.dispatch(new byte[] { 4, 0, 0, 10, 0, 0, 1, 0, 'A', 0 }, 0, 10);
+    packets.dispatch(new byte[] { 4, 1, 0, 10, 0, 0, 2, 0, 'B', 0 }, 0, 10);
+    ValueSlot column = slot(231, 0xFFFF);
+    byte[] value = new ChunkReader(packets).readBytesWithColumn(4, column);
+    assertEquals("AB", new String(value, column.start, column.end - column.start, StandardCharsets.UTF_16LE));
+    assertArrayEquals(new byte[] { 3, 2 }, BinaryReader.reverse(new byte[] { 1, 2, 3 }, 1));
+  }
+
+  @Test
+  public void legacyBigEndianValues() throws Exception
+  {
+    assertEquals(new BigDecimal("1.0000"), TdsValueDecoder.readMoneyN(reader(8, 0, 0, 0, 0, 0, 0, 0x27, 0x10), 100L));
+    Timestamp t = reader(0).decodeSmallDateTime(new byte[] { (byte) 0x80, 0, 0, 0 }, 0, 100L);
+    assertEquals(Timestamp.valueOf(LocalDate.of(1900, 1, 1).plusDays(32768).atStartOfDay()), t);
+
+    byte[] key = new byte[32];
+    Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+    byte[] body = aes.doFinal(new byte[] { 0, 0, 0, 0, 0x30, 0x39 });
+    int[] row = new int[2 + 49 + body.length];
+    row[0] = 49 + body.length;
+    row[2] = 1;
+    for (int i = 0; i < body.length; i++) row[2 + 49 + i] = body[i] & 0xFF;
+    ValueSlot column = slot(106, 6);
+    column.encrypted = true;
+    assertEquals(new BigDecimal("123.45"), reader(row).readDecimalValue(column, key, 100L, (short) 5, (short) 2));
+  }
+
+  @Test
+  public void timeRoundsAndFormatsItsFraction() throws Exception
+  {
+    int ms = 45296789; // 12:34:56.789 at scale 3
+    byte[] value = { (byte) ms, (byte) (ms >> 8), (byte) (ms >> 16), (byte) (ms >> 24) };
+    assertEquals(TdsDataReader.LOCAL_TO_UTC_OFFSET + ms, reader(0).decodeTime(value, 0, (short) 3).getTime());
+    assertEquals("12:34:56.789", reader(0).decodeTimeString(value, 0, (short) 3));
+    int hundredths = 4529605; // 12:34:56.05 at scale 2
+    assertEquals("12:34:56.05", reader(0).decodeTimeString(new byte[] { (byte) hundredths, (byte) (hundredths >> 8), (byte) (hundredths >> 16) }, 0, (short) 2));
+    int seconds = 45296; // 12:34:56 at scale 0
+    assertEquals("12:34:56", reader(0).decodeTimeString(new byte[] { (byte) seconds, (byte) (seconds >> 8), (byte) (seconds >> 16) }, 0, (short) 0));
+  }
+
+  @Test
+  public void returnValueTinyIntAndNullDateTimeOffset() throws Exception
+  {
+    assertEquals(Short.valueOf((short) 200), TdsValueDecoder.readByte(reader(200), TDS74));
+    ChunkReader in = reader(0, 0xFD);
+    assertNull(TdsValueDecoder.readDateTimeOffsetN(in, (short) 7));
+    assertEquals(0xFD, in.readByte());
+  }
 }

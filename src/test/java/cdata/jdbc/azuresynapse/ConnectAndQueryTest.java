@@ -197,4 +197,16 @@ public class ConnectAndQueryTest extends StandInTest
     next.close();
     AzureSynapseConnection.clearAllPools();
   }
+
+  @Test
+  public void timeKeepsItsMilliseconds() throws Exception
+  {
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
+    {
+      ResultSet rs = stmt.executeQuery("select cast('12:34:56.789' as time(3)), cast('01:02:03.120' as time(3))");
+      assertTrue(rs.next());
+      assertEquals("12:34:56.789", new java.text.SimpleDateFormat("HH:mm:ss.SSS").format(rs.getTime(1)));
+      assertEquals("01:02:03.120", new java.text.SimpleDateFormat("HH:mm:ss.SSS").format(rs.getTime(2)));
+    }
+  }
 }
