@@ -431,13 +431,8 @@ public abstract class TdsDataReader implements TdsInput
             return BigDecimal.valueOf(unscaled, scale);
          } else if(length == 9)
          {
-            unscaled = BinaryReader.getInt64(data, 1);
-            if(sign == 0)
-            {
-               unscaled = -unscaled;
-            }
-
-            return BigDecimal.valueOf(unscaled, scale);
+            magnitude = new BigInteger(1, BinaryReader.reverseBytes(java.util.Arrays.copyOfRange(data, 1, 9), 0));
+            return new BigDecimal(sign == 0?magnitude.negate():magnitude, scale);
          } else if(length != 13 && length != 17)
          {
             throw new TdsException(1, ErrorMessages.notSupported("DECIMALN(" + precision + ", " + scale + ")VARLEN: " + length));

@@ -260,11 +260,9 @@ public class TdsValueDecoder {
           return BigDecimal.valueOf(val, m_scale);
         } else if (dataLength == 9) {
           // 8 Byte Data Value
-          val = tdsInput.readInt64();
-          if(sign == 0) {
-            val = val * -1;
-          }
-          return BigDecimal.valueOf(val, m_scale);
+          byte b[] = BinaryReader.reverse(tdsInput.readBytes(8), 0);
+          bigInteger = new BigInteger(sign == 0 ? -1 : 1, b);
+          return new BigDecimal(bigInteger, m_scale);
         } else if (dataLength == 13) {
           // 12 Byte Data Value
           byte b[] = tdsInput.readBytes(12);

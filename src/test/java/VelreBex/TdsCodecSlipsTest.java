@@ -216,17 +216,9 @@ public class TdsCodecSlipsTest
     Timestamp t = reader(0).decodeSmallDateTime(new byte[] { (byte) 0x80, 0, 0, 0 }, 0, 100L);
     assertEquals(Timestamp.valueOf(LocalDate.of(1900, 1, 1).plusDays(32768).atStartOfDay()), t);
 
-    byte[] key = new byte[32];
-    Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
-    byte[] body = aes.doFinal(new byte[] { 0, 0, 0, 0, 0x30, 0x39 });
-    int[] row = new int[2 + 49 + body.length];
-    row[0] = 49 + body.length;
-    row[2] = 1;
-    for (int i = 0; i < body.length; i++) row[2 + 49 + i] = body[i] & 0xFF;
     ValueSlot column = slot(106, 6);
     column.encrypted = true;
-    assertEquals(new BigDecimal("123.45"), reader(row).readDecimalValue(column, key, 100L, (short) 5, (short) 2));
+    assertEquals(new BigDecimal("123.45"), reader(encrypted(0, 0, 0, 0, 0x30, 0x39)).readDecimalValue(column, new byte[32], 100L, (short) 5, (short) 2));
   }
 
   @Test
@@ -249,5 +241,30 @@ public class TdsCodecSlipsTest
     ChunkReader in = reader(0, 0xFD);
     assertNull(TdsValueDecoder.readDateTimeOffsetN(in, (short) 7));
     assertEquals(0xFD, in.readByte());
+  }
+
+  @Test
+  public void decimalOfNineteenDigits() throws Exception
+  {
+    BigDecimal nines = new BigDecimal("-9999999999999999999");
+    assertEquals(nines, TdsValueDecoder.readDecimalN(reader(9, 0, 0xFF, 0xFF, 0xE7, 0x89, 0x04, 0x23, 0xC7, 0x8A), TDS74, (short) 19, (short) 0));
+    ValueSlot column = slot(106, 9);
+    column.encrypted = true;
+    assertEquals(nines, reader(encrypted(0, 0xFF, 0xFF, 0xE7, 0x89, 0x04, 0x23, 0xC7, 0x8A)).readDecimalValue(column, new byte[32], TDS74, (short) 19, (short) 0));
+  }
+
+  // an encrypted value under the all-zero key, with its two-byte length before it
+  private static int[] encrypted(int... plain) throws Exception
+  {
+    byte[] value = new byte[plain.length];
+    for (int i = 0; i < plain.length; i++) value[i] = (byte) plain[i];
+    Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[32], "AES"), new IvParameterSpec(new byte[16]));
+    byte[] body = aes.doFinal(value);
+    int[] row = new int[2 + 49 + body.length];
+    row[0] = 49 + body.length;
+    row[2] = 1;
+    for (int i = 0; i < body.length; i++) row[2 + 49 + i] = body[i] & 0xFF;
+    return row;
   }
 }
