@@ -32,7 +32,7 @@ final class ColumnResolver
     if (columns == null) return;
     for (FunctionCall item : select.getColumns())
     {
-      if (!(item instanceof ColumnExpr) || ((ColumnExpr) item).isStar() || item.getArguments() != null) continue;
+      if (!(item instanceof ColumnExpr) || ((ColumnExpr) item).isStar() || item.getArguments().size() > 0) continue;
       for (int i = 0; i < columns.count(); i++)
       {
         if (columns.get(i).getName().equalsIgnoreCase(item.name)) item.name = columns.get(i).getName();

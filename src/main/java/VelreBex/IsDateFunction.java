@@ -18,7 +18,7 @@ public class IsDateFunction extends MathFunction
             format = TypeConverter.toText(array[1], (String)null);
         }
         if (s == null || s.length() <= 0) {
-            return "0";
+            return 0;
         }
         int i = 0;
         try {

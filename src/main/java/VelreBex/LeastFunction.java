@@ -4,7 +4,7 @@ import java.util.List;
 
 final class LeastFunction extends FunctionCallBase {
     public LeastFunction(NamedFunctionCall baseNode, List<Operand> inputList) {
-        super(baseNode, "GREATEST", inputList);
+        super(baseNode, "LEAST", inputList);
     }
 
     private DataTypeInfo resultType;

@@ -94,17 +94,15 @@ public class StrFunction extends MathFunction {
 		int expanse = length - result.length();
 		// Calculate the whole and fractional parts.
 		if (decimals <= 0) {
-			return sign + result;
+			return sign + roundHalfUp(0, number).toPlainString();
 		}
 		if (expanse <= 1) {
-			return sign + result;
+			return sign + roundHalfUp(0, number).toPlainString();
 		}
 		--expanse;
-		result += ".";
-		double remainingNumber = roundHalfUp(decimals, number % 1.0);
     decimals = Math.min(expanse, decimals);
-    fractions = formatLong(truncateToLong((remainingNumber + 1) * Math.pow(10, decimals))).substring(1);
-		return sign + result + fractions;
+		result = roundHalfUp(decimals, number).toPlainString();
+		return sign + result;
 	}
 
 	private static long truncateToLong(double x) {
@@ -116,8 +114,8 @@ public class StrFunction extends MathFunction {
 	}
 
 	// Rounds x half-up to the given number of decimal places.
-	private static double roundHalfUp(int scale, double x) {
-		return new BigDecimal(x).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+	private static BigDecimal roundHalfUp(int scale, double x) {
+		return BigDecimal.valueOf(x).setScale(scale, RoundingMode.HALF_UP);
 	}
 
 }

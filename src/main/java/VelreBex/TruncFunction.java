@@ -29,9 +29,9 @@ public class TruncFunction
     } else if ((args[0] instanceof String)) {
       number2 = new BigDecimal((String)args[0]);
     } else if ((args[0] instanceof Double)) {
-      number2 = new BigDecimal(((Double)args[0]).doubleValue());
+      number2 = BigDecimal.valueOf(((Double)args[0]).doubleValue());
     } else if ((args[0] instanceof Float)) {
-      number2 = new BigDecimal(((Float)args[0]).floatValue());
+      number2 = new BigDecimal(((Float)args[0]).toString());
     } else if ((args[0] instanceof Long)) {
       number2 = new BigDecimal(((Long)args[0]).longValue());
     } else if ((args[0] instanceof Integer)) {

@@ -354,7 +354,7 @@ abstract class ValueConverter
    // A value as text; null stays null.
    String format(Object value)
    {
-      if (value instanceof Double || value instanceof Float) value = new BigDecimal(value.toString());
+      if ((value instanceof Double || value instanceof Float) && Double.isFinite(((Number) value).doubleValue())) value = new BigDecimal(value.toString());
       if (value instanceof BigDecimal) return ((BigDecimal) value).stripTrailingZeros().toPlainString();
       if (value instanceof java.util.Date && !(value instanceof Timestamp || value instanceof java.sql.Date || value instanceof java.sql.Time))
          value = new Timestamp(((java.util.Date) value).getTime());

@@ -88,4 +88,26 @@ public class ResultConversionTest
     assertRefused(12, Types.VARBINARY, "can not be converted to BINARY");
     assertRefused("x", Types.ARRAY, "the type is not supported");
   }
+
+  @Test
+  public void strRoundsAndTruncKeepsTheDecimalDigitsOfTheNumber() throws Exception
+  {
+    StrFunction str = new StrFunction();
+    assertEquals("3.00", str.evaluate(null, new Object[] { 2.996, 10, 2 }));
+    assertEquals("3", str.evaluate(null, new Object[] { 2.7, 10, 0 }));
+    assertEquals("0.57", str.evaluate(null, new Object[] { 0.57, 10, 2 }));
+    assertEquals("2.0", str.evaluate(null, new Object[] { 1.96, 3, 2 }));
+    assertEquals(new BigDecimal("2.3"), new TruncFunction().evaluate(null, new Object[] { 2.3, 1 }));
+    assertEquals(new BigDecimal("2.3"), new TruncFunction().evaluate(null, new Object[] { 2.3F, 1 }));
+  }
+
+  @Test
+  public void columnResolverWritesSelectedColumnsAsTheTableSpellsThem() throws Exception
+  {
+    BatchItem query = BatchItem.parse("SELECT name FROM Products");
+    java.util.Hashtable<String, ColumnList> tables = new java.util.Hashtable<String, ColumnList>();
+    tables.put("Products", new ColumnList(new ColumnInfo[] { new ColumnInfo("Name", Types.VARCHAR, 50) }));
+    new ColumnResolver(null, tables).apply(query);
+    assertEquals("Name", query.getSelect().getColumns().get(0).getName());
+  }
 }
