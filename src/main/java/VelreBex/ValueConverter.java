@@ -295,8 +295,9 @@ abstract class ValueConverter
    {
       java.time.LocalDateTime local = local(date);
       byte[] bytes = new byte[8];
-      ByteConverter.putInt32(bytes, 0, (int) (local.toLocalDate().toEpochDay() - BASE_1900));
-      ByteConverter.putInt32(bytes, 4, (int) ((local.toLocalTime().toNanoOfDay() / 1000000L * 3 + 5) / 10));
+      long ticks = (local.toLocalTime().toNanoOfDay() / 1000000L * 3 + 5) / 10;
+      ByteConverter.putInt32(bytes, 0, (int) (local.toLocalDate().toEpochDay() - BASE_1900 + ticks / 25920000));
+      ByteConverter.putInt32(bytes, 4, (int) (ticks % 25920000));
       return bytes;
    }
 

@@ -110,4 +110,11 @@ public class ResultConversionTest
     new ColumnResolver(null, tables).apply(query);
     assertEquals("Name", query.getSelect().getColumns().get(0).getName());
   }
+
+  @Test
+  public void aDatetimeThatRoundsToMidnightIsTheNextDay() throws Exception
+  {
+    assertArrayEquals(ValueConverter.encodeDateTime(Timestamp.valueOf("2024-02-04 00:00:00")),
+        ValueConverter.encodeDateTime(Timestamp.valueOf("2024-02-03 23:59:59.999")));
+  }
 }
