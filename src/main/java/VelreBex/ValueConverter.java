@@ -295,8 +295,9 @@ abstract class ValueConverter
    {
       java.time.LocalDateTime local = local(date);
       byte[] bytes = new byte[8];
-      ByteConverter.putInt32(bytes, 0, (int) (local.toLocalDate().toEpochDay() - BASE_1900));
-      ByteConverter.putInt32(bytes, 4, (int) ((local.toLocalTime().toNanoOfDay() / 1000000L * 3 + 5) / 10));
+      long ticks = (local.toLocalTime().toNanoOfDay() / 1000000L * 3 + 5) / 10;
+      ByteConverter.putInt32(bytes, 0, (int) (local.toLocalDate().toEpochDay() - BASE_1900 + ticks / 25920000));
+      ByteConverter.putInt32(bytes, 4, (int) (ticks % 25920000));
       return bytes;
    }
 
@@ -354,7 +355,7 @@ abstract class ValueConverter
    // A value as text; null stays null.
    String format(Object value)
    {
-      if (value instanceof Double || value instanceof Float) value = new BigDecimal(value.toString());
+      if ((value instanceof Double || value instanceof Float) && Double.isFinite(((Number) value).doubleValue())) value = new BigDecimal(value.toString());
       if (value instanceof BigDecimal) return ((BigDecimal) value).stripTrailingZeros().toPlainString();
       if (value instanceof java.util.Date && !(value instanceof Timestamp || value instanceof java.sql.Date || value instanceof java.sql.Time))
          value = new Timestamp(((java.util.Date) value).getTime());
