@@ -10,6 +10,10 @@ public class ForwardingListener extends AuthBase implements ConnectionEventListe
 
   public ForwardingListener() {}
 
+  public ForwardingListener(StatusListener listener) {
+    this.listener = listener;
+  }
+
   /**
    * Encodes the string, then escapes '*' and a trailing '.', and turns "%20" back into spaces.
    */
@@ -24,7 +28,7 @@ public class ForwardingListener extends AuthBase implements ConnectionEventListe
       char ch = s.charAt(i);
       if (ch == '*') {
         buf.append("%2a");
-      } else if (i < s.length() - 3 && ch == '%' && s.charAt(i + 1) == '2'
+      } else if (i <= s.length() - 3 && ch == '%' && s.charAt(i + 1) == '2'
           && s.charAt(i + 2) == '0') {
         buf.append(' ');
         i += 2;

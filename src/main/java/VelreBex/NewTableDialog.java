@@ -343,7 +343,7 @@ public class NewTableDialog extends JDialog implements ActionListener, ListSelec
         private final Object lock = new Object();
 
         // worker thread for the time consuming operation in background
-        private Thread worker;
+        private volatile Thread worker;
 
         // the task to be done
         private ProgressListener task;
@@ -425,21 +425,21 @@ public class NewTableDialog extends JDialog implements ActionListener, ListSelec
         private void markWorking() {
             errorMessage = null;
             state = WorkerState.WS_WORKING;
-            refreshView();
+            SwingUtilities.invokeLater(this::refreshView);
         }
 
         /** Refreshes the view in Finished Mode */
         private void markFinished() {
             errorMessage = null;
             state = WorkerState.WS_FINISHED;
-            refreshView();
+            SwingUtilities.invokeLater(this::refreshView);
         }
 
         /** Refreshes the view in Error Mode */
         private void markError() {
             worker = null;
             state = WorkerState.WS_ERROR;
-            refreshView();
+            SwingUtilities.invokeLater(this::refreshView);
         }
 
         /** Refreshes the view in Ready Mode */
@@ -454,6 +454,7 @@ public class NewTableDialog extends JDialog implements ActionListener, ListSelec
          * Performs the operation in background and updates the state with its result.
          */
         private void runTask() {
+            OperationResult result = this.result;
             synchronized (lock) {
                 markWorking();
             }
@@ -463,6 +464,7 @@ public class NewTableDialog extends JDialog implements ActionListener, ListSelec
             }
 
             synchronized (lock) {
+                if (worker != Thread.currentThread()) return;
                 if (result.isSuccess()) {
                     markFinished();
                 } else {

@@ -82,8 +82,8 @@ class SslConnection extends Connection2 {
     cipherSuite = cipherSuite.toUpperCase();
     int cipherSuiteSize = 0;
     int index2 = cipherSuite.indexOf("_WITH_");
-    if (index2 != -1) {
-      int j = index2 + "_WITH_".length();
+    if (index2 != -1 || cipherSuite.startsWith("TLS_")) {
+      int j = index2 == -1 ? "TLS_".length() : index2 + "_WITH_".length();
       String remainder = cipherSuite.substring(j);
       int k = -1;
       if (remainder.startsWith("FORTEZZA_CBC")) {
@@ -107,6 +107,9 @@ class SslConnection extends Connection2 {
       } else if (remainder.startsWith("3DES_EDE_CBC")) {
         cipherSuiteSize = 168;
         k = j + "3DES_EDE_CBC".length();
+      } else if (remainder.startsWith("CHACHA20_POLY1305")) {
+        cipherSuiteSize = 256;
+        k = j + "CHACHA20_POLY1305".length();
       }
       // the last numeric token after the cipher name, if any, gives the size
       String sizeStr = cipherSuite.substring(k + 1);
@@ -468,11 +471,11 @@ class SslConnection extends Connection2 {
           break;
         if (parent != null) {
           parent.processEvents();
-        } else
-          try {
-            syncLock.wait(100L);
-          } catch (InterruptedException e) {
-          }
+        }
+        try {
+          syncLock.wait(100L);
+        } catch (InterruptedException e) {
+        }
 
       }
 

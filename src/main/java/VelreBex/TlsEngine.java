@@ -28,10 +28,11 @@ import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLEngineResult.HandshakeStatus;
 import javax.net.ssl.SSLEngineResult.Status;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedKeyManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.X509ExtendedTrustManager;
 
 /**
  * A TLS client on SSLEngine whose records travel through the listener: each flight of the client goes out
@@ -147,6 +148,9 @@ class TlsEngine {
             String host = settings.get("hostname");
             engine = host == null ? context.createSSLEngine() : context.createSSLEngine(host, -1);
             engine.setUseClientMode(clientMode);
+            SSLParameters parameters = engine.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm(host == null ? null : "HTTPS");
+            engine.setSSLParameters(parameters);
             engine.setEnabledProtocols(protocols);
             if (cipherSuites != null)
                 engine.setEnabledCipherSuites(cipherSuites);
@@ -321,9 +325,29 @@ class TlsEngine {
 
     /**
      * Hands the server certificate to the listener, with accept[0] true when the chain is trusted by the system
-     * or by SSLServerCACerts, and refuses it unless the listener leaves accept[0] true.
+     * or by SSLServerCACerts and names the HostName, and refuses it unless the listener leaves accept[0] true.
      */
-    private class ServerCheck implements X509TrustManager {
+    private class ServerCheck extends X509ExtendedTrustManager {
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+            checkServerTrusted(chain, authType);
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+            checkServerTrusted(chain, authType);
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+            checkClientTrusted(chain, authType);
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+            checkClientTrusted(chain, authType);
+        }
+
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             String status = trustStatus(chain, authType);
@@ -366,7 +390,7 @@ class TlsEngine {
                     TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                     factory.init(store);
                     try {
-                        ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+                        ((X509ExtendedTrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType, engine);
                         return null;
                     }
                     catch (CertificateException e) {

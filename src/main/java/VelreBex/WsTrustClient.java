@@ -74,6 +74,7 @@ final class WsTrustClient
       }
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       NodeList assertions = factory.newDocumentBuilder().parse(new ByteArrayInputStream(reply.toByteArray()))
           .getElementsByTagNameNS("*", "Assertion");
       if (assertions.getLength() == 0)

@@ -16,12 +16,16 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -106,6 +110,17 @@ public class NewTableDialogTest extends StandInTest
     List<String> calls = new ArrayList<String>();
     NewTableDialog dialog = dialog(calls, "define_notes", "define_orders");
     Thread shown = new Thread(dialog::display);
+    List<String> offEdt = new Vector<String>(); // the progress dialog repainted by its worker, off the event thread
+    RepaintManager plain = RepaintManager.currentManager(dialog);
+    RepaintManager.setCurrentManager(new RepaintManager()
+    {
+      @Override
+      public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+      {
+        if (!SwingUtilities.isEventDispatchThread() && Thread.currentThread() != shown) offEdt.add(c.getClass().getName());
+        super.addDirtyRegion(c, x, y, w, h);
+      }
+    });
     shown.start();
     JTable table = waitFor(() -> dialog.isShowing() ? find(dialog, JTable.class, null) : null);
     SwingUtilities.invokeAndWait(() -> {
@@ -127,6 +142,8 @@ public class NewTableDialogTest extends StandInTest
     });
     SwingUtilities.invokeLater(finish::doClick);
     shown.join(10000);
+    RepaintManager.setCurrentManager(plain);
+    assertEquals("[]", offEdt.toString());
     assertFalse("Create closes the dialog once the procedure ran", dialog.isShowing());
     assertEquals("[define_orders{@label=first, @region=east}]", calls.toString());
     try (Connection conn = connect(); Statement stmt = conn.createStatement();
@@ -203,5 +220,48 @@ public class NewTableDialogTest extends StandInTest
       if (found != null) return found;
     }
     return null;
+  }
+
+  // a run canceled while its task goes on leaves the next run alone when the task ends
+  @Test
+  public void aCanceledRunLeavesTheNextRunAlone() throws Exception
+  {
+    NewTableDialog dialog = dialog(new ArrayList<String>(), "define_notes");
+    List<Thread> workers = new Vector<Thread>();
+    Semaphore first = new Semaphore(0);
+    Semaphore second = new Semaphore(0);
+    dialog.setProgressListener(result -> {
+      workers.add(Thread.currentThread());
+      (workers.size() == 1 ? first : second).acquireUninterruptibly();
+      result.setSuccess(true);
+    });
+    Thread shown = new Thread(dialog::display);
+    shown.start();
+    JTable table = waitFor(() -> dialog.isShowing() ? find(dialog, JTable.class, null) : null);
+    SwingUtilities.invokeAndWait(() -> table.getModel().setValueAt("n", 0, 1));
+    SwingUtilities.invokeLater(find(dialog, AbstractButton.class, "Create")::doClick);
+    waitFor(() -> workers.size() == 1 ? workers : null);
+    AbstractButton action = waitFor(() -> {
+      for (Window w : Window.getWindows())
+      {
+        AbstractButton b = w != dialog && w.isShowing() ? find(w, AbstractButton.class, "Cancel") : null;
+        if (b != null) return b;
+      }
+      return null;
+    });
+    SwingUtilities.invokeLater(action::doClick);
+    waitFor(() -> action.isShowing() ? null : action);
+    SwingUtilities.invokeLater(find(dialog, AbstractButton.class, "Create")::doClick);
+    waitFor(() -> workers.size() == 2 && action.isShowing() ? workers : null);
+    first.release();
+    workers.get(0).join(10000);
+    SwingUtilities.invokeAndWait(() -> {});
+    SwingUtilities.invokeAndWait(() -> {});
+    assertEquals("Cancel", action.getText());
+    second.release();
+    waitFor(() -> "Finish".equals(action.getText()) && action.isEnabled() ? action : null);
+    SwingUtilities.invokeLater(action::doClick);
+    shown.join(10000);
+    assertFalse("Create closes the dialog once the procedure ran", dialog.isShowing());
   }
 }

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.sql.Connection;
@@ -13,12 +19,18 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import VelreBex.ForwardingListener;
 import tdsserver.TdsServer;
 
 /**
@@ -166,5 +178,91 @@ public class TransportTest extends StandInTest
       }
       assertEquals("one", selectOne(conn));
     }
+  }
+
+  // without SSLServerCert, a certificate that the trust store trusts must also name the server connected to
+  @Test
+  public void encryptChecksTheServerName() throws Exception
+  {
+    File trust = new File(dir, "trust.jks");
+    keytool("-importcert", "-noprompt", "-alias", "tds", "-file", serverPem.getPath(), "-storetype", "JKS",
+        "-keystore", trust.getPath(), "-storepass", "trustpw");
+    System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", "trustpw");
+    try
+    {
+      try (Connection conn = DriverManager.getConnection(url(server, "Encrypt=true")))
+      {
+        assertEquals("one", selectOne(conn));
+      }
+      assertRefused(url(server, "Encrypt=true").replace("127.0.0.1", "127.0.0.2"), "127.0.0.2 is not in the certificate", "CN=localhost");
+    }
+    finally
+    {
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
+  }
+
+  // SslConnection: a minimum strength keeps the strong TLS 1.3 and ChaCha20 suites, and a handshake with a parent
+  // connection that the bridge tunnel waits for ends
+  @Test(timeout = 30000)
+  public void sslConnectionKeepsStrongSuitesAndEndsItsHandshake() throws Exception
+  {
+    Class<?> base = Class.forName("VelreBex.Connection2");
+    Constructor<?> parent = base.getDeclaredConstructor(Object.class);
+    Constructor<?> make = Class.forName("VelreBex.SslConnection").getDeclaredConstructor(base, Object.class);
+    parent.setAccessible(true);
+    make.setAccessible(true);
+    Object ssl = make.newInstance(parent.newInstance((Object) null), null);
+    Field socket = ssl.getClass().getDeclaredField("sslSocket");
+    socket.setAccessible(true);
+    socket.set(ssl, SSLContext.getDefault().getSocketFactory().createSocket());
+    Method strength = ssl.getClass().getDeclaredMethod("setMinStrength", int.class);
+    strength.setAccessible(true);
+    strength.invoke(ssl, 128);
+    Method suites = ssl.getClass().getDeclaredMethod("enabledCipherSuites");
+    suites.setAccessible(true);
+    List<String> kept = Arrays.asList((String[]) suites.invoke(ssl));
+    for (String suite : new String[] { "TLS_AES_128_GCM_SHA256", "TLS_AES_256_GCM_SHA384", "TLS_CHACHA20_POLY1305_SHA256",
+        "TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256", "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256" })
+    {
+      assertTrue(suite + " in " + kept, kept.contains(suite));
+    }
+    try (ServerSocket peer = new ServerSocket(0))
+    {
+      new Thread(() -> {
+        try (Socket s = peer.accept())
+        {
+          Thread.sleep(500); // answers nothing, then closes
+        }
+        catch (Exception e)
+        {
+        }
+      }).start();
+      socket.set(ssl, SSLContext.getDefault().getSocketFactory().createSocket("127.0.0.1", peer.getLocalPort()));
+      Method handshake = ssl.getClass().getDeclaredMethod("startHandshake", boolean.class);
+      handshake.setAccessible(true);
+      try
+      {
+        handshake.invoke(ssl, true);
+        fail("a closed handshake succeeded");
+      }
+      catch (InvocationTargetException e)
+      {
+        assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("Cannot conclude ssl handshake"));
+      }
+    }
+  }
+
+  // ForwardingListener passes status and connection status events on to its StatusListener
+  @Test
+  public void forwardingListenerPassesTheStatusOn()
+  {
+    List<String> statuses = new ArrayList<String>();
+    ForwardingListener listener = new ForwardingListener((code, message) -> statuses.add(code + " " + message));
+    listener.onStatus(1, "status");
+    listener.onConnectionStatus("Connected", 2, "connected");
+    assertEquals("[1 status, 2 connected]", statuses.toString());
   }
 }
