@@ -57,7 +57,8 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     private static final Pattern ALTER_ADD = Pattern.compile(
             "alter\\s+table\\s+(" + NAME + "(?:\\s*\\.\\s*" + NAME + ")*)\\s+add\\s+(?:column\\s+)?(" + NAME + ")\\s+(\\w+)", CI);
     private static final Pattern EXEC_PROC = Pattern.compile(
-            "(?:exec(?:ute)?\\s+)?(?:" + NAME + "\\s*\\.\\s*){0,2}(sp_\\w+)\\b(.*)", CI | Pattern.DOTALL);
+            "(?:exec(?:ute)?\\s+)?(?:(" + NAME + ")\\s*\\.\\s*(?:" + NAME + ")?\\s*\\.\\s*|" + NAME + "\\s*\\.\\s*)?(sp_\\w+)\\b(.*)",
+            CI | Pattern.DOTALL);
     private static final Pattern ARGUMENT = Pattern.compile(
             "\\s*(?:@(\\w+)\\s*=\\s*)?(?:N?'((?:[^']|'')*)'|([-+.\\w]+))\\s*(?:,|$)", CI);
     private static final Pattern COLUMN_DEF = Pattern.compile("\\s*(" + NAME + ")\\s+(\\w+)", CI | Pattern.DOTALL);
@@ -525,7 +526,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
                 }
                 t.done(TdsTokens.DONE_FINAL, 0, 0);
             } else if ((m = EXEC_PROC.matcher(sql)).lookingAt()) {
-                runProcedure(t, m.group(1).toLowerCase(Locale.ROOT), m.group(2).trim());
+                runProcedure(t, m.group(2).toLowerCase(Locale.ROOT), m.group(3).trim(), m.group(1));
             } else if ((m = TdsEncryption.CREATE_KEY.matcher(sql)).lookingAt()) {
                 TdsEncryption.createKey(t, m, database.name);
             } else if ((m = TdsProcedures.DEFINE.matcher(sql)).lookingAt()) {
@@ -555,7 +556,7 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
     }
 
     /** A catalog procedure (see {@link TdsCatalog}) with its arguments: named, positional, or none. */
-    private void runProcedure(TdsTokens t, String name, String args) throws SQLException {
+    private void runProcedure(TdsTokens t, String name, String args, String in) throws SQLException {
         List<String[]> arguments = new ArrayList<String[]>();
         Matcher a = ARGUMENT.matcher(args);
         for (int pos = 0; pos < args.length(); pos = a.end()) {
@@ -570,8 +571,18 @@ final class TdsSession implements Runnable, TdsTls.HandshakeTransport {
         if (query == null) {
             t.error(2812, 62, 16, "Could not find stored procedure '" + name + "'.");
             t.done(TdsTokens.DONE_ERROR, 0, 0);
-        } else {
-            runOnH2(t, query);
+        } else { // a procedure of another database ([db].sys.sp_x) runs in that database
+            TdsServer.Database other = in == null ? null : server.findDatabase(in.replaceAll("^[\\[\"](.*)[\\]\"]$", "$1"));
+            Connection own = h2;
+            h2 = other == null || other == database ? h2 : other.connect();
+            try {
+                runOnH2(t, query);
+            } finally {
+                if (h2 != own) {
+                    h2.close();
+                    h2 = own;
+                }
+            }
         }
     }
 

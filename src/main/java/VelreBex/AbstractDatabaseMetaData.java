@@ -67,6 +67,12 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     return pattern == null || pattern.isEmpty() || pattern.matches(".*(?<!\\\\)[%_].*") ? null : pattern.replace("\\", "");
   }
 
+  /** A catalog, which JDBC gives as a name and not as a pattern: null for "any" and for "". */
+  private static String name(String catalog)
+  {
+    return catalog == null || catalog.isEmpty() ? null : catalog;
+  }
+
   /** Whether a name matches a LIKE pattern (% any run, _ one character, \ escapes); a null pattern matches all. */
   static boolean like(String pattern, String name)
   {
@@ -140,7 +146,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     try
     {
       String current = connection.getCatalog();
-      for (SchemaInfo schema : chain().getSchemas(exact(catalog)))
+      for (SchemaInfo schema : chain().getSchemas(name(catalog)))
       {
         if (like(schemaPattern, schema.schema))
         {
@@ -161,7 +167,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     List<Object[]> rows = new ArrayList<Object[]>();
     try
     {
-      ProcedureInfo[] tables = chain().getTablesByTypes(exact(catalog), schemaPattern, tableNamePattern, types);
+      ProcedureInfo[] tables = chain().getTablesByTypes(name(catalog), schemaPattern, tableNamePattern, types);
       for (ProcedureInfo table : LocalViews.withViews(connection.getDataConnection(), tables, schemaPattern, tableNamePattern, types))
       {
         rows.add(new Object[] { table.getCatalog(), table.getSchema(), table.getTableName(), table.tableType, table.remarks,
@@ -193,7 +199,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     try
     {
       // sp_columns lists no table for a NULL name: any table is %
-      for (ColumnInfo column : chain().getColumns(exact(catalog), schemaPattern, tableNamePattern == null ? "%" : tableNamePattern, null))
+      for (ColumnInfo column : chain().getColumns(name(catalog), schemaPattern, tableNamePattern == null ? "%" : tableNamePattern, null))
       {
         if (!like(columnNamePattern, column.getColumnName()))
         {
@@ -224,7 +230,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     List<Object[]> rows = new ArrayList<Object[]>();
     try
     {
-      for (PrimaryKeyInfo key : chain().getPrimaryKeys(exact(catalog), schema, table))
+      for (PrimaryKeyInfo key : chain().getPrimaryKeys(name(catalog), schema, table))
       {
         rows.add(new Object[] { key.catalog, key.schema, key.table, key.columnName, key.keySeq, key.keyName });
       }
@@ -242,7 +248,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     List<Object[]> rows = new ArrayList<Object[]>();
     try
     {
-      for (IndexInfo key : chain().getIndexes(exact(catalog), schema, table, direction))
+      for (IndexInfo key : chain().getIndexes(name(catalog), schema, table, direction))
       {
         if ((fkCatalog == null || fkCatalog.equals(key.fkCatalog)) && (fkSchema == null || fkSchema.equals(key.fkSchema))
             && (fkTable == null || fkTable.equalsIgnoreCase(key.fkTable)))
@@ -276,7 +282,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
   public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog,
       String foreignSchema, String foreignTable) throws SQLException
   {
-    return keys(parentCatalog, parentSchema, parentTable, 2, exact(foreignCatalog), foreignSchema, foreignTable);
+    return keys(parentCatalog, parentSchema, parentTable, 2, name(foreignCatalog), foreignSchema, foreignTable);
   }
 
   @Override
@@ -285,7 +291,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     List<Object[]> rows = new ArrayList<Object[]>();
     try
     {
-      for (ForeignKeyInfo index : chain().getForeignKeys(exact(catalog), schema, table))
+      for (ForeignKeyInfo index : chain().getForeignKeys(name(catalog), schema, table))
       {
         if (index.unique || !unique)
         {
@@ -308,7 +314,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     List<Object[]> rows = new ArrayList<Object[]>();
     try
     {
-      for (StatisticInfo procedure : chain().getStatistics(exact(catalog), exact(schemaPattern), procedureNamePattern))
+      for (StatisticInfo procedure : chain().getStatistics(name(catalog), exact(schemaPattern), procedureNamePattern))
       {
         if (like(schemaPattern, procedure.schema) && like(procedureNamePattern, procedure.name))
         {
@@ -332,7 +338,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     List<Object[]> rows = new ArrayList<Object[]>();
     try
     {
-      for (PrivilegeInfo parameter : chain().getPrivileges(exact(catalog), schemaPattern, procedureNamePattern))
+      for (PrivilegeInfo parameter : chain().getPrivileges(name(catalog), schemaPattern, procedureNamePattern))
       {
         if (like(columnNamePattern, parameter.getName()))
         {

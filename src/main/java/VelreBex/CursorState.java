@@ -75,6 +75,10 @@ public class CursorState implements Cloneable
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        return super.clone();
+        CursorState copy = (CursorState) super.clone();
+        (copy.name = new TextBuffer()).replaceWith(this.name);
+        (copy.alias = new TextBuffer()).replaceWith(this.alias);
+        (copy.owner = new TextBuffer()).replaceWith(this.owner);
+        return copy;
     }
 }

@@ -5,15 +5,19 @@ package VelreBex;
  */
 class IdentityColumn
 {
+    final String schemaName;
+    final String tableName;
     final String columnName;
 
-    private IdentityColumn(String columnName)
+    private IdentityColumn(String schemaName, String tableName, String columnName)
     {
+        this.schemaName = schemaName;
+        this.tableName = tableName;
         this.columnName = columnName;
     }
 
     static IdentityColumn fromRow(TokenStreamParser2 reader) throws Exception
     {
-        return new IdentityColumn((String)reader.get("COLUMN_NAME"));
+        return new IdentityColumn((String)reader.get("TABLE_SCHEMA"), (String)reader.get("TABLE_NAME"), (String)reader.get("COLUMN_NAME"));
     }
 }

@@ -100,6 +100,14 @@ public class IndexMetadata implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        IndexMetadata copy = (IndexMetadata) super.clone();
+        (copy.tableName = new TextBuffer()).replaceWith(this.tableName);
+        (copy.columnName = new TextBuffer()).replaceWith(this.columnName);
+        (copy.indexName = new TextBuffer()).replaceWith(this.indexName);
+        (copy.columnDetail = new TextBuffer()).replaceWith(this.columnDetail);
+        (copy.remarks = new TextBuffer()).replaceWith(this.remarks);
+        (copy.notes = new TextBuffer()).replaceWith(this.notes);
+        (copy.typeName = new TextBuffer()).replaceWith(this.typeName);
+        return copy;
     }
 }

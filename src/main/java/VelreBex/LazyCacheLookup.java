@@ -12,7 +12,7 @@ class LazyCacheLookup implements CacheLookup
     private ConnectionContext context;
     private CacheFactory loader = new CacheFactory();
     private HashMap<String, String> definitions;
-    private HashMap<String, CacheLookup> cache = new HashMap<String, CacheLookup>();
+    private java.util.Map<String, CacheLookup> cache = new java.util.concurrent.ConcurrentHashMap<String, CacheLookup>();
 
     LazyCacheLookup(ConnectionContext context, HashMap<String, String> definitions)
     {

@@ -223,28 +223,28 @@ abstract class MetadataProvider2
     {
       StringBuffer bld = new StringBuffer();
       if (database != null) {
-        bld.append("\"").append(database).append("\"");
+        bld.append("\"").append(database.replace("\"", "\"\"")).append("\"");
       }
       if (schema != null)
       {
         if (bld.length() > 0) {
           bld.append(".");
         }
-        bld.append("\"").append(schema).append("\"");
+        bld.append("\"").append(schema.replace("\"", "\"\"")).append("\"");
       }
       if (tableName != null)
       {
         if (bld.length() > 0) {
           bld.append(".");
         }
-        bld.append("\"").append(tableName).append("\"");
+        bld.append("\"").append(tableName.replace("\"", "\"\"")).append("\"");
       }
       if (columnName != null)
       {
         if (bld.length() > 0) {
           bld.append(".");
         }
-        bld.append("\"").append(columnName).append("\"");
+        bld.append("\"").append(columnName.replace("\"", "\"\"")).append("\"");
       }
       return bld.toString();
     }

@@ -60,7 +60,7 @@ public final class NameValueList implements ValueLookup
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return this.name == null ? 0 : this.name.toLowerCase(java.util.Locale.ROOT).hashCode();
     }
     
     @Override

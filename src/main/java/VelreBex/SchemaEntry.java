@@ -109,7 +109,10 @@ class SchemaEntry extends AbstractEntry<Interval> {
 
     @Override
     public boolean equals(Object o) {
-        return this == o || this.hashCode() == o.hashCode();
+        if (!(o instanceof SchemaEntry) || isActive() || ((SchemaEntry) o).isActive()) {
+            return this == o;
+        }
+        return StringUtil.equalsIgnoreCase(getName(), ((SchemaEntry) o).getName()) && StringUtil.equalsIgnoreCase(getItem().getKey(), ((SchemaEntry) o).getItem().getKey());
     }
 
     /**

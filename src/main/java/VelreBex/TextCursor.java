@@ -40,6 +40,7 @@ public class TextCursor implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         TextCursor obj;
         obj = (TextCursor) super.clone();
+        (obj.text = new TextBuffer()).replaceWith(text);
         return obj;
     }
 }

@@ -86,4 +86,42 @@ public class SqlTextTest
     assertEquals("SELECT @@SPID WHERE (s.name = N'it''s' OR N'it''s' IS NULL) AND o.name = NULL",
         QueryHelper.substitute(query, params(new Parameter("@Owner", "it's"), new Parameter("@Name", null))));
   }
+
+  @Test
+  public void quotedNamesKeepTheirQuotes() throws Exception
+  {
+    assertEquals("\"db\".\"dbo\".\"a\"\"b\".\"c\"", MetadataProvider2.SqlHelpers.quoteQualifiedName("db", "dbo", "a\"b", "c"));
+  }
+
+  @Test
+  public void copiesAndEqualityOfMetadataHolders() throws Exception
+  {
+    CursorState state = new CursorState();
+    state.setName("n");
+    state.setAlias("a");
+    CursorState stateCopy = (CursorState) state.clone();
+    stateCopy.reset();
+    stateCopy.setOwner("o");
+    assertEquals("n a ", state.getName() + " " + state.getAlias() + " " + state.getOwner());
+    IndexMetadata index = new IndexMetadata();
+    index.setIndexName("ix");
+    ((IndexMetadata) index.clone()).reset();
+    assertEquals("ix", index.getIndexName());
+    TextCursor cursor = new TextCursor();
+    cursor.setText("t");
+    ((TextCursor) cursor.clone()).setText("u");
+    assertEquals("t", cursor.getText());
+
+    java.util.Set<NameValueList> lists = new java.util.HashSet<NameValueList>();
+    lists.add(new NameValueList("Db", null));
+    lists.add(new NameValueList("dB", null));
+    assertEquals(1, lists.size());
+
+    SelectColumn a = new SelectColumn("a", false, null, null, null);
+    SchemaEntry active = new SchemaEntry(new Interval(a, "t", 1, Types.INTEGER, 0), null);
+    assertTrue(!active.equals(new SchemaEntry(new Interval(a, "t", 2, Types.INTEGER, 0), null)) && !active.equals(null));
+    SchemaEntry plain = new SchemaEntry(new Interval(a, "t", null, Types.INTEGER, 0), null);
+    assertTrue(plain.equals(new SchemaEntry(new Interval(new SelectColumn("A", false, null, null, null), "T", null, Types.INTEGER, 0), null)));
+    assertTrue(!plain.equals(new SchemaEntry(new Interval(new SelectColumn("b", false, null, null, null), "t", null, Types.INTEGER, 0), null)));
+  }
 }

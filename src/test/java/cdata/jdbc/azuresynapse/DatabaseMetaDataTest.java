@@ -159,4 +159,41 @@ public class DatabaseMetaDataTest extends StandInTest
       assertEquals("other", rs.getString(1));
     }
   }
+
+  // a catalog is a name, not a pattern: one with "_" lists that database's objects, not the current one's
+  @Test
+  public void catalogWithAnUnderscoreListsThatDatabase() throws Exception
+  {
+    try (tdsserver.TdsServer own = tdsserver.TdsServer.start(0, "sa", "secret", "md_home", "my_db");
+        Connection conn = java.sql.DriverManager.getConnection("jdbc:azuresynapse:Server=127.0.0.1;Port=" + own.getPort()
+            + ";Database=my_db;User=sa;Password=secret");
+        Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table cu_mine (id int not null primary key)");
+      conn.setCatalog("md_home");
+      stmt.executeUpdate("create table cu_theirs (id int)");
+      DatabaseMetaData md = conn.getMetaData();
+      assertEquals("[cu_mine]", column(md.getTables("my_db", "dbo", "cu_%", null), "TABLE_NAME").toString());
+      assertEquals("[cu_mine]", column(md.getColumns("my_db", "dbo", "cu_%", null), "TABLE_NAME").toString());
+      assertEquals("[cu_mine]", column(md.getPrimaryKeys("my_db", "dbo", "cu_mine"), "TABLE_NAME").toString());
+    }
+  }
+
+  // with a table pattern, an identity column is told by its table, not by its name alone
+  @Test
+  public void identityColumnsOfAPattern() throws Exception
+  {
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table ai_one (id int identity(1,1) not null, n int)");
+      stmt.executeUpdate("create table ai_two (id int not null, n int)");
+      List<String> ids = new ArrayList<String>();
+      ResultSet rs = conn.getMetaData().getColumns(null, "dbo", "ai_%", "id");
+      while (rs.next())
+      {
+        ids.add(rs.getString("TABLE_NAME") + " " + rs.getString("IS_AUTOINCREMENT"));
+      }
+      assertEquals("[ai_one YES, ai_two NO]", ids.toString());
+    }
+  }
 }
