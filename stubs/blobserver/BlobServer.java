@@ -36,6 +36,7 @@ public final class BlobServer implements AutoCloseable {
     /** Uncommitted blocks by path, then block id. */
     private final Map<String, Map<String, byte[]>> blocks = new ConcurrentHashMap<String, Map<String, byte[]>>();
     private final AtomicInteger committed = new AtomicInteger();
+    private final AtomicInteger refused = new AtomicInteger();
 
     private BlobServer(HttpServer http) {
         this.http = http;
@@ -60,6 +61,11 @@ public final class BlobServer implements AutoCloseable {
         return committed.get();
     }
 
+    /** Refuses the next requests, as many as given, with 503 ServerBusy, as a failing service does. */
+    public void refuse(int requests) {
+        refused.set(requests);
+    }
+
     @Override
     public void close() {
         http.stop(0);
@@ -78,7 +84,9 @@ public final class BlobServer implements AutoCloseable {
             byte[] body = readAll(exchange.getRequestBody());
             String method = exchange.getRequestMethod();
             String comp = query.get("comp");
-            if (!query.containsKey("sig")) {
+            if (refused.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
+                reply(exchange, 503, "ServerBusy", "The server is busy.");
+            } else if (!query.containsKey("sig")) {
                 reply(exchange, 403, "AuthenticationFailed", "Server failed to authenticate the request.");
             } else if (method.equals("PUT") && "block".equals(comp)) {
                 blocks.computeIfAbsent(path, p -> new ConcurrentHashMap<String, byte[]>()).put(query.get("blockid"), body);

@@ -424,7 +424,7 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
         if(failover.handleFailure(ex, delegate)){
           delegate.rollback();
           delegate.commit();
-          delegate.reset();
+          throw ex;
         }else{
           throw ex;
         }

@@ -157,7 +157,9 @@ final class CopyBatchOperation implements BatchExecutor
             }
         }
         catch (Exception ex) {
-            this.markRowsFailed(new RemoteException("TDSCopyOperationImpl", ex.getMessage()), fileIndex);
+            for (; fileIndex < this.fileNames.size(); ++fileIndex) {
+                this.markRowsFailed(new RemoteException("TDSCopyOperationImpl", ex.getMessage()), fileIndex);
+            }
         }
         finally {
             // remove the uploaded and the local copies of every file

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -128,6 +129,31 @@ public class CopyTest extends StandInTest
     catch (SQLException e)
     {
       assertTrue(e.getMessage(), e.getMessage().contains("HTTP 403"));
+    }
+  }
+
+  // a file that fails to upload fails its rows and those of the files after it, which are never loaded
+  @Test
+  public void failedUploadFailsTheRowsOfTheLaterFiles() throws Exception
+  {
+    Object[][] rows = { { 1, "a", null, null, null }, { 2, "b", null, null, null }, { 3, "c", null, null, null } };
+    try (Connection conn = copying(";AzureSASToken=sv=1&sig=x;CopyBatchSize=1"); Statement stmt = conn.createStatement())
+    {
+      blobs.refuse(1);
+      try
+      {
+        insert(conn, "cu", rows);
+        fail("the refused upload must fail the batch");
+      }
+      catch (BatchUpdateException e)
+      {
+        assertArrayEquals(new int[] { Statement.EXECUTE_FAILED, Statement.EXECUTE_FAILED, Statement.EXECUTE_FAILED }, e.getUpdateCounts());
+      }
+      try (ResultSet rs = stmt.executeQuery("select count(*) from cu"))
+      {
+        assertTrue(rs.next());
+        assertEquals(0, rs.getInt(1));
+      }
     }
   }
 }

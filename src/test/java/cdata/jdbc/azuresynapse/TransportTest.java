@@ -167,4 +167,31 @@ public class TransportTest extends StandInTest
       assertEquals("one", selectOne(conn));
     }
   }
+
+  // a commit after the server dropped the session fails: the transaction's changes went with the session
+  @Test
+  public void commitOnADroppedConnectionFails() throws Exception
+  {
+    try (Connection conn = DriverManager.getConnection(url(server, "")); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table lost (i int)");
+      conn.setAutoCommit(false);
+      stmt.executeUpdate("insert into lost values (1)");
+      server.dropSessions();
+      try
+      {
+        conn.commit();
+        fail("the commit of a lost transaction succeeded");
+      }
+      catch (SQLException expected)
+      {
+      }
+      conn.setAutoCommit(true);
+      try (ResultSet rs = stmt.executeQuery("select count(*) from lost"))
+      {
+        assertTrue(rs.next());
+        assertEquals(0, rs.getInt(1));
+      }
+    }
+  }
 }
