@@ -47,6 +47,7 @@ public abstract class AbstractConnection {
     public void commit() throws SQLException {
         if (batchStatement != null) {
             flushBatch();
+            batchStatement = (BatchStatement) this.createStatement();
         }
         if (dataConnection.getBooleanProperty(ConnectionProperty.SupportTransaction, false)) {
             try {
@@ -227,6 +228,7 @@ public abstract class AbstractConnection {
     public void rollback() throws SQLException {
         if (batchStatement != null) {
             discardBatch();
+            batchStatement = (BatchStatement) this.createStatement();
         }
         if (dataConnection.getBooleanProperty(ConnectionProperty.SupportTransaction, false)) {
             try {

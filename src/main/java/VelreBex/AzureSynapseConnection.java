@@ -489,7 +489,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
    }
 
    ConnectionHandle getActiveConnection() throws Exception {
-      return this.activeConnection != null ? this.activeConnection : this.createConnection(this.settings.getName());
+      return this.activeConnection != null ? this.activeConnection : (this.activeConnection = this.createConnection(this.settings.getName()));
    }
 
    private ConnectionHandle createConnection(String connectionId) throws Exception {

@@ -24,14 +24,11 @@ public class BatchingStatement implements BatchExecutor {
 	private Tracer batchTracer;
 	private int traceLevel;
 
-	public BatchingStatement(SqlConnection connection) {
+	public BatchingStatement(SqlConnection connection) throws Exception {
 		this.connection = connection;
 		committedQueries = new Hashtable<String,String>();
 		
-		try {
-			delegate = findDelegate(connection);
-		} catch (Exception ignore) {
-		}
+		delegate = findDelegate(connection);
 		autoCommitInBatch = this.connection.getSetting("DisableAutoCommitInBatch",
 				this.connection.getDefault(
 						ConnectionProperty.DisableAutoCommitInBatch, true));
@@ -70,7 +67,7 @@ public class BatchingStatement implements BatchExecutor {
 					StringBuilder msgstr = new StringBuilder();
 					msgstr.append("Executing general addbatch operation.");
 					msgstr.append(" Query:");
-					msgstr.append(query.getStatement().toString());
+					msgstr.append((query.getStatement()==null) ? query.getSql() : query.getStatement().toString());
 					msgstr.append(".");
 					String traceStr = msgstr.toString();
 					this.connection.trace(traceStr, 4);

@@ -71,7 +71,7 @@ final class BcpBatchOperation implements BatchExecutor {
 
     if (preparedStatement != null) {
       if (preparedStatement != statement) {
-        reset();
+        preparedStatement = null;
       }
     }
 
@@ -90,7 +90,8 @@ final class BcpBatchOperation implements BatchExecutor {
 
       preparedBatches.add(batch);
     }
-    else if (batchSize > 0 && rowCount % batchSize == 0) {
+    else if (preparedStatement == null || batchSize > 0 && rowCount % batchSize == 0) {
+      preparedStatement = statement;
       PreparedBatchEntry batch = new PreparedBatchEntry(session, options, table, insertedColumns(statement), new ArrayList<>());
 
       batch.add(p);
@@ -170,14 +171,18 @@ final class BcpBatchOperation implements BatchExecutor {
   }
 
   private void collectResults(ResultStream result) throws Exception {
-    while (result.hasMore()) {
-      if (result.isError()) {
-        errors[resultIndex++] = new RemoteException("TDSBatchOperationImpl", result.getErrorMessage());
-      }
-      else {
-        updateCounts[resultIndex++] = result.getUpdateCount();
+    try {
+      while (result.hasMore()) {
+        if (result.isError()) {
+          errors[resultIndex++] = new RemoteException("TDSBatchOperationImpl", result.getErrorMessage());
+        }
+        else {
+          updateCounts[resultIndex++] = result.getUpdateCount();
+        }
       }
     }
-    result.close();
+    finally {
+      result.close();
+    }
   }
 }

@@ -37,6 +37,7 @@ public class ColumnValueCollector {
 		statement = options.getBatchItem();
 		paramIndex = 1;
 		values = new Hashtable();
+		mappingCache = null;
 
 		int filterType = 0;
 		int commandType = options.getCommandType();

@@ -16,7 +16,7 @@ public class ConnectionPool
 {
    private static long IDLE_TIMEOUT_MS = 3 * 60 * 1000; // idle timeout in ms passed to each bucket
    
-   private static ConnectionPool instance = null;
+   private static volatile ConnectionPool instance = null;
    private static Object INSTANCE_LOCK = new Object();
    private final Object poolLock = new Object();
    private static PoolScheduler scheduler = new PoolScheduler();

@@ -112,7 +112,13 @@ final class CopyBatchOperation implements BatchExecutor
     }
     
     @Override
-    public void reset() {
+    public void reset() throws Exception {
+        if (this.fileWriter != null) {
+            this.fileWriter.close();
+        }
+        for (int j = 0; this.fileNames != null && j < this.fileNames.size(); ++j) {
+            this.deleteFile(this.fileNames.get(j));
+        }
         this.rowCount = 0;
         this.rowStatuses = null;
         this.rowErrors = null;

@@ -50,7 +50,7 @@ final class TdsBatchOperation implements BatchExecutor {
             throw new OperationException("TDSBatchOperationImpl", "mixed SQL mode not allow prepare param");
         } else {
             if (this.currentQuery != null && this.currentQuery != query) {
-                this.reset();
+                this.currentQuery = null;
             }
 
             PreparedBatchEntry preparedBatch;
@@ -61,7 +61,8 @@ final class TdsBatchOperation implements BatchExecutor {
                 preparedBatch.setParameterTypes(params);
                 preparedBatch.addParameters(params);
                 this.preparedBatches.add(preparedBatch);
-            } else if (this.batchSize > 0 && this.count % this.batchSize == 0) {
+            } else if (this.currentQuery == null || this.batchSize > 0 && this.count % this.batchSize == 0) {
+                this.currentQuery = query;
                 preparedBatch = new PreparedBatchEntry(this.parser, this.connectionContext, this.settings, query);
                 preparedBatch.setParameterTypes(params);
                 preparedBatch.addParameters(params);
@@ -104,15 +105,17 @@ final class TdsBatchOperation implements BatchExecutor {
     }
 
     private void collectResults(ResultStream stream) throws Exception {
-        while (stream.next()) {
-            if (stream.isError()) {
-                this.errors[this.index++] = new OperationException("TDSBatchOperationImpl", stream.getErrorMessage());
-            } else {
-                this.updateCounts[this.index++] = stream.getUpdateCount();
+        try {
+            while (stream.next()) {
+                if (stream.isError()) {
+                    this.errors[this.index++] = new OperationException("TDSBatchOperationImpl", stream.getErrorMessage());
+                } else {
+                    this.updateCounts[this.index++] = stream.getUpdateCount();
+                }
             }
+        } finally {
+            stream.close();
         }
-
-        stream.close();
     }
 
     @Override
