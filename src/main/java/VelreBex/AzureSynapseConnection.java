@@ -454,6 +454,9 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       
       this.addManagedIdentityResource();
       this.activeConnection = this.createConnection(this.settings.getName());
+      if (!this.settings.getAutoCommit()) {
+         this.activeConnection.setAutoCommit(false);
+      }
       if (!TextUtil.isNullOrEmpty(this.activeConnection.getSettings().database)) {
          this.settings.setProperty("Database", this.activeConnection.getSettings().database);
       }

@@ -301,6 +301,9 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
           delegate.rollback();
           delegate.commit();
           stmt.close();
+          if(!delegate.isOpen()){
+            throw ex;
+          }
           StatementHandle newStmt = createStatement(stmt.getOptions());
           return (QueryResult) delegate.executeQuery(newStmt, plist, statementtype);
         }

@@ -168,9 +168,9 @@ public class TransportTest extends StandInTest
     }
   }
 
-  // a commit after the server dropped the session fails: the transaction's changes went with the session
+  // a commit or a statement after the server dropped the session of a transaction fails: its changes went with it
   @Test
-  public void commitOnADroppedConnectionFails() throws Exception
+  public void aTransactionLostWithTheSessionFails() throws Exception
   {
     try (Connection conn = DriverManager.getConnection(url(server, "")); Statement stmt = conn.createStatement())
     {
@@ -186,6 +186,17 @@ public class TransportTest extends StandInTest
       catch (SQLException expected)
       {
       }
+      stmt.executeUpdate("insert into lost values (2)"); // the transaction goes on in the new session
+      server.dropSessions();
+      try
+      {
+        stmt.executeUpdate("insert into lost values (3)");
+        fail("a statement after the transaction was lost succeeded");
+      }
+      catch (SQLException expected)
+      {
+      }
+      conn.rollback();
       conn.setAutoCommit(true);
       try (ResultSet rs = stmt.executeQuery("select count(*) from lost"))
       {
