@@ -197,4 +197,18 @@ public class ConnectAndQueryTest extends StandInTest
     next.close();
     AzureSynapseConnection.clearAllPools();
   }
+
+  // the values of a statement are read with the columns of its own table, not those of the statement before
+  @Test
+  public void valuesAreCollectedWithTheColumnsOfEachStatementsTable() throws Exception
+  {
+    try (Connection conn = connect(); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table cva (id int, label varchar(10))");
+      stmt.executeUpdate("create table cvb (id int, price float)");
+      VelreBex.ColumnValueCollector collector = new VelreBex.ColumnValueCollector(((AzureSynapseConnection) conn).getDataConnection());
+      collector.collectValues(new VelreBex.StatementOptions(VelreBex.BatchItem.parse("UPDATE cva SET label = 'x' WHERE id = 1"), 0, null, null), null);
+      assertEquals("1.5", collector.collectValues(new VelreBex.StatementOptions(VelreBex.BatchItem.parse("UPDATE cvb SET price = 1.50 WHERE id = 1"), 0, null, null), null).get("price"));
+    }
+  }
 }
