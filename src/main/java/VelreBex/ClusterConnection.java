@@ -301,6 +301,9 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
           delegate.rollback();
           delegate.commit();
           stmt.close();
+          if(!delegate.isOpen()){
+            throw ex;
+          }
           StatementHandle newStmt = createStatement(stmt.getOptions());
           return (QueryResult) delegate.executeQuery(newStmt, plist, statementtype);
         }
@@ -424,7 +427,7 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
         if(failover.handleFailure(ex, delegate)){
           delegate.rollback();
           delegate.commit();
-          delegate.reset();
+          throw ex;
         }else{
           throw ex;
         }

@@ -112,7 +112,13 @@ final class CopyBatchOperation implements BatchExecutor
     }
     
     @Override
-    public void reset() {
+    public void reset() throws Exception {
+        if (this.fileWriter != null) {
+            this.fileWriter.close();
+        }
+        for (int j = 0; this.fileNames != null && j < this.fileNames.size(); ++j) {
+            this.deleteFile(this.fileNames.get(j));
+        }
         this.rowCount = 0;
         this.rowStatuses = null;
         this.rowErrors = null;
@@ -157,7 +163,9 @@ final class CopyBatchOperation implements BatchExecutor
             }
         }
         catch (Exception ex) {
-            this.markRowsFailed(new RemoteException("TDSCopyOperationImpl", ex.getMessage()), fileIndex);
+            for (; fileIndex < this.fileNames.size(); ++fileIndex) {
+                this.markRowsFailed(new RemoteException("TDSCopyOperationImpl", ex.getMessage()), fileIndex);
+            }
         }
         finally {
             // remove the uploaded and the local copies of every file

@@ -265,4 +265,42 @@ public class TransportTest extends StandInTest
     listener.onConnectionStatus("Connected", 2, "connected");
     assertEquals("[1 status, 2 connected]", statuses.toString());
   }
+
+  // a commit or a statement after the server dropped the session of a transaction fails: its changes went with it
+  @Test
+  public void aTransactionLostWithTheSessionFails() throws Exception
+  {
+    try (Connection conn = DriverManager.getConnection(url(server, "")); Statement stmt = conn.createStatement())
+    {
+      stmt.executeUpdate("create table lost (i int)");
+      conn.setAutoCommit(false);
+      stmt.executeUpdate("insert into lost values (1)");
+      server.dropSessions();
+      try
+      {
+        conn.commit();
+        fail("the commit of a lost transaction succeeded");
+      }
+      catch (SQLException expected)
+      {
+      }
+      stmt.executeUpdate("insert into lost values (2)"); // the transaction goes on in the new session
+      server.dropSessions();
+      try
+      {
+        stmt.executeUpdate("insert into lost values (3)");
+        fail("a statement after the transaction was lost succeeded");
+      }
+      catch (SQLException expected)
+      {
+      }
+      conn.rollback();
+      conn.setAutoCommit(true);
+      try (ResultSet rs = stmt.executeQuery("select count(*) from lost"))
+      {
+        assertTrue(rs.next());
+        assertEquals(0, rs.getInt(1));
+      }
+    }
+  }
 }
