@@ -3,6 +3,8 @@ package VelreBex;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
+import java.security.MessageDigest;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -1577,7 +1579,7 @@ public class TdsCodec {
       columns[index].encrypted = encrypted && encryptionEnabled;
       CekEntry cekEntry = findCekEntry(cekEntries, cekOrdinal);
       if (cekEntry != null) {
-        columns[index].encryptionKey = cekEntry.encryptionKey;
+        columns[index].encryptionKey = DataDecryptor.cellKey(cekEntry.encryptionKey, cekEntry.macKey);
       } else {
         columns[index].encryptionKey = null;
       } 
@@ -1612,8 +1614,13 @@ public class TdsCodec {
       int cekVersion = (int)TdsValueDecoder.readUInt32(input);
       byte[] metadataVersion = ExceptionFormatter.toBytes(TdsValueDecoder.readInt64(input), 8);
       int valueCount = input.readUnsignedByte();
-      for (int valueIndex = 0; valueIndex < valueCount; valueIndex++)
-        entries.add(createCekEntry(cekCipher, (byte[])TdsValueDecoder.readBigBinary(input, version), input.readString(input.readUnsignedByte() << 1, Charsets.UTF16LE), input.readString(input.readUInt16() << 1, Charsets.UTF16LE), input.readString(input.readUnsignedByte() << 1, Charsets.UTF16LE), databaseId, cekId, cekVersion, metadataVersion)); 
+      for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
+        CekEntry cekEntry = createCekEntry(cekCipher, (byte[])TdsValueDecoder.readBigBinary(input, version), input.readString(input.readUnsignedByte() << 1, Charsets.UTF16LE), input.readString(input.readUInt16() << 1, Charsets.UTF16LE), input.readString(input.readUnsignedByte() << 1, Charsets.UTF16LE), databaseId, cekId, cekVersion, metadataVersion);
+        if (entries.size() == index)
+          entries.add(cekEntry);
+        else if (entries.get(index).encryptionKey == null)
+          entries.set(index, cekEntry);
+      } 
     } 
   }
   
@@ -1640,7 +1647,7 @@ public class TdsCodec {
     return new CekEntry(databaseId, cekId, cekVersion, metadataVersion, keyStoreName, keyPath, algorithm, encryptionKey, macKey, ivKey);
   }
   
-  private static byte[] decryptCekValue(CekCipher cipher, byte[] encrypted, String keyPath, String algorithm) throws Exception {
+  private static synchronized byte[] decryptCekValue(CekCipher cipher, byte[] encrypted, String keyPath, String algorithm) throws Exception {
     byte formatVersion = encrypted[0];
     int position = 1;
     int keyPathLength = BinaryReader.readUInt16(encrypted, position);
@@ -1651,13 +1658,19 @@ public class TdsCodec {
     int signatureLength = encrypted.length - ciphertextStart - ciphertextLength;
     byte[] ciphertext = new byte[ciphertextLength];
     System.arraycopy(encrypted, ciphertextStart, ciphertext, 0, ciphertextLength);
-    System.arraycopy(encrypted, ciphertextStart + ciphertextLength, new byte[signatureLength], 0, signatureLength);
+    byte[] signature = new byte[signatureLength];
+    System.arraycopy(encrypted, ciphertextStart + ciphertextLength, signature, 0, signatureLength);
     KeyStoreCert keyStoreCert = findKeyStoreCertificate(keyPath);
     if (keyStoreCert == null)
       return null; 
     byte[] signedData = new byte[encrypted.length - signatureLength];
     System.arraycopy(encrypted, 0, signedData, 0, signedData.length);
     cipher.update(signedData);
+    Signature verifier = Signature.getInstance("SHA256withRSA");
+    verifier.initVerify(keyStoreCert.certificate.getPublicKey());
+    verifier.update(MessageDigest.getInstance("SHA-256").digest(signedData));
+    if (!verifier.verify(signature))
+      throw new TdsException(0, "The signature of the column encryption key does not match its column master key " + keyPath + ".");
     if (oaepCipher == null) {
       oaepCipher = new OaepCipher();
       oaepCipher.setUseHex(false);

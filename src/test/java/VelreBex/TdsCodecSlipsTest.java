@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
@@ -90,15 +91,22 @@ public class TdsCodecSlipsTest
   @Test
   public void decryptedIntNIsNotSignExtended() throws Exception
   {
-    byte[] key = new byte[32];
+    byte[] key = new byte[64];
     byte[] iv = new byte[16];
     Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 32, "AES"), new IvParameterSpec(iv));
     byte[] body = aes.doFinal(new byte[] { (byte) 200, 0, 0, 0 });
     int length = 1 + 32 + 16 + body.length;
     int[] row = new int[2 + length];
     row[0] = length;
     row[2] = 1;
+    Mac mac = Mac.getInstance("HmacSHA256");
+    mac.init(new SecretKeySpec(key, 32, 32, "HmacSHA256"));
+    mac.update((byte) 1);
+    mac.update(iv);
+    mac.update(body);
+    byte[] tag = mac.doFinal(new byte[] { 1 });
+    for (int i = 0; i < 32; i++) row[3 + i] = tag[i] & 0xFF;
     for (int i = 0; i < body.length; i++) row[2 + 49 + i] = body[i] & 0xFF;
     ValueSlot column = slot(38, 4);
     column.encrypted = true;
@@ -183,5 +191,26 @@ public class TdsCodecSlipsTest
     for (int i = 0; i < 16; i++) data[head.length + i] = i + 1;
     ReturnValueToken token = (ReturnValueToken) TdsCodec.readRowColumn(reader(data), TDS74);
     assertEquals(UUID.fromString("04030201-0605-0807-090a-0b0c0d0e0f10"), token.value);
+  }
+
+  @Test
+  public void cekTableEntryWithTwoValuesIsOneEntry() throws Exception
+  {
+    // two CEK table entries (ids 1 and 2), the first with two encrypted values; one column under ordinal 1
+    int[] value = { 1, 0, 0x2A, 0, 0, 0, 0 };
+    int[] head = { 1, 0, 2, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2 };
+    int[] middle = { 1, 0, 0, 0, 2, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1 };
+    int[] column = { 0, 0, 0, 0, 0, 0x08, 0xA5, 8, 0, 1, 0, 0, 0, 0, 0, 0xA5, 8, 0, 2, 1, 1, 1, 'v', 0 };
+    int[] data = new int[head.length + 3 * value.length + middle.length + column.length];
+    int at = 0;
+    for (int[] part : new int[][] { head, value, value, middle, value, column })
+    {
+      System.arraycopy(part, 0, data, at, part.length);
+      at += part.length;
+    }
+    List<CekEntry> entries = new ArrayList<CekEntry>();
+    TdsCodec.readColMetadataToken(reader(data), TDS74, 0, entries, true);
+    assertEquals(2, entries.size());
+    assertEquals(2, entries.get(1).keyId);
   }
 }

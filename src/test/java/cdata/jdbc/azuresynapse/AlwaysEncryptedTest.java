@@ -272,4 +272,60 @@ public class AlwaysEncryptedTest
       assertEquals("dog", rs.getString(1));
     }
   }
+
+  @Test
+  public void alteredKeyOrCiphertextIsRefused() throws Exception
+  {
+    String encrypted = " ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, ENCRYPTION_TYPE = DETERMINISTIC, "
+        + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256')";
+    useKeyStore(PASSWORD);
+    try (Connection conn = connect(true))
+    {
+      conn.createStatement().execute("CREATE TABLE marks (id int, v varchar(20)" + encrypted + ")");
+      PreparedStatement insert = conn.prepareStatement("INSERT INTO marks (id, v) VALUES (?, ?)");
+      insert.setInt(1, 1);
+      insert.setObject(2, "Dave", Types.VARCHAR);
+      assertEquals(1, insert.executeUpdate());
+    }
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    try (InputStream in = new FileInputStream(store))
+    {
+      ks.load(in, PASSWORD.toCharArray());
+    }
+    Certificate cert = ks.getCertificate("cmk");
+    String value = wrapNewKey(cert, (PrivateKey) ks.getKey("cmk", PASSWORD.toCharArray()),
+        "CurrentUser/My/" + hex(MessageDigest.getInstance("SHA-1").digest(cert.getEncoded())));
+    try (Connection conn = connect(false); Statement stmt = conn.createStatement())
+    {
+      // a key whose signature is not the column master key's, and a stored value with one IV bit flipped
+      stmt.execute("CREATE COLUMN ENCRYPTION KEY CEK9 WITH VALUES (COLUMN_MASTER_KEY = CMK1, ALGORITHM = 'RSA_OAEP', "
+          + "ENCRYPTED_VALUE = 0x" + value.substring(0, value.length() - 1) + (value.endsWith("0") ? "1" : "0") + ")");
+      stmt.execute("CREATE TABLE forged (v varchar(20)" + encrypted.replace("CEK1", "CEK9") + ")");
+      ResultSet rs = stmt.executeQuery("SELECT v FROM marks");
+      assertTrue(rs.next());
+      byte[] cell = rs.getBytes(1);
+      cell[33] ^= 1;
+      stmt.execute("UPDATE marks SET v = X'" + hex(cell) + "'");
+    }
+    try (Connection conn = connect(true))
+    {
+      PreparedStatement insert = conn.prepareStatement("INSERT INTO forged (v) VALUES (?)");
+      insert.setObject(1, "Eve", Types.VARCHAR);
+      insert.executeUpdate();
+      fail("a key with a wrong signature was used");
+    }
+    catch (SQLException expected)
+    {
+    }
+    try (Connection conn = connect(true))
+    {
+      ResultSet rs = conn.createStatement().executeQuery("SELECT v FROM marks");
+      assertTrue(rs.next());
+      rs.getString(1);
+      fail("an altered value was decrypted");
+    }
+    catch (SQLException expected)
+    {
+    }
+  }
 }
