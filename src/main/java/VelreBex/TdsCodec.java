@@ -93,7 +93,7 @@ public class TdsCodec {
       byte[] libraryNameBytes = ByteConverter.toBytes(libraryName, Charsets.UTF16LE);
       byte[] languageBytes = ByteConverter.toBytes(language, Charsets.UTF16LE);
       byte[] databaseBytes = ByteConverter.toBytes(database, Charsets.UTF16LE);
-      int dataOffset = lengthSize + fixedSize + 58;
+      int dataOffset = lengthSize + fixedSize + (tdsVersion >= 33556850L ? 58 : 50);
       int startOffset = dataOffset;
       // offset of the feature extension block, which follows all variable data
       int featureOffset;
@@ -742,7 +742,10 @@ public class TdsCodec {
             result = new byte[] { 0 };
             break;
           } 
-          result = ValueConverter.encodeDateTime(date);
+          byte[] time = ValueConverter.encodeTime(date, scale);
+          result = new byte[timeScaleLengths[scale] + 3];
+          System.arraycopy(time, 0, result, 0, result.length - 3);
+          System.arraycopy(ValueConverter.encodeDate(date), 0, result, result.length - 3, 3);
           break;
         }
         case 43:
@@ -909,8 +912,8 @@ public class TdsCodec {
               result = new byte[] { 0 };
               break;
             } 
-            encoded = ValueConverter.encodeDate(date);
-            size = 3;
+            encoded = ValueConverter.encodeSmallDateTime(date);
+            size = 4;
           } else {
             if (ValueConverter.isOutOfDateTimeRange(date)) {
               result = new byte[] { 0 };

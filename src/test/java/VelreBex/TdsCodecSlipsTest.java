@@ -213,4 +213,24 @@ public class TdsCodecSlipsTest
     assertEquals(2, entries.size());
     assertEquals(2, entries.get(1).keyId);
   }
+
+  @Test
+  public void smallDateTimeAndDateTime2Parameters() throws Exception
+  {
+    assertArrayEquals(new byte[] { 1, 0, 61, 0 }, TdsCodec.encodeParamValue(TDS74, 111, null, 4, (short) 0, (short) 0, Timestamp.valueOf("1900-01-02 01:01:00")));
+    int d = days(LocalDate.of(2020, 1, 2));
+    assertArrayEquals(new byte[] { 0x25, 0x2B, 0, (byte) d, (byte) (d >> 8), (byte) (d >> 16) },
+        TdsCodec.encodeParamValue(TDS74, 42, null, 6, (short) 0, (short) 0, Timestamp.valueOf("2020-01-02 03:04:05")));
+  }
+
+  @Test
+  public void loginBefore72PointsAtItsOwnData() throws Exception
+  {
+    ByteArrayBuilder out = new ByteArrayBuilder();
+    TdsCodec.writeLogin7Request(out, 113L, 4096, 0, 0, 0, (byte) 0, (byte) 0, (byte) 0, null, 0, new byte[4], "h", "u", "p", "a", "s", "l", "", "d", new byte[6], null);
+    byte[] login = out.toByteArray();
+    int hostName = (login[36] & 0xFF) | (login[37] & 0xFF) << 8;
+    assertEquals("h", new String(login, hostName, 2, StandardCharsets.UTF_16LE));
+    assertEquals(login.length, hostName + 2 * 7);
+  }
 }
