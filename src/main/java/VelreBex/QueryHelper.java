@@ -69,12 +69,15 @@ final class QueryHelper {
     static Object[] executeScopeIdentity(ChunkedChannel source, ConnectionSettings settings) throws Exception {
         RawBatchEntry req = new RawBatchEntry(source, settings, "select scope_identity()");
         TokenStreamParser2 reader = req.execute();
-        reader.readNext();
-        Object[] result = new Object[reader.getColumns().length];
-        for (int i = 0; i < reader.getColumns().length; i++)
-            result[i] = reader.getValue(i);
-        reader.close();
-        return result;
+        try {
+            reader.readNext();
+            Object[] result = new Object[reader.getColumns().length];
+            for (int i = 0; i < reader.getColumns().length; i++)
+                result[i] = reader.getValue(i);
+            return result;
+        } finally {
+            reader.close();
+        }
     }
 
     static List<ParamMetadata> buildColumnInfos(ParameterList parameterList, PrivilegeInfo[] colMetaData, ConnectionSettings2 settings) {

@@ -70,6 +70,7 @@ class TableTypeLoader extends TdsRequest {
 					.execute();
 			tableTypes = new ArrayList<TableTypeColumn>();
 
+			try {
 			while (parser.readNext()) {
 
 				String tableType = (String) parser
@@ -85,7 +86,9 @@ class TableTypeLoader extends TdsRequest {
 						dataType, maxLength, precision, scale));
 			}
 
+			} finally {
 			parser.close();
+			}
 		}
 	}
 

@@ -20,7 +20,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
 
     protected boolean autoCommit = true;
     protected int isolationLevel = -1;
-    protected HashMap<Integer, String> isolationStatements;
+    protected volatile HashMap<Integer, String> isolationStatements;
 
     private boolean enabled = true;
     private Pipeline pipeline;
@@ -250,15 +250,16 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
         if (isolationStatements == null) {
             synchronized (this) {
                 if (isolationStatements == null) {
-                    isolationStatements = new HashMap<Integer, String>();
-                    isolationStatements.put(256,
+                    HashMap<Integer, String> statements = new HashMap<Integer, String>();
+                    statements.put(256,
                             "set transaction isolation level read uncommitted");
-                    isolationStatements.put(4096,
+                    statements.put(4096,
                             "set transaction isolation level read committed");
-                    isolationStatements.put(65536,
+                    statements.put(65536,
                             "set transaction isolation level repeatable read");
-                    isolationStatements.put(1048576,
+                    statements.put(1048576,
                             "set transaction isolation level serializable");
+                    isolationStatements = statements;
                 }
             }
         }
