@@ -28,7 +28,8 @@ final class TdsEncryption {
     private static final String NAME = "(?:[\\w#$@]+|\\[[^\\]]+\\]|\"[^\"]+\")";
     private static final String QNAME = NAME + "(?:\\s*\\.\\s*" + NAME + ")*";
     static final Pattern CREATE_KEY = Pattern.compile(
-            "create\\s+column\\s+(master|encryption)\\s+key\\s+(" + NAME + ")\\s+with\\s*(?:values\\s*)?\\(([^)]*)\\)", CI);
+            "create\\s+column\\s+(master|encryption)\\s+key\\s+(" + NAME + ")\\s+with\\s*(?:values\\s*)?\\(([^)]*)\\)"
+            + "((?:\\s*,\\s*\\([^)]*\\))*)", CI);
     private static final Pattern OPTION = Pattern.compile("(\\w+)\\s*=\\s*(?:N?'((?:[^']|'')*)'|([\\w\\[\\]\"]+))", CI);
     private static final Pattern CREATE_TABLE = Pattern.compile("create\\s+table\\s+(" + QNAME + ")", CI);
     private static final Pattern ENCRYPTED_COLUMN = Pattern.compile("([(,]\\s*)(" + NAME + ")\\s+(\\w+(?:\\s*\\([^)]*\\))?)"
@@ -52,6 +53,7 @@ final class TdsEncryption {
         String[] masterKey;
         String algorithm;
         byte[] value;
+        Cek next; // the key's next encrypted value, under another column master key
     }
 
     private static final class Column {
@@ -105,19 +107,31 @@ final class TdsEncryption {
         if (m.group(1).equalsIgnoreCase("master")) {
             keys.masterKeys.put(key(m.group(2)), new String[] {options.get("KEY_STORE_PROVIDER_NAME"), options.get("KEY_PATH")});
         } else {
-            Cek cek = new Cek();
-            cek.masterKey = keys.masterKeys.get(key(String.valueOf(options.get("COLUMN_MASTER_KEY"))));
-            if (cek.masterKey == null) {
-                throw new SQLException("Cannot find the column master key '" + options.get("COLUMN_MASTER_KEY") + "'.", "42000", 33013);
+            Cek first = null;
+            Matcher value = Pattern.compile("\\(([^)]*)\\)").matcher("(" + m.group(3) + ")" + m.group(4));
+            for (Cek last = null; value.find(); ) {
+                options = options(value.group(1));
+                Cek cek = new Cek();
+                cek.masterKey = keys.masterKeys.get(key(String.valueOf(options.get("COLUMN_MASTER_KEY"))));
+                if (cek.masterKey == null) {
+                    throw new SQLException("Cannot find the column master key '" + options.get("COLUMN_MASTER_KEY") + "'.", "42000", 33013);
+                }
+                cek.id = keys.ceks.size() + 1;
+                cek.algorithm = options.get("ALGORITHM");
+                String hex = String.valueOf(options.get("ENCRYPTED_VALUE")).replaceFirst("^0[xX]", "");
+                cek.value = new byte[hex.length() / 2];
+                for (int i = 0; i < cek.value.length; i++) {
+                    cek.value[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+                }
+                if (last == null) {
+                    first = cek;
+                } else {
+                    cek.id = last.id;
+                    last.next = cek;
+                }
+                last = cek;
             }
-            cek.id = keys.ceks.size() + 1;
-            cek.algorithm = options.get("ALGORITHM");
-            String hex = String.valueOf(options.get("ENCRYPTED_VALUE")).replaceFirst("^0[xX]", "");
-            cek.value = new byte[hex.length() / 2];
-            for (int i = 0; i < cek.value.length; i++) {
-                cek.value[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-            keys.ceks.put(key(m.group(2)), cek);
+            keys.ceks.put(key(m.group(2)), first);
         }
         t.done(TdsTokens.DONE_FINAL, 0, 0);
     }
@@ -181,9 +195,15 @@ final class TdsEncryption {
             }
         }
         TdsTokens t = new TdsTokens().u16(table.size());
-        for (Cek cek : table) { // EK_INFO: ids, metadata version, one encrypted value
-            t.i32(1).i32(cek.id).i32(1).i64(cek.id).u8(1).u16(cek.value.length).bytes(cek.value);
-            t.bVarChar(cek.masterKey[0]).usVarChar(cek.masterKey[1]).bVarChar(cek.algorithm);
+        for (Cek cek : table) { // EK_INFO: ids, metadata version, its encrypted values
+            int count = 0;
+            for (Cek v = cek; v != null; v = v.next) {
+                count++;
+            }
+            t.i32(1).i32(cek.id).i32(1).i64(cek.id).u8(count);
+            for (Cek v = cek; v != null; v = v.next) {
+                t.u16(v.value.length).bytes(v.value).bVarChar(v.masterKey[0]).usVarChar(v.masterKey[1]).bVarChar(v.algorithm);
+            }
         }
         return t.toByteArray();
     }
@@ -290,15 +310,18 @@ final class TdsEncryption {
                 "column_master_key_store_provider_name", 0xE7, 256, "column_master_key_path", 0xE7, 8000,
                 "column_encryption_key_encryption_algorithm_name", 0xE7, 256, "is_requested_by_enclave", 0x68, 1,
                 "column_master_key_signature", 0xA5, 8000);
-        for (Cek cek : ceks) {
-            t.u8(0xD1).u8(4).i32(ceks.indexOf(cek) + 1).u8(4).i32(1).u8(4).i32(cek.id).u8(4).i32(1);
-            t.u16(8).i64(cek.id).u16(cek.value.length).bytes(cek.value);
-            nvarchar(t, cek.masterKey[0]);
-            nvarchar(t, cek.masterKey[1]);
-            nvarchar(t, cek.algorithm);
-            t.u8(1).u8(0).u16(0);
+        int values = 0;
+        for (Cek cek : ceks) { // a row per encrypted value of each key
+            for (Cek v = cek; v != null; v = v.next, values++) {
+                t.u8(0xD1).u8(4).i32(ceks.indexOf(cek) + 1).u8(4).i32(1).u8(4).i32(cek.id).u8(4).i32(1);
+                t.u16(8).i64(cek.id).u16(v.value.length).bytes(v.value);
+                nvarchar(t, v.masterKey[0]);
+                nvarchar(t, v.masterKey[1]);
+                nvarchar(t, v.algorithm);
+                t.u8(1).u8(0).u16(0);
+            }
         }
-        t.u8(0xFF).u16(TdsTokens.DONE_COUNT).u16(0xC1).i64(ceks.size()); // DONEINPROC
+        t.u8(0xFF).u16(TdsTokens.DONE_COUNT).u16(0xC1).i64(values); // DONEINPROC
         metadata(t, acknowledged, "parameter_ordinal", 0x26, 4, "parameter_name", 0xE7, 256,
                 "column_encryption_algorithm", 0x26, 1, "column_encryption_type", 0x26, 1,
                 "column_encryption_key_ordinal", 0x26, 4, "column_encryption_normalization_rule_version", 0x26, 1);

@@ -382,7 +382,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       CekMetadataProvider metadataProvider = new CekMetadataProvider();
       while(reader.next())
       {
-          ((Integer) reader.getObject(0, Types.INTEGER)).intValue(); //Ordinal
+          int ordinal = ((Integer) reader.getObject(0, Types.INTEGER)).intValue(); //Ordinal
           int databaseId = (Integer) reader.getObject(1, Types.INTEGER); //Database Id
           int cekId = (Integer) reader.getObject(2, Types.INTEGER); //Cek Id
           int cekVersion = (Integer) reader.getObject(3, Types.INTEGER); //Cek Version
@@ -395,7 +395,10 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
           reader.readColumn(10);
 
           ColumnEncryptionKeyEntry entry = TdsCodec.createCekEntry(metadataProvider, encryptedCek, algorithm, providerName, keyPath, databaseId, cekId, cekVersion, cekMetadataVersion);
-          metadataEntries.add(entry);
+          if (metadataEntries.size() < ordinal)
+              metadataEntries.add(entry);
+          else if (metadataEntries.get(ordinal - 1).encryptionKey == null)
+              metadataEntries.set(ordinal - 1, entry);
       }
    }
 

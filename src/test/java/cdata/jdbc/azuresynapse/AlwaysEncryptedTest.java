@@ -328,4 +328,39 @@ public class AlwaysEncryptedTest
     {
     }
   }
+
+  @Test
+  public void keyWithTwoValuesKeepsOrdinals() throws Exception
+  {
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    try (InputStream in = new FileInputStream(store))
+    {
+      ks.load(in, PASSWORD.toCharArray());
+    }
+    Certificate cert = ks.getCertificate("cmk");
+    String value = wrapNewKey(cert, (PrivateKey) ks.getKey("cmk", PASSWORD.toCharArray()),
+        "CurrentUser/My/" + hex(MessageDigest.getInstance("SHA-1").digest(cert.getEncoded())));
+    try (Connection conn = connect(false); Statement stmt = conn.createStatement())
+    {
+      // CEK7's first value is under a column master key this client does not hold, its second under CMK1
+      stmt.execute("CREATE COLUMN MASTER KEY CMK7 WITH (KEY_STORE_PROVIDER_NAME = 'MSSQL_CERTIFICATE_STORE', KEY_PATH = 'CurrentUser/My/00')");
+      stmt.execute("CREATE COLUMN ENCRYPTION KEY CEK7 WITH VALUES (COLUMN_MASTER_KEY = CMK7, ALGORITHM = 'RSA_OAEP', ENCRYPTED_VALUE = 0x"
+          + value + "), (COLUMN_MASTER_KEY = CMK1, ALGORITHM = 'RSA_OAEP', ENCRYPTED_VALUE = 0x" + value + ")");
+      stmt.execute("CREATE TABLE twins (a varchar(20) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK7, ENCRYPTION_TYPE = DETERMINISTIC, "
+          + "ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'), b varchar(20) ENCRYPTED WITH (COLUMN_ENCRYPTION_KEY = CEK1, "
+          + "ENCRYPTION_TYPE = DETERMINISTIC, ALGORITHM = 'AEAD_AES_256_CBC_HMAC_SHA256'))");
+    }
+    useKeyStore(PASSWORD);
+    try (Connection conn = connect(true))
+    {
+      PreparedStatement insert = conn.prepareStatement("INSERT INTO twins (a, b) VALUES (?, ?)");
+      insert.setObject(1, "left", Types.VARCHAR);
+      insert.setObject(2, "right", Types.VARCHAR);
+      assertEquals(1, insert.executeUpdate());
+      ResultSet rs = conn.createStatement().executeQuery("SELECT a, b FROM twins");
+      assertTrue(rs.next());
+      assertEquals("left", rs.getString(1));
+      assertEquals("right", rs.getString(2));
+    }
+  }
 }
