@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
@@ -90,15 +91,22 @@ public class TdsCodecSlipsTest
   @Test
   public void decryptedIntNIsNotSignExtended() throws Exception
   {
-    byte[] key = new byte[32];
+    byte[] key = new byte[64];
     byte[] iv = new byte[16];
     Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 32, "AES"), new IvParameterSpec(iv));
     byte[] body = aes.doFinal(new byte[] { (byte) 200, 0, 0, 0 });
     int length = 1 + 32 + 16 + body.length;
     int[] row = new int[2 + length];
     row[0] = length;
     row[2] = 1;
+    Mac mac = Mac.getInstance("HmacSHA256");
+    mac.init(new SecretKeySpec(key, 32, 32, "HmacSHA256"));
+    mac.update((byte) 1);
+    mac.update(iv);
+    mac.update(body);
+    byte[] tag = mac.doFinal(new byte[] { 1 });
+    for (int i = 0; i < 32; i++) row[3 + i] = tag[i] & 0xFF;
     for (int i = 0; i < body.length; i++) row[2 + 49 + i] = body[i] & 0xFF;
     ValueSlot column = slot(38, 4);
     column.encrypted = true;
@@ -218,7 +226,7 @@ public class TdsCodecSlipsTest
 
     ValueSlot column = slot(106, 6);
     column.encrypted = true;
-    assertEquals(new BigDecimal("123.45"), reader(encrypted(0, 0, 0, 0, 0x30, 0x39)).readDecimalValue(column, new byte[32], 100L, (short) 5, (short) 2));
+    assertEquals(new BigDecimal("123.45"), reader(encrypted(0, 0, 0, 0, 0x30, 0x39)).readDecimalValue(column, new byte[64], 100L, (short) 5, (short) 2));
   }
 
   @Test
@@ -250,10 +258,10 @@ public class TdsCodecSlipsTest
     assertEquals(nines, TdsValueDecoder.readDecimalN(reader(9, 0, 0xFF, 0xFF, 0xE7, 0x89, 0x04, 0x23, 0xC7, 0x8A), TDS74, (short) 19, (short) 0));
     ValueSlot column = slot(106, 9);
     column.encrypted = true;
-    assertEquals(nines, reader(encrypted(0, 0xFF, 0xFF, 0xE7, 0x89, 0x04, 0x23, 0xC7, 0x8A)).readDecimalValue(column, new byte[32], TDS74, (short) 19, (short) 0));
+    assertEquals(nines, reader(encrypted(0, 0xFF, 0xFF, 0xE7, 0x89, 0x04, 0x23, 0xC7, 0x8A)).readDecimalValue(column, new byte[64], TDS74, (short) 19, (short) 0));
   }
 
-  // an encrypted value under the all-zero key, with its two-byte length before it
+  // an encrypted value under the all-zero keys (encryption and MAC), with its two-byte length before it
   private static int[] encrypted(int... plain) throws Exception
   {
     byte[] value = new byte[plain.length];
@@ -264,7 +272,55 @@ public class TdsCodecSlipsTest
     int[] row = new int[2 + 49 + body.length];
     row[0] = 49 + body.length;
     row[2] = 1;
+    Mac mac = Mac.getInstance("HmacSHA256");
+    mac.init(new SecretKeySpec(new byte[32], "HmacSHA256"));
+    mac.update((byte) 1);
+    mac.update(new byte[16]);
+    mac.update(body);
+    byte[] tag = mac.doFinal(new byte[] { 1 });
+    for (int i = 0; i < 32; i++) row[3 + i] = tag[i] & 0xFF;
     for (int i = 0; i < body.length; i++) row[2 + 49 + i] = body[i] & 0xFF;
     return row;
+  }
+
+  @Test
+  public void cekTableEntryWithTwoValuesIsOneEntry() throws Exception
+  {
+    // two CEK table entries (ids 1 and 2), the first with two encrypted values; one column under ordinal 1
+    int[] value = { 1, 0, 0x2A, 0, 0, 0, 0 };
+    int[] head = { 1, 0, 2, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2 };
+    int[] middle = { 1, 0, 0, 0, 2, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1 };
+    int[] column = { 0, 0, 0, 0, 0, 0x08, 0xA5, 8, 0, 1, 0, 0, 0, 0, 0, 0xA5, 8, 0, 2, 1, 1, 1, 'v', 0 };
+    int[] data = new int[head.length + 3 * value.length + middle.length + column.length];
+    int at = 0;
+    for (int[] part : new int[][] { head, value, value, middle, value, column })
+    {
+      System.arraycopy(part, 0, data, at, part.length);
+      at += part.length;
+    }
+    List<CekEntry> entries = new ArrayList<CekEntry>();
+    TdsCodec.readColMetadataToken(reader(data), TDS74, 0, entries, true);
+    assertEquals(2, entries.size());
+    assertEquals(2, entries.get(1).keyId);
+  }
+
+  @Test
+  public void smallDateTimeAndDateTime2Parameters() throws Exception
+  {
+    assertArrayEquals(new byte[] { 1, 0, 61, 0 }, TdsCodec.encodeParamValue(TDS74, 111, null, 4, (short) 0, (short) 0, Timestamp.valueOf("1900-01-02 01:01:00")));
+    int d = days(LocalDate.of(2020, 1, 2));
+    assertArrayEquals(new byte[] { 0x25, 0x2B, 0, (byte) d, (byte) (d >> 8), (byte) (d >> 16) },
+        TdsCodec.encodeParamValue(TDS74, 42, null, 6, (short) 0, (short) 0, Timestamp.valueOf("2020-01-02 03:04:05")));
+  }
+
+  @Test
+  public void loginBefore72PointsAtItsOwnData() throws Exception
+  {
+    ByteArrayBuilder out = new ByteArrayBuilder();
+    TdsCodec.writeLogin7Request(out, 113L, 4096, 0, 0, 0, (byte) 0, (byte) 0, (byte) 0, null, 0, new byte[4], "h", "u", "p", "a", "s", "l", "", "d", new byte[6], null);
+    byte[] login = out.toByteArray();
+    int hostName = (login[36] & 0xFF) | (login[37] & 0xFF) << 8;
+    assertEquals("h", new String(login, hostName, 2, StandardCharsets.UTF_16LE));
+    assertEquals(login.length, hostName + 2 * 7);
   }
 }
