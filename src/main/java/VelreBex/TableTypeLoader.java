@@ -79,8 +79,8 @@ class TableTypeLoader extends TdsRequest {
 						.getValue("column_name");
 				String dataType = (String) parser.getValue("data_type");
 				short maxLength = (Short) parser.getValue("max_length");
-				byte precision = (Byte) parser.getValue("precision");
-				byte scale = (Byte) parser.getValue("scale");
+				byte precision = ((Number) parser.getValue("precision")).byteValue();
+				byte scale = ((Number) parser.getValue("scale")).byteValue();
 
 				tableTypes.add(new TableTypeColumn(tableType, columnName,
 						dataType, maxLength, precision, scale));

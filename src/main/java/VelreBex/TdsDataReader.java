@@ -123,7 +123,7 @@ public abstract class TdsDataReader implements TdsInput
    {
       try
       {
-         return (byte)this.readByte();
+         return Short.valueOf((short)this.readByte());
       }
       catch(Exception e)
       {

@@ -243,9 +243,12 @@ public class TdsCodecSlipsTest
   }
 
   @Test
-  public void returnValueTinyIntAndNullDateTimeOffset() throws Exception
+  public void tinyIntIsUnsignedAndNullDateTimeOffset() throws Exception
   {
     assertEquals(Short.valueOf((short) 200), TdsValueDecoder.readByte(reader(200), TDS74));
+    Object[] row = new Object[1];
+    RowReader.readRow(reader(200), new ValueSlot[] { slot(48, 1) }, row, TDS74);
+    assertEquals(Short.valueOf((short) 200), row[0]);
     ChunkReader in = reader(0, 0xFD);
     assertNull(TdsValueDecoder.readDateTimeOffsetN(in, (short) 7));
     assertEquals(0xFD, in.readByte());
