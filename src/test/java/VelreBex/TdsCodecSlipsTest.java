@@ -91,26 +91,9 @@ public class TdsCodecSlipsTest
   @Test
   public void decryptedIntNIsNotSignExtended() throws Exception
   {
-    byte[] key = new byte[64];
-    byte[] iv = new byte[16];
-    Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 32, "AES"), new IvParameterSpec(iv));
-    byte[] body = aes.doFinal(new byte[] { (byte) 200, 0, 0, 0 });
-    int length = 1 + 32 + 16 + body.length;
-    int[] row = new int[2 + length];
-    row[0] = length;
-    row[2] = 1;
-    Mac mac = Mac.getInstance("HmacSHA256");
-    mac.init(new SecretKeySpec(key, 32, 32, "HmacSHA256"));
-    mac.update((byte) 1);
-    mac.update(iv);
-    mac.update(body);
-    byte[] tag = mac.doFinal(new byte[] { 1 });
-    for (int i = 0; i < 32; i++) row[3 + i] = tag[i] & 0xFF;
-    for (int i = 0; i < body.length; i++) row[2 + 49 + i] = body[i] & 0xFF;
     ValueSlot column = slot(38, 4);
     column.encrypted = true;
-    assertEquals(Integer.valueOf(200), reader(row).readIntegerValue(column, key, TDS74));
+    assertEquals(Integer.valueOf(200), reader(encrypted(200, 0, 0, 0)).readIntegerValue(column, new byte[64], TDS74));
   }
 
   @Test
