@@ -35,4 +35,10 @@ public class CekCipher
   {
     digest.update(data);
   }
+
+  /** The SHA-256 of what update was given since the last call; it starts anew. */
+  public byte[] digest()
+  {
+    return digest.digest();
+  }
 }

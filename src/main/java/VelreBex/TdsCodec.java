@@ -3,7 +3,6 @@ package VelreBex;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1669,9 +1668,10 @@ public class TdsCodec {
     byte[] signedData = new byte[encrypted.length - signatureLength];
     System.arraycopy(encrypted, 0, signedData, 0, signedData.length);
     cipher.update(signedData);
+    byte[] signedHash = cipher.digest();
     Signature verifier = Signature.getInstance("SHA256withRSA");
     verifier.initVerify(keyStoreCert.certificate.getPublicKey());
-    verifier.update(MessageDigest.getInstance("SHA-256").digest(signedData));
+    verifier.update(signedHash);
     if (!verifier.verify(signature))
       throw new TdsException(0, "The signature of the column encryption key does not match its column master key " + keyPath + ".");
     if (oaepCipher == null) {
