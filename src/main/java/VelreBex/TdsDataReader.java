@@ -237,7 +237,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public byte[] readCryptoBytes(ValueSlot slot, byte[] key) throws Exception
+   public byte[] readGuidNBytes(ValueSlot slot, byte[] key) throws Exception
    {
       if(slot != null && slot.encrypted)
       {
@@ -786,7 +786,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readDateTimeNBytes(ValueSlot slot, byte[] key) throws Exception
+   public Object readDateNBytes(ValueSlot slot, byte[] key) throws Exception
    {
       if(slot != null && slot.encrypted)
       {
@@ -875,7 +875,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readTimeNFromStream(ValueSlot slot, short fractionScale) throws Exception
+   public Object readDateTime2NBytes(ValueSlot slot, short fractionScale) throws Exception
    {
       int length = this.readByte();
       return this.readDateTime2Value(slot, length, fractionScale);
@@ -911,7 +911,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readDateTime2Bytes(ValueSlot slot, byte[] key, short fractionScale) throws Exception
+   public Object readDateTimeOffsetNBytes(ValueSlot slot, byte[] key, short fractionScale) throws Exception
    {
       if(slot != null && slot.encrypted)
       {
@@ -1032,7 +1032,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readBigTextValue(ValueSlot slot, byte[] key, long version, long maxLength) throws Exception
+   public Object readBigVarBinaryValue(ValueSlot slot, byte[] key, long version, long maxLength) throws Exception
    {
       try
       {
@@ -1073,7 +1073,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readUnsizedValue(ValueSlot slot, byte[] key) throws Exception
+   public Object readBigVarCharValue(ValueSlot slot, byte[] key) throws Exception
    {
       try
       {
@@ -1103,7 +1103,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readTextValue(ValueSlot slot, byte[] key, long version) throws Exception
+   public Object readBigBinaryValue(ValueSlot slot, byte[] key, long version) throws Exception
    {
       try
       {
@@ -1134,7 +1134,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readImageValue(long version, ValueSlot slot, byte[] key) throws Exception
+   public Object readBigCharValue(long version, ValueSlot slot, byte[] key) throws Exception
    {
       try
       {
@@ -1290,7 +1290,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readNullableValue(ValueSlot slot) throws Exception
+   public Object readNTextValue(ValueSlot slot) throws Exception
    {
       try
       {
@@ -1949,12 +1949,12 @@ public abstract class TdsDataReader implements TdsInput
 
    public Object readDateTime2Value(ValueSlot slot, short fractionScale) throws Exception
    {
-      return this.readTimeNFromStream(slot, fractionScale);
+      return this.readDateTime2NBytes(slot, fractionScale);
    }
 
    public Object readDateTimeOffsetBytes(ValueSlot slot, byte[] key, short fractionScale) throws Exception
    {
-      return this.readDateTime2Bytes(slot, key, fractionScale);
+      return this.readDateTimeOffsetNBytes(slot, key, fractionScale);
    }
 
    public int peek() throws IOException

@@ -170,7 +170,7 @@ public final class TdsValueReader {
 
         case 36:
             if (sessionCount >= 0x70) {
-                value = reader.readCryptoBytes(slot, nativeData);
+                value = reader.readGuidNBytes(slot, nativeData);
             } else {
                 int len = reader.readLittleEndianInt();
                 value = reader.readBytes(len);
@@ -181,7 +181,7 @@ public final class TdsValueReader {
             if (maxLength == 0xFFFF && sessionCount >= 33556850L) {
                 value = reader.readPlpBytes();
             } else {
-                value = reader.readBigTextValue(slot, nativeData, sessionCount, maxLength);
+                value = reader.readBigVarBinaryValue(slot, nativeData, sessionCount, maxLength);
             }
             break;
 
@@ -192,7 +192,7 @@ public final class TdsValueReader {
                     slot.start = 0;
                     slot.end = value == null ? 0 : ((byte[]) value).length;
                 } else {
-                    value = reader.readUnsizedValue(slot, nativeData);
+                    value = reader.readBigVarCharValue(slot, nativeData);
                 }
             } else {
                 int len = reader.readLittleEndianInt();
@@ -210,7 +210,7 @@ public final class TdsValueReader {
 
         case 173:
         case 225:
-            value = reader.readTextValue(slot, nativeData, sessionCount);
+            value = reader.readBigBinaryValue(slot, nativeData, sessionCount);
             break;
 
         case 239:
@@ -271,7 +271,7 @@ public final class TdsValueReader {
             break;
 
         case 99:
-            value = reader.readNullableValue(slot);
+            value = reader.readNTextValue(slot);
             break;
 
         case 64:
@@ -279,7 +279,7 @@ public final class TdsValueReader {
             break;
 
         case 40:
-            value = reader.readDateTimeNBytes(slot, nativeData);
+            value = reader.readDateNBytes(slot, nativeData);
             break;
 
         case 41:
@@ -315,7 +315,7 @@ public final class TdsValueReader {
             break;
 
         case 175:
-            value = reader.readImageValue(sessionCount, slot, nativeData);
+            value = reader.readBigCharValue(sessionCount, slot, nativeData);
             break;
 
         case 98:

@@ -181,7 +181,7 @@ public class TdsCodecSlipsTest
   {
     int[] plp = { 4, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 'a', 'b', 2, 0, 0, 0, 'c', 'd', 0, 0, 0, 0, 0xFD };
     ChunkReader in = reader(plp);
-    assertArrayEquals("abcd".getBytes(StandardCharsets.US_ASCII), (byte[]) in.readBigTextValue(null, null, TDS74, 65535));
+    assertArrayEquals("abcd".getBytes(StandardCharsets.US_ASCII), (byte[]) in.readBigVarBinaryValue(null, null, TDS74, 65535));
     assertEquals(0xFD, in.readByte());
     in = reader(plp);
     assertArrayEquals("abcd".getBytes(StandardCharsets.US_ASCII), (byte[]) TdsValueDecoder.readBigVarBinary(in, TDS74, 65535));
