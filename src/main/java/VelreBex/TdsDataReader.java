@@ -17,7 +17,7 @@ import java.util.UUID;
 
 public abstract class TdsDataReader implements TdsInput
 {
-   private static final int[] g_rgDaysInMonth =
+   private static final int[] DAYS_IN_MONTH =
    {
         31,
         28,
@@ -32,7 +32,7 @@ public abstract class TdsDataReader implements TdsInput
         30,
         31
    };
-   private static final int[] g_rgDaysInLeapMonth =
+   private static final int[] DAYS_IN_LEAP_MONTH =
    {
         31,
         29,
@@ -52,8 +52,8 @@ public abstract class TdsDataReader implements TdsInput
    private Hashtable<Integer,GregorianCalendar> m_offsetCalendarMap = new Hashtable<>();
    private GregorianCalendar m_defaultCalendar;
    private GregorianCalendar m_utcCalendar;
-   private GregorianCalendar m_legacyDefaultCalendar;
-   private GregorianCalendar m_legacyUtcCalendar;
+   private GregorianCalendar m_prolepticDefaultCalendar;
+   private GregorianCalendar m_prolepticUtcCalendar;
    private GregorianCalendar m_defaultCutoverCalendar;
    private GregorianCalendar m_utcCutoverCalendar;
    private byte[] scratchBuffer = new byte[20];
@@ -1871,28 +1871,28 @@ public abstract class TdsDataReader implements TdsInput
 
    private GregorianCalendar getProlepticDefaultCalendar()
    {
-      if(this.m_legacyDefaultCalendar == null)
+      if(this.m_prolepticDefaultCalendar == null)
       {
-         this.m_legacyDefaultCalendar = new GregorianCalendar(TimeZone.getDefault(), Locale.US);
-         this.m_legacyDefaultCalendar.setLenient(true);
-         this.m_legacyDefaultCalendar.clear();
-         this.m_legacyDefaultCalendar.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
+         this.m_prolepticDefaultCalendar = new GregorianCalendar(TimeZone.getDefault(), Locale.US);
+         this.m_prolepticDefaultCalendar.setLenient(true);
+         this.m_prolepticDefaultCalendar.clear();
+         this.m_prolepticDefaultCalendar.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
       }
 
-      return this.m_legacyDefaultCalendar;
+      return this.m_prolepticDefaultCalendar;
    }
 
    private GregorianCalendar getProlepticUtcCalendar()
    {
-      if(this.m_legacyUtcCalendar == null)
+      if(this.m_prolepticUtcCalendar == null)
       {
-         this.m_legacyUtcCalendar = new GregorianCalendar(UTC, Locale.US);
-         this.m_legacyUtcCalendar.setLenient(true);
-         this.m_legacyUtcCalendar.clear();
-         this.m_legacyUtcCalendar.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
+         this.m_prolepticUtcCalendar = new GregorianCalendar(UTC, Locale.US);
+         this.m_prolepticUtcCalendar.setLenient(true);
+         this.m_prolepticUtcCalendar.clear();
+         this.m_prolepticUtcCalendar.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
       }
 
-      return this.m_legacyUtcCalendar;
+      return this.m_prolepticUtcCalendar;
    }
 
    private GregorianCalendar getLegacyDefaultCalendar()
