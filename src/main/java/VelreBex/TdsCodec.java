@@ -1034,7 +1034,7 @@ public class TdsCodec {
     } 
   }
   
-  public static Element readIntegerToken(TdsInput input, long version) throws TdsException {
+  public static Element readReturnStatusToken(TdsInput input, long version) throws TdsException {
     try {
       int value;
       if (version >= 112L) {
@@ -1048,7 +1048,7 @@ public class TdsCodec {
     } 
   }
   
-  public static Element readRowColumn(TdsInput input, long version) throws TdsException {
+  public static Element readReturnValueToken(TdsInput input, long version) throws TdsException {
     try {
       int ordinal = TdsValueDecoder.readUInt16(input);
       String name = TdsValueDecoder.readBVarChar(input);
@@ -1130,7 +1130,7 @@ public class TdsCodec {
           case 120:
             break;
           case 121:
-            token = readIntegerToken(input, version);
+            token = readReturnStatusToken(input, version);
             break;
           case 129:
           case 169:
@@ -1144,7 +1144,7 @@ public class TdsCodec {
             token = readInfoToken(input, version);
             break;
           case 172:
-            token = readRowColumn(input, version);
+            token = readReturnValueToken(input, version);
             break;
           case 173:
             token = readLoginAckToken(input, version);
@@ -1159,7 +1159,7 @@ public class TdsCodec {
             token = readEnvChangeToken(input, version);
             break;
           case 237:
-            token = readBinaryToken(input);
+            token = readSspiToken(input);
             break;
           case 238:
             token = readFedAuthInfoToken(input, version);
@@ -1168,7 +1168,7 @@ public class TdsCodec {
             token = readDoneToken(input, version);
             break;
           case 255:
-            token = readDoneFields(input, version);
+            token = readDoneProcToken(input, version);
             break;
           default:
             throw ProtocolException.create("parseTokens", "The token type {0} is not supported.", new Object[] { Integer.valueOf(tokenType) });
@@ -1181,7 +1181,7 @@ public class TdsCodec {
     } 
   }
   
-  public static Element readDoneFields(TdsInput input, long version) throws Exception {
+  public static Element readDoneProcToken(TdsInput input, long version) throws Exception {
     int status;
     int currentCommand;
     long rowCount;
@@ -1245,11 +1245,11 @@ public class TdsCodec {
   }
   
   public static Element readDoneInProcToken(TdsInput input, long version) throws Exception {
-    DoneFields doneFields = (DoneFields)readDoneFields(input, version);
+    DoneFields doneFields = (DoneFields)readDoneProcToken(input, version);
     return new DoneInProcToken(doneFields.status, doneFields.currentCommand, doneFields.rowCount);
   }
   
-  public static Element readBinaryToken(TdsInput input) throws TdsException {
+  public static Element readSspiToken(TdsInput input) throws TdsException {
     try {
       byte[] data = TdsValueDecoder.readUsVarByte(input);
       return new RawBytesToken(data);
@@ -1749,15 +1749,15 @@ public class TdsCodec {
           break;
         case 41:
           sqlDataType.scale = (short)input.readUnsignedByte();
-          sqlDataType.maxLength = readTimeScaleLength(typeId, (byte)sqlDataType.scale);
+          sqlDataType.maxLength = valueLengthForScale(typeId, (byte)sqlDataType.scale);
           break;
         case 42:
           sqlDataType.scale = (short)input.readUnsignedByte();
-          sqlDataType.maxLength = readTimeScaleLength(typeId, (byte)sqlDataType.scale);
+          sqlDataType.maxLength = valueLengthForScale(typeId, (byte)sqlDataType.scale);
           break;
         case 43:
           sqlDataType.scale = (short)input.readUnsignedByte();
-          sqlDataType.maxLength = readTimeScaleLength(typeId, (byte)sqlDataType.scale);
+          sqlDataType.maxLength = valueLengthForScale(typeId, (byte)sqlDataType.scale);
           break;
         case 45:
           throw new TdsException(0, ErrorMessages.unsupported("BINARYTYPE"));
@@ -2000,7 +2000,7 @@ public class TdsCodec {
     } 
   }
   
-  public static byte readTimeScaleLength(int typeId, byte scale) throws TdsException {
+  public static byte valueLengthForScale(int typeId, byte scale) throws TdsException {
     try {
       switch (typeId) {
         case 41:

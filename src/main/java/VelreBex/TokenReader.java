@@ -14,7 +14,7 @@ public class TokenReader extends TdsCodec
 
   public static Element readDoneProc(TdsInput input, long version) throws Exception
   {
-    return readDoneFields(input, version);
+    return readDoneProcToken(input, version);
   }
 
   public static Element readDoneInProc(TdsInput input, long version) throws Exception
@@ -24,12 +24,12 @@ public class TokenReader extends TdsCodec
 
   public static Element readReturnStatus(TdsInput input, long version) throws Exception
   {
-    return readIntegerToken(input, version);
+    return readReturnStatusToken(input, version);
   }
 
   public static Element readReturnValue(TdsInput input, long version) throws Exception
   {
-    return readRowColumn(input, version);
+    return readReturnValueToken(input, version);
   }
 
   public static Element readOrder(TdsInput input, long version) throws Exception
@@ -54,7 +54,7 @@ public class TokenReader extends TdsCodec
 
   public static Element readSspi(TdsInput input) throws Exception
   {
-    return readBinaryToken(input);
+    return readSspiToken(input);
   }
 
   public static Element readLoginAck(TdsInput input, long version) throws Exception

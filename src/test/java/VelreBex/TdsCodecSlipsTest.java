@@ -161,7 +161,7 @@ public class TdsCodecSlipsTest
     assertEquals(7, values[1]);
 
     ChunkReader in = reader(1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0x62, 0x49, 0x1F, 0, 0, 0, 0, 0, 0, 0xFD);
-    assertNull(((ReturnValueToken) TdsCodec.readRowColumn(in, TDS74)).value);
+    assertNull(((ReturnValueToken) TdsCodec.readReturnValueToken(in, TDS74)).value);
     assertEquals(0xFD, in.readByte());
   }
 
@@ -172,7 +172,7 @@ public class TdsCodecSlipsTest
     int[] head = { 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0x62, 0x49, 0x1F, 0, 0, 18, 0, 0, 0, 0x24, 0 };
     System.arraycopy(head, 0, data, 0, head.length);
     for (int i = 0; i < 16; i++) data[head.length + i] = i + 1;
-    ReturnValueToken token = (ReturnValueToken) TdsCodec.readRowColumn(reader(data), TDS74);
+    ReturnValueToken token = (ReturnValueToken) TdsCodec.readReturnValueToken(reader(data), TDS74);
     assertEquals(UUID.fromString("04030201-0605-0807-090a-0b0c0d0e0f10"), token.value);
   }
 
