@@ -230,13 +230,13 @@ public class TdsValueDecoder {
   }
 
   // DECIMALNTYPE
-  public static Object readDecimalN(TdsInput tdsInput, long tdsVersion, short m_dataType, short m_scale) throws Exception {
+  public static Object readDecimalN(TdsInput tdsInput, long tdsVersion, short typePrecision, short typeScale) throws Exception {
       int dataLength = tdsInput.readUInt8();
-      return readDecimalValue(tdsInput, tdsVersion, dataLength, m_dataType, m_scale);
+      return readDecimalValue(tdsInput, tdsVersion, dataLength, typePrecision, typeScale);
   }
 
   // DECIMALNVALUE
-  public static Object readDecimalValue(TdsInput tdsInput, long tdsVersion, int dataLength, short m_dataType, short m_scale) throws Exception {
+  public static Object readDecimalValue(TdsInput tdsInput, long tdsVersion, int dataLength, short typePrecision, short typeScale) throws Exception {
     BigInteger bigInteger;
     int sign;
     long val;
@@ -257,12 +257,12 @@ public class TdsValueDecoder {
           if(sign == 0) {
             val = val * -1;
           }
-          return BigDecimal.valueOf(val, m_scale);
+          return BigDecimal.valueOf(val, typeScale);
         } else if (dataLength == 9) {
           // 8 Byte Data Value
           byte b[] = BinaryReader.reverse(tdsInput.readBytes(8), 0);
           bigInteger = new BigInteger(sign == 0 ? -1 : 1, b);
-          return new BigDecimal(bigInteger, m_scale);
+          return new BigDecimal(bigInteger, typeScale);
         } else if (dataLength == 13) {
           // 12 Byte Data Value
           byte b[] = tdsInput.readBytes(12);
@@ -274,7 +274,7 @@ public class TdsValueDecoder {
           } else {
             bigInteger = new BigInteger(sign, b);
           }
-          return new BigDecimal(bigInteger, m_scale);
+          return new BigDecimal(bigInteger, typeScale);
         } else if (dataLength == 17) {
           // 16 Byte Data Value
           byte tmpByte[] = tdsInput.readBytes(16);
@@ -286,9 +286,9 @@ public class TdsValueDecoder {
           } else {
             bigInteger = new BigInteger(sign, b);
           }
-          return new BigDecimal(bigInteger, m_scale);
+          return new BigDecimal(bigInteger, typeScale);
         } else {
-          throw new TdsException(1, ErrorMessages.unsupportedType("DECIMALN(" + m_dataType + ", " + m_scale + ")VARLEN: " + dataLength));
+          throw new TdsException(1, ErrorMessages.unsupportedType("DECIMALN(" + typePrecision + ", " + typeScale + ")VARLEN: " + dataLength));
         }
       }
     } else {
@@ -302,7 +302,7 @@ public class TdsValueDecoder {
         if(sign == 1) {
           val = val * -1;
         }
-        return BigDecimal.valueOf(val, m_scale);
+        return BigDecimal.valueOf(val, typeScale);
       } else if (dataLength == 5) {
         // 4 Byte Data Value
         sign = tdsInput.readUInt8();
@@ -310,7 +310,7 @@ public class TdsValueDecoder {
         if(sign == 1) {
           val = val * -1;
         }
-        return BigDecimal.valueOf(val, m_scale);
+        return BigDecimal.valueOf(val, typeScale);
       } else if (dataLength == 6) {
         // 2 byte sign, 4 Byte Data Value
         sign     = tdsInput.readUInt16BigEndian();
@@ -318,7 +318,7 @@ public class TdsValueDecoder {
         if(sign == 1) {
           val = val * -1;
         }
-        return BigDecimal.valueOf(val, m_scale);
+        return BigDecimal.valueOf(val, typeScale);
       } else if (dataLength == 9) {
         // 8 Byte Data Value
         sign = tdsInput.readUInt8();
@@ -326,7 +326,7 @@ public class TdsValueDecoder {
         if(sign == 1) {
           val = val * -1;
         }
-        return BigDecimal.valueOf(val, m_scale);
+        return BigDecimal.valueOf(val, typeScale);
       } else if (dataLength == 13) {
         // 12 Byte Data Value
         sign = tdsInput.readUInt8();
@@ -337,7 +337,7 @@ public class TdsValueDecoder {
           sign = -1;
         }
         bigInteger = new BigInteger(sign, b);
-        return new BigDecimal(bigInteger, m_scale);
+        return new BigDecimal(bigInteger, typeScale);
       } else if (dataLength == 17) {
         // 16 Byte Data Value
         sign = tdsInput.readUInt8();
@@ -348,7 +348,7 @@ public class TdsValueDecoder {
           sign = -1;
         }
         bigInteger = new BigInteger(sign, b);
-        return new BigDecimal(bigInteger, m_scale);
+        return new BigDecimal(bigInteger, typeScale);
       } else {
         sign = tdsInput.readUInt8();
         byte b[] = tdsInput.readBytes(dataLength - 1);
@@ -358,7 +358,7 @@ public class TdsValueDecoder {
           sign = -1;
         }
         bigInteger = new BigInteger(sign, b);
-        return new BigDecimal(bigInteger, m_scale);
+        return new BigDecimal(bigInteger, typeScale);
       }
     }
   }
@@ -500,13 +500,13 @@ public class TdsValueDecoder {
   }
 
   // TIMENTYPE
-  public static Object readTimeN(TdsInput tdsInput, short m_scale) throws Exception {
+  public static Object readTimeN(TdsInput tdsInput, short typeScale) throws Exception {
       // Data Length
       int dataLength = tdsInput.readUInt8();
-      return readTimeValue(tdsInput, dataLength, m_scale);
+      return readTimeValue(tdsInput, dataLength, typeScale);
   }
 
-  public static Object readTimeValue(TdsInput tdsInput, int dataLength, short m_scale) throws Exception {
+  public static Object readTimeValue(TdsInput tdsInput, int dataLength, short typeScale) throws Exception {
     try {
       if (dataLength == 0) {
         return null;
@@ -522,10 +522,10 @@ public class TdsValueDecoder {
           // TimeType
           b = tdsInput.readBytes(5);
         } else {
-          throw new TdsException(1,  ErrorMessages.unsupportedType("TIMENTYPE(" + m_scale + ") VARLEN: " + dataLength));
+          throw new TdsException(1,  ErrorMessages.unsupportedType("TIMENTYPE(" + typeScale + ") VARLEN: " + dataLength));
         }
 
-        Calendar calendar = CalendarUtil.fromTime(b, m_scale);
+        Calendar calendar = CalendarUtil.fromTime(b, typeScale);
 
         return new Time(calendar.getTimeInMillis());
       }
@@ -535,13 +535,13 @@ public class TdsValueDecoder {
   }
 
   // DATETIME2NTYPE
-  public static Object readDateTime2N(TdsInput tdsInput, short m_scale) throws Exception {
+  public static Object readDateTime2N(TdsInput tdsInput, short typeScale) throws Exception {
       // Data Length
       int dataLength = tdsInput.readUInt8();
-      return readDateTime2Value(tdsInput, dataLength, m_scale);
+      return readDateTime2Value(tdsInput, dataLength, typeScale);
   }
 
-  public static Object readDateTime2Value(TdsInput tdsInput, int dataLength, short m_scale) throws Exception {
+  public static Object readDateTime2Value(TdsInput tdsInput, int dataLength, short typeScale) throws Exception {
     byte  b[];
 
     try {
@@ -558,10 +558,10 @@ public class TdsValueDecoder {
           // DateTime2Type
           b = tdsInput.readBytes(8);
         } else {
-          throw new TdsException(1, ErrorMessages.unsupportedType("TIMENTYPE(" + m_scale + ") VARLEN: " + dataLength));
+          throw new TdsException(1, ErrorMessages.unsupportedType("TIMENTYPE(" + typeScale + ") VARLEN: " + dataLength));
         }
 
-        Calendar calendar = CalendarUtil.fromDateTime2(b, m_scale, TimeZone.getDefault());
+        Calendar calendar = CalendarUtil.fromDateTime2(b, typeScale, TimeZone.getDefault());
 
         return new Timestamp(calendar.getTimeInMillis());
       }
@@ -571,13 +571,13 @@ public class TdsValueDecoder {
   }
 
   // DATETIMEOFFSETNTYPE
-  public static Object readDateTimeOffsetN(TdsInput tdsInput, short m_scale) throws Exception {
+  public static Object readDateTimeOffsetN(TdsInput tdsInput, short typeScale) throws Exception {
       // Data Length
       int dataLength = tdsInput.readUInt8();
-      return readDateTimeOffsetValue(tdsInput, dataLength, m_scale);
+      return readDateTimeOffsetValue(tdsInput, dataLength, typeScale);
   }
 
-  public static Object readDateTimeOffsetValue(TdsInput tdsInput, int dataLength, short m_scale) throws Exception {
+  public static Object readDateTimeOffsetValue(TdsInput tdsInput, int dataLength, short typeScale) throws Exception {
     byte  b[];
     Calendar calendarUTC;
     Calendar calendarLocal;
@@ -597,13 +597,13 @@ public class TdsValueDecoder {
           // DateTimeOffsetType
           b = tdsInput.readBytes(8);
         } else {
-          throw new TdsException(1, ErrorMessages.unsupportedType("DATETIMEOFFSETN(" + m_scale + ") VARLEN: " + dataLength));
+          throw new TdsException(1, ErrorMessages.unsupportedType("DATETIMEOFFSETN(" + typeScale + ") VARLEN: " + dataLength));
         }
 
         int offsetMinutes  = tdsInput.readUInt16();
 
         // Calendar in UTC, clear
-        calendarUTC = CalendarUtil.fromDateTime2(b, m_scale, CalendarUtil.UTC);
+        calendarUTC = CalendarUtil.fromDateTime2(b, typeScale, CalendarUtil.UTC);
 
         // scale to calendar offset and clear and set using the offsetMinutes
         SimpleTimeZone utc = new SimpleTimeZone(offsetMinutes* 60 * 1000, "");
@@ -968,11 +968,11 @@ public class TdsValueDecoder {
           switch (baseData) {
           case 106:
           case 108:
-            int val     = tdsInput.readUInt8();
+            int precision = tdsInput.readUInt8();
             int scale = tdsInput.readUInt8();
 
             //DecimalNType2
-            return readDecimalValue(tdsInput, tdsVersion, (totalLen - 1 - 1 - propBytes), (short)val , (short)scale);
+            return readDecimalValue(tdsInput, tdsVersion, (totalLen - 1 - 1 - propBytes), (short)precision, (short)scale);
 
           case 165:
           case 173:
