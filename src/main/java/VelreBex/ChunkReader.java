@@ -55,7 +55,7 @@ final class ChunkReader extends TdsDataReader
     }
 
     @Override
-    public void skipBytes() throws IOException
+    public void skipRestOfMessage() throws IOException
     {
         // Fetch and release packets until the last packet of the message
         while ((currentPacketHeader.status & 1) == 0)
@@ -73,7 +73,7 @@ final class ChunkReader extends TdsDataReader
     }
 
     @Override
-    public int readChunkCount() throws IOException
+    public int peekByte() throws IOException
     {
         int val = readByte();
         currentPos--;

@@ -110,9 +110,9 @@ public abstract class TdsDataReader implements TdsInput
 
    public abstract byte[] readBytesWithColumn(int length, ValueSlot slot) throws IOException;
 
-   public abstract void skipBytes() throws IOException;
+   public abstract void skipRestOfMessage() throws IOException;
 
-   public abstract int readChunkCount() throws IOException;
+   public abstract int peekByte() throws IOException;
 
    public Object readNullValue(long version) throws Exception
    {
@@ -1959,7 +1959,7 @@ public abstract class TdsDataReader implements TdsInput
 
    public int peek() throws IOException
    {
-      return this.readChunkCount();
+      return this.peekByte();
    }
 
    public int read() throws IOException
@@ -1974,7 +1974,7 @@ public abstract class TdsDataReader implements TdsInput
 
    public void drain() throws IOException
    {
-      this.skipBytes();
+      this.skipRestOfMessage();
    }
 
    public Date readDate(byte[] data, int offset) throws Exception
