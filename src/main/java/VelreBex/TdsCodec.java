@@ -68,7 +68,7 @@ public class TdsCodec {
       int lengthSize = 4;
       int fixedSize = 32;
       ByteArrayBuilder header = new ByteArrayBuilder();
-      header.writeInt32BigEndian((int)(~0L & tdsVersion));
+      header.writeInt32BigEndian((int)tdsVersion);
       ValueWriter.writeUInt32(header, packetSize);
       ValueWriter.writeUInt32(header, clientVersion);
       ValueWriter.writeUInt32(header, clientPid);
@@ -136,7 +136,7 @@ public class TdsCodec {
         ValueWriter.writeUInt16(header, 0);
         ValueWriter.writeUInt16(header, 0);
       } else {
-        ValueWriter.writeUInt32((PacketWriter)data, (long)featureOffset);
+        ValueWriter.writeUInt32(data, featureOffset);
         ValueWriter.writeUInt16(header, offset);
         ValueWriter.writeUInt16(header, 4);
         offset += 4;
@@ -176,7 +176,7 @@ public class TdsCodec {
       } 
       header.write(data.toByteArray());
       int extensionLength = featureExtension == null ? 0 : featureExtension.length;
-      ValueWriter.writeUInt32(writer, (long)(header.size() + 4 + extensionLength));
+      ValueWriter.writeUInt32(writer, header.size() + 4 + extensionLength);
       writer.write(header.toByteArray());
       if (featureExtension != null)
         writer.write(featureExtension); 
@@ -196,7 +196,7 @@ public class TdsCodec {
       int featureOffset = headerSize + hostNameBytes.length + appNameBytes.length + serverNameBytes.length + libraryNameBytes.length + databaseBytes.length + 4;
       int totalLength = featureOffset + featureExtension.length + 1;
       int offset = 0;
-      ValueWriter.writeUInt32(writer, (long)totalLength);
+      ValueWriter.writeUInt32(writer, totalLength);
       ValueWriter.writeUInt32(writer, tdsVersion);
       ValueWriter.writeUInt32(writer, packetSize);
       ValueWriter.writeUInt32(writer, clientVersion);
@@ -243,7 +243,7 @@ public class TdsCodec {
       ValueWriter.writeBytes(writer, hostNameBytes);
       ValueWriter.writeBytes(writer, appNameBytes);
       ValueWriter.writeBytes(writer, serverNameBytes);
-      ValueWriter.writeUInt32(writer, (long)featureOffset);
+      ValueWriter.writeUInt32(writer, featureOffset);
       ValueWriter.writeBytes(writer, libraryNameBytes);
       ValueWriter.writeBytes(writer, databaseBytes);
       ValueWriter.writeBytes(writer, featureExtension);
@@ -273,8 +273,8 @@ public class TdsCodec {
   public static void writeCollation(ByteSink sink, long version, Collation collation) throws TdsException {
     try {
       long value = collation.getValue();
-      byte sortId = (byte)(int)(value & 0xFFL);
-      sink.writeInt32BigEndian((int)(value >>> 8 & ~0L));
+      byte sortId = (byte)(value & 0xFFL);
+      sink.writeInt32BigEndian((int)(value >>> 8));
       sink.writeByte(sortId);
     } catch (Exception exception) {
       throw new TdsException(0, ChannelException.describe(exception));
@@ -293,7 +293,7 @@ public class TdsCodec {
   }
   
   public static void writeColumnTypeInfo(ByteSink sink, long version, SqlDataType dataType) throws TdsException {
-    writeTypeInfo(sink, version, dataType.typeId, (short)(int)dataType.maxLength, (byte)dataType.precision, (byte)dataType.scale, dataType.collation);
+    writeTypeInfo(sink, version, dataType.typeId, (short)dataType.maxLength, (byte)dataType.precision, (byte)dataType.scale, dataType.collation);
   }
   
   public static void writeTypeInfo(ByteSink sink, long version, int typeId, short length, byte precision, byte scale, Collation collation) throws TdsException {
@@ -433,7 +433,7 @@ public class TdsCodec {
   }
   
   public static void writeParamInfo(ByteSink sink, long version, String[] tableNameParts, String columnName, int userType, SqlDataType dataType, short flags) throws TdsException {
-    writeColumnMetadata(sink, version, tableNameParts, columnName, userType, dataType.typeId, (short)(int)dataType.maxLength, (byte)dataType.precision, (byte)dataType.scale, flags, dataType.collation);
+    writeColumnMetadata(sink, version, tableNameParts, columnName, userType, dataType.typeId, (short)dataType.maxLength, (byte)dataType.precision, (byte)dataType.scale, flags, dataType.collation);
   }
   
   public static void writeColumnMetadata(ByteSink sink, long version, String[] tableNameParts, String columnName, int userType, int typeId, short length, byte precision, byte scale, short flags, Collation collation) throws TdsException {
@@ -1592,8 +1592,7 @@ public class TdsCodec {
   public static CekEntry findCekEntry(List<CekEntry> entries, int ordinal) {
     if (entries == null || ordinal < 0)
       return null; 
-    CekEntry cekEntry = entries.get(ordinal);
-    return (cekEntry != null) ? cekEntry : null;
+    return entries.get(ordinal);
   }
   
   public static <T extends CekInfoEntry> T findCekByName(List<T> entries, String name) {
