@@ -22,7 +22,7 @@ public class TdsValueDecoder {
   // SQLInt1
   public static Object readByte(TdsInput tdsInput, long tdsVersion) throws Exception {
     try {
-      return ((Integer)(tdsInput.readUInt8())).shortValue();
+      return (short) tdsInput.readUInt8();
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
     }
@@ -42,9 +42,9 @@ public class TdsValueDecoder {
   public static Object readSmallInt(TdsInput tdsInput, long tdsVersion) throws Exception {
     try {
       if (tdsVersion >= 112L) {
-        return ((Integer)(tdsInput.readUInt16())).shortValue();
+        return (short) tdsInput.readUInt16();
       } else {
-        return ((Integer)(tdsInput.readUInt16BigEndian())).shortValue();
+        return (short) tdsInput.readUInt16BigEndian();
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
@@ -169,13 +169,13 @@ public class TdsValueDecoder {
         return null;
       } else if (dataLength == 1) {
         // INT1
-        return ((Integer)(tdsInput.readUInt8())).shortValue();
+        return (short) tdsInput.readUInt8();
       } else if (dataLength == 2) {
         // INT2
         if (tdsVersion >= 112L) {
-          return ((Integer)(tdsInput.readUInt16())).shortValue();
+          return (short) tdsInput.readUInt16();
         } else {
-          return ((Integer)(tdsInput.readUInt16BigEndian())).shortValue();
+          return (short) tdsInput.readUInt16BigEndian();
         }
       } else if (dataLength == 4) {
         // INT4
@@ -611,7 +611,7 @@ public class TdsValueDecoder {
         calendarLocal.clear();
         calendarLocal.setTimeInMillis(calendarUTC.getTimeInMillis());
 
-        return (Object)(new Timestamp(calendarLocal.getTimeInMillis()));
+        return new Timestamp(calendarLocal.getTimeInMillis());
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
@@ -627,7 +627,7 @@ public class TdsValueDecoder {
         // Data Length
         int dataLength = tdsInput.readUInt8();
 
-        return (Object) tdsInput.readString(dataLength, Charsets.ASCII);
+        return tdsInput.readString(dataLength, Charsets.ASCII);
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
@@ -642,7 +642,7 @@ public class TdsValueDecoder {
       } else {
         // Data Length
         int dataLength = tdsInput.readUInt8();
-        return (Object) tdsInput.readString(dataLength, Charsets.ASCII);
+        return tdsInput.readString(dataLength, Charsets.ASCII);
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
@@ -1028,7 +1028,7 @@ public class TdsValueDecoder {
   }
 
   public static long readInt64Signed(TdsInput tdsInput) throws IOException {
-    return (long) tdsInput.readInt64();
+    return tdsInput.readInt64();
   }
 
   public static long readPlpChunkLength(TdsInput tdsInput) throws IOException {
@@ -1036,11 +1036,11 @@ public class TdsValueDecoder {
   }
 
   public static long readLongLong(TdsInput tdsInput) throws IOException {
-    return (long) tdsInput.readInt64();
+    return tdsInput.readInt64();
   }
 
   public static long readUInt32(TdsInput tdsInput) throws IOException {
-    return (long) tdsInput.readInt32();
+    return tdsInput.readInt32();
   }
 
   public static int readUInt8(TdsInput tdsInput) throws IOException {
