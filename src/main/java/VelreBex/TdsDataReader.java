@@ -454,7 +454,7 @@ public abstract class TdsDataReader implements TdsInput
          BigInteger magnitude;
          if(length == 2)
          {
-            signValue = (long)data[0];
+            signValue = data[0];
             long unscaled = BinaryReader.getLongLittleEndian(data, 1, 1);
             if(signValue == 1)
             {
@@ -464,7 +464,7 @@ public abstract class TdsDataReader implements TdsInput
             return BigDecimal.valueOf(unscaled, scale);
          } else if(length == 5)
          {
-            signValue = (long)data[0];
+            signValue = data[0];
             long unscaled = BinaryReader.getLongLittleEndian(data, 1, 4);
             if(signValue == 1)
             {
@@ -484,7 +484,7 @@ public abstract class TdsDataReader implements TdsInput
             return BigDecimal.valueOf(unscaled, scale);
          } else if(length == 9)
          {
-            signValue = (long)data[0];
+            signValue = data[0];
             long unscaled = BinaryReader.getLongLittleEndian(data, 1, 8);
             if(signValue == 1L)
             {
@@ -494,7 +494,7 @@ public abstract class TdsDataReader implements TdsInput
             return BigDecimal.valueOf(unscaled, scale);
          } else if(length != 13 && length != 17)
          {
-            signValue = (long)data[0];
+            signValue = data[0];
             byte[] digits = new byte[length - 1];
             System.arraycopy(data, 1, digits, 0, length - 1);
             signValue = signValue == 0L?1L:(signValue == 1L?-1L:signValue);
@@ -502,7 +502,7 @@ public abstract class TdsDataReader implements TdsInput
             return new BigDecimal(magnitude, scale);
          } else
          {
-            signValue = (long)data[0];
+            signValue = data[0];
             byte[] digits = new byte[length - 1];
             System.arraycopy(data, 1, digits, 0, length - 1);
             signValue = signValue == 0L?1L:(signValue == 1L?-1L:signValue);
@@ -524,7 +524,7 @@ public abstract class TdsDataReader implements TdsInput
          BigInteger magnitude;
          if(length == 5)
          {
-            long raw = (long)this.readInt();
+            long raw = this.readInt();
             long unscaled = raw & 0xffffffffL;
             if(sign == 0)
             {
@@ -560,7 +560,7 @@ public abstract class TdsDataReader implements TdsInput
          if(length == 2)
          {
             sign = this.readByte();
-            unscaled = (long)this.readByte();
+            unscaled = this.readByte();
             if(sign == 1)
             {
                unscaled = -unscaled;
@@ -570,7 +570,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(length == 5)
          {
             sign = this.readByte();
-            unscaled = (long)this.readLittleEndianInt();
+            unscaled = this.readLittleEndianInt();
             if(sign == 1)
             {
                unscaled = -unscaled;
@@ -580,7 +580,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(length == 6)
          {
             sign = this.readUnsignedShort();
-            unscaled = (long)this.readLittleEndianInt();
+            unscaled = this.readLittleEndianInt();
             if(sign == 1)
             {
                unscaled = -unscaled;
@@ -639,7 +639,7 @@ public abstract class TdsDataReader implements TdsInput
          if(length == 0)
             return null;
          else if(length == 4)
-            return version >= 112L?java.math.BigDecimal.valueOf((long)BinaryReader.getInt(data, 0), 4):java.math.BigDecimal.valueOf((long)BinaryReader.getIntLittleEndian(data, 0), 4);
+            return version >= 112L?BigDecimal.valueOf(BinaryReader.getInt(data, 0), 4):BigDecimal.valueOf(BinaryReader.getIntLittleEndian(data, 0), 4);
          else if(length == 8)
          {
             if(version >= 112L)
@@ -677,7 +677,7 @@ public abstract class TdsDataReader implements TdsInput
          {
             byte[] raw;
             if(length == 4)
-               return version >= 112L?java.math.BigDecimal.valueOf((long)this.readInt(), 4):java.math.BigDecimal.valueOf((long)this.readLittleEndianInt(), 4);
+               return version >= 112L?BigDecimal.valueOf(this.readInt(), 4):BigDecimal.valueOf(this.readLittleEndianInt(), 4);
             else if(length == 8)
             {
                if(version >= 112L)
@@ -1060,7 +1060,7 @@ public abstract class TdsDataReader implements TdsInput
             } else
             {
                int length = this.readUnsignedShort();
-               if(length == '\uffff')
+               if(length == 0xFFFF)
                   return null;
                else
                   return this.readBytes(length);
@@ -1078,7 +1078,7 @@ public abstract class TdsDataReader implements TdsInput
       try
       {
          int length = this.readUnsignedShort();
-         if(length == '\uffff')
+         if(length == 0xFFFF)
             return null;
          else
          {
@@ -1119,7 +1119,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(version >= 112L)
          {
             length = this.readUnsignedShort();
-            if(length == '\uffff')
+            if(length == 0xFFFF)
                return null;
             else
                return this.readBytes(length);
@@ -1149,7 +1149,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(version >= 112L)
          {
             int length = this.readUnsignedShort();
-            if(length == '\uffff')
+            if(length == 0xFFFF)
                return null;
             else
                return this.readBytesWithColumn(length, slot);
@@ -1180,7 +1180,7 @@ public abstract class TdsDataReader implements TdsInput
          } else
          {
             int length = this.readUnsignedShort();
-            if(length == '\uffff')
+            if(length == 0xFFFF)
                return null;
             else
             {
@@ -1211,7 +1211,7 @@ public abstract class TdsDataReader implements TdsInput
          } else
          {
             int length = this.readUnsignedShort();
-            if(length == '\uffff')
+            if(length == 0xFFFF)
                return null;
             else
             {
@@ -1258,7 +1258,7 @@ public abstract class TdsDataReader implements TdsInput
          if(version >= 112L)
          {
             length = this.readInt();
-            return (length & ~0) == -1?null:this.readBytesWithColumn(length, slot);
+            return length == -1?null:this.readBytesWithColumn(length, slot);
          } else
          {
             return this.readBytesWithColumn(this.readLittleEndianInt(), slot);
@@ -1278,7 +1278,7 @@ public abstract class TdsDataReader implements TdsInput
          if(version >= 112L)
          {
             length = this.readInt();
-            return (length & ~0) == -1?null:this.readBytes(length);
+            return length == -1?null:this.readBytes(length);
          } else
          {
             return this.readBytes(this.readLittleEndianInt());
@@ -1295,7 +1295,7 @@ public abstract class TdsDataReader implements TdsInput
       try
       {
          int length = this.readInt();
-         return (length & ~0) == -1?null:this.readBytesWithColumn(length, slot);
+         return length == -1?null:this.readBytesWithColumn(length, slot);
       }
       catch(Exception e)
       {
@@ -1579,8 +1579,7 @@ public abstract class TdsDataReader implements TdsInput
 
    public long readPlpLength() throws IOException
    {
-      long length = this.readLong();
-      return length;
+      return this.readLong();
    }
 
    public final Date decodeDate(byte[] data, int offset) throws Exception
@@ -1927,14 +1926,14 @@ public abstract class TdsDataReader implements TdsInput
    {
       if(this.m_offsetCalendarMap.containsKey(Integer.valueOf(offsetMinutes)))
       {
-         return (GregorianCalendar)this.m_offsetCalendarMap.get(Integer.valueOf(offsetMinutes));
+         return this.m_offsetCalendarMap.get(Integer.valueOf(offsetMinutes));
       } else
       {
          synchronized(this.m_offsetCalendarMap)
          {
             if(this.m_offsetCalendarMap.containsKey(Integer.valueOf(offsetMinutes)))
             {
-               return (GregorianCalendar)this.m_offsetCalendarMap.get(Integer.valueOf(offsetMinutes));
+               return this.m_offsetCalendarMap.get(Integer.valueOf(offsetMinutes));
             } else
             {
                GregorianCalendar calendar = new GregorianCalendar(new SimpleTimeZone(offsetMinutes * 60 * 1000, ""), Locale.US);
