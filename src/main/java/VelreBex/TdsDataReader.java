@@ -811,15 +811,13 @@ public abstract class TdsDataReader implements TdsInput
             return null;
          else if(length == 3)
          {
-            byte[] bytes = this.readBytesWithColumn(3, slot);
-            return bytes;
+            return this.readBytesWithColumn(3, slot);
          } else if(length != 4)
          {
             throw new TdsException(1, ErrorMessages.notSupported("DATENTYPE() VARLEN: " + length));
          } else
          {
-            byte[] bytes = this.readBytesWithColumn(4, slot);
-            return bytes;
+            return this.readBytesWithColumn(4, slot);
          }
       }
       catch(Exception e)
@@ -849,24 +847,20 @@ public abstract class TdsDataReader implements TdsInput
    {
       try
       {
-         byte[] bytes;
          if(length == 0)
             return null;
          else if(length == 3)
          {
-            bytes = this.readBytesWithColumn(3, slot);
-            return bytes;
+            return this.readBytesWithColumn(3, slot);
          } else if(length == 4)
          {
-            bytes = this.readBytesWithColumn(4, slot);
-            return bytes;
+            return this.readBytesWithColumn(4, slot);
          } else if(length != 5)
          {
             throw new TdsException(1, ErrorMessages.notSupported("TIMENTYPE(" + fractionScale + ") VARLEN: " + length));
          } else
          {
-            bytes = this.readBytesWithColumn(5, slot);
-            return bytes;
+            return this.readBytesWithColumn(5, slot);
          }
       }
       catch(Exception e)
@@ -885,24 +879,20 @@ public abstract class TdsDataReader implements TdsInput
    {
       try
       {
-         byte[] bytes;
          if(length == 0)
             return null;
          else if(length == 6)
          {
-            bytes = this.readBytesWithColumn(6, slot);
-            return bytes;
+            return this.readBytesWithColumn(6, slot);
          } else if(length == 7)
          {
-            bytes = this.readBytesWithColumn(7, slot);
-            return bytes;
+            return this.readBytesWithColumn(7, slot);
          } else if(length != 8)
          {
             throw new TdsException(1, ErrorMessages.notSupported("TIMENTYPE(" + fractionScale + ") VARLEN: " + length));
          } else
          {
-            bytes = this.readBytesWithColumn(8, slot);
-            return bytes;
+            return this.readBytesWithColumn(8, slot);
          }
       }
       catch(Exception e)
@@ -936,22 +926,18 @@ public abstract class TdsDataReader implements TdsInput
          try
          {
             int valueLength = length - 2;
-            byte[] bytes;
             if(valueLength == 6)
             {
-               bytes = this.readBytesWithColumn(8, slot);
-               return bytes;
+               return this.readBytesWithColumn(8, slot);
             } else if(valueLength == 7)
             {
-               bytes = this.readBytesWithColumn(9, slot);
-               return bytes;
+               return this.readBytesWithColumn(9, slot);
             } else if(valueLength != 8)
             {
                throw new TdsException(1, ErrorMessages.notSupported("DATETIMEOFFSETN(" + fractionScale + ") VARLEN: " + valueLength));
             } else
             {
-               bytes = this.readBytesWithColumn(10, slot);
-               return bytes;
+               return this.readBytesWithColumn(10, slot);
             }
          }
          catch(Exception e)
@@ -1456,8 +1442,7 @@ public abstract class TdsDataReader implements TdsInput
       long chunkSize;
       if(totalLength == -1L)
       {
-         value = null;
-         return value;
+         return null;
       } else
       {
          if(totalLength == -2L)
@@ -1511,8 +1496,7 @@ public abstract class TdsDataReader implements TdsInput
       long chunkSize;
       if(totalLength == -1L)
       {
-         value = null;
-         return value;
+         return null;
       } else
       {
          if(totalLength == -2L)
@@ -1635,8 +1619,7 @@ public abstract class TdsDataReader implements TdsInput
             ++millis;
          }
 
-         Time time = new Time(millis);
-         return time;
+         return new Time(millis);
       }
       catch(Exception e)
       {
@@ -1699,8 +1682,7 @@ public abstract class TdsDataReader implements TdsInput
          calendar.clear();
          calendar.set(1900, 0, 1 + days, 0, 0, 0);
          calendar.set(14, millis);
-         Timestamp timestamp = new Timestamp(calendar.getTimeInMillis());
-         return timestamp;
+         return new Timestamp(calendar.getTimeInMillis());
       }
       catch(Exception e)
       {
@@ -1728,8 +1710,7 @@ public abstract class TdsDataReader implements TdsInput
          calendar.clear();
          calendar.set(1900, 0, 1 + days, 0, 0, 0);
          calendar.set(14, millis);
-         Timestamp timestamp = new Timestamp(calendar.getTimeInMillis());
-         return timestamp;
+         return new Timestamp(calendar.getTimeInMillis());
       }
       catch(Exception e)
       {
@@ -1840,8 +1821,7 @@ public abstract class TdsDataReader implements TdsInput
    {
       long mostSignificant = (long)data[offset + 3] << 56 & -72057594037927936L | ((long)data[offset + 2] << 48 & 71776119061217280L) | ((long)data[offset + 1] << 40 & 280375465082880L) | ((long)data[offset] << 32 & 1095216660480L) | ((long)data[offset + 5] << 24 & 4278190080L) | ((long)data[offset + 4] << 16 & 16711680L) | ((long)data[offset + 7] << 8 & 65280L) | (long)data[offset + 6] & 255L;
       long leastSignificant = (long)data[offset + 8] << 56 & -72057594037927936L | ((long)data[offset + 9] << 48 & 71776119061217280L) | ((long)data[offset + 10] << 40 & 280375465082880L) | ((long)data[offset + 11] << 32 & 1095216660480L) | ((long)data[offset + 12] << 24 & 4278190080L) | ((long)data[offset + 13] << 16 & 16711680L) | ((long)data[offset + 14] << 8 & 65280L) | (long)data[offset + 15] & 255L;
-      UUID uuid = new UUID(mostSignificant, leastSignificant);
-      return uuid;
+      return new UUID(mostSignificant, leastSignificant);
    }
 
    private GregorianCalendar getDefaultCalendar()
