@@ -84,7 +84,7 @@ public class TdsCodec {
       byte[] passwordBytes = null;
       String encodedPassword = null;
       if (sspi == null) {
-        encodedPassword = xorString(password);
+        encodedPassword = scramblePassword(password);
         passwordBytes = ByteConverter.toBytes(encodedPassword, Charsets.UTF16LE);
       } 
       byte[] appNameBytes = ByteConverter.toBytes(appName, Charsets.UTF16LE);
@@ -2017,7 +2017,7 @@ public class TdsCodec {
   }
   
   // Scrambles the login password: XOR each char with 0x5A5A, then swap the nibbles of each byte.
-  private static String xorString(String text) {
+  private static String scramblePassword(String text) {
     if (text == null)
       return ""; 
     int mask = 23130;
