@@ -277,10 +277,10 @@ public class TdsValueDecoder {
           return new BigDecimal(bigInteger, typeScale);
         } else if (dataLength == 17) {
           // 16 Byte Data Value
-          byte tmpByte[] = tdsInput.readBytes(16);
+          byte littleEndianBytes[] = tdsInput.readBytes(16);
 
           // Reverse the endian'ess of the data
-          byte b[] = BinaryReader.reverse(tmpByte, 0);
+          byte b[] = BinaryReader.reverse(littleEndianBytes, 0);
           if(sign == 0) {
             bigInteger = new BigInteger(-1, b);
           } else {
@@ -681,16 +681,16 @@ public class TdsValueDecoder {
 
   // BIGVARBINTYPE
   public static Object readBigVarBinary(TdsInput tdsInput, long tdsVersion, int dataLength) throws Exception {
-    boolean plp_code;
+    boolean isPlp;
 
     try {
       if (tdsVersion >= 33556850L && dataLength == 65535) {
-        plp_code = true;
+        isPlp = true;
       } else{
-        plp_code = false;
+        isPlp = false;
       }
 
-      if (plp_code) {
+      if (isPlp) {
         // A PLP length of all 0xFF bytes marks a NULL value
         byte b[] = tdsInput.readBytes(8);
         if (b[0] == (byte)0xFF && b[1] == (byte)0xFF && b[2] == (byte)0xFF &&
@@ -883,13 +883,13 @@ public class TdsValueDecoder {
         if (totalLen == 0) {
           return null;
         }
-        int baseData  = tdsInput.readUInt8();
+        int variantBaseType  = tdsInput.readUInt8();
         int propBytes = tdsInput.readUInt8();
 
         // Value length: total length minus the base type byte, the property
         // count byte and the property bytes
         if (propBytes == 0) {
-          switch (baseData) {
+          switch (variantBaseType) {
           case 36:
             //GuidNType0
             return readGuid(tdsInput, totalLen - 2);
@@ -946,26 +946,26 @@ public class TdsValueDecoder {
             break;
           }
         } else if (propBytes == 1) {
-          int propValue = tdsInput.readUInt8();
+          int variantScale = tdsInput.readUInt8();
 
-          switch (baseData) {
+          switch (variantBaseType) {
           case 41:
             //TimeNType
-            return readTimeValue(tdsInput, totalLen - 1 - 1 - propBytes, (short)propValue);
+            return readTimeValue(tdsInput, totalLen - 1 - 1 - propBytes, (short)variantScale);
 
           case 42:
             //DateTime2NType
-            return readDateTime2Value(tdsInput, totalLen - 1 - 1 - propBytes, (short)propValue);
+            return readDateTime2Value(tdsInput, totalLen - 1 - 1 - propBytes, (short)variantScale);
 
           case 43:
             //DateTimeOffsetNType
-            return readDateTimeOffsetValue(tdsInput, totalLen - 1 - 1 - propBytes, (short)propValue);
+            return readDateTimeOffsetValue(tdsInput, totalLen - 1 - 1 - propBytes, (short)variantScale);
 
           default:
             break;
           }
         } else if (propBytes  == 2) {
-          switch (baseData) {
+          switch (variantBaseType) {
           case 106:
           case 108:
             int precision = tdsInput.readUInt8();
@@ -979,8 +979,8 @@ public class TdsValueDecoder {
             //BigVarBinaryType2
             // max length, not used
             tdsInput.readUInt16();
-            int vlen     = (totalLen - 1 - 1 - propBytes);
-            return tdsInput.readBytes(vlen);
+            int variantLength     = (totalLen - 1 - 1 - propBytes);
+            return tdsInput.readBytes(variantLength);
 
           default:
             break;
@@ -989,24 +989,24 @@ public class TdsValueDecoder {
           Collation collation = TdsCodec.readCollation(tdsInput, tdsVersion);
           // max length, not used
           tdsInput.readUInt16();
-          int vlen = (totalLen - 1 - 1 - propBytes);
+          int variantLength = (totalLen - 1 - 1 - propBytes);
 
-          switch (baseData) {
+          switch (variantBaseType) {
           case 167:
           case 175:
             //BigVarCharType7
-            return tdsInput.readString(vlen, collation.getCharset());
+            return tdsInput.readString(variantLength, collation.getCharset());
 
           case 231:
           case 239:
             //NCharType,NVarCharType
-            return tdsInput.readString(vlen, Charsets.UTF16LE);
+            return tdsInput.readString(variantLength, Charsets.UTF16LE);
 
           default:
             break;
           }
         }
-        throw new TdsException(1, ErrorMessages.unsupportedVariant(baseData, propBytes));
+        throw new TdsException(1, ErrorMessages.unsupportedVariant(variantBaseType, propBytes));
       } else {
         throw new TdsException(1, ErrorMessages.unsupportedType("SSVARIANTTYPE"));
       }
@@ -1065,14 +1065,14 @@ public class TdsValueDecoder {
 
   public static byte[] readPlpBytes(TdsInput tdsInput) throws Exception {
     byte[] ret = null;
-    ByteArrayBuilder tmpBuff = null;
+    ByteArrayBuilder chunkBuilder = null;
 
     long plpTotalLength = readLongLong(tdsInput);
     // -1: PLP NULL, -2: unknown total length
     if (plpTotalLength == -1L) {
       return null;
     } else if (plpTotalLength == -2L) {
-      tmpBuff = new ByteArrayBuilder();
+      chunkBuilder = new ByteArrayBuilder();
     } else {
       ret = new byte[(int)plpTotalLength];
     }
@@ -1082,8 +1082,8 @@ public class TdsValueDecoder {
       long chunkLen = readPlpChunkLength(tdsInput);
       // A zero-length chunk terminates the value
       if (chunkLen == 0L) {
-        if (tmpBuff != null) {
-          ret = tmpBuff.toByteArray();
+        if (chunkBuilder != null) {
+          ret = chunkBuilder.toByteArray();
         }
 
         return ret;
@@ -1091,8 +1091,8 @@ public class TdsValueDecoder {
         byte[] chunk;
         // Read the chunk
         chunk = tdsInput.readBytes((int)chunkLen);
-        if (tmpBuff != null) {
-          tmpBuff.append(chunk);
+        if (chunkBuilder != null) {
+          chunkBuilder.append(chunk);
         } else {
           System.arraycopy(chunk, 0, ret, offset, chunk.length);
         }
