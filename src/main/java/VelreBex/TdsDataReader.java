@@ -167,7 +167,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readFourByteBytes(ValueSlot slot) throws Exception
+   public Object readSmallDateTimeBytes(ValueSlot slot) throws Exception
    {
       try
       {
@@ -191,12 +191,12 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readEightByteValue(long version) throws Exception
+   public Object readMoney8Value(long version) throws Exception
    {
       return this.readMoneyFromStream(version, 8);
    }
 
-   public Object readEightByteBytes(ValueSlot slot) throws Exception
+   public Object readDateTimeBytes(ValueSlot slot) throws Exception
    {
       try
       {
@@ -220,7 +220,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readFourByteValue(long version) throws Exception
+   public Object readMoney4Value(long version) throws Exception
    {
       return this.readMoneyFromStream(version, 4);
    }
@@ -364,7 +364,7 @@ public abstract class TdsDataReader implements TdsInput
       }
    }
 
-   public Object readBitColumn(ValueSlot slot, byte[] key, long version) throws Exception
+   public Object readBitNValue(ValueSlot slot, byte[] key, long version) throws Exception
    {
       try
       {
@@ -1331,7 +1331,7 @@ public abstract class TdsDataReader implements TdsInput
                case 56:
                   return this.readIntValue(version);
                case 58:
-                  value = this.readFourByteBytes(slot);
+                  value = this.readSmallDateTimeBytes(slot);
                   if(value != null)
                      value = this.decodeSmallDateTime((byte[])value, slot.start, version);
 
@@ -1339,9 +1339,9 @@ public abstract class TdsDataReader implements TdsInput
                case 59:
                   return this.readFloatValue(version);
                case 60:
-                  return this.readEightByteValue(version);
+                  return this.readMoney8Value(version);
                case 61:
-                  value = this.readEightByteBytes(slot);
+                  value = this.readDateTimeBytes(slot);
                   if(value != null)
                      value = this.decodeDateTime((byte[])value, slot.start, version);
 
@@ -1349,7 +1349,7 @@ public abstract class TdsDataReader implements TdsInput
                case 62:
                   return this.readDoubleValue(version);
                case 122:
-                  return this.readFourByteValue(version);
+                  return this.readMoney4Value(version);
                case 127:
                   return this.readLongValue(version);
                default:

@@ -228,7 +228,7 @@ public final class TdsValueReader {
 
         case 104:
             if (sessionCount >= 0x70) {
-                value = reader.readBitColumn(slot, nativeData, sessionCount);
+                value = reader.readBitNValue(slot, nativeData, sessionCount);
             } else {
                 throw new Exception(MessageTexts.get("BOUNDARY"));
             }
@@ -299,11 +299,11 @@ public final class TdsValueReader {
             break;
 
         case 60:
-            value = reader.readEightByteValue(sessionCount);
+            value = reader.readMoney8Value(sessionCount);
             break;
 
         case 122:
-            value = reader.readFourByteValue(sessionCount);
+            value = reader.readMoney4Value(sessionCount);
             break;
 
         case 109:
@@ -339,7 +339,7 @@ public final class TdsValueReader {
             break;
 
         case 61:
-            value = reader.readEightByteBytes(slot);
+            value = reader.readDateTimeBytes(slot);
             break;
 
         case 111:
@@ -347,7 +347,7 @@ public final class TdsValueReader {
             break;
 
         case 58:
-            value = reader.readFourByteBytes(slot);
+            value = reader.readSmallDateTimeBytes(slot);
             break;
 
         case 52:
