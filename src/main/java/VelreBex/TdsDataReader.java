@@ -1586,18 +1586,18 @@ public abstract class TdsDataReader implements TdsInput
             GregorianCalendar prolepticCalendar = this.getProlepticDefaultCalendar();
             prolepticCalendar.clear();
             prolepticCalendar.set(1, 0, (int)(1L + days), 0, 0, 0);
-            prolepticCalendar.set(14, (int)(nanos / 1000000L));
-            int year = prolepticCalendar.get(1);
-            int month = prolepticCalendar.get(2);
-            int day = prolepticCalendar.get(5);
-            int hour = prolepticCalendar.get(11);
-            int minute = prolepticCalendar.get(12);
-            int second = prolepticCalendar.get(13);
-            int millisecond = prolepticCalendar.get(14);
+            prolepticCalendar.set(Calendar.MILLISECOND, (int)(nanos / 1000000L));
+            int year = prolepticCalendar.get(Calendar.YEAR);
+            int month = prolepticCalendar.get(Calendar.MONTH);
+            int day = prolepticCalendar.get(Calendar.DAY_OF_MONTH);
+            int hour = prolepticCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = prolepticCalendar.get(Calendar.MINUTE);
+            int second = prolepticCalendar.get(Calendar.SECOND);
+            int millisecond = prolepticCalendar.get(Calendar.MILLISECOND);
             GregorianCalendar calendar = this.getLegacyDefaultCalendar();
             calendar.clear();
             calendar.set(year, month, day, hour, minute, second);
-            calendar.set(14, millisecond);
+            calendar.set(Calendar.MILLISECOND, millisecond);
             result = new Date(calendar.getTimeInMillis());
             return result;
          }
@@ -1681,7 +1681,7 @@ public abstract class TdsDataReader implements TdsInput
          GregorianCalendar calendar = this.getDefaultCalendar();
          calendar.clear();
          calendar.set(1900, 0, 1 + days, 0, 0, 0);
-         calendar.set(14, millis);
+         calendar.set(Calendar.MILLISECOND, millis);
          return new Timestamp(calendar.getTimeInMillis());
       }
       catch(Exception e)
@@ -1709,7 +1709,7 @@ public abstract class TdsDataReader implements TdsInput
          GregorianCalendar calendar = this.getDefaultCalendar();
          calendar.clear();
          calendar.set(1900, 0, 1 + days, 0, 0, 0);
-         calendar.set(14, millis);
+         calendar.set(Calendar.MILLISECOND, millis);
          return new Timestamp(calendar.getTimeInMillis());
       }
       catch(Exception e)
@@ -1753,7 +1753,7 @@ public abstract class TdsDataReader implements TdsInput
                GregorianCalendar utcCalendar = this.getUtcCalendar();
                utcCalendar.clear();
                utcCalendar.set(1, 0, (int)(3L + days), 0, 0, 0);
-               utcCalendar.set(14, (int)(nanos / 1000000L));
+               utcCalendar.set(Calendar.MILLISECOND, (int)(nanos / 1000000L));
                GregorianCalendar offsetCalendar = this.getCalendarForOffset(offsetMinutes);
                offsetCalendar.clear();
                offsetCalendar.setTimeInMillis(utcCalendar.getTimeInMillis());
@@ -1763,7 +1763,7 @@ public abstract class TdsDataReader implements TdsInput
                GregorianCalendar calendar = this.getDefaultCalendar();
                calendar.clear();
                calendar.set(1, 0, (int)(3L + days), 0, 0, 0);
-               calendar.set(14, (int)(nanos / 1000000L));
+               calendar.set(Calendar.MILLISECOND, (int)(nanos / 1000000L));
                result = new Timestamp(calendar.getTimeInMillis());
             }
          } else
@@ -1782,19 +1782,19 @@ public abstract class TdsDataReader implements TdsInput
 
             prolepticCalendar.clear();
             prolepticCalendar.set(1, 0, (int)(1L + days), 0, 0, 0);
-            prolepticCalendar.set(14, (int)(nanos / 1000000L));
-            int year = prolepticCalendar.get(1);
-            int month = prolepticCalendar.get(2);
-            int day = prolepticCalendar.get(5);
-            int hour = prolepticCalendar.get(11);
-            int minute = prolepticCalendar.get(12);
-            int second = prolepticCalendar.get(13);
-            int millisecond = prolepticCalendar.get(14);
+            prolepticCalendar.set(Calendar.MILLISECOND, (int)(nanos / 1000000L));
+            int year = prolepticCalendar.get(Calendar.YEAR);
+            int month = prolepticCalendar.get(Calendar.MONTH);
+            int day = prolepticCalendar.get(Calendar.DAY_OF_MONTH);
+            int hour = prolepticCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = prolepticCalendar.get(Calendar.MINUTE);
+            int second = prolepticCalendar.get(Calendar.SECOND);
+            int millisecond = prolepticCalendar.get(Calendar.MILLISECOND);
             if(offsetMinutes != -1)
             {
                calendar.clear();
                calendar.set(year, month, day, hour, minute, second);
-               calendar.set(14, millisecond);
+               calendar.set(Calendar.MILLISECOND, millisecond);
                Calendar offsetCalendar = this.getCalendarForOffset(offsetMinutes);
                offsetCalendar.clear();
                offsetCalendar.setTimeInMillis(calendar.getTimeInMillis());
@@ -1803,7 +1803,7 @@ public abstract class TdsDataReader implements TdsInput
             {
                calendar.clear();
                calendar.set(year, month, day, hour, minute, second);
-               calendar.set(14, millisecond);
+               calendar.set(Calendar.MILLISECOND, millisecond);
                result = new Timestamp(calendar.getTimeInMillis());
             }
          }
