@@ -297,9 +297,9 @@ public abstract class TdsDataReader implements TdsInput
                }
 
                if(length == 1)
-                  return Short.valueOf((short)((int)value));
+                  return Short.valueOf((short)value);
                else if(length == 2)
-                  return Short.valueOf((short)((int)value));
+                  return Short.valueOf((short)value);
                else if(length == 4)
                   return Integer.valueOf((int)value);
                else if(length == 8)
@@ -1658,7 +1658,7 @@ public abstract class TdsDataReader implements TdsInput
          raw = (long)data[offset] & 255L | ((long)data[offset + 1] << 8 & 0xff00L) | ((long)data[offset + 2] << 16 & 0xff0000L) | ((long)data[offset + 3] << 24 & 0xff000000L) | ((long)data[offset + 4] << 32 & 0xff00000000L);
       }
 
-      raw = (long)((double)raw * Math.pow(10.0D, (double)(7 - fractionScale)));
+      raw = (long)(raw * Math.pow(10.0D, 7 - fractionScale));
       return raw;
    }
 
@@ -1742,7 +1742,7 @@ public abstract class TdsDataReader implements TdsInput
             offset += 5;
          }
 
-         long nanos = (long)(ticks * Math.pow(10.0D, (double)(7 - fractionScale))) * 100L;
+         long nanos = (long)(ticks * Math.pow(10.0D, 7 - fractionScale)) * 100L;
          long days = (long)data[offset] & 255L | ((long)data[offset + 1] << 8 & 0xff00L) | ((long)data[offset + 2] << 16 & 0xff0000L);
          int nanosOfSecond = (int)(nanos % 1000000000L);
          Timestamp result;
