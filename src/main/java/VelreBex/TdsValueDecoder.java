@@ -705,11 +705,11 @@ public class TdsValueDecoder {
           return data.toByteArray();
         }
       } else {
-        int intLen = tdsInput.readUInt16();
-        if (intLen == 0xFFFF) {
+        int ushortLength = tdsInput.readUInt16();
+        if (ushortLength == 0xFFFF) {
           return null;
         } else {
-          byte data[] = tdsInput.readBytes(intLen);
+          byte data[] = tdsInput.readBytes(ushortLength);
           return data;
         }
       }
@@ -721,11 +721,11 @@ public class TdsValueDecoder {
   // BIGVARCHR
   public static Object readBigVarChar(TdsInput tdsInput, Collation collation) throws Exception {
     try {
-      int intLen = tdsInput.readUInt16();
-      if (intLen == 0xFFFF) {
+      int ushortLength = tdsInput.readUInt16();
+      if (ushortLength == 0xFFFF) {
         return null;
       } else {
-        return tdsInput.readString(intLen, collation.getCharset());
+        return tdsInput.readString(ushortLength, collation.getCharset());
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
@@ -736,15 +736,15 @@ public class TdsValueDecoder {
   public static Object readBigVarBinaryN(TdsInput tdsInput, long tdsVersion) throws Exception {
     try {
       if (tdsVersion >= 112L) {
-        int intLen = tdsInput.readUInt16();
-        if (intLen == 0xFFFF) {
+        int ushortLength = tdsInput.readUInt16();
+        if (ushortLength == 0xFFFF) {
           return null;
         } else {
-          return tdsInput.readBytes(intLen);
+          return tdsInput.readBytes(ushortLength);
         }
       } else {
-        int realLen = tdsInput.readInt32BigEndian();
-        return tdsInput.readBytes(realLen);
+        int int32Length = tdsInput.readInt32BigEndian();
+        return tdsInput.readBytes(int32Length);
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
@@ -754,15 +754,15 @@ public class TdsValueDecoder {
   public static Object readVarCharWithCollation(TdsInput tdsInput, long tdsVersion, Collation collation) throws Exception {
     try {
       if (tdsVersion >= 112L) {
-        int intLen = tdsInput.readUInt16();
-        if (intLen == 0xFFFF) {
+        int ushortLength = tdsInput.readUInt16();
+        if (ushortLength == 0xFFFF) {
           return null;
         } else {
-          return tdsInput.readString(intLen, collation.getCharset());
+          return tdsInput.readString(ushortLength, collation.getCharset());
         }
       } else {
-        int realLen = tdsInput.readInt32BigEndian();
-        return tdsInput.readString(realLen, Charsets.ASCII);
+        int int32Length = tdsInput.readInt32BigEndian();
+        return tdsInput.readString(int32Length, Charsets.ASCII);
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
@@ -772,11 +772,11 @@ public class TdsValueDecoder {
   // NVARCHARTYPE
   public static Object readNVarChar(TdsInput tdsInput) throws Exception {
     try {
-      int intLen = tdsInput.readUInt16();
-      if (intLen == 0xFFFF) {
+      int ushortLength = tdsInput.readUInt16();
+      if (ushortLength == 0xFFFF) {
         return null;
       } else {
-        return tdsInput.readString(intLen, Charsets.UTF16LE);
+        return tdsInput.readString(ushortLength, Charsets.UTF16LE);
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
@@ -786,11 +786,11 @@ public class TdsValueDecoder {
   // NCHARTYPE
   public static Object readNChar(TdsInput tdsInput) throws Exception {
     try {
-      int intLen = tdsInput.readUInt16();
-      if (intLen == 0xFFFF) {
+      int ushortLength = tdsInput.readUInt16();
+      if (ushortLength == 0xFFFF) {
         return null;
       } else {
-        return tdsInput.readString(intLen, Charsets.UTF16LE);
+        return tdsInput.readString(ushortLength, Charsets.UTF16LE);
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
@@ -819,12 +819,12 @@ public class TdsValueDecoder {
   public static Object readText(TdsInput tdsInput, long tdsVersion, Collation collation) throws Exception {
     try {
       if (tdsVersion >= 112L) {
-        int textPtrLen = tdsInput.readInt32();
-        if (textPtrLen == -1) {
+        int int32Length = tdsInput.readInt32();
+        if (int32Length == -1) {
           // No Text Pointer and Data
           return null;
         } else {
-          byte b[] = tdsInput.readBytes(textPtrLen);
+          byte b[] = tdsInput.readBytes(int32Length);
           String data = collation.decode(b, 0, b.length);
           return data;
         }
@@ -842,12 +842,12 @@ public class TdsValueDecoder {
   public static Object readImage(TdsInput tdsInput, long tdsVersion) throws Exception {
     try {
       if (tdsVersion >= 112L) {
-        int textPtrLen = tdsInput.readInt32();
-        if (textPtrLen == -1) {
+        int int32Length = tdsInput.readInt32();
+        if (int32Length == -1) {
           // No Text Pointer and Data
           return null;
         } else {
-          return tdsInput.readBytes(textPtrLen);
+          return tdsInput.readBytes(int32Length);
         }
       } else {
         // Data Length
@@ -863,12 +863,12 @@ public class TdsValueDecoder {
   // NTEXTTYPE
   public static Object readNText(TdsInput tdsInput) throws Exception {
     try {
-      int textPtrLen = tdsInput.readInt32();
-      if (textPtrLen == -1) {
+      int int32Length = tdsInput.readInt32();
+      if (int32Length == -1) {
         // No Text Pointer and Data
         return null;
       } else {
-        return tdsInput.readString(textPtrLen, Charsets.UTF16LE);
+        return tdsInput.readString(int32Length, Charsets.UTF16LE);
       }
     } catch(Exception e) {
       throw new Exception(StringUtil.toMessage(e));
