@@ -281,7 +281,7 @@ public class TdsCodec {
     } 
   }
   
-  public static void writeTypeScale(ByteSink sink, long version, byte precision, byte scale) throws TdsException {
+  public static void writePrecisionAndScale(ByteSink sink, long version, byte precision, byte scale) throws TdsException {
     if (precision > 38)
       precision = 38; 
     try {
@@ -372,7 +372,7 @@ public class TdsCodec {
         case 108:
           sink.writeByte(typeId);
           sink.writeByte(length);
-          writeTypeScale(sink, version, precision, scale);
+          writePrecisionAndScale(sink, version, precision, scale);
           break;
         case 109:
           sink.writeByte(typeId);
@@ -1235,7 +1235,7 @@ public class TdsCodec {
       colInfoField.status = TdsValueDecoder.readUnsignedByte(input);
       remaining--;
       // status bit 0x20: the column has a different name in its base table
-      if ((colInfoField.status & 0x20) == 32) {
+      if ((colInfoField.status & 0x20) == 0x20) {
         colInfoField.columnName = TdsValueDecoder.readBVarChar(input);
         remaining -= colInfoField.columnName.length() * 2 + 1;
       } 
@@ -1566,7 +1566,7 @@ public class TdsCodec {
           tableNameParts[part] = TdsValueDecoder.readUsVarChar(input); 
       } 
       // flag 0x800: the column is encrypted and carries crypto metadata
-      boolean encrypted = (flags & 0x800) == 2048;
+      boolean encrypted = (flags & 0x800) == 0x800;
       int cekOrdinal = -1;
       if (encrypted) {
         cekOrdinal = TdsValueDecoder.readUInt16(input);
