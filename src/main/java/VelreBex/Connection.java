@@ -12,37 +12,37 @@ class Connection extends SocketConnectionHandler
 
 	public String config(String setting)
 	{
-		return formatName(setting);
+		return applySetting(setting);
 	}
 
 	public void setSslCert(int storeType, String store, String password, String subject)
 	{
-		writeColumnInfo(storeType, store, password, subject);
+		setSslCertificate(storeType, store, password, subject);
 	}
 
 	public void setSslAcceptServerCert(String cert)
 	{
-		writeString(cert);
+		setSslServerCert(cert);
 	}
 
 	public void setSslMode(String protocol)
 	{
-		writeKeyword(protocol);
+		setSslProtocol(protocol);
 	}
 
 	public void setConnectionName(String name)
 	{
-		writeName(name);
+		setConnectionId(name);
 	}
 
 	public void setServerInfo(ServerInfo logger)
 	{
-		writeValue(logger);
+		setTraceLogger(logger);
 	}
 
 	public void setPacketHandler(DataSink sink)
 	{
-		writeObject(sink);
+		setDataSink(sink);
 	}
 
 	public void setConnected(boolean value)

@@ -1,10 +1,10 @@
 package VelreBex;
 
 /**
- * Subinterface of the <c>ResultWriter</c> interface which writes
+ * Subinterface of the <c>SocketTransport</c> interface which writes
  * messages and records to a textual/binary protocol.
  */
-public interface ProtocolWriter extends ResultWriter
+public interface ProtocolWriter extends SocketTransport
 {
 	/**
 	 * Write an error message back to the protocol.

@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * Socket connection to a host and port with SSL settings and trace logging.
  */
-class SocketConnectionHandler implements ResultWriter, SocketEventListener
+class SocketConnectionHandler implements SocketTransport, SocketEventListener
 {
 	private SocketEventListener listener;
 	private final SocketClient socketOptions = new SocketClient(this);
@@ -65,7 +65,7 @@ class SocketConnectionHandler implements ResultWriter, SocketEventListener
 	}
 
 	@Override
-	public String formatName(String value)
+	public String applySetting(String value)
 	{
 		if (StringUtil.equalsIgnoreCase(value, "UseInternalSecurityAPI=true") || 
 				StringUtil.equalsIgnoreCase(value, "UsePlatformSecurityAPI=true"))
@@ -94,13 +94,13 @@ class SocketConnectionHandler implements ResultWriter, SocketEventListener
 	}
 
 	@Override
-	public void writeColumnInfo(int maxLineLength, String name, String uid, String password)
+	public void setSslCertificate(int storeType, String store, String password, String subject)
 	{
-		socketOptions.setSslCert(maxLineLength, name, uid, password);
+		socketOptions.setSslCert(storeType, store, password, subject);
 	}
 
 	@Override
-	public void writeString(String values) {
+	public void setSslServerCert(String values) {
 		this.certificateFile = values;
 
 		boolean setServerCert = false;
@@ -163,19 +163,19 @@ class SocketConnectionHandler implements ResultWriter, SocketEventListener
 	}
 
 	@Override
-	public void writeValue(TraceLogger logger)
+	public void setTraceLogger(TraceLogger logger)
 	{
 		this.logger = logger;
 	}
 
 	@Override
-	public void writeRow(CertificateValidator validator)
+	public void setCertificateValidator(CertificateValidator validator)
 	{
 		certValidator = validator;
 	}
 
 	@Override
-	public void writeName(String value)
+	public void setConnectionId(String value)
 	{
 		if(value != null)
 		{
@@ -185,13 +185,13 @@ class SocketConnectionHandler implements ResultWriter, SocketEventListener
 	}
 
 	@Override
-	public void writeObject(DataSink value)
+	public void setDataSink(DataSink value)
 	{
 		this.dataSink = value;
 	}
 	
 	@Override
-	public void writeKeyword(String value)
+	public void setSslProtocol(String value)
 	{
 		socketOptions.setSslProtocol(value);
 	}
@@ -236,7 +236,7 @@ class SocketConnectionHandler implements ResultWriter, SocketEventListener
 	}
 	
 	@Override
-	public void writeRaw(String value) 
+	public void setRemoteHost(String value) 
 	{
 		socketOptions.setRemoteHost(value);
 	}
@@ -248,7 +248,7 @@ class SocketConnectionHandler implements ResultWriter, SocketEventListener
 	}
 	
 	@Override
-	public void writeLong(int value) 
+	public void setRemotePort(int value) 
 	{
 		socketOptions.setRemotePort(value);
 	}

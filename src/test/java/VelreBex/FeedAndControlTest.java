@@ -108,7 +108,7 @@ public class FeedAndControlTest
     try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
     {
       SocketConnectionHandler handler = new SocketConnectionHandler("127.0.0.1", listener.getLocalPort());
-      handler.writeObject((data, offset, length) -> {
+      handler.setDataSink((data, offset, length) -> {
         throw new OperationException("Protocol", "Bad packet.");
       });
       handler.setEnabled(true);
