@@ -78,7 +78,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       if (TextUtil.isNullOrEmpty(database)) {
          throw new Exception("No database selected");
       } else {
-         TokenStreamParser2 parser = null;
+         ReplyReader parser = null;
 
          try {
             // A ']' inside a bracketed identifier is written as ']]'.
@@ -266,7 +266,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
               typeResolver = this.settings.getTypeResolver();
           else
               typeResolver = TypeResolver.DEFAULT.copy();
-          TokenStreamParser2 parser = paramEntry2.execute();
+          ReplyReader parser = paramEntry2.execute();
 
           TdsResultSet reader = new TdsResultSet(parser, typeResolver, this.settings.getResultOptions(), this.propertyCache);
           List<ColumnEncryptionKeyEntry> metadataEntries = new ArrayList<>();
@@ -284,7 +284,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       else
           rpc = new RawBatchEntry(activeConnection.getSession(), activeConnection.getOptions(), query);
       
-      TokenStreamParser2 parser = rpc.execute();
+      ReplyReader parser = rpc.execute();
       
       if(statementHandle instanceof SynapseStatement)
          ((SynapseStatement)statementHandle).setResultParser(parser);
@@ -526,7 +526,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
    }
 
    private void testConnection(ConnectionHandle connection) throws Exception {
-      TokenStreamParser2 parser = null;
+      ReplyReader parser = null;
 
       try {
          String query = "select @@version";

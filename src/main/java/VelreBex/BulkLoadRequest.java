@@ -75,7 +75,7 @@ class BulkLoadRequest implements ResultStream
     }
 
     // Reads a reply: its error, else its row count. Whether it went well.
-    private boolean read(TokenStreamParser2 reply) throws Exception
+    private boolean read(ReplyReader reply) throws Exception
     {
         try
         {

@@ -20,7 +20,7 @@ class ColumnTypeEntry
         this.dataType = dataType;
     }
 
-    static ColumnTypeEntry fromRow(TokenStreamParser2 reader) throws Exception
+    static ColumnTypeEntry fromRow(ReplyReader reader) throws Exception
     {
         return new ColumnTypeEntry((String)reader.get("TABLE_CATALOG"), (String)reader.get("TABLE_SCHEMA"), (String)reader.get("TABLE_NAME"), (String)reader.get("COLUMN_NAME"), (String)reader.get("DATA_TYPE"));
     }

@@ -14,7 +14,7 @@ final class CopyCommandExecutor
     private final TableRef table;
     private final FileFormatOptions format;
     private final ColumnInfo[] columns;
-    private TokenStreamParser2 response;
+    private ReplyReader response;
 
     CopyCommandExecutor(ChunkedChannel channel, ConnectionSettings settings, SqlConnection context, TableRef table, FileFormatOptions format, ColumnInfo[] columns)
     {
@@ -33,7 +33,7 @@ final class CopyCommandExecutor
         this.response.close();
     }
 
-    TokenStreamParser2 getResponse()
+    ReplyReader getResponse()
     {
         return this.response;
     }

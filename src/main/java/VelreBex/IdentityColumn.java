@@ -16,7 +16,7 @@ class IdentityColumn
         this.columnName = columnName;
     }
 
-    static IdentityColumn fromRow(TokenStreamParser2 reader) throws Exception
+    static IdentityColumn fromRow(ReplyReader reader) throws Exception
     {
         return new IdentityColumn((String)reader.get("TABLE_SCHEMA"), (String)reader.get("TABLE_NAME"), (String)reader.get("COLUMN_NAME"));
     }

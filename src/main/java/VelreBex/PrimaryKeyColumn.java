@@ -14,7 +14,7 @@ class PrimaryKeyColumn
         this.keyName = keyName;
     }
 
-    static PrimaryKeyColumn fromRow(TokenStreamParser2 reader) throws Exception
+    static PrimaryKeyColumn fromRow(ReplyReader reader) throws Exception
     {
         return new PrimaryKeyColumn((String)reader.get("COLUMN_NAME"), (String)reader.get("PK_NAME"));
     }

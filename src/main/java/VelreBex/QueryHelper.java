@@ -68,7 +68,7 @@ final class QueryHelper {
 
     static Object[] executeScopeIdentity(ChunkedChannel source, ConnectionSettings settings) throws Exception {
         RawBatchEntry req = new RawBatchEntry(source, settings, "select scope_identity()");
-        TokenStreamParser2 reader = req.execute();
+        ReplyReader reader = req.execute();
         try {
             reader.readNext();
             Object[] result = new Object[reader.getColumns().length];

@@ -29,7 +29,7 @@ class RawBatchEntry extends TdsRequest
     }
 
     @Override
-    public TokenStreamParser2 execute() throws Exception
+    public ReplyReader execute() throws Exception
     {
         PacketWriter message = new PacketWriter();
         writeHeaders(headers, message);

@@ -3,7 +3,7 @@ package VelreBex;
 import java.util.HashMap;
 
 final class RowStreamReader
-  extends TokenStreamParser2
+  extends ReplyReader
 {
   enum ReaderState {
     Init, 

@@ -32,7 +32,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         }
         final StringBuilder sb = new StringBuilder();
         appendExec(sb, "[", "]", table_qualifier, "sp_pkeys", new String[] { "table_name", table_name, "table_owner", table_owner, "table_qualifier", table_qualifier });
-        final TokenStreamParser2 reader = new RawBatchEntry(factory, options, sb.toString()).execute();
+        final ReplyReader reader = new RawBatchEntry(factory, options, sb.toString()).execute();
         final ArrayList<PrimaryKeyColumn> list = new ArrayList<PrimaryKeyColumn>();
         while (reader.next()) {
             list.add(PrimaryKeyColumn.fromRow(reader));
@@ -68,7 +68,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         parameters.add(new Parameter("@table_owner", table_owner));
         parameters.add(new Parameter("@table_qualifier", table_qualifier));
         parameters.add(new Parameter("@column_name", null));
-        final TokenStreamParser2 identityReader = new RawBatchEntry(factory, this.options, QueryHelper.substitute(identityQuery, parameters)).execute();
+        final ReplyReader identityReader = new RawBatchEntry(factory, this.options, QueryHelper.substitute(identityQuery, parameters)).execute();
         final ArrayList<IdentityColumn> identityColumns = new ArrayList<IdentityColumn>();
         while (identityReader.next()) {
             identityColumns.add(IdentityColumn.fromRow(identityReader));
@@ -98,7 +98,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, sb.toString());
         ArrayList<ColumnTypeEntry> columnTypes = null;
         final ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-        final TokenStreamParser2 reader = rawBatchEntry.execute();
+        final ReplyReader reader = rawBatchEntry.execute();
         while (reader.next()) {
             final String catalog = (String)reader.get("TABLE_QUALIFIER");
             final String owner = (String)reader.get("TABLE_OWNER");
@@ -201,7 +201,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
                     final BatchItem typeQuery = BatchItem.fromText("SELECT TABLE_CATALOG, TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME, DATA_TYPE\nFROM INFORMATION_SCHEMA.COLUMNS\nWHERE ((TABLE_NAME LIKE @table_name) OR (@table_name IS NULL))\nAND ((TABLE_SCHEMA LIKE @table_owner) OR (@table_owner IS NULL))\nAND ((TABLE_CATALOG = @table_qualifier) OR (@table_qualifier IS NULL))\nAND ((COLUMN_NAME = @column_name) OR (@column_name IS NULL))");
                     final RawBatchEntry typeEntry = new RawBatchEntry(factory, this.options, QueryHelper.substitute(typeQuery, parameters));
                     columnTypes = new ArrayList<ColumnTypeEntry>();
-                    final TokenStreamParser2 typeReader = typeEntry.execute();
+                    final ReplyReader typeReader = typeEntry.execute();
                     while (typeReader.next()) {
                         columnTypes.add(ColumnTypeEntry.fromRow(typeReader));
                     }
@@ -231,7 +231,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         parameters.add(new Parameter("@Type", "PROCEDURE"));
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, QueryHelper.substitute(query, parameters));
         final ArrayList<StatisticInfo> list = new ArrayList<StatisticInfo>();
-        final TokenStreamParser2 reader = rawBatchEntry.execute();
+        final ReplyReader reader = rawBatchEntry.execute();
         while (reader.next()) {
             list.add(new StatisticInfo((String)reader.get("ROUTINE_CATALOG"), (String)reader.get("ROUTINE_SCHEMA"), (String)reader.get("ROUTINE_NAME"), (String)reader.get("ROUTINE_TYPE"), null, null));
         }
@@ -247,7 +247,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         parameters.add(new Parameter("@Owner", owner));
         parameters.add(new Parameter("@Name", name));
         parameters.add(new Parameter("@Parameter", null));
-        final TokenStreamParser2 reader = new RawBatchEntry(factory, this.options, QueryHelper.substitute(query, parameters)).execute();
+        final ReplyReader reader = new RawBatchEntry(factory, this.options, QueryHelper.substitute(query, parameters)).execute();
         final ArrayList<PrivilegeInfo> list = new ArrayList<PrivilegeInfo>();
         String numberedName = null;
         if (!StringUtil.isNullOrEmpty(name) && !StringUtil.endsWith(name, ";1", false)) {
@@ -300,7 +300,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         final StringBuilder sb = new StringBuilder();
         appendExec(sb, "[", "]", table_qualifier, "sp_statistics", new String[] { "table_name", table_name, "table_owner", table_owner, "table_qualifier", table_qualifier });
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, sb.toString());
-        TokenStreamParser2 reader = null;
+        ReplyReader reader = null;
         final ArrayList<ForeignKeyInfo> list = new ArrayList<ForeignKeyInfo>();
         try {
             reader = rawBatchEntry.execute();
@@ -331,7 +331,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         final StringBuilder sb = new StringBuilder();
         appendExec(sb, "[", "]", table_qualifier, "sp_pkeys", new String[] { "table_name", table_name, "table_owner", table_owner, "table_qualifier", table_qualifier });
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, sb.toString());
-        TokenStreamParser2 reader = null;
+        ReplyReader reader = null;
         final ArrayList<PrimaryKeyInfo> list = new ArrayList<PrimaryKeyInfo>();
         try {
             reader = rawBatchEntry.execute();
@@ -371,7 +371,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         final StringBuilder sb = new StringBuilder();
         appendExec(sb, "[", "]", table_qualifier, "sp_fkeys", new String[] { "pktable_qualifier", pktable_qualifier, "pktable_owner", pktable_owner, "pktable_name", pktable_name, "fktable_qualifier", fktable_qualifier, "fktable_owner", fktable_owner, "fktable_name", fktable_name });
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, sb.toString());
-        TokenStreamParser2 reader = null;
+        ReplyReader reader = null;
         final ArrayList<IndexInfo> list = new ArrayList<IndexInfo>();
         try {
             reader = rawBatchEntry.execute();
@@ -426,7 +426,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         }
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, sb.toString());
         final ArrayList<RuleInfo> list = new ArrayList<RuleInfo>();
-        TokenStreamParser2 reader = null;
+        ReplyReader reader = null;
         try {
             reader = rawBatchEntry.execute();
             while (reader.next()) {
@@ -543,7 +543,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         }
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, sb.toString());
         final ArrayList<SchemaInfo> list = new ArrayList<SchemaInfo>();
-        final TokenStreamParser2 reader = rawBatchEntry.execute();
+        final ReplyReader reader = rawBatchEntry.execute();
         while (reader.next()) {
             list.add(new SchemaInfo(catalog, (String)reader.get(0), null));
         }
@@ -558,7 +558,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         parameters.add(new Parameter("@Name", null));
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, QueryHelper.substitute(query, parameters));
         final ArrayList<String> list = new ArrayList<String>();
-        final TokenStreamParser2 reader = rawBatchEntry.execute();
+        final ReplyReader reader = rawBatchEntry.execute();
         while (reader.next()) {
             list.add((String)reader.get(0));
         }
@@ -859,7 +859,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     
     private ArrayList<ColumnDescription> loadColumnDescriptions(final String propertyName) throws Exception {
         final ArrayList<ColumnDescription> list = new ArrayList<ColumnDescription>();
-        final TokenStreamParser2 reader = new RawBatchEntry(factory, this.options, StringUtil.format("SELECT\n        SCHEMA_NAME(o.schema_id) AS SchemaName       ,\n        o.name                   AS TableName,\n        c.name                   AS ColumnName,\n        e.value                  AS ColumnDescription\nFROM\n        sys.extended_properties e\nINNER JOIN\n        sys.all_columns c\nON\n        e.major_id = c.object_id\nAND     e.minor_id = c.column_id\nINNER JOIN\n        sys.objects o\nON\n        c.object_id = o.object_id\nWHERE e.name = '{0}'\nORDER BY SchemaName, TableName", propertyName.replace("'", "''"))).execute();
+        final ReplyReader reader = new RawBatchEntry(factory, this.options, StringUtil.format("SELECT\n        SCHEMA_NAME(o.schema_id) AS SchemaName       ,\n        o.name                   AS TableName,\n        c.name                   AS ColumnName,\n        e.value                  AS ColumnDescription\nFROM\n        sys.extended_properties e\nINNER JOIN\n        sys.all_columns c\nON\n        e.major_id = c.object_id\nAND     e.minor_id = c.column_id\nINNER JOIN\n        sys.objects o\nON\n        c.object_id = o.object_id\nWHERE e.name = '{0}'\nORDER BY SchemaName, TableName", propertyName.replace("'", "''"))).execute();
         while (reader.next()) {
             list.add(new ColumnDescription((String)reader.get(0), (String)reader.get(1), (String)reader.get(2), (String)reader.get(3)));
         }
@@ -869,7 +869,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     
     private ArrayList<TableDescription> loadTableDescriptions(final String propertyName) throws Exception {
         final ArrayList<TableDescription> list = new ArrayList<TableDescription>();
-        final TokenStreamParser2 reader = new RawBatchEntry(factory, this.options, StringUtil.format("SELECT\n        SCHEMA_NAME(o.schema_id) AS SchemaName,\n\t\to.name                   AS TableName,\n        e.value                  AS TableDescription\n\nFROM\n        sys.extended_properties e\nINNER JOIN\n        sys.objects o\nON\n        e.major_id = o.object_id WHERE e.minor_id = 0 AND e.name = '{0}'", propertyName.replace("'", "''"))).execute();
+        final ReplyReader reader = new RawBatchEntry(factory, this.options, StringUtil.format("SELECT\n        SCHEMA_NAME(o.schema_id) AS SchemaName,\n\t\to.name                   AS TableName,\n        e.value                  AS TableDescription\n\nFROM\n        sys.extended_properties e\nINNER JOIN\n        sys.objects o\nON\n        e.major_id = o.object_id WHERE e.minor_id = 0 AND e.name = '{0}'", propertyName.replace("'", "''"))).execute();
         while (reader.next()) {
             list.add(new TableDescription((String)reader.get(0), (String)reader.get(1), (String)reader.get(2)));
         }

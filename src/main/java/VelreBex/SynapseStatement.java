@@ -9,7 +9,7 @@ final class SynapseStatement implements StatementHandle
   private final StatementOptions options;
   private final ConnectionHandle connection;
   private final boolean ownsConnection;
-  private TokenStreamParser2 resultParser;
+  private ReplyReader resultParser;
 
   SynapseStatement(ConnectionContext context, StatementOptions options, ConnectionHandle connection)
   {
@@ -28,7 +28,7 @@ final class SynapseStatement implements StatementHandle
     return connection;
   }
 
-  public void setResultParser(TokenStreamParser2 parser)
+  public void setResultParser(ReplyReader parser)
   {
     this.resultParser = parser;
   }

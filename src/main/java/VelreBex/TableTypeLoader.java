@@ -64,7 +64,7 @@ class TableTypeLoader extends TdsRequest {
 		if (b.length() > 0) {
 			BatchItem batch = BatchItem.create(
 					TABLE_TYPE_QUERY + " AND (" + b.toString() + ")");
-			TokenStreamParser2 parser = new RawBatchEntry(channel, settings,
+			ReplyReader parser = new RawBatchEntry(channel, settings,
 					QueryHelper
 							.executeStatement(batch, null))
 					.execute();
@@ -109,7 +109,7 @@ class TableTypeLoader extends TdsRequest {
 	}
 
 	@Override
-	public TokenStreamParser2 execute() throws Exception {
+	public ReplyReader execute() throws Exception {
 
 		PacketWriter packet = new PacketWriter();
 		writeHeaders(headers, packet);

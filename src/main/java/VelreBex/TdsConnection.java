@@ -224,7 +224,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
                 ? "set implicit_transactions off IF @@TRANCOUNT > 0 COMMIT TRAN"
                 : "set implicit_transactions on";
         RawBatchEntry entry = new RawBatchEntry(tdsContext, getMetaData(), sql);
-        TokenStreamParser2 reader = null;
+        ReplyReader reader = null;
         try {
             reader = entry.execute();
             while (reader.readNext()) {
@@ -265,7 +265,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
         }
         if (isolationStatements.containsKey(newLevel)) {
             RawBatchEntry entry = new RawBatchEntry(tdsContext, getMetaData(), isolationStatements.get(newLevel));
-            TokenStreamParser2 reader = null;
+            ReplyReader reader = null;
             try {
                 reader = entry.execute();
                 while (reader.readNext()) {
@@ -284,7 +284,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
         if (autoCommit == false && transactionState == 0) {
             RawBatchEntry entry = new RawBatchEntry(tdsContext, getMetaData(),
                     "IF @@TRANCOUNT > 0 COMMIT TRAN");
-            TokenStreamParser2 reader = null;
+            ReplyReader reader = null;
             try {
                 reader = entry.execute();
                 while (reader.readNext()) {
@@ -297,7 +297,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
         }
         if (transactionState == 1) {
             RawBatchEntry entry = new RawBatchEntry(tdsContext, getMetaData(), "COMMIT TRAN");
-            TokenStreamParser2 reader = null;
+            ReplyReader reader = null;
             try {
                 reader = entry.execute();
                 while (reader.readNext()) {
@@ -315,7 +315,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
         if (autoCommit == false && transactionState == 0) {
             RawBatchEntry entry = new RawBatchEntry(tdsContext, getMetaData(),
                     "IF @@TRANCOUNT > 0 ROLLBACK TRAN");
-            TokenStreamParser2 reader = null;
+            ReplyReader reader = null;
             try {
                 reader = entry.execute();
                 while (reader.readNext()) {
@@ -328,7 +328,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
         }
         if (transactionState == 1) {
             RawBatchEntry entry = new RawBatchEntry(tdsContext, getMetaData(), "ROLLBACK TRAN");
-            TokenStreamParser2 reader = null;
+            ReplyReader reader = null;
             try {
                 reader = entry.execute();
                 while (reader.readNext()) {

@@ -10,7 +10,7 @@ import java.util.List;
  */
 final class TdsResultSet extends ValueConverter implements QueryResult
 {
-  private final TokenStreamParser2 parser;
+  private final ReplyReader parser;
   private final TypeMapper mapper;
   private final SchemaContext context;
   private ValueSlot[] slots;
@@ -19,12 +19,12 @@ final class TdsResultSet extends ValueConverter implements QueryResult
   private boolean rowsEnded;
   private boolean resultsEnded;
 
-  TdsResultSet(TokenStreamParser2 parser, TypeResolver resolver, SchemaContext context, ConnectionSettings2 settings) throws Exception
+  TdsResultSet(ReplyReader parser, TypeResolver resolver, SchemaContext context, ConnectionSettings2 settings) throws Exception
   {
     this(parser, new TypeMapper(resolver), context, settings);
   }
 
-  private TdsResultSet(TokenStreamParser2 parser, TypeMapper mapper, SchemaContext context, ConnectionSettings2 settings) throws Exception
+  private TdsResultSet(ReplyReader parser, TypeMapper mapper, SchemaContext context, ConnectionSettings2 settings) throws Exception
   {
     super(mapper, settings);
     this.parser = parser;

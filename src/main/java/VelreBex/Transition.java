@@ -5,5 +5,5 @@ package VelreBex;
  */
 interface Transition
 {
-    TokenStreamParser2 execute() throws Exception;
+    ReplyReader execute() throws Exception;
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-abstract class TokenStreamParser2 implements ResultStream {
+abstract class ReplyReader implements ResultStream {
     protected final TdsDataReader input;
     protected final ConnectionSettings2 options;
     protected final ConnectionSettings connection;
@@ -18,7 +18,7 @@ abstract class TokenStreamParser2 implements ResultStream {
 
     protected boolean active = false;
 
-    protected TokenStreamParser2(final TdsDataReader input, final ConnectionSettings connection, final int flags) throws Exception {
+    protected ReplyReader(final TdsDataReader input, final ConnectionSettings connection, final int flags) throws Exception {
         this.input = input;
         this.options = connection.getOptions();
         this.connection = connection;
@@ -100,7 +100,7 @@ abstract class TokenStreamParser2 implements ResultStream {
         }
     }
 
-    protected TokenStreamParser2(final TdsDataReader tdsDataReader, final ConnectionSettings connectionSettings) throws Exception {
+    protected ReplyReader(final TdsDataReader tdsDataReader, final ConnectionSettings connectionSettings) throws Exception {
         this(tdsDataReader, connectionSettings, 1);
     }
 
