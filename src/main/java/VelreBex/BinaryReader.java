@@ -235,7 +235,7 @@ public abstract class BinaryReader implements TdsInput {
         return readByteArray(len);
     }
 
-    // the names other files call the helpers by; "LE" and "LittleEndian" there mean big-endian
+    // the names other files call the helpers by
     static public int getInt(byte[] buf, int start) throws IOException { return int32LEAt(buf, start); }
 
     static public long getInt64(byte[] buf, int start) throws IOException { return int64LEAt(buf, start); }
@@ -260,25 +260,25 @@ public abstract class BinaryReader implements TdsInput {
 
     static public double getDouble(byte[] buf, int start) throws IOException { return doubleFromLE(buf, start); }
 
-    static public int getIntLE(byte[] buf, int start) throws IOException { return int32BEAt(buf, start); }
+    static public int getIntBE(byte[] buf, int start) throws IOException { return int32BEAt(buf, start); }
 
-    static public int getIntLittleEndian(byte[] buf, int start) throws IOException { return int32BEAt(buf, start); }
+    static public int getIntBigEndian(byte[] buf, int start) throws IOException { return int32BEAt(buf, start); }
 
-    static public long getLongLE(byte[] buf, int start) throws IOException { return int64BEAt(buf, start); }
+    static public long getLongBE(byte[] buf, int start) throws IOException { return int64BEAt(buf, start); }
 
     static public long readLong(byte[] buf, int start) throws IOException { return int64BEAt(buf, start); }
 
-    static public long getLongLittleEndian(byte[] buf, int start, int size) throws IOException { return varLongBE(buf, start, size); }
+    static public long getLongBigEndian(byte[] buf, int start, int size) throws IOException { return varLongBE(buf, start, size); }
 
-    static public int getShortLittleEndian(byte[] buf, int start) throws IOException { return (short) uint16BEAt(buf, start); }
+    static public int getShortBigEndian(byte[] buf, int start) throws IOException { return (short) uint16BEAt(buf, start); }
 
-    static public float getFloatLE(byte[] buf, int start) throws IOException { return floatFromBE(buf, start); }
+    static public float getFloatBE(byte[] buf, int start) throws IOException { return floatFromBE(buf, start); }
 
-    static public float getFloatLittleEndian(byte[] buf) throws IOException { return floatFromBE(buf, 0); }
+    static public float getFloatBigEndian(byte[] buf) throws IOException { return floatFromBE(buf, 0); }
 
-    static public double getDoubleLE(byte[] buf, int start) throws IOException { return doubleFromBE(buf, start); }
+    static public double getDoubleBE(byte[] buf, int start) throws IOException { return doubleFromBE(buf, start); }
 
-    static public double getDoubleLittleEndian(byte[] buf) throws IOException { return doubleFromBE(buf, 0); }
+    static public double getDoubleBigEndian(byte[] buf) throws IOException { return doubleFromBE(buf, 0); }
 
     static public String getString(byte[] buf, int start, int cnt, Charset cs) throws IOException { return decodeString(buf, start, cnt, cs); }
 

@@ -196,13 +196,13 @@ final class ChunkReader extends TdsDataReader
     {
         if (getCalendarForOffset(4))
         {
-            int ret = BinaryReader.getIntLE(buffer, currentPos);
+            int ret = BinaryReader.getIntBE(buffer, currentPos);
             currentPos += 4;
             return ret;
         }
         else
         {
-            return BinaryReader.getIntLE(readBytesInto(4, byteStore, 0), 0);
+            return BinaryReader.getIntBE(readBytesInto(4, byteStore, 0), 0);
         }
     }
 
@@ -211,13 +211,13 @@ final class ChunkReader extends TdsDataReader
     {
         if (getCalendarForOffset(8))
         {
-            long ret = BinaryReader.getLongLE(buffer, currentPos);
+            long ret = BinaryReader.getLongBE(buffer, currentPos);
             currentPos += 8;
             return ret;
         }
         else
         {
-            return BinaryReader.getLongLE(readBytesInto(8, byteStore, 0), 0);
+            return BinaryReader.getLongBE(readBytesInto(8, byteStore, 0), 0);
         }
     }
 
@@ -225,14 +225,14 @@ final class ChunkReader extends TdsDataReader
     public float readLittleEndianFloat() throws IOException
     {
         byte[] buff = readBytes(4);
-        return BinaryReader.getFloatLE(buff, 0);
+        return BinaryReader.getFloatBE(buff, 0);
     }
 
     @Override
     public double readLittleEndianDouble() throws IOException
     {
         byte[] buff = readBytes(8);
-        return BinaryReader.getDoubleLE(buff, 0);
+        return BinaryReader.getDoubleBE(buff, 0);
     }
 
     /**

@@ -293,7 +293,7 @@ public abstract class TdsDataReader implements TdsInput
                   value = BinaryReader.getLong(plain, 0, length);
                } else
                {
-                  value = BinaryReader.getLongLittleEndian(plain, 0, length);
+                  value = BinaryReader.getLongBigEndian(plain, 0, length);
                }
 
                if(length == 1)
@@ -375,7 +375,7 @@ public abstract class TdsDataReader implements TdsInput
             byte[] plain = this.m_decryptor.decrypt(key, cipherText);
             slot.start = 0;
             slot.end = plain.length;
-            return version >= 112L?(BinaryReader.getLong(plain, 0, plain.length) & 1L) > 0L:(BinaryReader.getLongLittleEndian(plain, 0, plain.length) & 1L) > 0L;
+            return version >= 112L?(BinaryReader.getLong(plain, 0, plain.length) & 1L) > 0L:(BinaryReader.getLongBigEndian(plain, 0, plain.length) & 1L) > 0L;
          } else
          {
             int length = this.readByte();
@@ -455,7 +455,7 @@ public abstract class TdsDataReader implements TdsInput
          if(length == 2)
          {
             signValue = (long)data[0];
-            long unscaled = BinaryReader.getLongLittleEndian(data, 1, 1);
+            long unscaled = BinaryReader.getLongBigEndian(data, 1, 1);
             if(signValue == 1)
             {
                unscaled = -unscaled;
@@ -465,7 +465,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(length == 5)
          {
             signValue = (long)data[0];
-            long unscaled = BinaryReader.getLongLittleEndian(data, 1, 4);
+            long unscaled = BinaryReader.getLongBigEndian(data, 1, 4);
             if(signValue == 1)
             {
                unscaled = -unscaled;
@@ -474,8 +474,8 @@ public abstract class TdsDataReader implements TdsInput
             return BigDecimal.valueOf(unscaled, scale);
          } else if(length == 6)
          {
-            signValue = (int)BinaryReader.getLongLittleEndian(data, 0, 2);
-            long unscaled = BinaryReader.getLongLittleEndian(data, 2, 4);
+            signValue = (int)BinaryReader.getLongBigEndian(data, 0, 2);
+            long unscaled = BinaryReader.getLongBigEndian(data, 2, 4);
             if(signValue == 1)
             {
                unscaled = -unscaled;
@@ -485,7 +485,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(length == 9)
          {
             signValue = (long)data[0];
-            long unscaled = BinaryReader.getLongLittleEndian(data, 1, 8);
+            long unscaled = BinaryReader.getLongBigEndian(data, 1, 8);
             if(signValue == 1L)
             {
                unscaled = -unscaled;
@@ -639,7 +639,7 @@ public abstract class TdsDataReader implements TdsInput
          if(length == 0)
             return null;
          else if(length == 4)
-            return version >= 112L?java.math.BigDecimal.valueOf((long)BinaryReader.getInt(data, 0), 4):java.math.BigDecimal.valueOf((long)BinaryReader.getIntLittleEndian(data, 0), 4);
+            return version >= 112L?java.math.BigDecimal.valueOf((long)BinaryReader.getInt(data, 0), 4):java.math.BigDecimal.valueOf((long)BinaryReader.getIntBigEndian(data, 0), 4);
          else if(length == 8)
          {
             if(version >= 112L)
@@ -725,9 +725,9 @@ public abstract class TdsDataReader implements TdsInput
             if(length == 0)
                return null;
             else if(length == 4)
-               return version >= 112L?BinaryReader.getFloat(plain):BinaryReader.getFloatLittleEndian(plain);
+               return version >= 112L?BinaryReader.getFloat(plain):BinaryReader.getFloatBigEndian(plain);
             else if(length == 8)
-               return version >= 112L?BinaryReader.getDouble(plain):BinaryReader.getDoubleLittleEndian(plain);
+               return version >= 112L?BinaryReader.getDouble(plain):BinaryReader.getDoubleBigEndian(plain);
             else
                throw new TdsException(1, ErrorMessages.notSupported("FLTN() VARLEN: " + length));
          } else
@@ -1692,8 +1692,8 @@ public abstract class TdsDataReader implements TdsInput
             millis = BinaryReader.getShort(data, offset + 2) * 60 * 1000;
          } else
          {
-            days = BinaryReader.getShortLittleEndian(data, offset) & 0xFFFF;
-            millis = BinaryReader.getShortLittleEndian(data, offset + 2) * 60 * 1000;
+            days = BinaryReader.getShortBigEndian(data, offset) & 0xFFFF;
+            millis = BinaryReader.getShortBigEndian(data, offset + 2) * 60 * 1000;
          }
 
          GregorianCalendar calendar = this.getDefaultCalendar();
@@ -1721,8 +1721,8 @@ public abstract class TdsDataReader implements TdsInput
             millis = (BinaryReader.getInt(data, offset + 4) * 10 + 1) / 3;
          } else
          {
-            days = BinaryReader.getIntLittleEndian(data, offset);
-            millis = (BinaryReader.getIntLittleEndian(data, offset + 4) * 10 + 1) / 3;
+            days = BinaryReader.getIntBigEndian(data, offset);
+            millis = (BinaryReader.getIntBigEndian(data, offset + 4) * 10 + 1) / 3;
          }
 
          GregorianCalendar calendar = this.getDefaultCalendar();
