@@ -13,16 +13,16 @@ final class ChunkReader extends TdsDataReader
         currentPacketHeader = new PacketHeader();
         currentPos = 0;
         this.byteStore = new byte[256];
-        getProlepticUtcCalendar();
+        fetchPacket();
     }
 
     /**
      * Drops the current packet without keeping it and fetches the next one.
      */
-    public void getDefaultCalendar() throws IOException
+    public void skipPacket() throws IOException
     {
         currentChunk = null;
-        getProlepticUtcCalendar();
+        fetchPacket();
     }
 
     @Override
@@ -36,7 +36,7 @@ final class ChunkReader extends TdsDataReader
     /**
      * Releases the packets kept while reading.
      */
-    public void getUtcCalendar()
+    public void releasePackets()
     {
         for (int i = 0; i < additionalChunks.size(); ++i)
         {
@@ -51,7 +51,7 @@ final class ChunkReader extends TdsDataReader
      */
     public void finishRead()
     {
-        getUtcCalendar();
+        releasePackets();
     }
 
     @Override
@@ -60,8 +60,8 @@ final class ChunkReader extends TdsDataReader
         // Fetch and release packets until the last packet of the message
         while ((currentPacketHeader.status & 1) == 0)
         {
-            getProlepticDefaultCalendar();
-            getProlepticUtcCalendar();
+            keepCurrentPacket();
+            fetchPacket();
 
             if (null != currentChunk)
             {
@@ -69,7 +69,7 @@ final class ChunkReader extends TdsDataReader
             }
         }
 
-        getUtcCalendar();
+        releasePackets();
     }
 
     @Override
@@ -84,7 +84,7 @@ final class ChunkReader extends TdsDataReader
     @Override
     public int readByte() throws IOException
     {
-        if (getCalendarForOffset(1))
+        if (fitsInPacket(1))
         {
             return buffer[currentPos++] & 0xFF;
         }
@@ -98,7 +98,7 @@ final class ChunkReader extends TdsDataReader
     @Override
     public int readUnsignedShort() throws IOException
     {
-        if (getCalendarForOffset(2))
+        if (fitsInPacket(2))
         {
             int ret = BinaryReader.getUnsignedShort(buffer, currentPos);
             currentPos += 2;
@@ -113,7 +113,7 @@ final class ChunkReader extends TdsDataReader
     @Override
     public int readInt() throws IOException
     {
-        if (getCalendarForOffset(4))
+        if (fitsInPacket(4))
         {
             int ret = BinaryReader.getInt(buffer, currentPos);
             currentPos += 4;
@@ -128,7 +128,7 @@ final class ChunkReader extends TdsDataReader
     @Override
     public long readLong() throws IOException
     {
-        if (getCalendarForOffset(8))
+        if (fitsInPacket(8))
         {
             long ret = BinaryReader.getLong(buffer, currentPos);
             currentPos += 8;
@@ -145,7 +145,7 @@ final class ChunkReader extends TdsDataReader
     {
         byte[] buffer = this.buffer;
         int offset = currentPos;
-        if (!getCalendarForOffset(4))
+        if (!fitsInPacket(4))
         {
             buffer = readBytesInto(4, byteStore, 0);
             offset = 0;
@@ -163,7 +163,7 @@ final class ChunkReader extends TdsDataReader
     {
         byte[] buffer = this.buffer;
         int offset = currentPos;
-        if (!getCalendarForOffset(8))
+        if (!fitsInPacket(8))
         {
             buffer = readBytesInto(8, byteStore, 0);
             offset = 0;
@@ -179,7 +179,7 @@ final class ChunkReader extends TdsDataReader
     @Override
     public int readShort() throws IOException
     {
-        if (getCalendarForOffset(2))
+        if (fitsInPacket(2))
         {
             int ret = BinaryReader.getShort(buffer, currentPos);
             currentPos += 2;
@@ -194,7 +194,7 @@ final class ChunkReader extends TdsDataReader
     @Override
     public int readLittleEndianInt() throws IOException
     {
-        if (getCalendarForOffset(4))
+        if (fitsInPacket(4))
         {
             int ret = BinaryReader.getIntBE(buffer, currentPos);
             currentPos += 4;
@@ -209,7 +209,7 @@ final class ChunkReader extends TdsDataReader
     @Override
     public long readLittleEndianLong() throws IOException
     {
-        if (getCalendarForOffset(8))
+        if (fitsInPacket(8))
         {
             long ret = BinaryReader.getLongBE(buffer, currentPos);
             currentPos += 8;
@@ -252,11 +252,11 @@ final class ChunkReader extends TdsDataReader
         // Move on to the next packet when the current one is used up
         if (currentPos >= currentPacketLength)
         {
-            getProlepticDefaultCalendar();
-            getProlepticUtcCalendar();
+            keepCurrentPacket();
+            fetchPacket();
         }
 
-        if (getCalendarForOffset(byteCount))
+        if (fitsInPacket(byteCount))
         {
             System.arraycopy(buffer, currentPos, value, startOffset, byteCount);
             currentPos += byteCount;
@@ -279,8 +279,8 @@ final class ChunkReader extends TdsDataReader
 
                 if (bytesRead < byteCount)
                 {
-                    getProlepticDefaultCalendar();
-                    getProlepticUtcCalendar();
+                    keepCurrentPacket();
+                    fetchPacket();
                 }
             }
         }
@@ -300,7 +300,7 @@ final class ChunkReader extends TdsDataReader
     {
         byte[] buff = buffer;
 
-        if (getCalendarForOffset(dataSize))
+        if (fitsInPacket(dataSize))
         {
             entry.start = currentPos;
             entry.end = currentPos + dataSize;
@@ -421,7 +421,7 @@ final class ChunkReader extends TdsDataReader
         byte[] buff = buffer;
         int offset = currentPos;
 
-        if (getCalendarForOffset(byteCount))
+        if (fitsInPacket(byteCount))
         {
             currentPos += byteCount;
         }
@@ -449,7 +449,7 @@ final class ChunkReader extends TdsDataReader
      * @param dataSize Size of data we want to read.
      * @return Whether that many bytes remain in the current packet.
      */
-    private boolean getCalendarForOffset(int dataSize)
+    private boolean fitsInPacket(int dataSize)
     {
         return (currentPos + dataSize) <= currentPacketLength;
     }
@@ -457,7 +457,7 @@ final class ChunkReader extends TdsDataReader
     /**
      * Keeps the current packet for a later release and clears the current buffer.
      */
-    private void getProlepticDefaultCalendar()
+    private void keepCurrentPacket()
     {
         if (currentChunk != null )
         {
@@ -471,7 +471,7 @@ final class ChunkReader extends TdsDataReader
     /**
      * Fetches the next packet if there is no current one and reads its 8-byte header.
      */
-    private void getProlepticUtcCalendar() throws IOException
+    private void fetchPacket() throws IOException
     {
         if (currentChunk == null )
         {
