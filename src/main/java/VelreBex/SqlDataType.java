@@ -17,7 +17,7 @@ public class SqlDataType {
 	public XmlInfo xmlInfo;
 
 	public static SqlDataType varbinaryType(Collation collation) {
-		SqlDataType type = SqlDataType.BIGVARCHAR_TYPE.copy();
+		SqlDataType type = SqlDataType.NTEXT_TYPE.copy();
 		type.maxLength = 2147483646;
 		type.precision = 0;
 		type.scale = 0;
@@ -36,7 +36,7 @@ public class SqlDataType {
 	}
 
 	public static SqlDataType varcharType(Collation collation) {
-		SqlDataType type = SqlDataType.TEXT_TYPE.copy();
+		SqlDataType type = SqlDataType.BIGVARCHAR_TYPE.copy();
 		type.maxLength = 65535;
 		type.collation = collation;
 		type.precision = 0;
@@ -45,7 +45,7 @@ public class SqlDataType {
 	}
 
 	public static SqlDataType shortType(short size) {
-		SqlDataType type = SqlDataType.IMAGE_TYPE.copy();
+		SqlDataType type = SqlDataType.BIGVARBINARY_TYPE.copy();
 		type.maxLength = size;
 		type.collation = null;
 		type.precision = 0;
@@ -54,7 +54,7 @@ public class SqlDataType {
 	}
 
 	public static SqlDataType nullType() {
-		SqlDataType type = SqlDataType.IMAGE_TYPE.copy();
+		SqlDataType type = SqlDataType.BIGVARBINARY_TYPE.copy();
 		type.maxLength = 65535;
 		type.collation = null;
 		type.precision = 0;
@@ -229,30 +229,30 @@ public class SqlDataType {
 	public static SqlDataType VARCHAR_TYPE = new SqlDataType(39,
 			DEFAULT_COLLATION);
 	public static SqlDataType BINARY_TYPE = new SqlDataType(45);
-	public static SqlDataType CHAR_FIXED_TYPE = new SqlDataType(37);
+	public static SqlDataType VARBINARY_TYPE = new SqlDataType(37);
 
-	public static SqlDataType IMAGE_TYPE = new SqlDataType(165);
-	public static SqlDataType TEXT_TYPE = new SqlDataType(167,
+	public static SqlDataType BIGVARBINARY_TYPE = new SqlDataType(165);
+	public static SqlDataType BIGVARCHAR_TYPE = new SqlDataType(167,
 			DEFAULT_COLLATION);
-	public static SqlDataType XML_TYPE = new SqlDataType(173);
+	public static SqlDataType BIGBINARY_TYPE = new SqlDataType(173);
 
-	public static SqlDataType NCHAR_TYPE = new SqlDataType(175,
+	public static SqlDataType BIGCHAR_TYPE = new SqlDataType(175,
 			DEFAULT_COLLATION);
 	public static SqlDataType NVARCHAR_TYPE = new SqlDataType(231,
 			DEFAULT_COLLATION);
-	public static SqlDataType NTEXT_TYPE = new SqlDataType(239,
+	public static SqlDataType NCHAR_TYPE = new SqlDataType(239,
 			DEFAULT_COLLATION);
 
-	public static SqlDataType SQL_VARIANT_TYPE = new SqlDataType(241);
+	public static SqlDataType XML_TYPE = new SqlDataType(241);
 	public static SqlDataType UDT_TYPE = new SqlDataType(240);
-	public static SqlDataType VARBINARY_TYPE = new SqlDataType(35,
+	public static SqlDataType TEXT_TYPE = new SqlDataType(35,
 			DEFAULT_COLLATION);
 
-	public static SqlDataType SSVARIANT_TYPE = new SqlDataType(34);
+	public static SqlDataType IMAGE_TYPE = new SqlDataType(34);
 
-	public static SqlDataType BIGVARCHAR_TYPE = new SqlDataType(99,
+	public static SqlDataType NTEXT_TYPE = new SqlDataType(99,
 			DEFAULT_COLLATION);
-	public static SqlDataType BIGCHAR_TYPE = new SqlDataType(98);
+	public static SqlDataType SQL_VARIANT_TYPE = new SqlDataType(98);
 	public static SqlDataType TVP_TYPE = new SqlDataType(243);
 	public static SqlDataType TABLE = TVP_TYPE;
 }

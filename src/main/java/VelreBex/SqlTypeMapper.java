@@ -35,10 +35,10 @@ final class SqlTypeMapper
             case Types.TIMESTAMP: type = SqlDataType.DATETIMEN_TYPE; length = 8; break;
             case Types.CHAR:
             case Types.VARCHAR:
-            case Types.LONGVARCHAR: type = SqlDataType.NCHAR_TYPE; length = 8000; break;
+            case Types.LONGVARCHAR: type = SqlDataType.BIGCHAR_TYPE; length = 8000; break;
             case Types.BINARY:
             case Types.VARBINARY:
-            case Types.LONGVARBINARY: type = SqlDataType.IMAGE_TYPE; length = 8000; break;
+            case Types.LONGVARBINARY: type = SqlDataType.BIGVARBINARY_TYPE; length = 8000; break;
             default: type = SqlDataType.NVARCHAR_TYPE; length = 8000; break;
         }
         SqlDataType result = type.copy();
