@@ -24,11 +24,11 @@ final class EncryptedParameterBuilder {
     public List<RpcParameter> buildPlaceholders() throws Exception {
         List<RpcParameter> placeholders = new ArrayList<RpcParameter>();
         RpcParameter descParam = new RpcParameter();
-        descParam.type = SqlDataType.ncharType((short) 4000, encoder);
+        descParam.type = SqlDataType.nvarcharType((short) 4000, encoder);
         descParam.value = describeSource();
         placeholders.add(descParam);
         RpcParameter paramsParam = new RpcParameter();
-        paramsParam.type = SqlDataType.ncharType((short) 4000, encoder);
+        paramsParam.type = SqlDataType.nvarcharType((short) 4000, encoder);
         paramsParam.value = describeParameters();
         placeholders.add(paramsParam);
         return placeholders;
@@ -68,7 +68,7 @@ final class EncryptedParameterBuilder {
                 byte[] typeHeader = buildTypeHeader(sqlType, parameter, cekEntry);
                 RpcParameter param = new RpcParameter();
                 param.name = name;
-                param.type = SqlDataType.nullType();
+                param.type = SqlDataType.varbinaryMaxType();
                 param.value = blob;
                 param.flags = 8;
                 param.cryptoMetadata = typeHeader;

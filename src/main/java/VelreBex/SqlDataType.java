@@ -16,7 +16,7 @@ public class SqlDataType {
 	public UdtInfo udtInfo;
 	public XmlInfo xmlInfo;
 
-	public static SqlDataType varbinaryType(Collation collation) {
+	public static SqlDataType ntextType(Collation collation) {
 		SqlDataType type = SqlDataType.NTEXT_TYPE.copy();
 		type.maxLength = 2147483646;
 		type.precision = 0;
@@ -44,7 +44,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType shortType(short size) {
+	public static SqlDataType varbinaryType(short size) {
 		SqlDataType type = SqlDataType.BIGVARBINARY_TYPE.copy();
 		type.maxLength = size;
 		type.collation = null;
@@ -53,7 +53,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType nullType() {
+	public static SqlDataType varbinaryMaxType() {
 		SqlDataType type = SqlDataType.BIGVARBINARY_TYPE.copy();
 		type.maxLength = 65535;
 		type.collation = null;
@@ -62,7 +62,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType ncharType(short size, Collation collation) {
+	public static SqlDataType nvarcharType(short size, Collation collation) {
 		SqlDataType type = SqlDataType.NVARCHAR_TYPE.copy();
 		type.maxLength = size * 2;
 		type.precision = 0;
@@ -80,7 +80,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType charType(short size) {
+	public static SqlDataType intNType(short size) {
 		SqlDataType type = SqlDataType.INTN_TYPE.copy();
 		type.maxLength = size;
 		type.precision = 0;
@@ -98,7 +98,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType floatType(short size) {
+	public static SqlDataType datetimeNType(short size) {
 
 		SqlDataType type = SqlDataType.DATETIMEN_TYPE.copy();
 		if (size == 4) {
@@ -113,7 +113,7 @@ public class SqlDataType {
 
 	}
 
-	public static SqlDataType booleanType(boolean value) {
+	public static SqlDataType guidType(boolean value) {
 		SqlDataType type = SqlDataType.UNIQUEID_TYPE.copy();
 		type.maxLength = ((value) ? 0 : 16);
 		type.precision = 0;
@@ -122,7 +122,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType datetimeType(byte precision) {
+	public static SqlDataType floatType(byte precision) {
 
 		SqlDataType type = SqlDataType.FLOATN_TYPE.copy();
 		type.maxLength = ((precision <= 24) ? 4 : 8);
@@ -150,7 +150,7 @@ public class SqlDataType {
 
 	}
 
-	public static SqlDataType datetimeOffsetType(short scale) {
+	public static SqlDataType datetime2Type(short scale) {
 		SqlDataType type = SqlDataType.DATETIME2_TYPE.copy();
 		if (scale <= 2) {
 			type.maxLength = 6;
@@ -165,7 +165,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType xmlType() {
+	public static SqlDataType tvpType() {
 		return SqlDataType.TVP_TYPE.copy();
 	}
 
