@@ -22,7 +22,7 @@ final class CopyBatchOperation implements BatchExecutor
     private int[] columnIndexes;
     private Object[] rowValues;
     private int[] columnTypes;
-    private AzureBlobUploader fileTracker;
+    private AzureBlobUploader blobUploader;
     
     public CopyBatchOperation(final SqlConnection context, final ChunkedChannel logger, final ConnectionSettings connection) {
         this.context = context;
@@ -146,13 +146,13 @@ final class CopyBatchOperation implements BatchExecutor
         if (this.fileWriter != null) {
             this.fileWriter.close();
         }
-        if (this.fileTracker == null) {
-            this.fileTracker = new AzureBlobUploader(this.context);
+        if (this.blobUploader == null) {
+            this.blobUploader = new AzureBlobUploader(this.context);
         }
         final CopyCommandExecutor copyExecutor = new CopyCommandExecutor(this.logger, this.connection, this.context, this.targetTable, this.fileFormat, this.columns);
         try {
             for (fileIndex = 0; fileIndex < this.fileNames.size(); ++fileIndex) {
-                this.fileTracker.upload(this.fileNames.get(fileIndex));
+                this.blobUploader.upload(this.fileNames.get(fileIndex));
                 copyExecutor.execute(this.fileNames.get(fileIndex));
                 for (final Element element : copyExecutor.getResponse().getElements()) {
                     if (element instanceof ErrorElement) {
@@ -170,7 +170,7 @@ final class CopyBatchOperation implements BatchExecutor
         finally {
             // remove the uploaded and the local copies of every file
             for (int j = 0; j < this.fileNames.size(); ++j) {
-                this.fileTracker.delete(this.fileNames.get(j));
+                this.blobUploader.delete(this.fileNames.get(j));
                 this.deleteFile(this.fileNames.get(j));
             }
         }
