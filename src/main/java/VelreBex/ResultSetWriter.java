@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * Writes result set metadata and rows.
  */
-public interface ResultWriter2
+public interface ResultSetWriter
 {
   /**
    * Write null-mask information.
