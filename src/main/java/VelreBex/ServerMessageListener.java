@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * Callbacks for messages received from the server.
  */
-public interface ProtocolListener3 extends ProtocolListener2 {
+public interface ServerMessageListener extends ProtocolListener2 {
 
     void onMessage(int number, String text);
 
