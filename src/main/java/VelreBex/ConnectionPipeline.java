@@ -51,11 +51,11 @@ class ConnectionPipeline implements Pipeline
      * connection fetched before (security-token workflow); the other schemes ask the server where to get
      * the token (library workflow: password, or integrated for the service principals), then fetch it.
      */
-    private FedAuthLogin7Packet createFedAuthLogin(String scheme) throws Exception
+    private FedAuthLoginPhase createFedAuthLogin(String scheme) throws Exception
     {
         boolean tokenGiven = StringUtil.equalsIgnoreCase("AzureAD", scheme) || StringUtil.equalsIgnoreCase("AzureMSI", scheme);
         int authMode = tokenGiven ? 1 : StringUtil.equalsIgnoreCase("AzurePassword", scheme) ? 3 : 2;
-        FedAuthLogin7Packet login = new FedAuthLogin7Packet(channel, packetHandler, settings, context, authMode);
+        FedAuthLoginPhase login = new FedAuthLoginPhase(channel, packetHandler, settings, context, authMode);
         if (!tokenGiven)
         {
             login.tokenRequest = () -> {

@@ -2,7 +2,7 @@ package VelreBex;
 
 import java.util.ArrayList;
 
-class FedAuthLogin7Packet extends TdsLoginBase {
+class FedAuthLoginPhase extends TdsLoginBase {
 
     private final ConnectionSettings2 loginOptions;
 
@@ -29,7 +29,7 @@ class FedAuthLogin7Packet extends TdsLoginBase {
      */
     protected int fedAuthLibrary;
 
-    public FedAuthLogin7Packet(ChunkedChannel tdschan, ChunkSettings cs,
+    public FedAuthLoginPhase(ChunkedChannel tdschan, ChunkSettings cs,
             ConnectionSettings2 settings, ConnectionContext cn, int authMode2)
             throws Exception {
         super(tdschan, cs);
