@@ -115,7 +115,7 @@ public class Uint64
     return result;
   }
   
-  public Uint64 multiply2(Uint64 uint64)
+  public Uint64 multiply(Uint64 uint64)
   {
     Uint64 result = new Uint64();
     
