@@ -7,7 +7,7 @@ class TlsChannel implements SecureChannel, TlsEngineListener {
     private static int STATE_WAIT = 2; // waiting for the final step of the handshake
     private static int STATE_READY = 3; // handshake finished
 
-    private final ChunkedChannel settings;
+    private final ChunkedChannel channel;
     private final ConnectionSettings2 config;
     private final ConnectionLogger logger;
     private final CertificateValidator certValidator;
@@ -15,11 +15,11 @@ class TlsChannel implements SecureChannel, TlsEngineListener {
     private DataDispatcher dispatcher;
     private int state;
 
-    public TlsChannel(ChunkedChannel settings, ConnectionSettings2 config) throws Exception {
-        this.settings = settings;
-        this.logPrefix = settings.logPrefix;
-        this.logger = settings.logger;
-        this.certValidator = settings.certValidator;
+    public TlsChannel(ChunkedChannel channel, ConnectionSettings2 config) throws Exception {
+        this.channel = channel;
+        this.logPrefix = channel.logPrefix;
+        this.logger = channel.logger;
+        this.certValidator = channel.certValidator;
         this.config = config;
 
         tlsEngine = new TlsEngine(this, this);
@@ -140,7 +140,7 @@ class TlsChannel implements SecureChannel, TlsEngineListener {
             byte[] tlsPacket = null;
 
             try {
-                tlsPacket = settings.exchangeHandshake(temp, (short) 18);
+                tlsPacket = channel.exchangeHandshake(temp, (short) 18);
             }
             catch (Exception e) {
                 if (logger != null)
@@ -160,7 +160,7 @@ class TlsChannel implements SecureChannel, TlsEngineListener {
             byte[] tlsPacket = null;
 
             try {
-                tlsPacket = settings.exchangeHandshake(temp, (short) 18);
+                tlsPacket = channel.exchangeHandshake(temp, (short) 18);
                 state = STATE_WAIT;
             }
             catch (Exception e) {
@@ -178,7 +178,7 @@ class TlsChannel implements SecureChannel, TlsEngineListener {
         }
         else if (state == STATE_READY) {
             try {
-                settings.processData(data, offset, length);
+                channel.processData(data, offset, length);
             }
             catch (Exception e) {
                 throw new RuntimeException(e);
