@@ -12,11 +12,11 @@ public class SecureConnectionWrapper implements SecureComponentEvents
 			this.protocol.initializing= true;
 			this.protocol.setActive(false);
 
-			this.protocol.setEncryptionEnabled((boolean) true);
+			this.protocol.setEncryptionEnabled(true);
 
 			this.protocol.setEncryptionAlgorithm("3DES");
 
-			this.protocol.setSigningEnabled((boolean) true);
+			this.protocol.setSigningEnabled(true);
 
 			this.protocol.setStrictMode(false);
 
@@ -30,7 +30,7 @@ public class SecureConnectionWrapper implements SecureComponentEvents
 
 			this.protocol.setCertificateStore("");
 
-			this.protocol.setUseTimestamp((boolean) true);
+			this.protocol.setUseTimestamp(true);
 
 			this.protocol.setHashAlgorithm("SHA256");
 
@@ -47,16 +47,16 @@ public class SecureConnectionWrapper implements SecureComponentEvents
 		return result;
 	}
 	@Override
-	public void fireError(int objectA, String objectB){
-		if (this.listener != null){this.listener.onError(objectA, objectB);}
+	public void fireError(int code, String description){
+		if (this.listener != null){this.listener.onError(code, description);}
 	}
 	@Override
-	public void fireSignerInfo(String objectA, String objectB, String objectC, String objectD){
-		if (this.listener != null){this.listener.onSignerInfo(objectA, objectB, objectC, objectD);}
+	public void fireSignerInfo(String issuer, String serialNumber, String subject, String certEncoded){
+		if (this.listener != null){this.listener.onSignerInfo(issuer, serialNumber, subject, certEncoded);}
 	}
 	@Override
-	public void fireRecipientInfo(String objectA, String objectB, String objectC, byte[] objectD){
-		if (this.listener != null){this.listener.onRecipientInfo(objectA, objectB, objectC, objectD);}
+	public void fireRecipientInfo(String issuer, String serialNumber, String subject, byte[] certEncoded){
+		if (this.listener != null){this.listener.onRecipientInfo(issuer, serialNumber, subject, certEncoded);}
 	}
 	
 }
