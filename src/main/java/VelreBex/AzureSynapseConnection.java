@@ -176,7 +176,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
          }
       }
 
-      return (StatementHandle)(this.activeConnection != null && !this.activeConnection.isAvailable() ? new SynapseStatement(this.settings, statementOptions, this.createConnection(this.settings.getName() + "-sub"), true) : new SynapseStatement(this.settings, statementOptions, this.activeConnection));
+      return this.activeConnection != null && !this.activeConnection.isAvailable() ? new SynapseStatement(this.settings, statementOptions, this.createConnection(this.settings.getName() + "-sub"), true) : new SynapseStatement(this.settings, statementOptions, this.activeConnection);
    }
 
    @Override
@@ -535,8 +535,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
             throw new Exception("Check version failed.");
          }
 
-         Object versionField = parser.getValue(0);
-         String version = (String)versionField;
+         String version = (String)parser.getValue(0);
          if (this.settings != null && this.settings.getLogger() != null) {
             this.settings.getLogger().log(2, "[Connection: " + this.settings.getName() + "]", "Connection tested successfully, version: " + version);
          }
