@@ -158,15 +158,15 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
 
    @Override
    public StatementHandle createStatement(StatementOptions statementOptions) throws Exception {
-      boolean exist = true;
+      boolean tokenMissing = true;
       if (activeConnection == null)
       {
          String authScheme = this.settings.getProperty("authscheme");
          if(TextUtil.equalsIgnoreCase(authScheme, "AzureAD") || TextUtil.equalsIgnoreCase(authScheme, "AzurePassword") || TextUtil.equalsIgnoreCase(authScheme, "AzureMSI")){
             String initiate = this.settings.getProperty("initiateoauth");
             String token = this.settings.getProperty("oauthaccesstoken");
-            exist = TextUtil.isNullOrEmpty(token);
-            if(exist)
+            tokenMissing = TextUtil.isNullOrEmpty(token);
+            if(tokenMissing)
             {
                 if(TextUtil.equalsIgnoreCase(initiate, "OFF"))
                     return null;
@@ -259,14 +259,14 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       if(activeConnection.getSettings().enableAlwaysEncrypted && activeConnection.getSettings().loginTimeout != -1 && statementOptions.getBatchItem().getKind() != StatementKind.SELECT
           && parameters != null && parameters.size() > 0) // without parameters nothing is encrypted: a batch
       {
-          EncryptedParameterBuilder paramEntry = new EncryptedParameterBuilder(batchItem.getTable(), parameters, KeyStoreOptions.of(activeConnection.getSettings().maxBytes), activeConnection.getSettings().maxMemoryBytes);
-          RpcRequestEntry paramEntry2 = new RpcRequestEntry(activeConnection.getSession(), "sp_describe_parameter_encryption", paramEntry.buildPlaceholders(), activeConnection.getOptions());
+          EncryptedParameterBuilder parameterBuilder = new EncryptedParameterBuilder(batchItem.getTable(), parameters, KeyStoreOptions.of(activeConnection.getSettings().maxBytes), activeConnection.getSettings().maxMemoryBytes);
+          RpcRequestEntry describeRequest = new RpcRequestEntry(activeConnection.getSession(), "sp_describe_parameter_encryption", parameterBuilder.buildPlaceholders(), activeConnection.getOptions());
           TypeResolver typeResolver = null;
           if (this.settings != null)
               typeResolver = this.settings.getTypeResolver();
           else
               typeResolver = TypeResolver.DEFAULT.copy();
-          ReplyReader parser = paramEntry2.execute();
+          ReplyReader parser = describeRequest.execute();
 
           TdsResultSet reader = new TdsResultSet(parser, typeResolver, this.settings.getResultOptions(), this.propertyCache);
           List<ColumnEncryptionKeyEntry> metadataEntries = new ArrayList<>();
@@ -279,7 +279,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
           List<ParameterEncryptionEntry> paramEncryptionEntries = new ArrayList<>();
           this.readParameterEntries(reader, paramEncryptionEntries, metadataEntries);
           reader.close();
-          rpc = new RpcRequestEntry(activeConnection.getSession(), 10, paramEntry.buildParameters(paramEncryptionEntries), activeConnection.getOptions());
+          rpc = new RpcRequestEntry(activeConnection.getSession(), 10, parameterBuilder.buildParameters(paramEncryptionEntries), activeConnection.getOptions());
       }
       else
           rpc = new RawBatchEntry(activeConnection.getSession(), activeConnection.getOptions(), query);
