@@ -17,9 +17,9 @@ final class BcpBatchOperation implements BatchExecutor {
   private Exception[] errors;
   private int resultIndex;
 
-  public BcpBatchOperation(ConnectionContext connection, ChunkedChannel Session, ConnectionSettings options) {
+  public BcpBatchOperation(ConnectionContext connection, ChunkedChannel session, ConnectionSettings options) {
     this.connection = connection;
-    session = Session;
+    this.session = session;
     this.options = options;
     batchSize = this.options.getSettings().batchSize;
   }
