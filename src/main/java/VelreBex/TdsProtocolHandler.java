@@ -220,7 +220,7 @@ abstract class TdsProtocolHandler {
                 : UnusedString;
         String serverName = connSettings.server;
         String appProgramName = connSettings.applicationType;
-        String state = connSettings.language;
+        String language = connSettings.language;
         String dbName = connSettings.database;
         byte[] clientMacAddr = new byte[6];
 
@@ -233,7 +233,7 @@ abstract class TdsProtocolHandler {
                     connSettings.maxTdsPacketSize, 0L, 0L, 0L, (byte) optionFlags1,
                     optionFlags2, typeFlags, featureExtInBytes, featureExtValue,
                     clientId, cultureInfo, userName, password, appName,
-                    serverName, appProgramName, state, dbName, clientMacAddr, nonce);
+                    serverName, appProgramName, language, dbName, clientMacAddr, nonce);
 
             return inputChannel.send(login7RecordBuf.toByteArray(),
                     (short) 16);
@@ -297,9 +297,8 @@ abstract class TdsProtocolHandler {
         TdsDataReader reader = inChannel.send(preLoginMsg.toByteArray(),
                 (short) 18);
         // response
-        PreLoginResponse preloginRParser = new PreLoginResponse(
+        return new PreLoginResponse(
                 reader);
-        return preloginRParser;
     }
 
     /**
