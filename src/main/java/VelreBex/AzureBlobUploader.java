@@ -137,11 +137,11 @@ class AzureBlobUploader {
         }
     }
     
-    private String joinSegment(final String blobPath, final String blobName) {
-        if (!ExceptionFormatter.isNullOrEmpty(blobName)) {
-            return blobPath + "_" + blobName;
+    private String joinSegment(final String blobName, final String containerName) {
+        if (!ExceptionFormatter.isNullOrEmpty(containerName)) {
+            return blobName + "_" + containerName;
         }
-        return blobPath;
+        return blobName;
     }
     
     public static String joinUrl(final String part1, final String part2) {
