@@ -3,9 +3,9 @@ package VelreBex;
 class ProgressForwarder implements TransferEvents
 {
 	ProgressSink sink;
-	public ProgressForwarder(ProgressSink p)
+	public ProgressForwarder(ProgressSink sink)
 	{
-		sink = p;
+		this.sink = sink;
 	}
 	
 	@Override
@@ -29,11 +29,11 @@ class ProgressForwarder implements TransferEvents
     }
 
 	@Override
-    public void onDataReceived(byte[] tmp, String objectID, long resROD, int res)
+    public void onDataReceived(byte[] data, String objectId, long received, int result)
     {
 		if (sink != null)
 		{
-			sink.onProgress(resROD, res);
+			sink.onProgress(received, result);
 		}
     }
 
