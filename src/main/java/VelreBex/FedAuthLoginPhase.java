@@ -166,42 +166,42 @@ class FedAuthLoginPhase extends TdsLoginBase {
             throws Exception {
         ByteWriter buf = new ByteWriter();
 
-        buf.writeByte((byte) 0);
+        buf.writeByte(0);
         buf.writeShort(31);
         buf.writeShort(6);
 
-        buf.writeByte((byte) 1);
+        buf.writeByte(1);
         buf.writeShort(37);
         buf.writeShort(1);
 
-        buf.writeByte((byte) 2);
+        buf.writeByte(2);
         buf.writeShort(38);
         buf.writeShort(1);
 
-        buf.writeByte((byte) 3);
+        buf.writeByte(3);
         buf.writeShort(39);
-        buf.writeShort((byte) 4);
+        buf.writeShort(4);
 
-        buf.writeByte((byte) 4);
+        buf.writeByte(4);
         buf.writeShort(43);
-        buf.writeShort((byte) 1);
+        buf.writeShort(1);
 
-        buf.writeByte((byte) 6);
+        buf.writeByte(6);
         buf.writeShort(44);
-        buf.writeShort((byte) 1);
+        buf.writeShort(1);
 
         buf.writeByte(255);
 
         buf.writeInt(16);
         buf.writeShort(0);
-        buf.writeByte((byte) 1);
+        buf.writeByte(1);
 
-        buf.writeByte((byte) 0);
+        buf.writeByte(0);
 
         buf.writeInt(1);
 
-        buf.writeByte((byte) 0);
-        buf.writeByte((byte) 1);
+        buf.writeByte(0);
+        buf.writeByte(1);
 
         TdsDataReader reader =
                 tdsChannel.sendPacket(buf.toByteArray(), (short) 18);
@@ -231,15 +231,15 @@ class FedAuthLoginPhase extends TdsLoginBase {
             totalLength =
                     varLen + 5 + accessToken.length;
             byte2 |= 1;
-            featureData.writeByte((byte) 2);
+            featureData.writeByte(2);
             featureData.writeIntLE(totalLength);
             featureData.writeByte(byte2);
             featureData.writeIntLE(accessToken.length);
             featureData.writeBytes(accessToken);
-            featureData.writeByte((byte) 4);
+            featureData.writeByte(4);
             featureData.writeIntLE(1);
-            featureData.writeByte((byte) 2);
-            featureData.writeByte((byte) 5);
+            featureData.writeByte(2);
+            featureData.writeByte(5);
             featureData.writeIntLE(0);
         } else if (authMode == 2 || authMode == 3) {
             byte2 = (byte) (varLen | 4);
@@ -247,7 +247,7 @@ class FedAuthLoginPhase extends TdsLoginBase {
 
             byte2 |= 1;
 
-            featureData.writeByte((byte) 2);
+            featureData.writeByte(2);
             featureData.writeIntLE(totalLength);
             featureData.writeByte(byte2);
             featureData.writeByte(fedAuthLibrary);
