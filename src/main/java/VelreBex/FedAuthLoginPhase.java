@@ -224,16 +224,16 @@ class FedAuthLoginPhase extends TdsLoginBase {
 
         int totalLength;
         int varLen = 0;
-        byte byte2;
+        byte fedAuthOptions;
 
         if (authMode == 1) {
-            byte2 = (byte) (varLen | 2);
+            fedAuthOptions = (byte) (varLen | 2);
             totalLength =
                     varLen + 5 + accessToken.length;
-            byte2 |= 1;
+            fedAuthOptions |= 1;
             featureData.writeByte(2);
             featureData.writeIntLE(totalLength);
-            featureData.writeByte(byte2);
+            featureData.writeByte(fedAuthOptions);
             featureData.writeIntLE(accessToken.length);
             featureData.writeBytes(accessToken);
             featureData.writeByte(4);
@@ -242,14 +242,14 @@ class FedAuthLoginPhase extends TdsLoginBase {
             featureData.writeByte(5);
             featureData.writeIntLE(0);
         } else if (authMode == 2 || authMode == 3) {
-            byte2 = (byte) (varLen | 4);
+            fedAuthOptions = (byte) (varLen | 4);
             totalLength = varLen + 2;
 
-            byte2 |= 1;
+            fedAuthOptions |= 1;
 
             featureData.writeByte(2);
             featureData.writeIntLE(totalLength);
-            featureData.writeByte(byte2);
+            featureData.writeByte(fedAuthOptions);
             featureData.writeByte(fedAuthLibrary);
         }
 
