@@ -29,14 +29,14 @@ class FedAuthLoginPhase extends TdsLoginBase {
      */
     protected int fedAuthLibrary;
 
-    public FedAuthLoginPhase(ChunkedChannel tdschan, ChunkSettings cs,
-            ConnectionSettings2 settings, ConnectionContext cn, int authMode2)
+    public FedAuthLoginPhase(ChunkedChannel channel, ChunkSettings sessionChannel,
+            ConnectionSettings2 settings, ConnectionContext context, int authMode)
             throws Exception {
-        super(tdschan, cs);
+        super(channel, sessionChannel);
 
         loginOptions = settings;
-        tokenStore = cn;
-        authMode = authMode2;
+        tokenStore = context;
+        this.authMode = authMode;
 
         if (authMode == 2) {
             fedAuthLibrary = 2;
