@@ -397,13 +397,13 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 	}
 	
 	@Override
-	public void onDisconnected(int key, String value)
+	public void onDisconnected(int code, String text)
 	{
 		try
 		{
 			if(listener != null)
 			{
-				listener.onDisconnected(key, value);
+				listener.onDisconnected(code, text);
 			}
 		}
 		catch(Exception ignore)
@@ -416,16 +416,16 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 
 		if(logger != null)
 		{
-			logger.log(2, LogCategory.MAIN.forConnection(connectionId), "Disconnected (" + key + " - " + value + ")");
+			logger.log(2, LogCategory.MAIN.forConnection(connectionId), "Disconnected (" + code + " - " + text + ")");
 		}
 	}
 		
 	@Override
-	public void onError(int parmInt, String parmStr) 
+	public void onError(int code, String text) 
 	{
 		if(logger != null)
 		{
-			logger.log(0, LogCategory.MAIN.forConnection(connectionId), "Socket Error (" + parmInt + " - " + parmStr + ")");
+			logger.log(0, LogCategory.MAIN.forConnection(connectionId), "Socket Error (" + code + " - " + text + ")");
 		}
 	}
 
