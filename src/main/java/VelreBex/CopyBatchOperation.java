@@ -7,7 +7,7 @@ import java.util.List;
 final class CopyBatchOperation implements BatchExecutor
 {
     private final SqlConnection context;
-    private final ChunkedChannel logger;
+    private final ChunkedChannel channel;
     private final ConnectionSettings connection;
     private final int maxRowsPerFile;
     private final String fileBaseName;
@@ -24,9 +24,9 @@ final class CopyBatchOperation implements BatchExecutor
     private int[] columnTypes;
     private AzureBlobUploader blobUploader;
     
-    public CopyBatchOperation(final SqlConnection context, final ChunkedChannel logger, final ConnectionSettings connection) {
+    public CopyBatchOperation(final SqlConnection context, final ChunkedChannel channel, final ConnectionSettings connection) {
         this.context = context;
-        this.logger = logger;
+        this.channel = channel;
         this.connection = connection;
         this.maxRowsPerFile = this.connection.getOptions().copyBatchSize;
         this.fileBaseName = ExceptionFormatter.newTempFileBase();
@@ -86,8 +86,8 @@ final class CopyBatchOperation implements BatchExecutor
                 final int maxLength = this.columns[columnIndex].getSize();
                 if (!ExceptionFormatter.isNullOrEmpty(text) && text.length() > maxLength) {
                     this.rowValues[columnIndex] = text.substring(0, maxLength);
-                    if (this.logger.logListener != null) {
-                        this.logger.logListener.log(1, this.logger.logSource, "[Warning]: " + this.columns[columnIndex].getName() + " is truncated.");
+                    if (this.channel.logListener != null) {
+                        this.channel.logListener.log(1, this.channel.logSource, "[Warning]: " + this.columns[columnIndex].getName() + " is truncated.");
                     }
                 }
             }
@@ -149,7 +149,7 @@ final class CopyBatchOperation implements BatchExecutor
         if (this.blobUploader == null) {
             this.blobUploader = new AzureBlobUploader(this.context);
         }
-        final CopyCommandExecutor copyExecutor = new CopyCommandExecutor(this.logger, this.connection, this.context, this.targetTable, this.fileFormat, this.columns);
+        final CopyCommandExecutor copyExecutor = new CopyCommandExecutor(this.channel, this.connection, this.context, this.targetTable, this.fileFormat, this.columns);
         try {
             for (fileIndex = 0; fileIndex < this.fileNames.size(); ++fileIndex) {
                 this.blobUploader.upload(this.fileNames.get(fileIndex));
