@@ -6,11 +6,11 @@ final class LoginPhase extends ConnectionPhase {
 	private final ConnectionSettings2 login;
 	private final ConnectionContext authenticator;
 
-	protected LoginPhase(ChunkedChannel chunkedChannel, ChunkSettings chunkSettings, ConnectionSettings2 _login,
-			ConnectionContext _authenticator) {
+	protected LoginPhase(ChunkedChannel chunkedChannel, ChunkSettings chunkSettings, ConnectionSettings2 login,
+			ConnectionContext authenticator) {
 		super(chunkedChannel, chunkSettings);
-		this.login = _login;
-		this.authenticator = _authenticator;
+		this.login = login;
+		this.authenticator = authenticator;
 	}
 
 	@Override
