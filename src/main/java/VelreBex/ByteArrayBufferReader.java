@@ -48,8 +48,8 @@ public class ByteArrayBufferReader extends BinaryReader
     }
     
     @Override
-    public int read(final byte[] array, final int n, final int length) throws IOException {
-        System.arraycopy(this.buffer, this.position + 1, array, n, length);
+    public int read(final byte[] array, final int offset, final int length) throws IOException {
+        System.arraycopy(this.buffer, this.position + 1, array, offset, length);
         this.position += length;
         return length;
     }
