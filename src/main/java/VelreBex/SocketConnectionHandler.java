@@ -100,14 +100,14 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 	}
 
 	@Override
-	public void setSslServerCert(String values) {
-		this.certificateFile = values;
+	public void setSslServerCert(String certificate) {
+		this.certificateFile = certificate;
 
 		boolean setServerCert = false;
-		if (StringUtil.isFile(values)) {
+		if (StringUtil.isFile(certificate)) {
 			try {
 				// Set the server certificate.
-				socketOptions.setSslServerCertFile(values);
+				socketOptions.setSslServerCertFile(certificate);
 				setServerCert = true;
 			} catch (Exception e) {
 				if (logger != null) {
@@ -121,7 +121,7 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 		String s;
 		try {
 			// Now update the encoded certificate
-			s = StringUtil.readText(values, false);
+			s = StringUtil.readText(certificate, false);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
