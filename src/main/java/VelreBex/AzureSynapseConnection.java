@@ -78,7 +78,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       if (TextUtil.isNullOrEmpty(database)) {
          throw new Exception("No database selected");
       } else {
-         TokenStreamParser2 parser = null;
+         ReplyReader parser = null;
 
          try {
             // A ']' inside a bracketed identifier is written as ']]'.
@@ -158,15 +158,15 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
 
    @Override
    public StatementHandle createStatement(StatementOptions statementOptions) throws Exception {
-      boolean exist = true;
+      boolean tokenMissing = true;
       if (activeConnection == null)
       {
          String authScheme = this.settings.getProperty("authscheme");
          if(TextUtil.equalsIgnoreCase(authScheme, "AzureAD") || TextUtil.equalsIgnoreCase(authScheme, "AzurePassword") || TextUtil.equalsIgnoreCase(authScheme, "AzureMSI")){
             String initiate = this.settings.getProperty("initiateoauth");
             String token = this.settings.getProperty("oauthaccesstoken");
-            exist = TextUtil.isNullOrEmpty(token);
-            if(exist)
+            tokenMissing = TextUtil.isNullOrEmpty(token);
+            if(tokenMissing)
             {
                 if(TextUtil.equalsIgnoreCase(initiate, "OFF"))
                     return null;
@@ -176,7 +176,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
          }
       }
 
-      return (StatementHandle)(this.activeConnection != null && !this.activeConnection.isAvailable() ? new SynapseStatement(this.settings, statementOptions, this.createConnection(this.settings.getName() + "-sub"), true) : new SynapseStatement(this.settings, statementOptions, this.activeConnection));
+      return this.activeConnection != null && !this.activeConnection.isAvailable() ? new SynapseStatement(this.settings, statementOptions, this.createConnection(this.settings.getName() + "-sub"), true) : new SynapseStatement(this.settings, statementOptions, this.activeConnection);
    }
 
    @Override
@@ -259,14 +259,14 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       if(activeConnection.getSettings().enableAlwaysEncrypted && activeConnection.getSettings().loginTimeout != -1 && statementOptions.getBatchItem().getKind() != StatementKind.SELECT
           && parameters != null && parameters.size() > 0) // without parameters nothing is encrypted: a batch
       {
-          EncryptedParameterBuilder paramEntry = new EncryptedParameterBuilder(batchItem.getTable(), parameters, KeyStoreOptions.of(activeConnection.getSettings().maxBytes), activeConnection.getSettings().maxMemoryBytes);
-          RpcRequestEntry paramEntry2 = new RpcRequestEntry(activeConnection.getSession(), "sp_describe_parameter_encryption", paramEntry.buildPlaceholders(), activeConnection.getOptions());
+          EncryptedParameterBuilder parameterBuilder = new EncryptedParameterBuilder(batchItem.getTable(), parameters, KeyStoreOptions.of(activeConnection.getSettings().maxBytes), activeConnection.getSettings().maxMemoryBytes);
+          RpcRequestEntry describeRequest = new RpcRequestEntry(activeConnection.getSession(), "sp_describe_parameter_encryption", parameterBuilder.buildPlaceholders(), activeConnection.getOptions());
           TypeResolver typeResolver = null;
           if (this.settings != null)
               typeResolver = this.settings.getTypeResolver();
           else
               typeResolver = TypeResolver.DEFAULT.copy();
-          TokenStreamParser2 parser = paramEntry2.execute();
+          ReplyReader parser = describeRequest.execute();
 
           TdsResultSet reader = new TdsResultSet(parser, typeResolver, this.settings.getResultOptions(), this.propertyCache);
           List<ColumnEncryptionKeyEntry> metadataEntries = new ArrayList<>();
@@ -279,12 +279,12 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
           List<ParameterEncryptionEntry> paramEncryptionEntries = new ArrayList<>();
           this.readParameterEntries(reader, paramEncryptionEntries, metadataEntries);
           reader.close();
-          rpc = new RpcRequestEntry(activeConnection.getSession(), 10, paramEntry.buildParameters(paramEncryptionEntries), activeConnection.getOptions());
+          rpc = new RpcRequestEntry(activeConnection.getSession(), 10, parameterBuilder.buildParameters(paramEncryptionEntries), activeConnection.getOptions());
       }
       else
           rpc = new RawBatchEntry(activeConnection.getSession(), activeConnection.getOptions(), query);
       
-      TokenStreamParser2 parser = rpc.execute();
+      ReplyReader parser = rpc.execute();
       
       if(statementHandle instanceof SynapseStatement)
          ((SynapseStatement)statementHandle).setResultParser(parser);
@@ -526,7 +526,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
    }
 
    private void testConnection(ConnectionHandle connection) throws Exception {
-      TokenStreamParser2 parser = null;
+      ReplyReader parser = null;
 
       try {
          String query = "select @@version";
@@ -535,8 +535,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
             throw new Exception("Check version failed.");
          }
 
-         Object versionField = parser.getValue(0);
-         String version = (String)versionField;
+         String version = (String)parser.getValue(0);
          if (this.settings != null && this.settings.getLogger() != null) {
             this.settings.getLogger().log(2, "[Connection: " + this.settings.getName() + "]", "Connection tested successfully, version: " + version);
          }

@@ -16,8 +16,8 @@ public class SqlDataType {
 	public UdtInfo udtInfo;
 	public XmlInfo xmlInfo;
 
-	public static SqlDataType varbinaryType(Collation collation) {
-		SqlDataType type = SqlDataType.BIGVARCHAR_TYPE.copy();
+	public static SqlDataType ntextType(Collation collation) {
+		SqlDataType type = SqlDataType.NTEXT_TYPE.copy();
 		type.maxLength = 2147483646;
 		type.precision = 0;
 		type.scale = 0;
@@ -36,7 +36,7 @@ public class SqlDataType {
 	}
 
 	public static SqlDataType varcharType(Collation collation) {
-		SqlDataType type = SqlDataType.TEXT_TYPE.copy();
+		SqlDataType type = SqlDataType.BIGVARCHAR_TYPE.copy();
 		type.maxLength = 65535;
 		type.collation = collation;
 		type.precision = 0;
@@ -44,8 +44,8 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType shortType(short size) {
-		SqlDataType type = SqlDataType.IMAGE_TYPE.copy();
+	public static SqlDataType varbinaryType(short size) {
+		SqlDataType type = SqlDataType.BIGVARBINARY_TYPE.copy();
 		type.maxLength = size;
 		type.collation = null;
 		type.precision = 0;
@@ -53,8 +53,8 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType nullType() {
-		SqlDataType type = SqlDataType.IMAGE_TYPE.copy();
+	public static SqlDataType varbinaryMaxType() {
+		SqlDataType type = SqlDataType.BIGVARBINARY_TYPE.copy();
 		type.maxLength = 65535;
 		type.collation = null;
 		type.precision = 0;
@@ -62,7 +62,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType ncharType(short size, Collation collation) {
+	public static SqlDataType nvarcharType(short size, Collation collation) {
 		SqlDataType type = SqlDataType.NVARCHAR_TYPE.copy();
 		type.maxLength = size * 2;
 		type.precision = 0;
@@ -80,7 +80,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType charType(short size) {
+	public static SqlDataType intNType(short size) {
 		SqlDataType type = SqlDataType.INTN_TYPE.copy();
 		type.maxLength = size;
 		type.precision = 0;
@@ -98,7 +98,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType floatType(short size) {
+	public static SqlDataType datetimeNType(short size) {
 
 		SqlDataType type = SqlDataType.DATETIMEN_TYPE.copy();
 		if (size == 4) {
@@ -113,7 +113,7 @@ public class SqlDataType {
 
 	}
 
-	public static SqlDataType booleanType(boolean value) {
+	public static SqlDataType guidType(boolean value) {
 		SqlDataType type = SqlDataType.UNIQUEID_TYPE.copy();
 		type.maxLength = ((value) ? 0 : 16);
 		type.precision = 0;
@@ -122,7 +122,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType datetimeType(byte precision) {
+	public static SqlDataType floatType(byte precision) {
 
 		SqlDataType type = SqlDataType.FLOATN_TYPE.copy();
 		type.maxLength = ((precision <= 24) ? 4 : 8);
@@ -150,7 +150,7 @@ public class SqlDataType {
 
 	}
 
-	public static SqlDataType datetimeOffsetType(short scale) {
+	public static SqlDataType datetime2Type(short scale) {
 		SqlDataType type = SqlDataType.DATETIME2_TYPE.copy();
 		if (scale <= 2) {
 			type.maxLength = 6;
@@ -165,7 +165,7 @@ public class SqlDataType {
 		return type;
 	}
 
-	public static SqlDataType xmlType() {
+	public static SqlDataType tvpType() {
 		return SqlDataType.TVP_TYPE.copy();
 	}
 
@@ -229,30 +229,30 @@ public class SqlDataType {
 	public static SqlDataType VARCHAR_TYPE = new SqlDataType(39,
 			DEFAULT_COLLATION);
 	public static SqlDataType BINARY_TYPE = new SqlDataType(45);
-	public static SqlDataType CHAR_FIXED_TYPE = new SqlDataType(37);
+	public static SqlDataType VARBINARY_TYPE = new SqlDataType(37);
 
-	public static SqlDataType IMAGE_TYPE = new SqlDataType(165);
-	public static SqlDataType TEXT_TYPE = new SqlDataType(167,
+	public static SqlDataType BIGVARBINARY_TYPE = new SqlDataType(165);
+	public static SqlDataType BIGVARCHAR_TYPE = new SqlDataType(167,
 			DEFAULT_COLLATION);
-	public static SqlDataType XML_TYPE = new SqlDataType(173);
+	public static SqlDataType BIGBINARY_TYPE = new SqlDataType(173);
 
-	public static SqlDataType NCHAR_TYPE = new SqlDataType(175,
+	public static SqlDataType BIGCHAR_TYPE = new SqlDataType(175,
 			DEFAULT_COLLATION);
 	public static SqlDataType NVARCHAR_TYPE = new SqlDataType(231,
 			DEFAULT_COLLATION);
-	public static SqlDataType NTEXT_TYPE = new SqlDataType(239,
+	public static SqlDataType NCHAR_TYPE = new SqlDataType(239,
 			DEFAULT_COLLATION);
 
-	public static SqlDataType SQL_VARIANT_TYPE = new SqlDataType(241);
+	public static SqlDataType XML_TYPE = new SqlDataType(241);
 	public static SqlDataType UDT_TYPE = new SqlDataType(240);
-	public static SqlDataType VARBINARY_TYPE = new SqlDataType(35,
+	public static SqlDataType TEXT_TYPE = new SqlDataType(35,
 			DEFAULT_COLLATION);
 
-	public static SqlDataType SSVARIANT_TYPE = new SqlDataType(34);
+	public static SqlDataType IMAGE_TYPE = new SqlDataType(34);
 
-	public static SqlDataType BIGVARCHAR_TYPE = new SqlDataType(99,
+	public static SqlDataType NTEXT_TYPE = new SqlDataType(99,
 			DEFAULT_COLLATION);
-	public static SqlDataType BIGCHAR_TYPE = new SqlDataType(98);
+	public static SqlDataType SQL_VARIANT_TYPE = new SqlDataType(98);
 	public static SqlDataType TVP_TYPE = new SqlDataType(243);
 	public static SqlDataType TABLE = TVP_TYPE;
 }
