@@ -7,7 +7,7 @@ public class AbsFunction extends SqlFunction {
 	}
 
 	@Override
-	public Object evaluate(Expression3 expr, Object[] data)
+	public Object evaluate(EvaluationContext expr, Object[] data)
 			throws Exception {
 		checkArguments(data);
 		if (isNull(data[0])) {

@@ -8,7 +8,7 @@ public class JsonMinFunction extends MathFunction {
    }
 
    @Override
-   public Object evaluate(Expression3 expression, Object[] args) throws Exception {
+   public Object evaluate(EvaluationContext expression, Object[] args) throws Exception {
       ScriptEngine document = null;
       this.checkArgs(args);
       String[] values = new String[args.length];

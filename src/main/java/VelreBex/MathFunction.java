@@ -22,7 +22,7 @@ public abstract class MathFunction
     this.maxArgs = maxArgs;
   }
 
-  public abstract Object evaluate(Expression3 context, Object[] args) throws Exception;
+  public abstract Object evaluate(EvaluationContext context, Object[] args) throws Exception;
 
   /** Fails when the call has fewer or more arguments than the function takes. */
   protected void checkArguments(Object[] args) throws OperationException

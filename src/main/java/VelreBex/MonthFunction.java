@@ -7,7 +7,7 @@ public class MonthFunction extends MathFunction
     }
     
     @Override
-    public Object evaluate(final Expression3 expression, final Object[] array) throws Exception {
+    public Object evaluate(final EvaluationContext expression, final Object[] array) throws Exception {
         this.checkArguments(array);
         if (this.isNull(array[0])) {
             return null;

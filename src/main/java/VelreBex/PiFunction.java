@@ -6,7 +6,7 @@ public class PiFunction extends MathFunction {
    }
 
    @Override
-   public Object evaluate(Expression3 expression, Object[] args) throws Exception {
+   public Object evaluate(EvaluationContext expression, Object[] args) throws Exception {
       this.checkArgs(args);
       return new Double(Math.PI);
    }

@@ -9,7 +9,7 @@ public class ReplicateFunction
   }
   
   @Override
-  public Object evaluate(Expression3 fi, Object[] args)
+  public Object evaluate(EvaluationContext fi, Object[] args)
     throws Exception
   {
     checkArguments(args);

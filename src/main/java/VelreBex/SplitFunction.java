@@ -8,7 +8,7 @@ public class SplitFunction extends MathFunction {
   }
 
   @Override
-  public Object evaluate(Expression3 exp, Object[] params) throws Exception {
+  public Object evaluate(EvaluationContext exp, Object[] params) throws Exception {
     checkArgs(params);
     if (isNull(params[0]) || isNull(params[1]) || (isNull(params[2]))) {
       return null;

@@ -9,7 +9,7 @@ public class SquareFunction extends MathFunction {
     }
 
     @Override
-    public Object evaluate(Expression3 call, Object[] args) throws Exception {
+    public Object evaluate(EvaluationContext call, Object[] args) throws Exception {
         checkArgs(args);
         if (isNull(args[0])) {
             return null;

@@ -24,7 +24,7 @@ public class StrFunction extends MathFunction {
 	 * @throws Exception if an error occurred evaluating the function.
 	 */
 	@Override
-	public Object evaluate(Expression3 parser, Object[] parameters) throws Exception {
+	public Object evaluate(EvaluationContext parser, Object[] parameters) throws Exception {
 		// Check the parameter count.
 		checkParameterCount(parameters);
 

@@ -6,7 +6,7 @@ public class SubstringFunction extends MathFunction {
    }
 
    @Override
-   public Object evaluate(Expression3 expression, Object[] args) throws Exception {
+   public Object evaluate(EvaluationContext expression, Object[] args) throws Exception {
       this.checkArgs(args);
       if (isNull(args[0])) {
          return null;

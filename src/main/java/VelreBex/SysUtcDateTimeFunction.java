@@ -7,7 +7,7 @@ public class SysUtcDateTimeFunction extends MathFunction
     }
     
     @Override
-    public Object evaluate(final Expression3 expression, final Object[] array) throws Exception {
+    public Object evaluate(final EvaluationContext expression, final Object[] array) throws Exception {
         validateArguments(array);
         return SystemClock.getDefault().currentUtcTimestamp();
     }

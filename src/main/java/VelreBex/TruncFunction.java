@@ -12,7 +12,7 @@ public class TruncFunction
   }
   
   @Override
-  public Object evaluate(Expression3 fi, Object[] args)
+  public Object evaluate(EvaluationContext fi, Object[] args)
     throws Exception
   {
     checkArguments(args);

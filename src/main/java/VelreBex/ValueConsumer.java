@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** Where an {@link Expression3} hands values on to (its source or its target). */
+/** Where an {@link EvaluationContext} hands values on to (its source or its target). */
 public interface ValueConsumer
 {
 }

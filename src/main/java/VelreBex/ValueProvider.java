@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** The source of the values an {@link Expression3} evaluates over. */
+/** The source of the values an {@link EvaluationContext} evaluates over. */
 public interface ValueProvider
 {
 }

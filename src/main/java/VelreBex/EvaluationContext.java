@@ -1,6 +1,6 @@
 package VelreBex;
 
-public abstract class Expression3 {
+public abstract class EvaluationContext {
     private DataTypeInfo metadata;
 
     public DataTypeInfo getMetadata() {
