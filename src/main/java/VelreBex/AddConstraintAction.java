@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * ALTER TABLE ... ADD [CONSTRAINT name] PRIMARY KEY, UNIQUE or CHECK.
  */
-public final class AddConstraintAction extends BaseQuery
+public final class AddConstraintAction extends AlterTableAction
 {
   private final ConstraintNode constraint;
 

@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * An immutable ADD FOREIGN KEY action of an ALTER TABLE statement.
  */
-public class AddForeignKeyOp extends BaseQuery {
+public class AddForeignKeyOp extends AlterTableAction {
 
   private final ExprList<FunctionCall> localColumns;
   private final TableRef referencedTable;

@@ -7,7 +7,7 @@ package VelreBex;
  */
 public class AlterTableStatement extends SelectStatement
 {
-  final ExprList<BaseQuery> actions = new ExprList<BaseQuery>();
+  final ExprList<AlterTableAction> actions = new ExprList<AlterTableAction>();
   final ExprList<String> names = new ExprList<String>();
   final ExprList<String> fkActions = new ExprList<String>();
 
@@ -16,5 +16,5 @@ public class AlterTableStatement extends SelectStatement
     super(text, StatementKind.UNPARSED);
   }
 
-  public ExprList<BaseQuery> getActions() { return actions; }
+  public ExprList<AlterTableAction> getActions() { return actions; }
 }

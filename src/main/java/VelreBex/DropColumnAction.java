@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * ALTER TABLE ... DROP COLUMN names; the columns are the parameters.
  */
-public final class DropColumnAction extends BaseQuery
+public final class DropColumnAction extends AlterTableAction
 {
   public DropColumnAction(ExprList<Column> columns)
   {

@@ -1,6 +1,6 @@
 package VelreBex;
 
-public class DropConstraintStatement extends BaseQuery {
+public class DropConstraintStatement extends AlterTableAction {
 	private final TableRef table;
 
 	public DropConstraintStatement(TableRef table) {

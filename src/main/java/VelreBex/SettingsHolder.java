@@ -547,9 +547,9 @@ public class SettingsHolder
     String verb = null;
     for (int i = 0, fk = 0; i < a.actions.size(); i++)
     {
-      BaseQuery action = a.actions.get(i);
+      AlterTableAction action = a.actions.get(i);
       String name = a.names.get(i);
-      AlterCommandType type = action.getSettings();
+      AlterCommandType type = action.getActionType();
       String v = type == AlterCommandType.ALTER_COLUMN ? "ALTER COLUMN" : type.name().startsWith("DROP") ? "DROP" : "ADD";
       sb.append(v.equals(verb) ? ", " : " " + v + " ");
       verb = v;

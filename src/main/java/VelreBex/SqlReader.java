@@ -831,7 +831,7 @@ final class SqlReader
       do
       {
         String name = null;
-        BaseQuery action;
+        AlterTableAction action;
         if (at("CONSTRAINT") || at("PRIMARY") || at("UNIQUE") || at("FOREIGN") || at("CHECK"))
         {
           name = accept("CONSTRAINT") ? ident() : null;

@@ -1,11 +1,11 @@
 package VelreBex;
 
 /**
- * Abstract base class for query result sets and goal sets.
+ * Abstract base class for the actions of an ALTER TABLE statement.
  */
-public abstract class BaseQuery extends QueryObject
+public abstract class AlterTableAction extends QueryObject
 {
-  protected final AlterCommandType settings;
+  protected final AlterCommandType actionType;
   protected       ExprList<Column> parameters;
 
   protected final boolean readOnly;
@@ -57,13 +57,13 @@ public abstract class BaseQuery extends QueryObject
   }
 
   /**
-   * Returns this result or goal set settings.
+   * Returns the kind of this action.
    *
-   * @return  this result or goal set settings.
+   * @return  the kind of this action.
    */
-  public AlterCommandType getSettings()
+  public AlterCommandType getActionType()
   {
-    return settings;
+    return actionType;
   }
 
   /**
@@ -83,15 +83,15 @@ public abstract class BaseQuery extends QueryObject
   /**
    * Constructs a new result or goal set.
    *
-   * @param settings   settings of this result or goal set.
+   * @param actionType the kind of this action.
    * @param parameters the parameters of this result or goal set.
    * @param readOnly   flag indicating whether this is a read-only result set.
    * @param cacheable  flag indicating whether this result set can be cached.
    * @param streaming  flag indicating whether this result set can be streamed.
    */
-  protected BaseQuery(AlterCommandType settings, ExprList<Column> parameters, boolean readOnly, boolean cacheable, boolean streaming)
+  protected AlterTableAction(AlterCommandType actionType, ExprList<Column> parameters, boolean readOnly, boolean cacheable, boolean streaming)
   {
-    this.settings   = settings;
+    this.actionType = actionType;
     this.parameters = parameters;
     this.readOnly   = readOnly;
     this.cacheable  = cacheable;
@@ -101,10 +101,10 @@ public abstract class BaseQuery extends QueryObject
   /**
    * Constructs a new result or goal set with an empty parameter list and all flags cleared.
    *
-   * @param settings  settings of this result or goal set.
+   * @param actionType  the kind of this action.
    */
-  protected BaseQuery(AlterCommandType settings)
+  protected AlterTableAction(AlterCommandType actionType)
   {
-    this(settings, new ExprList<Column>(), false, false, false);
+    this(actionType, new ExprList<Column>(), false, false, false);
   }
 }
