@@ -11,7 +11,7 @@ public class DecimalIncrement extends FunctionBase
             throws OperationException
     {
         BigDecimal value = StringUtil.toBigDecimal(input, BigDecimal.ZERO);
-        BigDecimal inc = BigDecimal.valueOf(1L);
+        BigDecimal inc = BigDecimal.ONE;
         if (args != null && args.length > 0)
             inc = StringUtil.toBigDecimal(args[0], BigDecimal.ONE);
         return StringUtil.formatDecimal(value.add(inc));
