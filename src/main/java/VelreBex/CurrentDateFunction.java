@@ -14,19 +14,19 @@ class CurrentDateFunction extends FunctionMapper {
   /**
    * Translates CURRENT_DATE() without arguments into CAST(GETDATE() AS date).
    * 
-   * @param FunctionCall the function call to translate
+   * @param call the function call to translate
    * @return the translated expression
    * @throws Exception if the translation fails
    */
   @Override
-  public Expression translate(FunctionCall FunctionCall) throws Exception {
-    ExprList Arguments = ((NamedFunctionCall) FunctionCall).getArguments();
-    if (Arguments.size() == 0) {
-      ExprList Parameter = new ExprList(2);
-      Parameter.add(new NamedFunctionCall("GETDATE", Arguments));
-      Parameter.add(new BoundsWrapper(DataType.UNKNOWN, "date"));
-      return new NamedFunctionCall("CAST", FunctionCall.getLocation(), Parameter);
+  public Expression translate(FunctionCall call) throws Exception {
+    ExprList args = ((NamedFunctionCall) call).getArguments();
+    if (args.size() == 0) {
+      ExprList castArgs = new ExprList(2);
+      castArgs.add(new NamedFunctionCall("GETDATE", args));
+      castArgs.add(new BoundsWrapper(DataType.UNKNOWN, "date"));
+      return new NamedFunctionCall("CAST", call.getLocation(), castArgs);
     }
-    return super.translate(FunctionCall);
+    return super.translate(call);
   }
 }
