@@ -6,21 +6,21 @@ import java.util.GregorianCalendar;
 
 public class CalendarDate 
 {
-	private GregorianCalendar format = null;
+	private GregorianCalendar calendar = null;
 	
 	public CalendarDate() 
 	{
-		format = new GregorianCalendar();
+		calendar = new GregorianCalendar();
 	}
 	
 	public CalendarDate(int year, int month, int day)
 	{
-		format = new GregorianCalendar(year, month-1, day);
+		calendar = new GregorianCalendar(year, month-1, day);
 	}
 
 	public CalendarDate(int year, int month, int day, int hour, int minute, int second)
 	{
-		format = new GregorianCalendar(year, month-1, day, hour, minute, second);
+		calendar = new GregorianCalendar(year, month-1, day, hour, minute, second);
 	}
 		
 	public static CalendarDate parse(String date) throws RemoteException
@@ -76,32 +76,32 @@ public class CalendarDate
 		if (format == null || format.length() <= 0) 
 			format = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat df = new SimpleDateFormat(format);
-		return df.format(this.format.getTime());
+		return df.format(this.calendar.getTime());
 	}
 
 	public int getYear()
 	{
-		return format.get(java.util.Calendar.YEAR);
+		return calendar.get(java.util.Calendar.YEAR);
 	}
 
 	// 1 to 12
 	public int getMonth()
 	{
-		return format.get(java.util.Calendar.MONTH) + 1;
+		return calendar.get(java.util.Calendar.MONTH) + 1;
 	}
 
 	public int getDay()
 	{
-		return format.get(java.util.Calendar.DAY_OF_MONTH);
+		return calendar.get(java.util.Calendar.DAY_OF_MONTH);
 	}
 
 	public void addDays(int days)
 	{
-		format.add(java.util.Calendar.DAY_OF_MONTH, days);
+		calendar.add(java.util.Calendar.DAY_OF_MONTH, days);
 	}
 
 	public void addMonths(int months)
 	{
-		format.add(java.util.Calendar.MONTH, months);
+		calendar.add(java.util.Calendar.MONTH, months);
 	}
 }
