@@ -26,9 +26,9 @@ class CachedScope implements ScopedContext
         limitTable = findLimitTable(parent);
     }
 
-    private static Hashtable<Object, Hashtable<String, Object>> findLimitTable(QueryContext dpcontext)
+    private static Hashtable<Object, Hashtable<String, Object>> findLimitTable(QueryContext context)
     {
-        QueryContext parent = dpcontext;
+        QueryContext parent = context;
         for (; parent instanceof ScopedContext; parent = ((ScopedContext) parent).getParent())
         {
             Hashtable limitTable = ((ScopedContext) parent).getLimitTable();
@@ -101,7 +101,7 @@ class CachedScope implements ScopedContext
         Hashtable map = null;
         if (limitTable.containsKey(tableKey))
         {
-            map = (Hashtable) limitTable.get(tableKey);
+            map = limitTable.get(tableKey);
         } else
         {
             map = new Hashtable();
@@ -115,7 +115,7 @@ class CachedScope implements ScopedContext
     {
         if (limitTable != null && limitTable.containsKey(tableKey))
         {
-            Hashtable map = (Hashtable) limitTable.get(tableKey);
+            Hashtable map = limitTable.get(tableKey);
             if (map.containsKey("LIMIT"))
                 return (Expression) map.get("LIMIT");
             else
@@ -253,14 +253,14 @@ class CachedScope implements ScopedContext
             return getParentVariable(variable);
         String lvar = variable.toLowerCase();
         if (namedVars.containsKey(lvar))
-            return (VariableValue) namedVars.get(lvar);
+            return namedVars.get(lvar);
         else
             return getParentVariable(lvar);
     }
 
     @Override
-    public void setProperty(String parameterName, String ratio)
+    public void setProperty(String name, String value)
     {
-        parent.setProperty(parameterName, ratio);
+        parent.setProperty(name, value);
     }
 }
