@@ -53,12 +53,12 @@ class AggregateRewriter extends QueryRewriteRule {
             return null;
         }
 
-        DerivedQuery child = buildAggregate(rewriter, (UnaryNode) querystatement, true, true);
+        DerivedQuery child = buildAggregate(rewriter, qryspec, true, true);
         if(child == null){
             return null;
         }
-        if (((UnaryNode) querystatement).getWhere() != null || ((UnaryNode) querystatement).getOrderBy().size() > 0) {
-            child = buildAggregate(rewriter, (DerivedQuery) child, false, false);
+        if (qryspec.getWhere() != null || qryspec.getOrderBy().size() > 0) {
+            child = buildAggregate(rewriter, child, false, false);
             if (child == null) {
                 return null;
             }
@@ -90,11 +90,11 @@ class AggregateRewriter extends QueryRewriteRule {
         } else {
             query = new DerivedQuery(child, false, DerivedQuery.Mode.Immediate);
         }
-        query.setLimit((Expression) null);
-        query.setOffset((Expression) null);
-        query.setHaving((SearchCondition) null);
-        aggregate.setWhere((SearchCondition) null);
-        aggregate.setHaving((SearchCondition) null);
+        query.setLimit(null);
+        query.setOffset(null);
+        query.setHaving(null);
+        aggregate.setWhere(null);
+        aggregate.setHaving(null);
 
         String subName = child.getAlias();
         String subTable = child.getSource().getName();
