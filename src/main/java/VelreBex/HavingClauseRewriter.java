@@ -78,7 +78,7 @@ class HavingClauseRewriter extends QueryVisitor
     if ((clause == ClauseType.ORDERBY) && ((orderItem.getExpression() instanceof FunctionCall)))
     {
       FunctionCall original = (FunctionCall)orderItem.getExpression();
-      FunctionCall rewritten = visitExpression((FunctionCall)orderItem.getExpression());
+      FunctionCall rewritten = visitExpression(original);
       if (original != rewritten) {
         orderItem = new OrderItem(rewritten, orderItem.getDirection(), orderItem.getNulls(), orderItem.getPosition());
       }
@@ -96,7 +96,7 @@ class HavingClauseRewriter extends QueryVisitor
       if ((o instanceof FunctionCall))
       {
         FunctionCall expr = (FunctionCall)o;
-        FunctionCall rewritten = visitExpression((FunctionCall)o);
+        FunctionCall rewritten = visitExpression(expr);
         if (rewritten != expr) {
           changed = true;
         }
@@ -105,7 +105,7 @@ class HavingClauseRewriter extends QueryVisitor
       else if ((o instanceof OrderItem))
       {
         OrderItem orderItem = (OrderItem)o;
-        OrderItem rewritten = visitOrderItem((OrderItem)o);
+        OrderItem rewritten = visitOrderItem(orderItem);
         if (rewritten != orderItem)
         {
           if (rewritten != null) {
