@@ -180,12 +180,12 @@ public class ColumnValueCollector {
 
 	// collects the value assigned to or compared with the given column
 	private void collectColumn(Hashtable hashtable, ColumnReference expression,
-			Expression expression2, ParameterList parameters, boolean force) throws Exception {
+			Expression valueExpression, ParameterList parameters, boolean force) throws Exception {
 		String table = statement.getStatement().getTableName()
 				.toLowerCase();
 		String colName = expression.getName();
-		if (expression2 == null)
-			expression2 = expression.getAssignedValue();
+		if (valueExpression == null)
+			valueExpression = expression.getAssignedValue();
 
 		String mappedName = colName;
 
@@ -224,9 +224,9 @@ public class ColumnValueCollector {
 				&& ExceptionFormatter.isNullOrEmpty(colInfo.getAttribute("info:value")))
 			return;
 
-		if (ExpressionUtil.isParameter(expression2)) {
+		if (ExpressionUtil.isParameter(valueExpression)) {
 			Parameter param = lookupValue(parameters,
-					((ValueExpression) expression2).getParameterName());
+					((ValueExpression) valueExpression).getParameterName());
 
 			if (param != null && param.getValue() != null) {
 				String strValue;
@@ -257,13 +257,13 @@ public class ColumnValueCollector {
 								force);
 				}
 			}
-		} else if (expression2 instanceof ValueListExpression) {
+		} else if (valueExpression instanceof ValueListExpression) {
 			StringBuilder list = new StringBuilder();
-			int items = ((ValueListExpression) expression2).getItems().size();
-			Iterator<Expression> iter = ((ValueListExpression) expression2)
+			int items = ((ValueListExpression) valueExpression).getItems().size();
+			Iterator<Expression> iter = ((ValueListExpression) valueExpression)
 					.getItems().iterator();
 			for (int i = 0; i < items; i++) {
-				Expression next = (Expression) iter.next();
+				Expression next = iter.next();
 
 				if (list.length() > 0)
 					list.append(",");
@@ -324,8 +324,8 @@ public class ColumnValueCollector {
 			String strValue = "(" + list.toString() + ")";
 
 			putValue(hashtable, mappedName, strValue, force);
-		} else if (expression2 instanceof ValueExpression) {
-			LiteralValue val = (expression2 == null) ? null : expression2
+		} else if (valueExpression instanceof ValueExpression) {
+			LiteralValue val = (valueExpression == null) ? null : valueExpression
 					.getLiteral();
 			if (val != null && val.getType() != ValueType.NULL) {
 				String strValue;
