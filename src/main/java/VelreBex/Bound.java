@@ -74,18 +74,18 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		protected Strategy() {
 		}
 
-		public static Bound[] combine(Bound bound1, Bound bound2, int kind,
+		public static Bound[] combine(Bound firstBound, Bound secondBound, int kind,
 				Event context) {
 			if (kind == Integer.MIN_VALUE)
-				return new Bound[] { bound1, bound2 };
-			bound1.getExpression().prepare(kind, context);
-			bound2.getExpression().prepare(kind, context);
+				return new Bound[] { firstBound, secondBound };
+			firstBound.getExpression().prepare(kind, context);
+			secondBound.getExpression().prepare(kind, context);
 
-			return strategyTable[bound1.operatorIndex()][bound2.operatorIndex()]
-					.select(bound1, bound2);
+			return strategyTable[firstBound.operatorIndex()][secondBound.operatorIndex()]
+					.select(firstBound, secondBound);
 		}
 
-		protected abstract Bound[] select(Bound bound1, Bound bound2);
+		protected abstract Bound[] select(Bound firstBound, Bound secondBound);
 	}
 
 	public static class MinInclusive extends KeepBoth {
@@ -95,10 +95,10 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
 			int result;
-			result = bound1.getExpression().compareWith(bound2.getExpression());
-			return new Bound[] { result <= 0 ? bound1 : bound2 };
+			result = firstBound.getExpression().compareWith(secondBound.getExpression());
+			return new Bound[] { result <= 0 ? firstBound : secondBound };
 		}
 
 	}
@@ -117,10 +117,10 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
 			int result;
-			result = bound1.getExpression().compareWith(bound2.getExpression());
-			return new Bound[] { result >= 0 ? bound1 : bound2 };
+			result = firstBound.getExpression().compareWith(secondBound.getExpression());
+			return new Bound[] { result >= 0 ? firstBound : secondBound };
 		}
 
 	}
@@ -140,10 +140,10 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
 			int result;
-			result = bound1.getExpression().compareWith(bound2.getExpression());
-			return new Bound[] { result < 0 ? bound1 : bound2 };
+			result = firstBound.getExpression().compareWith(secondBound.getExpression());
+			return new Bound[] { result < 0 ? firstBound : secondBound };
 		}
 	}
 
@@ -154,8 +154,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -167,10 +167,10 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
 			int result;
-			result = bound1.getExpression().compareWith(bound2.getExpression());
-			return new Bound[] { result > 0 ? bound1 : bound2 };
+			result = firstBound.getExpression().compareWith(secondBound.getExpression());
+			return new Bound[] { result > 0 ? firstBound : secondBound };
 		}
 	}
 
@@ -181,8 +181,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -194,15 +194,15 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
 			Bound result;
-			int cmp = bound1.getExpression().compareWith(bound2.getExpression());
+			int cmp = firstBound.getExpression().compareWith(secondBound.getExpression());
 			if (cmp == 0) {
-				result = new Bound(bound1.getExpression(), Operator.EQUAL,
+				result = new Bound(firstBound.getExpression(), Operator.EQUAL,
 						Priority.ValuePropagation);
 				return new Bound[] { result };
 			} else
-				return cmp < 0 ? new Bound[] { bound1, bound2 } : new Bound[0];
+				return cmp < 0 ? new Bound[] { firstBound, secondBound } : new Bound[0];
 
 		}
 	}
@@ -214,8 +214,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -227,8 +227,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return (bound1.getExpression().compareWith(bound2.getExpression()) == 0) ? new Bound[] { bound1 } : new Bound[0];
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return (firstBound.getExpression().compareWith(secondBound.getExpression()) == 0) ? new Bound[] { firstBound } : new Bound[0];
 		}
 
 	}
@@ -240,8 +240,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return (bound1.getExpression().compareWith(bound2.getExpression()) > 0) ? new Bound[] { bound1 }
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return (firstBound.getExpression().compareWith(secondBound.getExpression()) > 0) ? new Bound[] { firstBound }
 					: new Bound[0];
 		}
 
@@ -254,8 +254,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return (bound1.getExpression().compareWith(bound2.getExpression()) < 0) ? new Bound[] { bound1 }
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return (firstBound.getExpression().compareWith(secondBound.getExpression()) < 0) ? new Bound[] { firstBound }
 					: new Bound[0];
 		}
 
@@ -268,8 +268,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -281,8 +281,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -294,8 +294,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return (bound1.getExpression().compareWith(bound2.getExpression()) <= 0) ? new Bound[] { bound1 }
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return (firstBound.getExpression().compareWith(secondBound.getExpression()) <= 0) ? new Bound[] { firstBound }
 					: new Bound[0];
 		}
 
@@ -308,8 +308,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -321,8 +321,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return (bound1.getExpression().compareWith(bound2.getExpression()) >= 0) ? new Bound[] { bound1 }
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return (firstBound.getExpression().compareWith(secondBound.getExpression()) >= 0) ? new Bound[] { firstBound }
 					: new Bound[0];
 		}
 
@@ -335,8 +335,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -348,9 +348,9 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return (bound1.getExpression().compareWith(bound2.getExpression()) < 0) ? new Bound[] { bound1,
-					bound2 } : new Bound[0];
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return (firstBound.getExpression().compareWith(secondBound.getExpression()) < 0) ? new Bound[] { firstBound,
+					secondBound } : new Bound[0];
 		}
 	}
 
@@ -361,9 +361,9 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return (bound1.getExpression().compareWith(bound2.getExpression()) < 0) ? new Bound[] { bound1,
-					bound2 } : new Bound[0];
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return (firstBound.getExpression().compareWith(secondBound.getExpression()) < 0) ? new Bound[] { firstBound,
+					secondBound } : new Bound[0];
 		}
 	}
 
@@ -374,8 +374,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -387,8 +387,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -400,9 +400,9 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return (bound1.getExpression().compareWith(bound2.getExpression()) > 0) ? new Bound[] { bound1,
-					bound2 } : new Bound[0];
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return (firstBound.getExpression().compareWith(secondBound.getExpression()) > 0) ? new Bound[] { firstBound,
+					secondBound } : new Bound[0];
 		}
 	}
 
@@ -413,8 +413,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return super.select(bound2, bound1);
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return super.select(secondBound, firstBound);
 		}
 
 	}
@@ -426,8 +426,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 		}
 
 		@Override
-		protected Bound[] select(Bound bound1, Bound bound2) {
-			return new Bound[] { bound1, bound2 };
+		protected Bound[] select(Bound firstBound, Bound secondBound) {
+			return new Bound[] { firstBound, secondBound };
 		}
 	}
 
