@@ -439,16 +439,16 @@ class Bound extends AbstractEntry<SchemaEntry> {
 
 		private Event context;
 
-		public int compareBounds(Bound b1, Bound b2) {
-			if (b1 == b2)
+		public int compareBounds(Bound firstBound, Bound secondBound) {
+			if (firstBound == secondBound)
 				return 0;
 			// Same expression?
-			SelectColumn col1 = b1.getExpression().getColumn();
-			SelectColumn col2 = b2.getExpression().getColumn();
+			SelectColumn col1 = firstBound.getExpression().getColumn();
+			SelectColumn col2 = secondBound.getExpression().getColumn();
 
 			if (col1.compareWith((ComparableValue) col2, context) != 0)
 				return col1.compareWith((ComparableValue) col2, context);
-			return b1.operatorIndex() - b2.operatorIndex();
+			return firstBound.operatorIndex() - secondBound.operatorIndex();
 
 		}
 
