@@ -34,21 +34,21 @@ public class CalendarDate
 		
 		if (format != null && format.length() > 0) 
 		{
-			Date formattedDate = null;
+			Date parsedDate = null;
 			
 			try 
 			{
 				SimpleDateFormat df = new SimpleDateFormat(format);
 				df.setLenient(false);
-				formattedDate = df.parse(date);
+				parsedDate = df.parse(date);
 				
 				calendarDate = new CalendarDate(
-					formattedDate.getYear() + 1900, 
-					formattedDate.getMonth() + 1, 
-					formattedDate.getDate(), 
-					formattedDate.getHours(), 
-					formattedDate.getMinutes(), 
-					formattedDate.getSeconds());
+					parsedDate.getYear() + 1900, 
+					parsedDate.getMonth() + 1, 
+					parsedDate.getDate(), 
+					parsedDate.getHours(), 
+					parsedDate.getMinutes(), 
+					parsedDate.getSeconds());
 			}
 			catch (Exception pe) 
 			{
