@@ -59,22 +59,22 @@ final class GroupOrderByRewriter extends RewritePass {
         }
 
         if (mode == ClauseType.ORDERBY) {
-            ExprList ob_exprs = as.getOrderBy();
-            for (int i = 0; i < ob_exprs.size(); i++) {
+            ExprList orderByItems = as.getOrderBy();
+            for (int i = 0; i < orderByItems.size(); i++) {
                 OrderItem item =
-                        (OrderItem) ob_exprs.get(i);
+                        (OrderItem) orderByItems.get(i);
                 Expression expr = item.getExpression();
                 Expression rewritten =
                         ExpressionRewriter.rewrite(expr, null, matcher);
                 if (rewritten != expr) {
-                    ob_exprs.set(i,
+                    orderByItems.set(i,
                             new OrderItem(rewritten,
                                     item.getDirection(),
                                     item.getNullsOrder(),
                                     item.getCollation()));
                 }
             }
-            as.setOrderBy(ob_exprs);
+            as.setOrderBy(orderByItems);
         }
     }
 
@@ -123,10 +123,10 @@ final class GroupOrderByRewriter extends RewritePass {
                 return false;
             }
             for (int i = 0; i < columns.size(); i++) {
-                String key2 = columnKeys.get(i);
-                if (ExceptionFormatter.isNullOrEmpty(key2))
+                String colKey = columnKeys.get(i);
+                if (ExceptionFormatter.isNullOrEmpty(colKey))
                     continue;
-                if (key.equals(key2)) return true;
+                if (key.equals(colKey)) return true;
             }
             return false;
         }
@@ -146,10 +146,10 @@ final class GroupOrderByRewriter extends RewritePass {
             }
             for (int i = 0; i < columns.size(); i++) {
                 ExpressionNode col = columns.get(i);
-                String key2 = columnKeys.get(i);
-                if (ExceptionFormatter.isNullOrEmpty(key2))
+                String colKey = columnKeys.get(i);
+                if (ExceptionFormatter.isNullOrEmpty(colKey))
                     continue;
-                if (key.equals(key2)) return new ColumnRef(
+                if (key.equals(colKey)) return new ColumnRef(
                         col.getAlias());
             }
             return expr;
