@@ -53,13 +53,13 @@ class DateTruncTranslator extends FunctionMapper
 			}
 			else
 			{
-				ExprList datetime2Args = new ExprList(2);
-				datetime2Args.add(args.get(1));
-				datetime2Args.add(new BoundsWrapper(DataType.UNKNOWN,"date"));
-				FunctionCall datetime2Func = new FunctionCall("CAST", datetime2Args);
+				ExprList dateCastArgs = new ExprList(2);
+				dateCastArgs.add(args.get(1));
+				dateCastArgs.add(new BoundsWrapper(DataType.UNKNOWN,"date"));
+				FunctionCall dateCastFunc = new FunctionCall("CAST", dateCastArgs);
 				ExprList toVarcharArgs = new ExprList(3);
 				toVarcharArgs.add(new TypeNameExpression("varchar"));
-				toVarcharArgs.add(datetime2Func);
+				toVarcharArgs.add(dateCastFunc);
 				toVarcharArgs.add(new BoundsWrapper(DataType.UNKNOWN,"23"));
 				time = new FunctionCall("CONVERT", toVarcharArgs);
 			}
