@@ -49,20 +49,20 @@ class HavingClauseRewriter extends QueryVisitor
         else if (clause == ClauseType.HAVING) {
           boolean foundMatchingAlias = false;
           
-          NamedFunctionCall matchingNfc = null;
+          NamedFunctionCall matchingAggregate = null;
           
           if ((expr instanceof ColumnExpr)) {
-            for (NamedFunctionCall nfc : havingAggregates) {
-              if ((nfc.hasAlias()) && (StringUtil.namesEqual(nfc.getAlias(), expr.getName())))
+            for (NamedFunctionCall havingAggregate : havingAggregates) {
+              if ((havingAggregate.hasAlias()) && (StringUtil.namesEqual(havingAggregate.getAlias(), expr.getName())))
               {
                 foundMatchingAlias = true;
-                matchingNfc = nfc;
+                matchingAggregate = havingAggregate;
                 break;
               }
             }
           }
           if (foundMatchingAlias) {
-            expr = new NamedFunctionCall(matchingNfc.getName(), matchingNfc.getArgs(), matchingNfc.getOptions());
+            expr = new NamedFunctionCall(matchingAggregate.getName(), matchingAggregate.getArgs(), matchingAggregate.getOptions());
           }
           else if (shouldRewriteColumns()) {
             expr = ExprResolver.resolve(expr, columnExprs);
