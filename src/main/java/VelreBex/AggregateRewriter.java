@@ -32,20 +32,20 @@ class AggregateRewriter extends QueryRewriteRule {
             return null;
         }
 
-        List grouporders = rewriter.getSupportModes(ClauseType.Grouping);
+        List groupingModes = rewriter.getSupportModes(ClauseType.Grouping);
 
-        if (grouporders == null || grouporders.size() == 0) {
+        if (groupingModes == null || groupingModes.size() == 0) {
             return super.rewrite(rewriter, unit);
         }
 
-        for (Object o : grouporders) {
+        for (Object o : groupingModes) {
             if (o != SupportMode.AGGREGATE) {
                 return super.rewrite(rewriter, unit);
             }
         }
 
-        UnaryNode qryspec = (UnaryNode) querystatement;
-        ExprList fromlist = qryspec.getFromList();
+        UnaryNode querySpec = (UnaryNode) querystatement;
+        ExprList fromlist = querySpec.getFromList();
         TableRef fromItem = (fromlist.size() > 0 ? (TableRef) fromlist.get(0) : null);
 
         // only a single plain table source can be rewritten
@@ -53,11 +53,11 @@ class AggregateRewriter extends QueryRewriteRule {
             return null;
         }
 
-        DerivedQuery child = buildAggregate(rewriter, qryspec, true, true);
+        DerivedQuery child = buildAggregate(rewriter, querySpec, true, true);
         if(child == null){
             return null;
         }
-        if (qryspec.getWhere() != null || qryspec.getOrderBy().size() > 0) {
+        if (querySpec.getWhere() != null || querySpec.getOrderBy().size() > 0) {
             child = buildAggregate(rewriter, child, false, false);
             if (child == null) {
                 return null;
@@ -98,43 +98,43 @@ class AggregateRewriter extends QueryRewriteRule {
 
         String subName = child.getAlias();
         String subTable = child.getSource().getName();
-        TableRef subqry = new TableRef(query, subName, subTable);
-        aggregate.setFrom(subqry);
+        TableRef subqueryRef = new TableRef(query, subName, subTable);
+        aggregate.setFrom(subqueryRef);
         ExprList queryItems = query.getSelectItems();
         ExprList aggregateItems = new ExprList();
         aggregate.setSelectItems(aggregateItems);
         ExprList subqueryItems = new ExprList();
         query.setSelectItems(subqueryItems);
 
-        if (!remapSelectItems(rewriter, queryItems, subqry, aggregateItems, subqueryItems, isRoot ? aggregateMap : null,
+        if (!remapSelectItems(rewriter, queryItems, subqueryRef, aggregateItems, subqueryItems, isRoot ? aggregateMap : null,
                 aggregate.getProjection())) {
             return null;
         }
 
-        aggregate.setOrderBy(SortRemapper.remap(rewriter, query.getOrderBy(), subqry, aggregateItems, subqueryItems, isRoot ? aggregateMap : null, aggregate.getProjection()));
+        aggregate.setOrderBy(SortRemapper.remap(rewriter, query.getOrderBy(), subqueryRef, aggregateItems, subqueryItems, isRoot ? aggregateMap : null, aggregate.getProjection()));
 
         if (isRoot) {
             // group items missing from the subquery are added to it and referenced by alias
             ExprList groups = query.getGroupBy();
-            ExprList remapgroups = new ExprList();
+            ExprList remappedGroups = new ExprList();
             for (Expression e : (ExprList<Expression>) groups) {
                 if (!(e instanceof ExpressionNode)) {
-                    remapgroups.add(e);
+                    remappedGroups.add(e);
                     continue;
                 }
 
                 boolean exists = false;
                 boolean asterisk = false;
                 ExpressionNode g = (ExpressionNode) e;
-                for (ExpressionNode subqit : (ExprList<ExpressionNode>) subqueryItems) {
+                for (ExpressionNode subqueryItem : (ExprList<ExpressionNode>) subqueryItems) {
                     if (!exists) {
-                        if (StringUtil.equalsIgnoreCase(subqit.getAlias(), g.getName())) {
+                        if (StringUtil.equalsIgnoreCase(subqueryItem.getAlias(), g.getName())) {
                             exists = true;
                         }
                     }
 
                     if (!asterisk) {
-                        if (StringUtil.equalsIgnoreCase(subqit.getName(), "*")) {
+                        if (StringUtil.equalsIgnoreCase(subqueryItem.getName(), "*")) {
                             asterisk = true;
                         }
                     }
@@ -146,12 +146,12 @@ class AggregateRewriter extends QueryRewriteRule {
                         subqueryItems.add((ExpressionNode) g.clone());
                     }
 
-                    remapgroups.add(new ColumnReference(g.getName()));
+                    remappedGroups.add(new ColumnReference(g.getName()));
                 } else {
-                    remapgroups.add(g);
+                    remappedGroups.add(g);
                 }
             }
-            aggregate.setGroupBy(remapgroups, query.hasGroupByModifier());
+            aggregate.setGroupBy(remappedGroups, query.hasGroupByModifier());
         } else {
             aggregate.setGroupBy(new ExprList<Expression>(), false);
         }
@@ -160,7 +160,7 @@ class AggregateRewriter extends QueryRewriteRule {
             return aggregate;
         }
 
-        SearchCondition expr = ConditionRemapper.remap(rewriter, where, subqry, aggregateItems, subqueryItems,
+        SearchCondition expr = ConditionRemapper.remap(rewriter, where, subqueryRef, aggregateItems, subqueryItems,
                 isRoot ? aggregateMap : null, aggregate.getProjection());
         if (isRoot) {
             aggregate.setHaving(expr);
