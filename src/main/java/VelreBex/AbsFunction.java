@@ -7,7 +7,7 @@ public class AbsFunction extends SqlFunction {
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext expr, Object[] data)
+	public Object evaluate(EvaluationContext context, Object[] data)
 			throws Exception {
 		checkArguments(data);
 		if (isNull(data[0])) {

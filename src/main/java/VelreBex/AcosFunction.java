@@ -12,7 +12,7 @@ public class AcosFunction extends MathFunction
 	// - acos(x) is undefined for values of |x|>1
 	
 	@Override
-	public Object evaluate(EvaluationContext locals, Object[] args) throws Exception
+	public Object evaluate(EvaluationContext context, Object[] args) throws Exception
 	{
 		checkArguments(args);
 		

@@ -7,11 +7,11 @@ public class DayOfYearFunction extends MathFunction
     }
     
     @Override
-    public Object evaluate(final EvaluationContext expression, final Object[] array) throws Exception {
-        this.checkArguments(array);
-        if (this.isNull(array[0])) {
+    public Object evaluate(final EvaluationContext context, final Object[] args) throws Exception {
+        this.checkArguments(args);
+        if (this.isNull(args[0])) {
             return null;
         }
-        return TypeConverter.toDateTime(array[0], new DateTimeValue()).getDayOfYear();
+        return TypeConverter.toDateTime(args[0], new DateTimeValue()).getDayOfYear();
     }
 }
