@@ -7,30 +7,30 @@ public class IsDateFunction extends MathFunction
     }
     
     @Override
-    public Object evaluate(final EvaluationContext expression, final Object[] array) throws Exception {
-        this.checkArguments(array);
-        if (this.isNull(array[0])) {
+    public Object evaluate(final EvaluationContext context, final Object[] args) throws Exception {
+        this.checkArguments(args);
+        if (this.isNull(args[0])) {
             return 0;
         }
-        final String s = TypeConverter.toText(array[0], (String)null);
+        final String value = TypeConverter.toText(args[0], null);
         String format = "";
-        if (array.length > 1) {
-            format = TypeConverter.toText(array[1], (String)null);
+        if (args.length > 1) {
+            format = TypeConverter.toText(args[1], null);
         }
-        if (s == null || s.length() <= 0) {
+        if (value == null || value.length() <= 0) {
             return 0;
         }
-        int i = 0;
+        int result = 0;
         try {
             if (format != null && format.length() > 0) {
-                DateTimeValue.parseWithFormat(s, format);
+                DateTimeValue.parseWithFormat(value, format);
             }
             else {
-                DateTimeValue.parse(s);
+                DateTimeValue.parse(value);
             }
-            i = 1;
+            result = 1;
         }
         catch (Exception ex) {}
-        return i;
+        return result;
     }
 }
