@@ -52,7 +52,7 @@ class CachedScope implements ScopedContext
         SelectStatement stmt = stmtOptions.getQuery().getStatement();
         if (stmt.getParameters() == null)
             return statementParams;
-        ParameterList newPlist = new ParameterList();
+        ParameterList newParams = new ParameterList();
         for (Iterator params = stmt.getParameters().iterator(); params.hasNext();)
         {
             BoundsWrapper param = (BoundsWrapper) params.next();
@@ -79,10 +79,10 @@ class CachedScope implements ScopedContext
                     }
                 }
             }
-            newPlist.add(new Parameter(param.getName(), type, value));
+            newParams.add(new Parameter(param.getName(), type, value));
         }
 
-        return newPlist;
+        return newParams;
     }
 
     @Override
@@ -251,11 +251,11 @@ class CachedScope implements ScopedContext
     {
         if (namedVars == null)
             return getParentVariable(variable);
-        String lvar = variable.toLowerCase();
-        if (namedVars.containsKey(lvar))
-            return namedVars.get(lvar);
+        String lowerName = variable.toLowerCase();
+        if (namedVars.containsKey(lowerName))
+            return namedVars.get(lowerName);
         else
-            return getParentVariable(lvar);
+            return getParentVariable(lowerName);
     }
 
     @Override
