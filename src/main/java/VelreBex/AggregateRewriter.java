@@ -23,12 +23,12 @@ class AggregateRewriter extends QueryRewriteRule {
 
     @Override
     protected ExprNode2 rewrite(QueryRewriter rewriter, RewriteContext unit) throws Exception {
-        SelectStatement querystatement = rewriter.getStatement();
-        if (!(querystatement instanceof UnaryNode)) {
+        SelectStatement selectStmt = rewriter.getStatement();
+        if (!(selectStmt instanceof UnaryNode)) {
             return null;
         }
 
-        if (querystatement instanceof DerivedQuery) {
+        if (selectStmt instanceof DerivedQuery) {
             return null;
         }
 
@@ -44,7 +44,7 @@ class AggregateRewriter extends QueryRewriteRule {
             }
         }
 
-        UnaryNode querySpec = (UnaryNode) querystatement;
+        UnaryNode querySpec = (UnaryNode) selectStmt;
         ExprList fromlist = querySpec.getFromList();
         TableRef fromItem = (fromlist.size() > 0 ? (TableRef) fromlist.get(0) : null);
 
