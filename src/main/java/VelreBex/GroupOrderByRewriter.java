@@ -28,19 +28,19 @@ final class GroupOrderByRewriter extends RewritePass {
                     metaSource);
             return;
         }
-        UnaryNode as = (UnaryNode) statement;
-        if (as.getSource() == null) return;
+        UnaryNode selectNode = (UnaryNode) statement;
+        if (selectNode.getSource() == null) return;
 
         statement.accept(new NestedRewriteVisitor(this, errors, metaSource));
 
         if (mode == ClauseType.GROUPBY
-                        && as.getGroupBy().size() == 0) return;
+                        && selectNode.getGroupBy().size() == 0) return;
         if (mode == ClauseType.ORDERBY
-                        && as.getOrderBy().size() == 0) return;
+                        && selectNode.getOrderBy().size() == 0) return;
 
         ExprList<ExpressionNode> cols =
                 new ExprList<ExpressionNode>();
-        for (ExpressionNode col : as.getColumns()) {
+        for (ExpressionNode col : selectNode.getColumns()) {
             if (!col.hasAlias()) continue;
             cols.add(col);
         }
@@ -48,18 +48,18 @@ final class GroupOrderByRewriter extends RewritePass {
         matcher.prepareColumns(cols);
 
         if (mode == ClauseType.GROUPBY) {
-            ExprList groupBy = as.getGroupBy();
+            ExprList groupBy = selectNode.getGroupBy();
             for (int i = 0; i < groupBy.size(); i++) {
                 Expression expr = (Expression) groupBy.get(i);
                 Expression rewritten =
                         ExpressionRewriter.rewrite(expr, null, matcher);
                 if (rewritten != expr) groupBy.set(i, rewritten);
             }
-            as.setGroupBy(groupBy, as.hasGroupByModifier());
+            selectNode.setGroupBy(groupBy, selectNode.hasGroupByModifier());
         }
 
         if (mode == ClauseType.ORDERBY) {
-            ExprList orderByItems = as.getOrderBy();
+            ExprList orderByItems = selectNode.getOrderBy();
             for (int i = 0; i < orderByItems.size(); i++) {
                 OrderItem item =
                         (OrderItem) orderByItems.get(i);
@@ -74,7 +74,7 @@ final class GroupOrderByRewriter extends RewritePass {
                                     item.getCollation()));
                 }
             }
-            as.setOrderBy(orderByItems);
+            selectNode.setOrderBy(orderByItems);
         }
     }
 
