@@ -5,7 +5,7 @@ public class AcosFunction extends MathFunction
 	
 	public AcosFunction()
 	{
-		super("ACOS", 8, 1, 1);
+		super("ACOS", java.sql.Types.DOUBLE, 1, 1);
 	}
 	
 	// Notes:

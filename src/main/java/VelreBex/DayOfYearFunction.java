@@ -3,7 +3,7 @@ package VelreBex;
 public class DayOfYearFunction extends MathFunction
 {
     public DayOfYearFunction() {
-        super("DAYOFYEAR", 4, 1, 1);
+        super("DAYOFYEAR", java.sql.Types.INTEGER, 1, 1);
     }
     
     @Override

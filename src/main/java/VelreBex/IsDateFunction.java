@@ -3,7 +3,7 @@ package VelreBex;
 public class IsDateFunction extends MathFunction
 {
     public IsDateFunction() {
-        super("ISDATE", 4, 1, 2);
+        super("ISDATE", java.sql.Types.INTEGER, 1, 2);
     }
     
     @Override
