@@ -23,8 +23,6 @@ public class CurrencyFunction extends ValueFunction implements Evaluable
 		if (scale != null && scale.length > 0)
 			decimalPlaces = StringUtil.parseInt(scale[0], 2);
 		
-		String result = null;
-		
 		double number = StringUtil.parseDouble( value, 0d );
 		NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
 		if (decimalPlaces >= 0)
@@ -33,8 +31,6 @@ public class CurrencyFunction extends ValueFunction implements Evaluable
 			format.setMinimumFractionDigits(decimalPlaces);
 		}
 		
-		result = format.format( number );
-		
-		return result;
+		return format.format( number );
 	}
 }
