@@ -446,8 +446,8 @@ class Bound extends AbstractEntry<SchemaEntry> {
 			SelectColumn col1 = firstBound.getExpression().getColumn();
 			SelectColumn col2 = secondBound.getExpression().getColumn();
 
-			if (col1.compareWith((ComparableValue) col2, context) != 0)
-				return col1.compareWith((ComparableValue) col2, context);
+			if (col1.compareWith(col2, context) != 0)
+				return col1.compareWith(col2, context);
 			return firstBound.operatorIndex() - secondBound.operatorIndex();
 
 		}
