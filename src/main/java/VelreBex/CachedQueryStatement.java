@@ -28,7 +28,7 @@ class CachedQueryStatement extends SqlStatement {
                   ExprList tableRefs = QueryHelper.getTableRefs(super.query.getStatement());
                   if (tableRefs != null) {
                      for (TableRef tableRef : (ExprList<TableRef>) tableRefs) {
-                        ColumnInfo[] columns = serverConnection.getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable(), (String)null);
+                        ColumnInfo[] columns = serverConnection.getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable(), null);
                         if (columns != null) {
                            columnsByTable.put(tableRef.getTable(), new ColumnList(columns));
                         }
