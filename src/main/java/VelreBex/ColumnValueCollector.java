@@ -335,16 +335,16 @@ public class ColumnValueCollector {
 					if (val.getType() == ValueType.NUMBER)
 						strValue = valueFormatter
 								.format(ValueConverter.INVARIANT
-										.parse(val.asString((String) null),
+										.parse(val.asString(null),
 												colInfo.getDataType(), colInfo
 														.getColumnSize()));
 					else
 						strValue = valueFormatter.format(valueParser
-								.parse(val.asString((String) null), colInfo
+								.parse(val.asString(null), colInfo
 										.getDataType(), colInfo.getColumnSize()));
 				} else if (java.sql.Types.TIMESTAMP == colInfo.getDataType() ||
 						java.sql.Types.DATE == colInfo.getDataType()) {
-					strValue = val.asString((String) null);
+					strValue = val.asString(null);
 
 					Object objValue = null;
 					try {
@@ -359,7 +359,7 @@ public class ColumnValueCollector {
 
 					strValue = valueFormatter.format(objValue);
 				} else {
-					strValue = val.asString((String) null);
+					strValue = val.asString(null);
 				}
 
 				if (strValue != null)
