@@ -156,8 +156,8 @@ public class ColumnValueCollector {
 			ComparisonExpression comp = (ComparisonExpression) expression;
 			if ("=".equals(comp.getOperator())
 					&& comp.getLeft() instanceof ColumnReference) {
-				collectColumn(hashtable, (ColumnReference) ((ComparisonExpression) expression)
-						.getLeft(), ((ComparisonExpression) expression).getRight(), paramList, false);
+				collectColumn(hashtable, (ColumnReference) comp
+						.getLeft(), comp.getRight(), paramList, false);
 			}
 		} else if (expression instanceof LogicalExpression) {
 			LogicalExpression exp = (LogicalExpression) expression;
@@ -450,7 +450,6 @@ public class ColumnValueCollector {
 			if (existingValue instanceof List) {
 				((List) existingValue).add(strValue);
 			} else {
-				existingValue = (String) existingValue;
 				hashtable.remove(key);
 				List valueList = new ArrayList();
 
