@@ -9,7 +9,7 @@ public class ColumnValueCollector {
 	/**
 	 * The connection used to look up column metadata
 	 */
-	private SqlConnection settings;
+	private SqlConnection connection;
 
 	private BatchItem statement;
 
@@ -24,8 +24,8 @@ public class ColumnValueCollector {
 
 	private Hashtable<String, TableColumns> mappingCache;
 
-	public ColumnValueCollector(SqlConnection metaDataResolver) {
-		settings = metaDataResolver;
+	public ColumnValueCollector(SqlConnection connection) {
+		this.connection = connection;
 	}
 
 	public void setSkipEmpty(boolean skipEmpty) { this.skipEmpty = skipEmpty;}
@@ -48,7 +48,7 @@ public class ColumnValueCollector {
 
 		// check to see if we've got some valid statements
 		if (statement.getKind() == StatementKind.UNPARSED) {
-			if (!IndexNameUtil.allowsUnparsed(settings, options) || FeatureSettings.CURRENT
+			if (!IndexNameUtil.allowsUnparsed(connection, options) || FeatureSettings.CURRENT
 					.getBoolean(ConnectionProperty.ParseSql, true)) {
 				throw ErrorFactory.create("ConnectionException",
 						"Invalid statement for the command type specified.",
@@ -98,13 +98,13 @@ public class ColumnValueCollector {
 						if (!FeatureSettings.CURRENT.getBoolean(ConnectionProperty.FlexibleSchema, false)) {
 							if (table == null) {
 								TableRef tableSpec = select.getTable();
-								table = settings.getTableInfo(tableSpec.getCatalog(),
+								table = connection.getTableInfo(tableSpec.getCatalog(),
 										tableSpec.getSchema(), tableSpec.getName(), false,
 										true);
 							}
 							// it's an update, make sure the column exists and is
 							// not read only yet
-							validateUpdateColumn(settings, column, table);
+							validateUpdateColumn(connection, column, table);
 						}
 					}
 
@@ -119,7 +119,7 @@ public class ColumnValueCollector {
 		}
 
 		if (select.getCriteria() == null) {
-		} else if (settings.getBooleanProperty("EnableLooseCriteriaEvaluation", false)) {
+		} else if (connection.getBooleanProperty("EnableLooseCriteriaEvaluation", false)) {
 			// loose evaluation of all criteria
 			collectFromCriteria(hashtable, select.getCriteria(), paramList);
 		} else {
@@ -191,7 +191,7 @@ public class ColumnValueCollector {
 
 		if (FeatureSettings.CURRENT
 				.isEnabled(ConnectionProperty.UseInternalName)) {
-			TableColumns columns = settings.getTableInfo(null, null, table, false,
+			TableColumns columns = connection.getTableInfo(null, null, table, false,
 					true);
 			String strippedColumn = stripHashSuffix(colName);
 
@@ -204,8 +204,8 @@ public class ColumnValueCollector {
 				mappedName = colName;
 		}
 
-		ValueConverter valueFormatter = settings.getValueFormatter();
-		ValueConverter valueParser = settings.getValueParser();
+		ValueConverter valueFormatter = connection.getValueFormatter();
+		ValueConverter valueParser = connection.getValueParser();
 
 		ValueType type = null;
 		TableColumns columns = null;
@@ -351,7 +351,7 @@ public class ColumnValueCollector {
 						objValue = valueParser.parse(strValue, colInfo
 								.getDataType(), colInfo.getColumnSize());
 					} catch (RemoteException e) {
-						if (!settings.supports(ConnectionProperty.SupportsDateLiterals,
+						if (!connection.supports(ConnectionProperty.SupportsDateLiterals,
 								false))
 							throw e;
 						objValue = strValue;
@@ -373,7 +373,7 @@ public class ColumnValueCollector {
 			mappingCache = new Hashtable<String, TableColumns>();
 			if (statement.getStatement() != null) {
 				try {
-					mappingCache = settings.getTableMappings(statement
+					mappingCache = connection.getTableMappings(statement
 							.getStatement());
 				} catch (Exception e) {
 					// ignore mapping failures
@@ -389,14 +389,14 @@ public class ColumnValueCollector {
 	 * 
 	 * @throws Exception
 	 */
-	private static void validateUpdateColumn(SqlConnection settings,
+	private static void validateUpdateColumn(SqlConnection connection,
 			ExpressionNode column, TableColumns table) throws Exception {
 		if (!table.hasColumn(column.getName())) {
 			throw ErrorFactory.create("ColumnDoesNotExistException",
 					"The column [{0}] does not exist", new Object[] { column.getName() });
 		}
 
-		if (!settings.getBooleanProperty("allowreadonlycolumnsinupdate", false)) {
+		if (!connection.getBooleanProperty("allowreadonlycolumnsinupdate", false)) {
 
 			if (table.isReadOnly(column.getName())) {
 				throw ErrorFactory
