@@ -12,9 +12,9 @@ class DateTruncTranslator extends FunctionMapper
 	}
 
 	@Override
-	public Expression translate(ExpressionNode f) throws Exception
+	public Expression translate(ExpressionNode node) throws Exception
 	{
-		ExprList args = ((FunctionCall)f).getArguments();
+		ExprList args = ((FunctionCall)node).getArguments();
 		
 		if (args.size() == 2)
 		{
@@ -75,9 +75,9 @@ class DateTruncTranslator extends FunctionMapper
 			dateAddArgs.add(dateDiffFunc);
 			dateAddArgs.add(time);
 			
-			return new FunctionCall("DATEADD", f.getPosition(), dateAddArgs);
+			return new FunctionCall("DATEADD", node.getPosition(), dateAddArgs);
 		}
 		else
-			return super.translate(f);
+			return super.translate(node);
 	}
 }
