@@ -5,14 +5,14 @@ public class AcosFunction extends MathFunction
 	
 	public AcosFunction()
 	{
-		super("ACOS", 8, 1, 1);
+		super("ACOS", java.sql.Types.DOUBLE, 1, 1);
 	}
 	
 	// Notes:
 	// - acos(x) is undefined for values of |x|>1
 	
 	@Override
-	public Object evaluate(Expression3 locals, Object[] args) throws Exception
+	public Object evaluate(EvaluationContext context, Object[] args) throws Exception
 	{
 		checkArguments(args);
 		

@@ -26,9 +26,9 @@ class CachedScope implements ScopedContext
         limitTable = findLimitTable(parent);
     }
 
-    private static Hashtable<Object, Hashtable<String, Object>> findLimitTable(QueryContext dpcontext)
+    private static Hashtable<Object, Hashtable<String, Object>> findLimitTable(QueryContext context)
     {
-        QueryContext parent = dpcontext;
+        QueryContext parent = context;
         for (; parent instanceof ScopedContext; parent = ((ScopedContext) parent).getParent())
         {
             Hashtable limitTable = ((ScopedContext) parent).getLimitTable();
@@ -52,7 +52,7 @@ class CachedScope implements ScopedContext
         SelectStatement stmt = stmtOptions.getQuery().getStatement();
         if (stmt.getParameters() == null)
             return statementParams;
-        ParameterList newPlist = new ParameterList();
+        ParameterList newParams = new ParameterList();
         for (Iterator params = stmt.getParameters().iterator(); params.hasNext();)
         {
             BoundsWrapper param = (BoundsWrapper) params.next();
@@ -79,10 +79,10 @@ class CachedScope implements ScopedContext
                     }
                 }
             }
-            newPlist.add(new Parameter(param.getName(), type, value));
+            newParams.add(new Parameter(param.getName(), type, value));
         }
 
-        return newPlist;
+        return newParams;
     }
 
     @Override
@@ -101,7 +101,7 @@ class CachedScope implements ScopedContext
         Hashtable map = null;
         if (limitTable.containsKey(tableKey))
         {
-            map = (Hashtable) limitTable.get(tableKey);
+            map = limitTable.get(tableKey);
         } else
         {
             map = new Hashtable();
@@ -115,7 +115,7 @@ class CachedScope implements ScopedContext
     {
         if (limitTable != null && limitTable.containsKey(tableKey))
         {
-            Hashtable map = (Hashtable) limitTable.get(tableKey);
+            Hashtable map = limitTable.get(tableKey);
             if (map.containsKey("LIMIT"))
                 return (Expression) map.get("LIMIT");
             else
@@ -251,16 +251,16 @@ class CachedScope implements ScopedContext
     {
         if (namedVars == null)
             return getParentVariable(variable);
-        String lvar = variable.toLowerCase();
-        if (namedVars.containsKey(lvar))
-            return (VariableValue) namedVars.get(lvar);
+        String lowerName = variable.toLowerCase();
+        if (namedVars.containsKey(lowerName))
+            return namedVars.get(lowerName);
         else
-            return getParentVariable(lvar);
+            return getParentVariable(lowerName);
     }
 
     @Override
-    public void setProperty(String parameterName, String ratio)
+    public void setProperty(String name, String value)
     {
-        parent.setProperty(parameterName, ratio);
+        parent.setProperty(name, value);
     }
 }

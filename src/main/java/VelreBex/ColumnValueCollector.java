@@ -9,7 +9,7 @@ public class ColumnValueCollector {
 	/**
 	 * The connection used to look up column metadata
 	 */
-	private SqlConnection settings;
+	private SqlConnection connection;
 
 	private BatchItem statement;
 
@@ -24,8 +24,8 @@ public class ColumnValueCollector {
 
 	private Hashtable<String, TableColumns> mappingCache;
 
-	public ColumnValueCollector(SqlConnection metaDataResolver) {
-		settings = metaDataResolver;
+	public ColumnValueCollector(SqlConnection connection) {
+		this.connection = connection;
 	}
 
 	public void setSkipEmpty(boolean skipEmpty) { this.skipEmpty = skipEmpty;}
@@ -48,7 +48,7 @@ public class ColumnValueCollector {
 
 		// check to see if we've got some valid statements
 		if (statement.getKind() == StatementKind.UNPARSED) {
-			if (!IndexNameUtil.allowsUnparsed(settings, options) || FeatureSettings.CURRENT
+			if (!IndexNameUtil.allowsUnparsed(connection, options) || FeatureSettings.CURRENT
 					.getBoolean(ConnectionProperty.ParseSql, true)) {
 				throw ErrorFactory.create("ConnectionException",
 						"Invalid statement for the command type specified.",
@@ -98,13 +98,13 @@ public class ColumnValueCollector {
 						if (!FeatureSettings.CURRENT.getBoolean(ConnectionProperty.FlexibleSchema, false)) {
 							if (table == null) {
 								TableRef tableSpec = select.getTable();
-								table = settings.getTableInfo(tableSpec.getCatalog(),
+								table = connection.getTableInfo(tableSpec.getCatalog(),
 										tableSpec.getSchema(), tableSpec.getName(), false,
 										true);
 							}
 							// it's an update, make sure the column exists and is
 							// not read only yet
-							validateUpdateColumn(settings, column, table);
+							validateUpdateColumn(connection, column, table);
 						}
 					}
 
@@ -119,7 +119,7 @@ public class ColumnValueCollector {
 		}
 
 		if (select.getCriteria() == null) {
-		} else if (settings.getBooleanProperty("EnableLooseCriteriaEvaluation", false)) {
+		} else if (connection.getBooleanProperty("EnableLooseCriteriaEvaluation", false)) {
 			// loose evaluation of all criteria
 			collectFromCriteria(hashtable, select.getCriteria(), paramList);
 		} else {
@@ -156,8 +156,8 @@ public class ColumnValueCollector {
 			ComparisonExpression comp = (ComparisonExpression) expression;
 			if ("=".equals(comp.getOperator())
 					&& comp.getLeft() instanceof ColumnReference) {
-				collectColumn(hashtable, (ColumnReference) ((ComparisonExpression) expression)
-						.getLeft(), ((ComparisonExpression) expression).getRight(), paramList, false);
+				collectColumn(hashtable, (ColumnReference) comp
+						.getLeft(), comp.getRight(), paramList, false);
 			}
 		} else if (expression instanceof LogicalExpression) {
 			LogicalExpression exp = (LogicalExpression) expression;
@@ -180,18 +180,18 @@ public class ColumnValueCollector {
 
 	// collects the value assigned to or compared with the given column
 	private void collectColumn(Hashtable hashtable, ColumnReference expression,
-			Expression expression2, ParameterList parameters, boolean force) throws Exception {
+			Expression valueExpression, ParameterList parameters, boolean force) throws Exception {
 		String table = statement.getStatement().getTableName()
 				.toLowerCase();
 		String colName = expression.getName();
-		if (expression2 == null)
-			expression2 = expression.getAssignedValue();
+		if (valueExpression == null)
+			valueExpression = expression.getAssignedValue();
 
 		String mappedName = colName;
 
 		if (FeatureSettings.CURRENT
 				.isEnabled(ConnectionProperty.UseInternalName)) {
-			TableColumns columns = settings.getTableInfo(null, null, table, false,
+			TableColumns columns = connection.getTableInfo(null, null, table, false,
 					true);
 			String strippedColumn = stripHashSuffix(colName);
 
@@ -204,8 +204,8 @@ public class ColumnValueCollector {
 				mappedName = colName;
 		}
 
-		ValueConverter valueFormatter = settings.getValueFormatter();
-		ValueConverter valueParser = settings.getValueParser();
+		ValueConverter valueFormatter = connection.getValueFormatter();
+		ValueConverter valueParser = connection.getValueParser();
 
 		ValueType type = null;
 		TableColumns columns = null;
@@ -224,9 +224,9 @@ public class ColumnValueCollector {
 				&& ExceptionFormatter.isNullOrEmpty(colInfo.getAttribute("info:value")))
 			return;
 
-		if (ExpressionUtil.isParameter(expression2)) {
+		if (ExpressionUtil.isParameter(valueExpression)) {
 			Parameter param = lookupValue(parameters,
-					((ValueExpression) expression2).getParameterName());
+					((ValueExpression) valueExpression).getParameterName());
 
 			if (param != null && param.getValue() != null) {
 				String strValue;
@@ -257,13 +257,13 @@ public class ColumnValueCollector {
 								force);
 				}
 			}
-		} else if (expression2 instanceof ValueListExpression) {
+		} else if (valueExpression instanceof ValueListExpression) {
 			StringBuilder list = new StringBuilder();
-			int items = ((ValueListExpression) expression2).getItems().size();
-			Iterator<Expression> iter = ((ValueListExpression) expression2)
+			int items = ((ValueListExpression) valueExpression).getItems().size();
+			Iterator<Expression> iter = ((ValueListExpression) valueExpression)
 					.getItems().iterator();
 			for (int i = 0; i < items; i++) {
-				Expression next = (Expression) iter.next();
+				Expression next = iter.next();
 
 				if (list.length() > 0)
 					list.append(",");
@@ -324,8 +324,8 @@ public class ColumnValueCollector {
 			String strValue = "(" + list.toString() + ")";
 
 			putValue(hashtable, mappedName, strValue, force);
-		} else if (expression2 instanceof ValueExpression) {
-			LiteralValue val = (expression2 == null) ? null : expression2
+		} else if (valueExpression instanceof ValueExpression) {
+			LiteralValue val = (valueExpression == null) ? null : valueExpression
 					.getLiteral();
 			if (val != null && val.getType() != ValueType.NULL) {
 				String strValue;
@@ -335,23 +335,23 @@ public class ColumnValueCollector {
 					if (val.getType() == ValueType.NUMBER)
 						strValue = valueFormatter
 								.format(ValueConverter.INVARIANT
-										.parse(val.asString((String) null),
+										.parse(val.asString(null),
 												colInfo.getDataType(), colInfo
 														.getColumnSize()));
 					else
 						strValue = valueFormatter.format(valueParser
-								.parse(val.asString((String) null), colInfo
+								.parse(val.asString(null), colInfo
 										.getDataType(), colInfo.getColumnSize()));
 				} else if (java.sql.Types.TIMESTAMP == colInfo.getDataType() ||
 						java.sql.Types.DATE == colInfo.getDataType()) {
-					strValue = val.asString((String) null);
+					strValue = val.asString(null);
 
 					Object objValue = null;
 					try {
 						objValue = valueParser.parse(strValue, colInfo
 								.getDataType(), colInfo.getColumnSize());
 					} catch (RemoteException e) {
-						if (!settings.supports(ConnectionProperty.SupportsDateLiterals,
+						if (!connection.supports(ConnectionProperty.SupportsDateLiterals,
 								false))
 							throw e;
 						objValue = strValue;
@@ -359,7 +359,7 @@ public class ColumnValueCollector {
 
 					strValue = valueFormatter.format(objValue);
 				} else {
-					strValue = val.asString((String) null);
+					strValue = val.asString(null);
 				}
 
 				if (strValue != null)
@@ -373,7 +373,7 @@ public class ColumnValueCollector {
 			mappingCache = new Hashtable<String, TableColumns>();
 			if (statement.getStatement() != null) {
 				try {
-					mappingCache = settings.getTableMappings(statement
+					mappingCache = connection.getTableMappings(statement
 							.getStatement());
 				} catch (Exception e) {
 					// ignore mapping failures
@@ -389,14 +389,14 @@ public class ColumnValueCollector {
 	 * 
 	 * @throws Exception
 	 */
-	private static void validateUpdateColumn(SqlConnection settings,
+	private static void validateUpdateColumn(SqlConnection connection,
 			ExpressionNode column, TableColumns table) throws Exception {
 		if (!table.hasColumn(column.getName())) {
 			throw ErrorFactory.create("ColumnDoesNotExistException",
 					"The column [{0}] does not exist", new Object[] { column.getName() });
 		}
 
-		if (!settings.getBooleanProperty("allowreadonlycolumnsinupdate", false)) {
+		if (!connection.getBooleanProperty("allowreadonlycolumnsinupdate", false)) {
 
 			if (table.isReadOnly(column.getName())) {
 				throw ErrorFactory
@@ -450,7 +450,6 @@ public class ColumnValueCollector {
 			if (existingValue instanceof List) {
 				((List) existingValue).add(strValue);
 			} else {
-				existingValue = (String) existingValue;
 				hashtable.remove(key);
 				List valueList = new ArrayList();
 

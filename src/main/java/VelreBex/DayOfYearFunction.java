@@ -3,15 +3,15 @@ package VelreBex;
 public class DayOfYearFunction extends MathFunction
 {
     public DayOfYearFunction() {
-        super("DAYOFYEAR", 4, 1, 1);
+        super("DAYOFYEAR", java.sql.Types.INTEGER, 1, 1);
     }
     
     @Override
-    public Object evaluate(final Expression3 expression, final Object[] array) throws Exception {
-        this.checkArguments(array);
-        if (this.isNull(array[0])) {
+    public Object evaluate(final EvaluationContext context, final Object[] args) throws Exception {
+        this.checkArguments(args);
+        if (this.isNull(args[0])) {
             return null;
         }
-        return TypeConverter.toDateTime(array[0], new DateTimeValue()).getDayOfYear();
+        return TypeConverter.toDateTime(args[0], new DateTimeValue()).getDayOfYear();
     }
 }

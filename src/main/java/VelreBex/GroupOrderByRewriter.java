@@ -28,19 +28,19 @@ final class GroupOrderByRewriter extends RewritePass {
                     metaSource);
             return;
         }
-        UnaryNode as = (UnaryNode) statement;
-        if (as.getSource() == null) return;
+        UnaryNode selectNode = (UnaryNode) statement;
+        if (selectNode.getSource() == null) return;
 
         statement.accept(new NestedRewriteVisitor(this, errors, metaSource));
 
         if (mode == ClauseType.GROUPBY
-                        && as.getGroupBy().size() == 0) return;
+                        && selectNode.getGroupBy().size() == 0) return;
         if (mode == ClauseType.ORDERBY
-                        && as.getOrderBy().size() == 0) return;
+                        && selectNode.getOrderBy().size() == 0) return;
 
         ExprList<ExpressionNode> cols =
                 new ExprList<ExpressionNode>();
-        for (ExpressionNode col : as.getColumns()) {
+        for (ExpressionNode col : selectNode.getColumns()) {
             if (!col.hasAlias()) continue;
             cols.add(col);
         }
@@ -48,33 +48,33 @@ final class GroupOrderByRewriter extends RewritePass {
         matcher.prepareColumns(cols);
 
         if (mode == ClauseType.GROUPBY) {
-            ExprList groupBy = as.getGroupBy();
+            ExprList groupBy = selectNode.getGroupBy();
             for (int i = 0; i < groupBy.size(); i++) {
                 Expression expr = (Expression) groupBy.get(i);
                 Expression rewritten =
                         ExpressionRewriter.rewrite(expr, null, matcher);
                 if (rewritten != expr) groupBy.set(i, rewritten);
             }
-            as.setGroupBy(groupBy, as.hasGroupByModifier());
+            selectNode.setGroupBy(groupBy, selectNode.hasGroupByModifier());
         }
 
         if (mode == ClauseType.ORDERBY) {
-            ExprList ob_exprs = as.getOrderBy();
-            for (int i = 0; i < ob_exprs.size(); i++) {
+            ExprList orderByItems = selectNode.getOrderBy();
+            for (int i = 0; i < orderByItems.size(); i++) {
                 OrderItem item =
-                        (OrderItem) ob_exprs.get(i);
+                        (OrderItem) orderByItems.get(i);
                 Expression expr = item.getExpression();
                 Expression rewritten =
                         ExpressionRewriter.rewrite(expr, null, matcher);
                 if (rewritten != expr) {
-                    ob_exprs.set(i,
+                    orderByItems.set(i,
                             new OrderItem(rewritten,
                                     item.getDirection(),
                                     item.getNullsOrder(),
                                     item.getCollation()));
                 }
             }
-            as.setOrderBy(ob_exprs);
+            selectNode.setOrderBy(orderByItems);
         }
     }
 
@@ -123,10 +123,10 @@ final class GroupOrderByRewriter extends RewritePass {
                 return false;
             }
             for (int i = 0; i < columns.size(); i++) {
-                String key2 = columnKeys.get(i);
-                if (ExceptionFormatter.isNullOrEmpty(key2))
+                String colKey = columnKeys.get(i);
+                if (ExceptionFormatter.isNullOrEmpty(colKey))
                     continue;
-                if (key.equals(key2)) return true;
+                if (key.equals(colKey)) return true;
             }
             return false;
         }
@@ -146,10 +146,10 @@ final class GroupOrderByRewriter extends RewritePass {
             }
             for (int i = 0; i < columns.size(); i++) {
                 ExpressionNode col = columns.get(i);
-                String key2 = columnKeys.get(i);
-                if (ExceptionFormatter.isNullOrEmpty(key2))
+                String colKey = columnKeys.get(i);
+                if (ExceptionFormatter.isNullOrEmpty(colKey))
                     continue;
-                if (key.equals(key2)) return new ColumnRef(
+                if (key.equals(colKey)) return new ColumnRef(
                         col.getAlias());
             }
             return expr;

@@ -49,20 +49,20 @@ class HavingClauseRewriter extends QueryVisitor
         else if (clause == ClauseType.HAVING) {
           boolean foundMatchingAlias = false;
           
-          NamedFunctionCall matchingNfc = null;
+          NamedFunctionCall matchingAggregate = null;
           
           if ((expr instanceof ColumnExpr)) {
-            for (NamedFunctionCall nfc : havingAggregates) {
-              if ((nfc.hasAlias()) && (StringUtil.namesEqual(nfc.getAlias(), expr.getName())))
+            for (NamedFunctionCall havingAggregate : havingAggregates) {
+              if ((havingAggregate.hasAlias()) && (StringUtil.namesEqual(havingAggregate.getAlias(), expr.getName())))
               {
                 foundMatchingAlias = true;
-                matchingNfc = nfc;
+                matchingAggregate = havingAggregate;
                 break;
               }
             }
           }
           if (foundMatchingAlias) {
-            expr = new NamedFunctionCall(matchingNfc.getName(), matchingNfc.getArgs(), matchingNfc.getOptions());
+            expr = new NamedFunctionCall(matchingAggregate.getName(), matchingAggregate.getArgs(), matchingAggregate.getOptions());
           }
           else if (shouldRewriteColumns()) {
             expr = ExprResolver.resolve(expr, columnExprs);
@@ -78,7 +78,7 @@ class HavingClauseRewriter extends QueryVisitor
     if ((clause == ClauseType.ORDERBY) && ((orderItem.getExpression() instanceof FunctionCall)))
     {
       FunctionCall original = (FunctionCall)orderItem.getExpression();
-      FunctionCall rewritten = visitExpression((FunctionCall)orderItem.getExpression());
+      FunctionCall rewritten = visitExpression(original);
       if (original != rewritten) {
         orderItem = new OrderItem(rewritten, orderItem.getDirection(), orderItem.getNulls(), orderItem.getPosition());
       }
@@ -96,7 +96,7 @@ class HavingClauseRewriter extends QueryVisitor
       if ((o instanceof FunctionCall))
       {
         FunctionCall expr = (FunctionCall)o;
-        FunctionCall rewritten = visitExpression((FunctionCall)o);
+        FunctionCall rewritten = visitExpression(expr);
         if (rewritten != expr) {
           changed = true;
         }
@@ -105,7 +105,7 @@ class HavingClauseRewriter extends QueryVisitor
       else if ((o instanceof OrderItem))
       {
         OrderItem orderItem = (OrderItem)o;
-        OrderItem rewritten = visitOrderItem((OrderItem)o);
+        OrderItem rewritten = visitOrderItem(orderItem);
         if (rewritten != orderItem)
         {
           if (rewritten != null) {
