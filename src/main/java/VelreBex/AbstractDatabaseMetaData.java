@@ -369,11 +369,11 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
     {
       for (String name : SqlTypeNames.names())
       {
-        int type = MetadataProvider2.SqlHelpers.jdbcTypeOf(name);
+        int type = CatalogMetadataReader.SqlHelpers.jdbcTypeOf(name);
         int size = TypeSizes.defaultLength(type);
         rows.add(new Object[] { name, type, size > 0 ? size : null, null, null, null, toShort(typeNullable), false,
             toShort(typeSearchable), isNumeric(type) ? name.equals("tinyint") : null, name.endsWith("money"),
-            MetadataProvider2.SqlHelpers.jdbcTypeOf(name + " identity") != -99, name, toShort(0),
+            CatalogMetadataReader.SqlHelpers.jdbcTypeOf(name + " identity") != -99, name, toShort(0),
             toShort(TypeSizes.defaultScale(type)), null, null, isNumeric(type) ? 10 : null });
       }
     }

@@ -197,7 +197,7 @@ public abstract class AbstractPreparedStatement extends AbstractStatement implem
     if (insert == null || insert.getReference() == null || insert.getSourceQuery() != null) return;
     ColumnRef table = insert.getReference();
     SqlConnection dataConnection = connection.getDataConnection();
-    ColumnInfo[] columns = MetadataProvider2.getColumnInfos(dataConnection,
+    ColumnInfo[] columns = CatalogMetadataReader.getColumnInfos(dataConnection,
         StringUtil.isNullOrEmpty(table.getCatalog()) ? dataConnection.getCatalog() : table.getCatalog(),
         StringUtil.isNullOrEmpty(table.getSchema()) ? "dbo" : table.getSchema(), table.getName(), true);
     if (insert.getAssignments().isEmpty())

@@ -300,8 +300,8 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
             if (batchItem.getInsert().getSourceQuery() == null) {
                ColumnRef tableRef = batchItem.getTable().getReference();
                QualifiedName schemaNameInfo = QualifiedName.resolve(tableRef, activeConnection.getSettings());
-               columnInfos = MetadataProvider2.getColumnInfos(this.settings, schemaNameInfo.catalog, schemaNameInfo.schema, tableRef.getName(), true);
-               if (MetadataProvider2.hasFlaggedColumn(columnInfos)) {
+               columnInfos = CatalogMetadataReader.getColumnInfos(this.settings, schemaNameInfo.catalog, schemaNameInfo.schema, tableRef.getName(), true);
+               if (CatalogMetadataReader.hasFlaggedColumn(columnInfos)) {
                   outRows.add(QueryHelper.selectIdentity(activeConnection.getSession(), activeConnection.getOptions()));
                } else {
                   outRows.add(QueryHelper.executeStatement(batchItem, parameters, columnInfos));

@@ -1,7 +1,7 @@
 package VelreBex;
 
 /**
- * A {@link TableColumn} as MetadataProvider2.getColumnInfos makes it.
+ * A {@link TableColumn} as CatalogMetadataReader.getColumnInfos makes it.
  */
 class ColumnDescriptor extends TableColumn
 {

@@ -90,7 +90,7 @@ public class SqlTextTest
   @Test
   public void quotedNamesKeepTheirQuotes() throws Exception
   {
-    assertEquals("\"db\".\"dbo\".\"a\"\"b\".\"c\"", MetadataProvider2.SqlHelpers.quoteQualifiedName("db", "dbo", "a\"b", "c"));
+    assertEquals("\"db\".\"dbo\".\"a\"\"b\".\"c\"", CatalogMetadataReader.SqlHelpers.quoteQualifiedName("db", "dbo", "a\"b", "c"));
   }
 
   @Test

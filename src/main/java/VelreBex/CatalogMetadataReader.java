@@ -3,9 +3,9 @@ package VelreBex;
 import java.util.ArrayList;
 import java.util.List;
 
-abstract class MetadataProvider2
+abstract class CatalogMetadataReader
 {
-  public MetadataProvider2(SqlConnection connection, ChunkedChannel factory, ConnectionSettings options)
+  public CatalogMetadataReader(SqlConnection connection, ChunkedChannel factory, ConnectionSettings options)
   {
     this.connection = connection;
     this.factory = factory;
