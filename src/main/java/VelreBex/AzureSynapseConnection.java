@@ -105,7 +105,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
    @Override
    public IndexInfo[] getIndexes(String catalog, String schema, String table, int flags) throws Exception {
       ConnectionHandle activeConnection = this.getActiveConnection();
-      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getIndexes(catalog, schema, table, flags) : new IndexInfo[0];
+      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getForeignKeys(catalog, schema, table, flags) : new IndexInfo[0];
    }
 
    @Override
@@ -120,7 +120,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       if (activeConnection.isOpen()) {
          SynapseDatabaseMetaData metadata = new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions());
          metadata.setConnectionSettings(this.propertyCache);
-         return metadata.getTables(catalog);
+         return metadata.getSchemas(catalog);
       } else {
          return new SchemaInfo[]{new SchemaInfo(catalog, (String)null, (String)null)};
       }
@@ -129,31 +129,31 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
    @Override
    public ProcedureInfo[] getProcedures(String catalog, String schema, String table, String[] types) throws Exception {
       ConnectionHandle activeConnection = this.getActiveConnection();
-      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getColumns(catalog, schema, table, types) : new ProcedureInfo[0];
+      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getTables(catalog, schema, table, types) : new ProcedureInfo[0];
    }
 
    @Override
    public ColumnInfo[] getColumns(String catalog, String schema, String table, String columns) throws Exception {
       ConnectionHandle activeConnection = this.getActiveConnection();
-      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getForeignKeys(catalog, schema, table) : new ColumnInfo[0];
+      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getColumns(catalog, schema, table) : new ColumnInfo[0];
    }
 
    @Override
    public ForeignKeyInfo[] getForeignKeys(String primaryCatalog, String primarySchema, String primaryTable) throws Exception {
       ConnectionHandle activeConnection = this.getActiveConnection();
-      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getProcedureColumns(primaryCatalog, primarySchema, primaryTable) : new ForeignKeyInfo[0];
+      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getIndexes(primaryCatalog, primarySchema, primaryTable) : new ForeignKeyInfo[0];
    }
 
    @Override
    public StatisticInfo[] getStatistics(String catalog, String schema, String table) throws Exception {
       ConnectionHandle activeConnection = this.getActiveConnection();
-      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getTypes(catalog, schema) : new StatisticInfo[0];
+      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getProcedures(catalog, schema) : new StatisticInfo[0];
    }
 
    @Override
    public PrivilegeInfo[] getPrivileges(String catalog, String schema, String table) throws Exception {
       ConnectionHandle activeConnection = this.getActiveConnection();
-      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getProcedures(catalog, schema, table) : new PrivilegeInfo[0];
+      return activeConnection.isOpen() ? new SynapseDatabaseMetaData(this.settings, activeConnection.getSession(), activeConnection.getOptions()).getProcedureColumns(catalog, schema, table) : new PrivilegeInfo[0];
    }
 
    @Override

@@ -25,28 +25,28 @@ abstract class CatalogMetadataReader
   abstract NameValueList[] getCatalogs()
     throws Exception;
   
-  abstract SchemaInfo[] getTables(String paramString)
+  abstract SchemaInfo[] getSchemas(String catalog)
     throws Exception;
   
-  abstract ProcedureInfo[] getColumns(String paramString1, String paramString2, String paramString3, String[] paramArrayOfString)
+  abstract ProcedureInfo[] getTables(String catalog, String schema, String table, String[] tableTypes)
     throws Exception;
   
-  abstract PrivilegeInfo[] getProcedures(String paramString1, String paramString2, String paramString3)
+  abstract PrivilegeInfo[] getProcedureColumns(String catalog, String schema, String procedure)
     throws Exception;
   
-  abstract StatisticInfo[] getTypes(String paramString1, String paramString2)
+  abstract StatisticInfo[] getProcedures(String catalog, String schema)
     throws Exception;
   
-  abstract ColumnInfo[] getForeignKeys(String paramString1, String paramString2, String paramString3)
+  abstract ColumnInfo[] getColumns(String catalog, String schema, String table)
     throws Exception;
   
-  abstract IndexInfo[] getIndexes(String paramString1, String paramString2, String paramString3, int paramInt)
+  abstract IndexInfo[] getForeignKeys(String catalog, String schema, String table, int direction)
     throws Exception;
   
-  abstract PrimaryKeyInfo[] getPrimaryKeys(String paramString1, String paramString2, String paramString3)
+  abstract PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table)
     throws Exception;
   
-  abstract ForeignKeyInfo[] getProcedureColumns(String paramString1, String paramString2, String paramString3)
+  abstract ForeignKeyInfo[] getIndexes(String catalog, String schema, String table)
     throws Exception;
   
   static String asString(Object input)

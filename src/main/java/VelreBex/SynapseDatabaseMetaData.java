@@ -42,7 +42,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
     }
     
     @Override
-    ColumnInfo[] getForeignKeys(final String table_qualifier, final String table_owner, final String table_name) throws Exception {
+    ColumnInfo[] getColumns(final String table_qualifier, final String table_owner, final String table_name) throws Exception {
         if (this.options.getSettings().columnExtendedProperty != null && this.options.getSettings().columnExtendedProperty.length() > 0 && this.columnDescriptions == null) {
             final ArrayList<ColumnDescription> loadedDescriptions = this.loadColumnDescriptions(this.options.getSettings().columnExtendedProperty);
             if (loadedDescriptions != null) {
@@ -222,11 +222,11 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
     }
     
     @Override
-    StatisticInfo[] getTypes(final String ROUTINE_CATALOG, final String ROUTINE_SCHEMA) throws Exception {
+    StatisticInfo[] getProcedures(final String catalog, final String schema) throws Exception {
         final BatchItem query = BatchItem.fromText("SELECT \n    SPECIFIC_CATALOG,\n    SPECIFIC_SCHEMA,\n    SPECIFIC_NAME,\n    ROUTINE_CATALOG,\n    ROUTINE_SCHEMA,\n    ROUTINE_NAME,\n    ROUTINE_TYPE,\n    CREATED,\n    LAST_ALTERED\nFROM\n    INFORMATION_SCHEMA.ROUTINES\nWHERE\n    (SPECIFIC_CATALOG = @Catalog\n        OR (@Catalog IS NULL))\n        AND (SPECIFIC_SCHEMA = @Owner\n        OR (@Owner IS NULL))\n        AND (SPECIFIC_NAME = @Name OR (@Name IS NULL))\n        AND (ROUTINE_TYPE = @Type OR (@Type IS NULL))\nORDER BY SPECIFIC_CATALOG , SPECIFIC_SCHEMA , SPECIFIC_NAME");
         final ParameterList parameters = new ParameterList();
-        parameters.add(new Parameter("@Catalog", ROUTINE_CATALOG));
-        parameters.add(new Parameter("@Owner", ROUTINE_SCHEMA));
+        parameters.add(new Parameter("@Catalog", catalog));
+        parameters.add(new Parameter("@Owner", schema));
         parameters.add(new Parameter("@Name", null));
         parameters.add(new Parameter("@Type", "PROCEDURE"));
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, QueryHelper.substitute(query, parameters));
@@ -240,7 +240,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
     }
     
     @Override
-    PrivilegeInfo[] getProcedures(final String qualifier, final String owner, final String name) throws Exception {
+    PrivilegeInfo[] getProcedureColumns(final String qualifier, final String owner, final String name) throws Exception {
         final BatchItem query = BatchItem.fromText("EXEC sp_sproc_columns_100 @Name, @Owner, @Catalog, @Parameter");
         final ParameterList parameters = new ParameterList();
         parameters.add(new Parameter("@Catalog", qualifier));
@@ -293,7 +293,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
     }
     
     @Override
-    ForeignKeyInfo[] getProcedureColumns(final String table_qualifier, final String table_owner, final String table_name) throws Exception {
+    ForeignKeyInfo[] getIndexes(final String table_qualifier, final String table_owner, final String table_name) throws Exception {
         if (!this.options.getSettings().enableBatching) {
             return new ForeignKeyInfo[0];
         }
@@ -348,7 +348,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
     }
     
     @Override
-    IndexInfo[] getIndexes(final String table_qualifier, final String table_owner, final String table_name, final int direction) throws Exception {
+    IndexInfo[] getForeignKeys(final String table_qualifier, final String table_owner, final String table_name, final int direction) throws Exception {
         if (!this.options.getSettings().enableBatching) {
             return new IndexInfo[0];
         }
@@ -388,7 +388,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
     }
     
     @Override
-    RuleInfo[] getColumns(final String table_qualifier, final String table_owner, final String table_name, final String[] tableTypes) throws Exception {
+    RuleInfo[] getTables(final String table_qualifier, final String table_owner, final String table_name, final String[] tableTypes) throws Exception {
         if (this.options.getSettings().tableExtendedProperty != null && this.options.getSettings().tableExtendedProperty.length() > 0 && this.tableDescriptions == null) {
             this.tableDescriptions = this.loadTableDescriptions(this.options.getSettings().tableExtendedProperty);
         }
@@ -526,7 +526,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
     }
     
     @Override
-    SchemaInfo[] getTables(final String catalog) throws Exception {
+    SchemaInfo[] getSchemas(final String catalog) throws Exception {
         String prefix = "";
         if (!StringUtil.isNullOrEmpty(catalog)) {
             prefix = quoteName(catalog, "[", "]") + ".";
