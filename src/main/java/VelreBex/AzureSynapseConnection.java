@@ -304,7 +304,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
                if (CatalogMetadataReader.hasFlaggedColumn(columnInfos)) {
                   outRows.add(QueryHelper.selectIdentity(activeConnection.getSession(), activeConnection.getOptions()));
                } else {
-                  outRows.add(QueryHelper.executeStatement(batchItem, parameters, columnInfos));
+                  outRows.add(QueryHelper.insertedRow(batchItem, parameters, columnInfos));
                }
             } else {
                recordCount = (int)parser.getRowCount();

@@ -10,11 +10,11 @@ final class QueryHelper {
         defaultSettings.setEnabled(true);
     }
 
-    static String executeStatement(BatchItem batchItem, ParameterList parameters) throws Exception {
-        return executeStatement(new SqlServerDialect(), batchItem, parameters);
+    static String buildStatementSql(BatchItem batchItem, ParameterList parameters) throws Exception {
+        return buildStatementSql(new SqlServerDialect(), batchItem, parameters);
     }
 
-    static String executeStatement(SqlDialect dialect, BatchItem batchItem, ParameterList parameters) throws Exception {
+    static String buildStatementSql(SqlDialect dialect, BatchItem batchItem, ParameterList parameters) throws Exception {
         // BOOLEAN parameters (type 16) are sent as TINYINT (-6) with a 0/1 value
         if (parameters != null && parameters.size() > 0) {
             int len = parameters.size();
@@ -42,7 +42,7 @@ final class QueryHelper {
         return configSettings.build();
     }
 
-    static Object[] executeWithParameters(BatchItem batchItem, ParameterList parameters, ColumnInfo[] batchColumns) throws Exception {
+    static Object[] insertedValues(BatchItem batchItem, ParameterList parameters, ColumnInfo[] batchColumns) throws Exception {
         Object[] results = new Object[batchColumns.length];
         //Set value to parameter before executing select query
         if (parameters != null && parameters.size() > 0) {
@@ -127,8 +127,8 @@ final class QueryHelper {
         return null;
     }
 
-    // The connection's name for executeStatement(dialect, item, parameters); the connection holds its dialect as a
-    // SqlFormatter (none when its chain was built without one: then SQL Server's, as executeStatement(item, p) has).
+    // The connection's name for buildStatementSql(dialect, item, parameters); the connection holds its dialect as a
+    // SqlFormatter (none when its chain was built without one: then SQL Server's, as buildStatementSql(item, p) has).
     static String buildSql(SqlFormatter formatter, BatchItem batchItem, ParameterList parameters) throws Exception {
         SqlDialect dialect = formatter instanceof SqlDialect ? (SqlDialect) formatter : new SqlServerDialect();
         if (batchItem.getError() != null)
@@ -140,11 +140,11 @@ final class QueryHelper {
                 fresh.getUpsert().keys = batchItem.getUpsert().keys;
             batchItem = fresh;
         }
-        return executeStatement(dialect, batchItem, parameters);
+        return buildStatementSql(dialect, batchItem, parameters);
     }
 
-    static Object[] executeStatement(BatchItem batchItem, ParameterList parameters, ColumnInfo[] batchColumns) throws Exception {
-        return executeWithParameters(batchItem, parameters, batchColumns);
+    static Object[] insertedRow(BatchItem batchItem, ParameterList parameters, ColumnInfo[] batchColumns) throws Exception {
+        return insertedValues(batchItem, parameters, batchColumns);
     }
 
     static Object[] selectIdentity(ChunkedChannel source, ConnectionSettings settings) throws Exception {

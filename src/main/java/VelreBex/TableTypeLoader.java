@@ -66,7 +66,7 @@ class TableTypeLoader extends TdsRequest {
 					TABLE_TYPE_QUERY + " AND (" + b.toString() + ")");
 			TokenStreamParser2 parser = new RawBatchEntry(channel, settings,
 					QueryHelper
-							.executeStatement(batch, null))
+							.buildStatementSql(batch, null))
 					.execute();
 			tableTypes = new ArrayList<TableTypeColumn>();
 

@@ -58,7 +58,7 @@ public class SqlTextTest
     assertEquals("INSERT INTO [my db].dbo.[t]]x] (a, b) VALUES (7, 'v')", QueryHelper.buildSql(new SqlServerDialect(), insert, ps));
     ColumnInfo b = new ColumnInfo(2, null, null, "t", "b", Types.VARCHAR, "varchar", 9, 0, false, false, false, true, false, false, false, null, null, null);
     ColumnInfo a = new ColumnInfo(1, null, null, "t", "a", Types.INTEGER, "int", 9, 0, false, false, false, true, false, false, false, null, null, null);
-    Object[] row = QueryHelper.executeStatement(insert, ps, new ColumnInfo[] { b, a });
+    Object[] row = QueryHelper.insertedRow(insert, ps, new ColumnInfo[] { b, a });
     assertEquals("v", row[0]);
     assertEquals(7, row[1]);
 
