@@ -95,11 +95,11 @@ public class SqlServerDialect extends SqlDialect
                 sb.append(funcName).append("(");
                 if (innerCall.getArguments().size() == 2)
                 {
-                    sb.append(options.format((Expression)innerCall.getArguments().get(0))).append(" FROM ");
-                    sb.append(options.format((Expression)innerCall.getArguments().get(1)));
+                    sb.append(options.format(innerCall.getArguments().get(0))).append(" FROM ");
+                    sb.append(options.format(innerCall.getArguments().get(1)));
                 } else
                 {
-                    sb.append(options.format((Expression)innerCall.getArguments().get(0)));
+                    sb.append(options.format(innerCall.getArguments().get(0)));
                 }
                 sb.append(")");
                 result = sb.toString();
@@ -219,7 +219,7 @@ public class SqlServerDialect extends SqlDialect
         }
     }
 
-    // ---- the execution half: type mapping, quoting, MERGE, paging (merged from SqlServerDialect.2)
+    // ---- the execution half: type mapping, quoting, MERGE, paging
   
   private static final TypeMapper typeMapper = new SqlServerTypeMapper();
   
@@ -298,12 +298,11 @@ public class SqlServerDialect extends SqlDialect
       throws Exception
     {
       boolean canPromoteChild = false;
-      Comparison _nodeToPredict = nodeToPredict;
-      Expression leftExpression = _nodeToPredict.getLeft();
-      Expression rightExpression = _nodeToPredict.getRight();
+      Expression leftExpression = nodeToPredict.getLeft();
+      Expression rightExpression = nodeToPredict.getRight();
       boolean leftNotExpression = false;
       boolean rightNotExpression = false;
-      String context = _nodeToPredict.getOperator();
+      String operator = nodeToPredict.getOperator();
       if ((leftExpression instanceof FunctionCall))
       {
         leftExpression = rewriteSearch((FunctionCall)leftExpression);
@@ -313,7 +312,7 @@ public class SqlServerDialect extends SqlDialect
           Bounds bounds = rightExpression.getValue();
           if (bounds.getDataType() == DataType.BOOLEAN)
           {
-            context = "PREDICT TRUE";
+            operator = "PREDICT TRUE";
             canPromoteChild = !bounds.asBoolean(false);
           }
         }
@@ -327,7 +326,7 @@ public class SqlServerDialect extends SqlDialect
           Bounds op = leftExpression.getValue();
           if (op.getDataType() == DataType.BOOLEAN)
           {
-            context = "PREDICT TRUE";
+            operator = "PREDICT TRUE";
             canPromoteChild = !op.asBoolean(false);
           }
         }
@@ -335,15 +334,15 @@ public class SqlServerDialect extends SqlDialect
       Comparison queryNode = null;
       if ((leftNotExpression) && (rightNotExpression))
       {
-        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), context, leftExpression, nodeToPredict.getOptions());
+        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), operator, leftExpression, nodeToPredict.getOptions());
       }
       else if (leftNotExpression)
       {
-        queryNode = new Comparison(nodeToPredict.getRight(), nodeToPredict.getModifier(), context, leftExpression, nodeToPredict.getOptions());
+        queryNode = new Comparison(nodeToPredict.getRight(), nodeToPredict.getModifier(), operator, leftExpression, nodeToPredict.getOptions());
       }
       else if (rightNotExpression)
       {
-        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), context, nodeToPredict.getLeft(), nodeToPredict.getOptions());
+        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), operator, nodeToPredict.getLeft(), nodeToPredict.getOptions());
       }
       if ((canPromoteChild) && (queryNode != null)) {
         return new NotExpression(queryNode);
@@ -441,8 +440,8 @@ public class SqlServerDialect extends SqlDialect
         if (ExceptionFormatter.matchesName(fcall.getName(), "charindex"))
         {
           ExprList<Expression> args = fcall.getArguments();
-          Expression tmp = (Expression)args.get(0);
-          args.set(0, (Expression)args.get(1));
+          Expression tmp = args.get(0);
+          args.set(0, args.get(1));
           args.set(1, tmp);
           return new FunctionCall(fcall.getName(), 
             fcall.getOwner(), args);
@@ -519,7 +518,7 @@ public class SqlServerDialect extends SqlDialect
     for (int ii = 0; ii < query.getOrderBy().size(); ii++)
     {
       String delim = ",";
-      OrderItem order = (OrderItem)query.getOrderBy().get(ii);
+      OrderItem order = query.getOrderBy().get(ii);
       String column = nameResolver.resolve(order.getExpression());
       boolean ascending = order.getDirection() == SortDirection.Asc;
       if (ii == 0) {
@@ -550,7 +549,7 @@ public class SqlServerDialect extends SqlDialect
     StringBuilder valueColumns = new StringBuilder();
     for (int i = 0; i < identifiers.size(); i++)
     {
-      String identifier = (String)identifiers.get(i);
+      String identifier = identifiers.get(i);
       if (insertColumns.length() > 0) {
         insertColumns.append(",");
       }
@@ -578,13 +577,13 @@ public class SqlServerDialect extends SqlDialect
       }
       valueColumns.append("B.").append(formatColumnName(identifier));
     }
-    java.lang.StringBuilder query;
+    StringBuilder query;
     if (onStr.length() > 0) {
-      query = new java.lang.StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
+      query = new StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
         joinStr.toString() + ")" + " WHEN MATCHED THEN UPDATE SET " + onStr.toString() + " WHEN NOT MATCHED THEN INSERT" + 
         " (" + insertColumns.toString() + ") VALUES (" + valueColumns.toString() + ");");
     } else {
-      query = new java.lang.StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
+      query = new StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
         joinStr.toString() + ")" + " WHEN NOT MATCHED THEN INSERT" + " (" + 
         insertColumns.toString() + ") VALUES (" + valueColumns.toString() + ");");
     }
@@ -606,7 +605,7 @@ public class SqlServerDialect extends SqlDialect
       maxDate = new Timestamp(sdf.parse("9999/12/31 23:59:59").getTime());
       minDate = new Timestamp(sdf.parse("1753/1/1 00:00:00").getTime());
     }
-    catch (Exception localException) {}
+    catch (Exception ignored) {}
   }
   
   @Override
