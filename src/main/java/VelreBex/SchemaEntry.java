@@ -42,18 +42,18 @@ class SchemaEntry extends AbstractEntry<Interval> {
     /**
      * Applies the numeric value to the interval if it is not cached yet and both are different
      */
-    public void applyCachedValue(int exceptedValue, Event actualValue) {
-        if (this.cachedValue != Integer.MIN_VALUE || exceptedValue == Integer.MIN_VALUE) {
+    public void applyCachedValue(int expectedValue, Event eventContext) {
+        if (this.cachedValue != Integer.MIN_VALUE || expectedValue == Integer.MIN_VALUE) {
             return;
         }
 
-        this.cachedValue = exceptedValue;
+        this.cachedValue = expectedValue;
         Interval i = getItem();
-        if (exceptedValue == i.getNumericValue()) {
+        if (expectedValue == i.getNumericValue()) {
             return;
         }
 
-        ColumnInfo col = ColumnResolver.resolve(i, exceptedValue, actualValue);
+        ColumnInfo col = ColumnResolver.resolve(i, expectedValue, eventContext);
         i.setNumericValue(col.getIntValue());
     }
 

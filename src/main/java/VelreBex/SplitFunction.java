@@ -15,17 +15,17 @@ public class SplitFunction extends MathFunction {
     }
 
     String s = converter.toStringValue(params[0], (String)null);
-    String Separator = converter.toStringValue(params[1], (String)null);
-    if (ExceptionFormatter.isBlank(Separator)) return null;
+    String separatorText = converter.toStringValue(params[1], (String)null);
+    if (ExceptionFormatter.isBlank(separatorText)) return null;
 
-    int Order = converter.toIntValue(params[2], 1);
+    int fieldPosition = converter.toIntValue(params[2], 1);
 
-    String[] ss = ExceptionFormatter.split(s, Separator.charAt(0));
+    String[] ss = ExceptionFormatter.split(s, separatorText.charAt(0));
     // negative positions count from the end, positive ones are 1-based
-    if (Order < 0) Order += ss.length;
-    else Order--;
-    if (Order >= 0 && Order < ss.length) {
-      return ss[Order];
+    if (fieldPosition < 0) fieldPosition += ss.length;
+    else fieldPosition--;
+    if (fieldPosition >= 0 && fieldPosition < ss.length) {
+      return ss[fieldPosition];
     }
     else return null;
   }

@@ -490,10 +490,10 @@ public class SqlServerDialect extends SqlDialect
       if (query.getOrderBy().size() <= 0) {
         throw QueryErrors.fromCode(403);
       }
-      int oLimit = query.getOffset();
+      int rowOffset = query.getOffset();
       int limit = query.getLimit();
       query.addParameter(new BoundsWrapper(
-        DataType.NUMBER, query.getLimit() + oLimit + ""));
+        DataType.NUMBER, query.getLimit() + rowOffset + ""));
       query.addParameter(new BoundsWrapper(
         DataType.NUMBER, limit + ""));
       String whereClause = "";
@@ -507,7 +507,7 @@ public class SqlServerDialect extends SqlDialect
       return "SELECT " + columns[1] + " FROM (SELECT " + columns[0] + ", ROW_NUMBER() OVER " + "(" + rowNumber + ") AS RowNum" +
         " FROM " + query.getFrom().getSql() + 
         whereClause + ") AS " + "RowConstrainedResult WHERE RowNum >= " + (
-        oLimit + 1) + " AND RowNum < " + (limit + oLimit + 1) + " ORDER BY RowNum";
+        rowOffset + 1) + " AND RowNum < " + (limit + rowOffset + 1) + " ORDER BY RowNum";
     }
     return sh.renderStatement(batch.getStatement());
   }

@@ -12,14 +12,14 @@ class SubstringFunctionMapper extends FunctionMapper {
     public Expression rewrite(ExpressionNode expression) throws Exception {
         ExprList args = ((FunctionCall)expression).getArguments();
         if (args.size() == 2) {
-            ExprList args2 = new ExprList<>(3);
-            ExprList args3 = new ExprList<>(1);
-            args3.add(args.get(0));
-            FunctionCall func3 = new FunctionCall("LEN", args3);
-            args2.add(args.get(0));
-            args2.add(args.get(1));
-            args2.add(func3);
-            return new FunctionCall("SUBSTRING", expression.getContext(), args2);
+            ExprList substringArgs = new ExprList<>(3);
+            ExprList lengthArgs = new ExprList<>(1);
+            lengthArgs.add(args.get(0));
+            FunctionCall lengthCall = new FunctionCall("LEN", lengthArgs);
+            substringArgs.add(args.get(0));
+            substringArgs.add(args.get(1));
+            substringArgs.add(lengthCall);
+            return new FunctionCall("SUBSTRING", expression.getContext(), substringArgs);
         } else {
             return super.rewrite(expression);
         }

@@ -22,10 +22,10 @@ class TimestampDiffFunction extends DatePartFunctionMapper {
   public Expression translate(FunctionCall expr) throws Exception {
     ExprList Arguments = ((NamedFunctionCall) expr).getArguments();
     if (Arguments.size() == 3) { // datepart , dateexpr1, dateexpr2
-      String DataPartValue = super.resolveDatePart((NameReference) Arguments.get(0)); // resolve
+      String datePartValue = super.resolveDatePart((NameReference) Arguments.get(0)); // resolve
                                                                                      // the date part
       ExprList parameters = new ExprList(3);
-      parameters.add(new BoundsWrapper(DataType.UNKNOWN, DataPartValue));
+      parameters.add(new BoundsWrapper(DataType.UNKNOWN, datePartValue));
       parameters.add(Arguments.get(1));
       parameters.add(Arguments.get(2));
       return new NamedFunctionCall("DATEDIFF", expr.getLocation(), parameters);

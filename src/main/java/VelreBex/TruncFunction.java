@@ -23,24 +23,24 @@ public class TruncFunction
     if (args.length > 1) {
       decimalPrecision = Convert.asInt(args[1], 0);
     }
-    BigDecimal number2 = null;
+    BigDecimal decimalNumber = null;
     if ((args[0] instanceof BigDecimal)) {
-      number2 = (BigDecimal)args[0];
+      decimalNumber = (BigDecimal)args[0];
     } else if ((args[0] instanceof String)) {
-      number2 = new BigDecimal((String)args[0]);
+      decimalNumber = new BigDecimal((String)args[0]);
     } else if ((args[0] instanceof Double)) {
-      number2 = BigDecimal.valueOf(((Double)args[0]).doubleValue());
+      decimalNumber = BigDecimal.valueOf(((Double)args[0]).doubleValue());
     } else if ((args[0] instanceof Float)) {
-      number2 = new BigDecimal(((Float)args[0]).toString());
+      decimalNumber = new BigDecimal(((Float)args[0]).toString());
     } else if ((args[0] instanceof Long)) {
-      number2 = new BigDecimal(((Long)args[0]).longValue());
+      decimalNumber = new BigDecimal(((Long)args[0]).longValue());
     } else if ((args[0] instanceof Integer)) {
-      number2 = new BigDecimal(((Integer)args[0]).intValue());
+      decimalNumber = new BigDecimal(((Integer)args[0]).intValue());
     } else if ((args[0] instanceof Short)) {
-      number2 = new BigDecimal(((Short)args[0]).shortValue());
+      decimalNumber = new BigDecimal(((Short)args[0]).shortValue());
     } else {
       throw FunctionErrors.create("Function", FunctionErrors.localize("The parameter is not a numeric."), new Object[0]);
     }
-    return number2.setScale(decimalPrecision, RoundingMode.DOWN);
+    return decimalNumber.setScale(decimalPrecision, RoundingMode.DOWN);
   }
 }
