@@ -38,16 +38,16 @@ public class OuterJoinRewriter
       ExprList<TableRef> tables = queryStatement.getTables();
       Condition queryExpression = selectStatement.getWhere();
       
-      TableRef join = (TableRef)tables.get(tables.size() - 1);
+      TableRef join = tables.get(tables.size() - 1);
       for (int j = tables.size() - 1; j >= 1; j--)
       {
-        TableRef right = (TableRef)tables.get(j - 1);
+        TableRef leftTable = tables.get(j - 1);
         boolean nullSupplying = (this.joinType == JoinType.LEFT) || (
           this.joinType == JoinType.RIGHT) || (this.joinType == JoinType.FULL);
         if ((join.isJoin()) && (nullSupplying)) {
           join = new TableRef(null, join);
         }
-        join = JoinBuilder.join(right, join, this.joinType, false, 
+        join = JoinBuilder.join(leftTable, join, this.joinType, false, 
           false, null);
       }
       ExprList<TableRef> newTables = new ExprList();

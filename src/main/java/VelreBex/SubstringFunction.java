@@ -12,7 +12,6 @@ public class SubstringFunction extends MathFunction {
          return null;
       } else {
          String text = SubstringFunction.converter.asString(args[0], (String) null);
-         int end = -1;
          int start = SubstringFunction.converter.asInt(args[1], 0) - 1;
          if (start < 0) {
             start = 0;
