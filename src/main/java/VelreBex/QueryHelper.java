@@ -1,5 +1,6 @@
 package VelreBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +21,8 @@ final class QueryHelper {
             int len = parameters.size();
             for (int i = 0; i < len; i++) {
                 Parameter param = parameters.get(i);
-                if (param.getType() == 16) {
-                    param.setType(-6);
+                if (param.getType() == Types.BOOLEAN) {
+                    param.setType(Types.TINYINT);
                     param.setValue(Integer.valueOf(StringUtil.isEqual("true", param.getStringValue()) ? 1 : 0));
                 }
             }

@@ -2,6 +2,7 @@ package VelreBex;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -112,9 +113,8 @@ public class SqlServerDialect extends SqlDialect
     public String escapeIdentifier(String s, String openquote, String closequote)
         throws Exception
     {
-        String s1 = s;
-        if (null == s1 || 0 == s1.length())
-            return s1;
+        if (null == s || 0 == s.length())
+            return s;
         if ((null == openquote || 0 != openquote.length()) && (null == closequote || 0 != closequote.length()))
         {
             if (null == openquote || null == closequote)
@@ -122,13 +122,12 @@ public class SqlServerDialect extends SqlDialect
                 openquote = "[";
                 closequote = "]";
             }
-            char lc = openquote.charAt(0);
             char rc = closequote.charAt(0);
             // Double every closing quote character
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < s1.length(); i++)
+            for (int i = 0; i < s.length(); i++)
             {
-                char ch = s1.charAt(i);
+                char ch = s.charAt(i);
                 if (ch == rc)
                     sb.append(ch);
                 sb.append(ch);
@@ -137,7 +136,7 @@ public class SqlServerDialect extends SqlDialect
             return sb.toString();
         } else
         {
-            return s1;
+            return s;
         }
     }
 
@@ -247,8 +246,8 @@ public class SqlServerDialect extends SqlDialect
   {
     switch (type)
     {
-    case 16: 
-      return 4;
+    case Types.BOOLEAN: 
+      return Types.INTEGER;
     }
     return type;
   }
@@ -259,14 +258,14 @@ public class SqlServerDialect extends SqlDialect
   {
     Object retVal = value;
     switch (sqlType) {
-    case 16: 
+    case Types.BOOLEAN: 
       if ((value instanceof Boolean)) {
         retVal = ((Boolean)value).booleanValue() ? Integer.
           valueOf(1) : Integer.valueOf(0);
       }
       break;
-    case 93: 
-    case 91: 
+    case Types.TIMESTAMP: 
+    case Types.DATE: 
       if ((value instanceof Timestamp))
       {
         Timestamp ts = (Timestamp)value;
