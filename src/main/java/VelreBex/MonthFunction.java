@@ -1,9 +1,11 @@
 package VelreBex;
 
+import java.sql.Types;
+
 public class MonthFunction extends MathFunction
 {
     public MonthFunction() {
-        super("MONTH", 4, 1, 1);
+        super("MONTH", Types.INTEGER, 1, 1);
     }
     
     @Override

@@ -1,8 +1,10 @@
 package VelreBex;
 
+import java.sql.Types;
+
 public class PiFunction extends MathFunction {
    public PiFunction() {
-      super("PI", 8, 0, 0);
+      super("PI", Types.DOUBLE, 0, 0);
    }
 
    @Override

@@ -1,9 +1,11 @@
 package VelreBex;
 
+import java.sql.Types;
+
 public class SqrtFunction extends MathFunction
 {
     public SqrtFunction() {
-        super("SQRT", 8, 1, 1);
+        super("SQRT", Types.DOUBLE, 1, 1);
     }
     
     @Override

@@ -1,11 +1,13 @@
 package VelreBex;
 
+import java.sql.Types;
+
 /**
  * SQUARE() function - returns the square of a number, or null if the input is null.
  */
 public class SquareFunction extends MathFunction {
     public SquareFunction() {
-        super("SQUARE", 8, 1, 1);
+        super("SQUARE", Types.DOUBLE, 1, 1);
     }
 
     @Override

@@ -2,6 +2,7 @@ package VelreBex;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 
 /**
  * Converts a number into a string.
@@ -11,7 +12,7 @@ public class StrFunction extends MathFunction {
 	 * Creates a new function implementation instance.
 	 */
 	public StrFunction() {
-		super("STR", 12, 1, 3);
+		super("STR", Types.VARCHAR, 1, 3);
 	}
 
 	/**

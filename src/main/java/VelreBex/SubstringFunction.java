@@ -1,8 +1,10 @@
 package VelreBex;
 
+import java.sql.Types;
+
 public class SubstringFunction extends MathFunction {
    public SubstringFunction() {
-      super("SUBSTRING", 12, 2, 3);
+      super("SUBSTRING", Types.VARCHAR, 2, 3);
    }
 
    @Override

@@ -1,9 +1,11 @@
 package VelreBex;
 
+import java.sql.Types;
+
 public class SysUtcDateTimeFunction extends MathFunction
 {
     public SysUtcDateTimeFunction() {
-        super("SYSUTCDATETIME", 93, 0, 0);
+        super("SYSUTCDATETIME", Types.TIMESTAMP, 0, 0);
     }
     
     @Override

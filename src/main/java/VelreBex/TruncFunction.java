@@ -2,13 +2,14 @@ package VelreBex;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 
 public class TruncFunction
   extends MathFunction
 {
   public TruncFunction()
   {
-    super("TRUNC", 3, 1, 2);
+    super("TRUNC", Types.DECIMAL, 1, 2);
   }
   
   @Override
