@@ -80,15 +80,15 @@ public class StrFunction extends MathFunction {
 			length--;
 		}
 
-		String fractions = "";
+		String overflowText = "";
 		long whole = truncateToLong(Math.floor(number));
 
 		// If the whole part does not fit, fill the length with asterisks.
 		if (formatLong(whole).length() > length) {
 			while (length-- > 0) {
-				fractions += "*";
+				overflowText += "*";
 			}
-			return fractions; 
+			return overflowText; 
 		}
 
         String result = formatLong(whole);
