@@ -96,8 +96,6 @@ abstract class CatalogMetadataReader
     return false;
   }
   
-  static final SqlHelpers sqlHelpers = new SqlHelpers();
-  
   static class SqlHelpers
   {
     public static int jdbcTypeOf(String typeName)

@@ -131,7 +131,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
                     readOnly = (((Integer)writableValue).intValue() == 0);
                 }
             }
-            int jdbcType = CatalogMetadataReader.sqlHelpers.jdbcTypeOf(typeName);
+            int jdbcType = SqlHelpers.jdbcTypeOf(typeName);
             int length = 0;
             if (reader.get("LENGTH") != null) {
                 length = StringUtil.parseInt(reader.get("LENGTH").toString(), 0);
@@ -210,7 +210,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
                 for (final ColumnTypeEntry entry : columnTypes) {
                     final String dataTypeName = entry.findDataType(column.getCatalog(), column.getSchema(), column.getTable(), column.getColumnName());
                     if (!StringUtil.isNullOrEmpty(dataTypeName)) {
-                        dataType = CatalogMetadataReader.sqlHelpers.jdbcTypeOf(dataTypeName);
+                        dataType = SqlHelpers.jdbcTypeOf(dataTypeName);
                         break;
                     }
                 }
@@ -272,7 +272,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
                 userDefinedType.add(nativeDataType);
                 nativeDataType = "table type";
             }
-            final int jdbcTypeOf = CatalogMetadataReader.sqlHelpers.jdbcTypeOf(nativeDataType);
+            final int jdbcTypeOf = SqlHelpers.jdbcTypeOf(nativeDataType);
             Integer length = (reader.get("CHAR_OCTET_LENGTH") != null) ? ((Integer)reader.get("CHAR_OCTET_LENGTH")).intValue() : TypeSizes.defaultLength(jdbcTypeOf);
             if (jdbcTypeOf == 12 && length.intValue() == 0) {
                 length = 2147483646;
@@ -286,7 +286,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
             if (scale != null && scale != unsetValue) {
                 sizes[2] = scale;
             }
-            list.add(new PrivilegeInfo(ordinal.intValue() - 1, CatalogMetadataReader.sqlHelpers.qualifiedName(procedureQual, procedureOwn, procedureName, procedureColumnName), procedureQual, procedureOwn, procedureName, procedureColumnName, columnType, jdbcTypeOf, length.intValue(), sizes[1], sizes[2], true, false, nativeDataType, null, userDefinedType));
+            list.add(new PrivilegeInfo(ordinal.intValue() - 1, SqlHelpers.qualifiedName(procedureQual, procedureOwn, procedureName, procedureColumnName), procedureQual, procedureOwn, procedureName, procedureColumnName, columnType, jdbcTypeOf, length.intValue(), sizes[1], sizes[2], true, false, nativeDataType, null, userDefinedType));
         }
         reader.close();
         return list.toArray(new PrivilegeInfo[0]);
