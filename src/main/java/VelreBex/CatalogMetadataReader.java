@@ -1,5 +1,6 @@
 package VelreBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,110 +104,110 @@ abstract class CatalogMetadataReader
     {
       if ((ExceptionFormatter.equalsIgnoreCase("bigint", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("bigint identity", typeName))) {
-        return -5;
+        return Types.BIGINT;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("numeric", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("numeric identity", typeName))) {
-        return 3;
+        return Types.DECIMAL;
       }
       if (ExceptionFormatter.equalsIgnoreCase("bit", typeName)) {
-        return 16;
+        return Types.BOOLEAN;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("smallint", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("smallint identity", typeName))) {
-        return 5;
+        return Types.SMALLINT;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("decimal", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("decimal identity", typeName))) {
-        return 3;
+        return Types.DECIMAL;
       }
       if (ExceptionFormatter.equalsIgnoreCase("smallmoney", typeName)) {
-        return 3;
+        return Types.DECIMAL;
       }
       if (ExceptionFormatter.equalsIgnoreCase("money", typeName)) {
-        return 3;
+        return Types.DECIMAL;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("int", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("int identity", typeName))) {
-        return 4;
+        return Types.INTEGER;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("tinyint", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("tinyint identity", typeName))) {
-        return -6;
+        return Types.TINYINT;
       }
       if (ExceptionFormatter.equalsIgnoreCase("UniqueIdentifier", typeName)) {
-        return 1;
+        return Types.CHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("float", typeName)) {
-        return 6;
+        return Types.FLOAT;
       }
       if (ExceptionFormatter.equalsIgnoreCase("real", typeName)) {
-        return 6;
+        return Types.FLOAT;
       }
       if (ExceptionFormatter.equalsIgnoreCase("date", typeName)) {
-        return 91;
+        return Types.DATE;
       }
       if (ExceptionFormatter.equalsIgnoreCase("datetimeoffset", typeName)) {
-        return 93;
+        return Types.TIMESTAMP;
       }
       if (ExceptionFormatter.equalsIgnoreCase("datetime2", typeName)) {
-        return 93;
+        return Types.TIMESTAMP;
       }
       if (ExceptionFormatter.equalsIgnoreCase("smalldatetime", typeName)) {
-        return 93;
+        return Types.TIMESTAMP;
       }
       if (ExceptionFormatter.equalsIgnoreCase("datetime", typeName)) {
-        return 93;
+        return Types.TIMESTAMP;
       }
       if (ExceptionFormatter.equalsIgnoreCase("time", typeName)) {
-        return 92;
+        return Types.TIME;
       }
       if (ExceptionFormatter.equalsIgnoreCase("char", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("varchar", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("text", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("nchar", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("nvarchar", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("ntext", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("binary", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("varbinary", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("image", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("timestamp", typeName)) || 
         (ExceptionFormatter.equalsIgnoreCase("rowversion", typeName))) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("xml", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("table", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("hierarchyid", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("geography", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("geometry", typeName))) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("sql_variant", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("table type", typeName)) {
         return 2000;
