@@ -57,7 +57,7 @@ class SqlParameterResolver extends SqlResolverBase {
 		int groupLevel = 0;
 		int paramIndex = 0;
 		boolean checkTableNames = false;
-		SqlToken[] t2;
+		SqlToken[] nextTokens;
 
 		// resolve parameters
 		if (pl != null && pl.size() > 0) {
@@ -145,8 +145,8 @@ class SqlParameterResolver extends SqlResolverBase {
 
 						// literal parameter names will be interpreted as column
 						// names so convert them to parameters
-						t2 = tokenizer.peek(1);
-						if (t2[0].is("=")) {
+						nextTokens = tokenizer.peek(1);
+						if (nextTokens[0].is("=")) {
 							if (t.text.indexOf("@") < 0) {
 								String workingSql = tokenizer.getPendingText();
 
