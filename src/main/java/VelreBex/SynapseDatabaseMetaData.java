@@ -1,5 +1,6 @@
 package VelreBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -8,8 +9,6 @@ import java.util.List;
 
 final class SynapseDatabaseMetaData extends CatalogMetadataReader
 {
-    private SettingsHolder settings = null;
-    
     private ArrayList<TableDescription> tableDescriptions;
     private HashMap<String, ArrayList<ColumnDescription>> columnDescriptions;
     private ConnectionSettings2 properties;
@@ -832,24 +831,24 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
     
     private DataTypeInfo getDataType(final int jdbcType, int length, int precision, int scale) throws Exception {
         switch (jdbcType) {
-            case 91: {
+            case Types.DATE: {
                 length = -1;
                 precision = -1;
                 scale = -1;
                 break;
             }
-            case 92:
-            case 93: {
+            case Types.TIME:
+            case Types.TIMESTAMP: {
                 length = -1;
                 precision = -1;
                 break;
             }
-            case 2:
-            case 3: {
+            case Types.NUMERIC:
+            case Types.DECIMAL: {
                 length = -1;
                 break;
             }
-            case 12: {
+            case Types.VARCHAR: {
                 length = ((precision > 0) ? precision : ((length == 0) ? Integer.MAX_VALUE : length));
                 break;
             }
