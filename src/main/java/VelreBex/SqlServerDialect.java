@@ -296,57 +296,57 @@ public class SqlServerDialect extends SqlDialect
     private Condition rewritePredict(Comparison nodeToPredict)
       throws Exception
     {
-      boolean canPromoteChild = false;
+      boolean negated = false;
       Expression leftExpression = nodeToPredict.getLeft();
       Expression rightExpression = nodeToPredict.getRight();
-      boolean leftNotExpression = false;
-      boolean rightNotExpression = false;
+      boolean leftIsSearch = false;
+      boolean rightIsSearch = false;
       String operator = nodeToPredict.getOperator();
       if ((leftExpression instanceof FunctionCall))
       {
         leftExpression = rewriteSearch((FunctionCall)leftExpression);
-        leftNotExpression = leftExpression != null;
-        if ((leftNotExpression) && ((rightExpression instanceof BoundsWrapper)))
+        leftIsSearch = leftExpression != null;
+        if ((leftIsSearch) && ((rightExpression instanceof BoundsWrapper)))
         {
           Bounds bounds = rightExpression.getValue();
           if (bounds.getDataType() == DataType.BOOLEAN)
           {
             operator = "PREDICT TRUE";
-            canPromoteChild = !bounds.asBoolean(false);
+            negated = !bounds.asBoolean(false);
           }
         }
       }
       if ((rightExpression instanceof FunctionCall))
       {
         rightExpression = rewriteSearch((FunctionCall)rightExpression);
-        rightNotExpression = rightExpression != null;
-        if ((rightNotExpression) && ((leftExpression instanceof BoundsWrapper)))
+        rightIsSearch = rightExpression != null;
+        if ((rightIsSearch) && ((leftExpression instanceof BoundsWrapper)))
         {
           Bounds op = leftExpression.getValue();
           if (op.getDataType() == DataType.BOOLEAN)
           {
             operator = "PREDICT TRUE";
-            canPromoteChild = !op.asBoolean(false);
+            negated = !op.asBoolean(false);
           }
         }
       }
       Comparison queryNode = null;
-      if ((leftNotExpression) && (rightNotExpression))
+      if ((leftIsSearch) && (rightIsSearch))
       {
         queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), operator, leftExpression, nodeToPredict.getOptions());
       }
-      else if (leftNotExpression)
+      else if (leftIsSearch)
       {
         queryNode = new Comparison(nodeToPredict.getRight(), nodeToPredict.getModifier(), operator, leftExpression, nodeToPredict.getOptions());
       }
-      else if (rightNotExpression)
+      else if (rightIsSearch)
       {
         queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), operator, nodeToPredict.getLeft(), nodeToPredict.getOptions());
       }
-      if ((canPromoteChild) && (queryNode != null)) {
+      if ((negated) && (queryNode != null)) {
         return new NotExpression(queryNode);
       }
-      if (canPromoteChild) {
+      if (negated) {
         return new NotExpression(nodeToPredict);
       }
       if (queryNode != null) {
