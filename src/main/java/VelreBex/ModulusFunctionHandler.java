@@ -8,14 +8,14 @@ class ModulusFunctionHandler extends FunctionHandler {
 			throws Exception {
 		ExprList args = ((NamedFunctionCall) exp).getArguments();
 		if (args.size() == 2) {
-			ArithmeticExpression mexp = new ArithmeticExpression(
+			ArithmeticExpression modulus = new ArithmeticExpression(
 					ArithmeticOperator.MODULUS,
 					(Expression) args.get(0),
 					(Expression) args.get(1));
 
 			return new AliasedExpression(
 					(context.clause == ClauseKind.CRITERIA) ? null
-							: exp.getAlias(), mexp);
+							: exp.getAlias(), modulus);
 		}
 
 		return super.buildDefault(exp);

@@ -32,18 +32,18 @@ public final class NotExpression extends AbstractExpression
 			Bounds result = inner.evaluateConstant();
 			if (DataType.BOOLEAN == result.getType())
 			{
-				boolean rb = false;
+				boolean innerIsTrue = false;
 				
 				try
 				{
-					rb = result.toBoolean(false);
+					innerIsTrue = result.toBoolean(false);
 				}
 				catch(Exception ignored)
 				{
 					//ignored
 				}
 				
-				if (rb)
+				if (innerIsTrue)
 					return new Bounds(DataType.BOOLEAN, "FALSE");
 				else
 					return new Bounds(DataType.BOOLEAN, "TRUE");

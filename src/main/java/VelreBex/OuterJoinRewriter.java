@@ -23,9 +23,9 @@ public class OuterJoinRewriter
     }
     if ((selectStatement instanceof WrappedNode))
     {
-      WrappedNode cteStatement = (WrappedNode)selectStatement;
-      rewrite(cteStatement.getFirst(), metadataSource);
-      rewrite(cteStatement.getSecond(), metadataSource);
+      WrappedNode setOperation = (WrappedNode)selectStatement;
+      rewrite(setOperation.getFirst(), metadataSource);
+      rewrite(setOperation.getSecond(), metadataSource);
     }
     else
     {
@@ -36,7 +36,7 @@ public class OuterJoinRewriter
         return;
       }
       ExprList<TableRef> tables = queryStatement.getTables();
-      Condition queryExpression = selectStatement.getWhere();
+      Condition whereCondition = selectStatement.getWhere();
       
       TableRef join = tables.get(tables.size() - 1);
       for (int j = tables.size() - 1; j >= 1; j--)
@@ -53,7 +53,7 @@ public class OuterJoinRewriter
       ExprList<TableRef> newTables = new ExprList();
       newTables.add(join);
       queryStatement.setTables(newTables);
-      queryStatement.setWhere(queryExpression);
+      queryStatement.setWhere(whereCondition);
     }
   }
 }
