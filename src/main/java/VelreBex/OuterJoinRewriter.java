@@ -23,9 +23,9 @@ public class OuterJoinRewriter
     }
     if ((selectStatement instanceof WrappedNode))
     {
-      WrappedNode cteStatement = (WrappedNode)selectStatement;
-      rewrite(cteStatement.getFirst(), metadataSource);
-      rewrite(cteStatement.getSecond(), metadataSource);
+      WrappedNode setOperation = (WrappedNode)selectStatement;
+      rewrite(setOperation.getFirst(), metadataSource);
+      rewrite(setOperation.getSecond(), metadataSource);
     }
     else
     {
@@ -36,24 +36,24 @@ public class OuterJoinRewriter
         return;
       }
       ExprList<TableRef> tables = queryStatement.getTables();
-      Condition queryExpression = selectStatement.getWhere();
+      Condition whereCondition = selectStatement.getWhere();
       
-      TableRef join = (TableRef)tables.get(tables.size() - 1);
+      TableRef join = tables.get(tables.size() - 1);
       for (int j = tables.size() - 1; j >= 1; j--)
       {
-        TableRef right = (TableRef)tables.get(j - 1);
+        TableRef leftTable = tables.get(j - 1);
         boolean nullSupplying = (this.joinType == JoinType.LEFT) || (
           this.joinType == JoinType.RIGHT) || (this.joinType == JoinType.FULL);
         if ((join.isJoin()) && (nullSupplying)) {
           join = new TableRef(null, join);
         }
-        join = JoinBuilder.join(right, join, this.joinType, false, 
+        join = JoinBuilder.join(leftTable, join, this.joinType, false, 
           false, null);
       }
       ExprList<TableRef> newTables = new ExprList();
       newTables.add(join);
       queryStatement.setTables(newTables);
-      queryStatement.setWhere(queryExpression);
+      queryStatement.setWhere(whereCondition);
     }
   }
 }

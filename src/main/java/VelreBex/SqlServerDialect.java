@@ -2,6 +2,7 @@ package VelreBex;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -95,11 +96,11 @@ public class SqlServerDialect extends SqlDialect
                 sb.append(funcName).append("(");
                 if (innerCall.getArguments().size() == 2)
                 {
-                    sb.append(options.format((Expression)innerCall.getArguments().get(0))).append(" FROM ");
-                    sb.append(options.format((Expression)innerCall.getArguments().get(1)));
+                    sb.append(options.format(innerCall.getArguments().get(0))).append(" FROM ");
+                    sb.append(options.format(innerCall.getArguments().get(1)));
                 } else
                 {
-                    sb.append(options.format((Expression)innerCall.getArguments().get(0)));
+                    sb.append(options.format(innerCall.getArguments().get(0)));
                 }
                 sb.append(")");
                 result = sb.toString();
@@ -112,9 +113,8 @@ public class SqlServerDialect extends SqlDialect
     public String escapeIdentifier(String s, String openquote, String closequote)
         throws Exception
     {
-        String s1 = s;
-        if (null == s1 || 0 == s1.length())
-            return s1;
+        if (null == s || 0 == s.length())
+            return s;
         if ((null == openquote || 0 != openquote.length()) && (null == closequote || 0 != closequote.length()))
         {
             if (null == openquote || null == closequote)
@@ -122,13 +122,12 @@ public class SqlServerDialect extends SqlDialect
                 openquote = "[";
                 closequote = "]";
             }
-            char lc = openquote.charAt(0);
             char rc = closequote.charAt(0);
             // Double every closing quote character
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < s1.length(); i++)
+            for (int i = 0; i < s.length(); i++)
             {
-                char ch = s1.charAt(i);
+                char ch = s.charAt(i);
                 if (ch == rc)
                     sb.append(ch);
                 sb.append(ch);
@@ -137,7 +136,7 @@ public class SqlServerDialect extends SqlDialect
             return sb.toString();
         } else
         {
-            return s1;
+            return s;
         }
     }
 
@@ -219,7 +218,7 @@ public class SqlServerDialect extends SqlDialect
         }
     }
 
-    // ---- the execution half: type mapping, quoting, MERGE, paging (merged from SqlServerDialect.2)
+    // ---- the execution half: type mapping, quoting, MERGE, paging
   
   private static final TypeMapper typeMapper = new SqlServerTypeMapper();
   
@@ -247,8 +246,8 @@ public class SqlServerDialect extends SqlDialect
   {
     switch (type)
     {
-    case 16: 
-      return 4;
+    case Types.BOOLEAN: 
+      return Types.INTEGER;
     }
     return type;
   }
@@ -259,14 +258,14 @@ public class SqlServerDialect extends SqlDialect
   {
     Object retVal = value;
     switch (sqlType) {
-    case 16: 
+    case Types.BOOLEAN: 
       if ((value instanceof Boolean)) {
         retVal = ((Boolean)value).booleanValue() ? Integer.
           valueOf(1) : Integer.valueOf(0);
       }
       break;
-    case 93: 
-    case 91: 
+    case Types.TIMESTAMP: 
+    case Types.DATE: 
       if ((value instanceof Timestamp))
       {
         Timestamp ts = (Timestamp)value;
@@ -297,58 +296,57 @@ public class SqlServerDialect extends SqlDialect
     private Condition rewritePredict(Comparison nodeToPredict)
       throws Exception
     {
-      boolean canPromoteChild = false;
-      Comparison _nodeToPredict = nodeToPredict;
-      Expression leftExpression = _nodeToPredict.getLeft();
-      Expression rightExpression = _nodeToPredict.getRight();
-      boolean leftNotExpression = false;
-      boolean rightNotExpression = false;
-      String context = _nodeToPredict.getOperator();
+      boolean negated = false;
+      Expression leftExpression = nodeToPredict.getLeft();
+      Expression rightExpression = nodeToPredict.getRight();
+      boolean leftIsSearch = false;
+      boolean rightIsSearch = false;
+      String operator = nodeToPredict.getOperator();
       if ((leftExpression instanceof FunctionCall))
       {
         leftExpression = rewriteSearch((FunctionCall)leftExpression);
-        leftNotExpression = leftExpression != null;
-        if ((leftNotExpression) && ((rightExpression instanceof BoundsWrapper)))
+        leftIsSearch = leftExpression != null;
+        if ((leftIsSearch) && ((rightExpression instanceof BoundsWrapper)))
         {
           Bounds bounds = rightExpression.getValue();
           if (bounds.getDataType() == DataType.BOOLEAN)
           {
-            context = "PREDICT TRUE";
-            canPromoteChild = !bounds.asBoolean(false);
+            operator = "PREDICT TRUE";
+            negated = !bounds.asBoolean(false);
           }
         }
       }
       if ((rightExpression instanceof FunctionCall))
       {
         rightExpression = rewriteSearch((FunctionCall)rightExpression);
-        rightNotExpression = rightExpression != null;
-        if ((rightNotExpression) && ((leftExpression instanceof BoundsWrapper)))
+        rightIsSearch = rightExpression != null;
+        if ((rightIsSearch) && ((leftExpression instanceof BoundsWrapper)))
         {
           Bounds op = leftExpression.getValue();
           if (op.getDataType() == DataType.BOOLEAN)
           {
-            context = "PREDICT TRUE";
-            canPromoteChild = !op.asBoolean(false);
+            operator = "PREDICT TRUE";
+            negated = !op.asBoolean(false);
           }
         }
       }
       Comparison queryNode = null;
-      if ((leftNotExpression) && (rightNotExpression))
+      if ((leftIsSearch) && (rightIsSearch))
       {
-        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), context, leftExpression, nodeToPredict.getOptions());
+        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), operator, leftExpression, nodeToPredict.getOptions());
       }
-      else if (leftNotExpression)
+      else if (leftIsSearch)
       {
-        queryNode = new Comparison(nodeToPredict.getRight(), nodeToPredict.getModifier(), context, leftExpression, nodeToPredict.getOptions());
+        queryNode = new Comparison(nodeToPredict.getRight(), nodeToPredict.getModifier(), operator, leftExpression, nodeToPredict.getOptions());
       }
-      else if (rightNotExpression)
+      else if (rightIsSearch)
       {
-        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), context, nodeToPredict.getLeft(), nodeToPredict.getOptions());
+        queryNode = new Comparison(rightExpression, nodeToPredict.getModifier(), operator, nodeToPredict.getLeft(), nodeToPredict.getOptions());
       }
-      if ((canPromoteChild) && (queryNode != null)) {
+      if ((negated) && (queryNode != null)) {
         return new NotExpression(queryNode);
       }
-      if (canPromoteChild) {
+      if (negated) {
         return new NotExpression(nodeToPredict);
       }
       if (queryNode != null) {
@@ -441,8 +439,8 @@ public class SqlServerDialect extends SqlDialect
         if (ExceptionFormatter.matchesName(fcall.getName(), "charindex"))
         {
           ExprList<Expression> args = fcall.getArguments();
-          Expression tmp = (Expression)args.get(0);
-          args.set(0, (Expression)args.get(1));
+          Expression tmp = args.get(0);
+          args.set(0, args.get(1));
           args.set(1, tmp);
           return new FunctionCall(fcall.getName(), 
             fcall.getOwner(), args);
@@ -491,10 +489,10 @@ public class SqlServerDialect extends SqlDialect
       if (query.getOrderBy().size() <= 0) {
         throw QueryErrors.fromCode(403);
       }
-      int oLimit = query.getOffset();
+      int rowOffset = query.getOffset();
       int limit = query.getLimit();
       query.addParameter(new BoundsWrapper(
-        DataType.NUMBER, query.getLimit() + oLimit + ""));
+        DataType.NUMBER, query.getLimit() + rowOffset + ""));
       query.addParameter(new BoundsWrapper(
         DataType.NUMBER, limit + ""));
       String whereClause = "";
@@ -508,7 +506,7 @@ public class SqlServerDialect extends SqlDialect
       return "SELECT " + columns[1] + " FROM (SELECT " + columns[0] + ", ROW_NUMBER() OVER " + "(" + rowNumber + ") AS RowNum" +
         " FROM " + query.getFrom().getSql() + 
         whereClause + ") AS " + "RowConstrainedResult WHERE RowNum >= " + (
-        oLimit + 1) + " AND RowNum < " + (limit + oLimit + 1) + " ORDER BY RowNum";
+        rowOffset + 1) + " AND RowNum < " + (limit + rowOffset + 1) + " ORDER BY RowNum";
     }
     return sh.renderStatement(batch.getStatement());
   }
@@ -519,7 +517,7 @@ public class SqlServerDialect extends SqlDialect
     for (int ii = 0; ii < query.getOrderBy().size(); ii++)
     {
       String delim = ",";
-      OrderItem order = (OrderItem)query.getOrderBy().get(ii);
+      OrderItem order = query.getOrderBy().get(ii);
       String column = nameResolver.resolve(order.getExpression());
       boolean ascending = order.getDirection() == SortDirection.Asc;
       if (ii == 0) {
@@ -550,7 +548,7 @@ public class SqlServerDialect extends SqlDialect
     StringBuilder valueColumns = new StringBuilder();
     for (int i = 0; i < identifiers.size(); i++)
     {
-      String identifier = (String)identifiers.get(i);
+      String identifier = identifiers.get(i);
       if (insertColumns.length() > 0) {
         insertColumns.append(",");
       }
@@ -578,13 +576,13 @@ public class SqlServerDialect extends SqlDialect
       }
       valueColumns.append("B.").append(formatColumnName(identifier));
     }
-    java.lang.StringBuilder query;
+    StringBuilder query;
     if (onStr.length() > 0) {
-      query = new java.lang.StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
+      query = new StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
         joinStr.toString() + ")" + " WHEN MATCHED THEN UPDATE SET " + onStr.toString() + " WHEN NOT MATCHED THEN INSERT" + 
         " (" + insertColumns.toString() + ") VALUES (" + valueColumns.toString() + ");");
     } else {
-      query = new java.lang.StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
+      query = new StringBuilder("MERGE " + targetName + " AS A USING " + sourceName + " AS B ON (" + 
         joinStr.toString() + ")" + " WHEN NOT MATCHED THEN INSERT" + " (" + 
         insertColumns.toString() + ") VALUES (" + valueColumns.toString() + ");");
     }
@@ -606,7 +604,7 @@ public class SqlServerDialect extends SqlDialect
       maxDate = new Timestamp(sdf.parse("9999/12/31 23:59:59").getTime());
       minDate = new Timestamp(sdf.parse("1753/1/1 00:00:00").getTime());
     }
-    catch (Exception localException) {}
+    catch (Exception ignored) {}
   }
   
   @Override

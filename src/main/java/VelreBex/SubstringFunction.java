@@ -1,8 +1,10 @@
 package VelreBex;
 
+import java.sql.Types;
+
 public class SubstringFunction extends MathFunction {
    public SubstringFunction() {
-      super("SUBSTRING", 12, 2, 3);
+      super("SUBSTRING", Types.VARCHAR, 2, 3);
    }
 
    @Override
@@ -12,7 +14,6 @@ public class SubstringFunction extends MathFunction {
          return null;
       } else {
          String text = SubstringFunction.converter.asString(args[0], (String) null);
-         int end = -1;
          int start = SubstringFunction.converter.asInt(args[1], 0) - 1;
          if (start < 0) {
             start = 0;

@@ -1,15 +1,14 @@
 package VelreBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-final class SynapseDatabaseMetaData extends MetadataProvider2
+final class SynapseDatabaseMetaData extends CatalogMetadataReader
 {
-    private SettingsHolder settings = null;
-    
     private ArrayList<TableDescription> tableDescriptions;
     private HashMap<String, ArrayList<ColumnDescription>> columnDescriptions;
     private ConnectionSettings2 properties;
@@ -42,7 +41,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     }
     
     @Override
-    ColumnInfo[] getForeignKeys(final String table_qualifier, final String table_owner, final String table_name) throws Exception {
+    ColumnInfo[] getColumns(final String table_qualifier, final String table_owner, final String table_name) throws Exception {
         if (this.options.getSettings().columnExtendedProperty != null && this.options.getSettings().columnExtendedProperty.length() > 0 && this.columnDescriptions == null) {
             final ArrayList<ColumnDescription> loadedDescriptions = this.loadColumnDescriptions(this.options.getSettings().columnExtendedProperty);
             if (loadedDescriptions != null) {
@@ -131,7 +130,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
                     readOnly = (((Integer)writableValue).intValue() == 0);
                 }
             }
-            int jdbcType = MetadataProvider2.sqlHelpers.jdbcTypeOf(typeName);
+            int jdbcType = SqlHelpers.jdbcTypeOf(typeName);
             int length = 0;
             if (reader.get("LENGTH") != null) {
                 length = StringUtil.parseInt(reader.get("LENGTH").toString(), 0);
@@ -210,7 +209,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
                 for (final ColumnTypeEntry entry : columnTypes) {
                     final String dataTypeName = entry.findDataType(column.getCatalog(), column.getSchema(), column.getTable(), column.getColumnName());
                     if (!StringUtil.isNullOrEmpty(dataTypeName)) {
-                        dataType = MetadataProvider2.sqlHelpers.jdbcTypeOf(dataTypeName);
+                        dataType = SqlHelpers.jdbcTypeOf(dataTypeName);
                         break;
                     }
                 }
@@ -222,11 +221,11 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     }
     
     @Override
-    StatisticInfo[] getTypes(final String ROUTINE_CATALOG, final String ROUTINE_SCHEMA) throws Exception {
+    StatisticInfo[] getProcedures(final String catalog, final String schema) throws Exception {
         final BatchItem query = BatchItem.fromText("SELECT \n    SPECIFIC_CATALOG,\n    SPECIFIC_SCHEMA,\n    SPECIFIC_NAME,\n    ROUTINE_CATALOG,\n    ROUTINE_SCHEMA,\n    ROUTINE_NAME,\n    ROUTINE_TYPE,\n    CREATED,\n    LAST_ALTERED\nFROM\n    INFORMATION_SCHEMA.ROUTINES\nWHERE\n    (SPECIFIC_CATALOG = @Catalog\n        OR (@Catalog IS NULL))\n        AND (SPECIFIC_SCHEMA = @Owner\n        OR (@Owner IS NULL))\n        AND (SPECIFIC_NAME = @Name OR (@Name IS NULL))\n        AND (ROUTINE_TYPE = @Type OR (@Type IS NULL))\nORDER BY SPECIFIC_CATALOG , SPECIFIC_SCHEMA , SPECIFIC_NAME");
         final ParameterList parameters = new ParameterList();
-        parameters.add(new Parameter("@Catalog", ROUTINE_CATALOG));
-        parameters.add(new Parameter("@Owner", ROUTINE_SCHEMA));
+        parameters.add(new Parameter("@Catalog", catalog));
+        parameters.add(new Parameter("@Owner", schema));
         parameters.add(new Parameter("@Name", null));
         parameters.add(new Parameter("@Type", "PROCEDURE"));
         final RawBatchEntry rawBatchEntry = new RawBatchEntry(factory, this.options, QueryHelper.substitute(query, parameters));
@@ -240,7 +239,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     }
     
     @Override
-    PrivilegeInfo[] getProcedures(final String qualifier, final String owner, final String name) throws Exception {
+    PrivilegeInfo[] getProcedureColumns(final String qualifier, final String owner, final String name) throws Exception {
         final BatchItem query = BatchItem.fromText("EXEC sp_sproc_columns_100 @Name, @Owner, @Catalog, @Parameter");
         final ParameterList parameters = new ParameterList();
         parameters.add(new Parameter("@Catalog", qualifier));
@@ -272,7 +271,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
                 userDefinedType.add(nativeDataType);
                 nativeDataType = "table type";
             }
-            final int jdbcTypeOf = MetadataProvider2.sqlHelpers.jdbcTypeOf(nativeDataType);
+            final int jdbcTypeOf = SqlHelpers.jdbcTypeOf(nativeDataType);
             Integer length = (reader.get("CHAR_OCTET_LENGTH") != null) ? ((Integer)reader.get("CHAR_OCTET_LENGTH")).intValue() : TypeSizes.defaultLength(jdbcTypeOf);
             if (jdbcTypeOf == 12 && length.intValue() == 0) {
                 length = 2147483646;
@@ -286,14 +285,14 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
             if (scale != null && scale != unsetValue) {
                 sizes[2] = scale;
             }
-            list.add(new PrivilegeInfo(ordinal.intValue() - 1, MetadataProvider2.sqlHelpers.qualifiedName(procedureQual, procedureOwn, procedureName, procedureColumnName), procedureQual, procedureOwn, procedureName, procedureColumnName, columnType, jdbcTypeOf, length.intValue(), sizes[1], sizes[2], true, false, nativeDataType, null, userDefinedType));
+            list.add(new PrivilegeInfo(ordinal.intValue() - 1, SqlHelpers.qualifiedName(procedureQual, procedureOwn, procedureName, procedureColumnName), procedureQual, procedureOwn, procedureName, procedureColumnName, columnType, jdbcTypeOf, length.intValue(), sizes[1], sizes[2], true, false, nativeDataType, null, userDefinedType));
         }
         reader.close();
         return list.toArray(new PrivilegeInfo[0]);
     }
     
     @Override
-    ForeignKeyInfo[] getProcedureColumns(final String table_qualifier, final String table_owner, final String table_name) throws Exception {
+    ForeignKeyInfo[] getIndexes(final String table_qualifier, final String table_owner, final String table_name) throws Exception {
         if (!this.options.getSettings().enableBatching) {
             return new ForeignKeyInfo[0];
         }
@@ -348,7 +347,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     }
     
     @Override
-    IndexInfo[] getIndexes(final String table_qualifier, final String table_owner, final String table_name, final int direction) throws Exception {
+    IndexInfo[] getForeignKeys(final String table_qualifier, final String table_owner, final String table_name, final int direction) throws Exception {
         if (!this.options.getSettings().enableBatching) {
             return new IndexInfo[0];
         }
@@ -388,7 +387,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     }
     
     @Override
-    RuleInfo[] getColumns(final String table_qualifier, final String table_owner, final String table_name, final String[] tableTypes) throws Exception {
+    RuleInfo[] getTables(final String table_qualifier, final String table_owner, final String table_name, final String[] tableTypes) throws Exception {
         if (this.options.getSettings().tableExtendedProperty != null && this.options.getSettings().tableExtendedProperty.length() > 0 && this.tableDescriptions == null) {
             this.tableDescriptions = this.loadTableDescriptions(this.options.getSettings().tableExtendedProperty);
         }
@@ -526,7 +525,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     }
     
     @Override
-    SchemaInfo[] getTables(final String catalog) throws Exception {
+    SchemaInfo[] getSchemas(final String catalog) throws Exception {
         String prefix = "";
         if (!StringUtil.isNullOrEmpty(catalog)) {
             prefix = quoteName(catalog, "[", "]") + ".";
@@ -832,24 +831,24 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     
     private DataTypeInfo getDataType(final int jdbcType, int length, int precision, int scale) throws Exception {
         switch (jdbcType) {
-            case 91: {
+            case Types.DATE: {
                 length = -1;
                 precision = -1;
                 scale = -1;
                 break;
             }
-            case 92:
-            case 93: {
+            case Types.TIME:
+            case Types.TIMESTAMP: {
                 length = -1;
                 precision = -1;
                 break;
             }
-            case 2:
-            case 3: {
+            case Types.NUMERIC:
+            case Types.DECIMAL: {
                 length = -1;
                 break;
             }
-            case 12: {
+            case Types.VARCHAR: {
                 length = ((precision > 0) ? precision : ((length == 0) ? Integer.MAX_VALUE : length));
                 break;
             }

@@ -1,11 +1,12 @@
 package VelreBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-abstract class MetadataProvider2
+abstract class CatalogMetadataReader
 {
-  public MetadataProvider2(SqlConnection connection, ChunkedChannel factory, ConnectionSettings options)
+  public CatalogMetadataReader(SqlConnection connection, ChunkedChannel factory, ConnectionSettings options)
   {
     this.connection = connection;
     this.factory = factory;
@@ -25,28 +26,28 @@ abstract class MetadataProvider2
   abstract NameValueList[] getCatalogs()
     throws Exception;
   
-  abstract SchemaInfo[] getTables(String paramString)
+  abstract SchemaInfo[] getSchemas(String catalog)
     throws Exception;
   
-  abstract ProcedureInfo[] getColumns(String paramString1, String paramString2, String paramString3, String[] paramArrayOfString)
+  abstract ProcedureInfo[] getTables(String catalog, String schema, String table, String[] tableTypes)
     throws Exception;
   
-  abstract PrivilegeInfo[] getProcedures(String paramString1, String paramString2, String paramString3)
+  abstract PrivilegeInfo[] getProcedureColumns(String catalog, String schema, String procedure)
     throws Exception;
   
-  abstract StatisticInfo[] getTypes(String paramString1, String paramString2)
+  abstract StatisticInfo[] getProcedures(String catalog, String schema)
     throws Exception;
   
-  abstract ColumnInfo[] getForeignKeys(String paramString1, String paramString2, String paramString3)
+  abstract ColumnInfo[] getColumns(String catalog, String schema, String table)
     throws Exception;
   
-  abstract IndexInfo[] getIndexes(String paramString1, String paramString2, String paramString3, int paramInt)
+  abstract IndexInfo[] getForeignKeys(String catalog, String schema, String table, int direction)
     throws Exception;
   
-  abstract PrimaryKeyInfo[] getPrimaryKeys(String paramString1, String paramString2, String paramString3)
+  abstract PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table)
     throws Exception;
   
-  abstract ForeignKeyInfo[] getProcedureColumns(String paramString1, String paramString2, String paramString3)
+  abstract ForeignKeyInfo[] getIndexes(String catalog, String schema, String table)
     throws Exception;
   
   static String asString(Object input)
@@ -96,8 +97,6 @@ abstract class MetadataProvider2
     return false;
   }
   
-  static final SqlHelpers sqlHelpers = new SqlHelpers();
-  
   static class SqlHelpers
   {
     public static int jdbcTypeOf(String typeName)
@@ -105,110 +104,110 @@ abstract class MetadataProvider2
     {
       if ((ExceptionFormatter.equalsIgnoreCase("bigint", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("bigint identity", typeName))) {
-        return -5;
+        return Types.BIGINT;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("numeric", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("numeric identity", typeName))) {
-        return 3;
+        return Types.DECIMAL;
       }
       if (ExceptionFormatter.equalsIgnoreCase("bit", typeName)) {
-        return 16;
+        return Types.BOOLEAN;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("smallint", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("smallint identity", typeName))) {
-        return 5;
+        return Types.SMALLINT;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("decimal", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("decimal identity", typeName))) {
-        return 3;
+        return Types.DECIMAL;
       }
       if (ExceptionFormatter.equalsIgnoreCase("smallmoney", typeName)) {
-        return 3;
+        return Types.DECIMAL;
       }
       if (ExceptionFormatter.equalsIgnoreCase("money", typeName)) {
-        return 3;
+        return Types.DECIMAL;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("int", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("int identity", typeName))) {
-        return 4;
+        return Types.INTEGER;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("tinyint", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("tinyint identity", typeName))) {
-        return -6;
+        return Types.TINYINT;
       }
       if (ExceptionFormatter.equalsIgnoreCase("UniqueIdentifier", typeName)) {
-        return 1;
+        return Types.CHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("float", typeName)) {
-        return 6;
+        return Types.FLOAT;
       }
       if (ExceptionFormatter.equalsIgnoreCase("real", typeName)) {
-        return 6;
+        return Types.FLOAT;
       }
       if (ExceptionFormatter.equalsIgnoreCase("date", typeName)) {
-        return 91;
+        return Types.DATE;
       }
       if (ExceptionFormatter.equalsIgnoreCase("datetimeoffset", typeName)) {
-        return 93;
+        return Types.TIMESTAMP;
       }
       if (ExceptionFormatter.equalsIgnoreCase("datetime2", typeName)) {
-        return 93;
+        return Types.TIMESTAMP;
       }
       if (ExceptionFormatter.equalsIgnoreCase("smalldatetime", typeName)) {
-        return 93;
+        return Types.TIMESTAMP;
       }
       if (ExceptionFormatter.equalsIgnoreCase("datetime", typeName)) {
-        return 93;
+        return Types.TIMESTAMP;
       }
       if (ExceptionFormatter.equalsIgnoreCase("time", typeName)) {
-        return 92;
+        return Types.TIME;
       }
       if (ExceptionFormatter.equalsIgnoreCase("char", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("varchar", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("text", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("nchar", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("nvarchar", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("ntext", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("binary", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("varbinary", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("image", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("timestamp", typeName)) || 
         (ExceptionFormatter.equalsIgnoreCase("rowversion", typeName))) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("xml", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("table", typeName)) {
-        return 12;
+        return Types.VARCHAR;
       }
       if (ExceptionFormatter.equalsIgnoreCase("hierarchyid", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if ((ExceptionFormatter.equalsIgnoreCase("geography", typeName)) || (
         ExceptionFormatter.equalsIgnoreCase("geometry", typeName))) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("sql_variant", typeName)) {
-        return -2;
+        return Types.BINARY;
       }
       if (ExceptionFormatter.equalsIgnoreCase("table type", typeName)) {
         return 2000;
