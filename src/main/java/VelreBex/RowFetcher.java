@@ -1,6 +1,6 @@
 package VelreBex;
 
-public abstract interface Cursor2
+public abstract interface RowFetcher
 {
   public abstract IndexedSource fetchRow(int paramInt)
     throws RemoteException;
