@@ -1,10 +1,10 @@
 package VelreBex;
 
-public abstract interface RowFetcher
+public interface RowFetcher
 {
-  public abstract IndexedSource fetchRow(int paramInt)
+  IndexedSource fetchRow(int rowIndex)
     throws RemoteException;
   
-  public abstract void close()
+  void close()
     throws RemoteException;
 }
