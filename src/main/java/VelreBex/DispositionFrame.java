@@ -1,6 +1,6 @@
 package VelreBex;
 
-class ConnectionOptions2 extends FieldBase {
+class DispositionFrame extends FieldBase {
    public long getConnectTimeout() {
       return this.asLong(this.getField(1), 0L);
    }
@@ -43,7 +43,7 @@ class ConnectionOptions2 extends FieldBase {
       this.setField(this.wrapBoolean(f1), 5);
    }
 
-   public ConnectionOptions2() {
+   public DispositionFrame() {
       this.setDescriptor(this.wrapCode(21L));
       this.setFormat(192);
       this.setComposite(true);
