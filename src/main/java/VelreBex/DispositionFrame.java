@@ -1,46 +1,46 @@
 package VelreBex;
 
 class DispositionFrame extends FieldBase {
-   public long getConnectTimeout() {
+   public long getFirstDeliveryId() {
       return this.asLong(this.getField(1), 0L);
    }
 
-   public long getLoginTimeout() {
+   public long getLastDeliveryId() {
       return this.asLong(this.getField(2), 0L);
    }
 
-   public boolean isEncrypted() {
+   public boolean isSettled() {
       return this.asBoolean(this.getField(3), false);
    }
 
-   public ModifiedOutcome getFlags() {
-      ModifiedOutcome flags = new ModifiedOutcome();
-      flags.readFrom(this.getField(4));
-      return flags;
+   public ModifiedOutcome getState() {
+      ModifiedOutcome state = new ModifiedOutcome();
+      state.readFrom(this.getField(4));
+      return state;
    }
 
-   public boolean isPooled() {
+   public boolean hasLastDeliveryId() {
       return this.hasField(2);
    }
 
-   public void setFlag(boolean f1) {
-      this.setField(this.wrapBoolean(f1), 0);
+   public void setRole(boolean receiver) {
+      this.setField(this.wrapBoolean(receiver), 0);
    }
 
-   public void setTimeout(long timeout) {
-      this.setField(this.wrapLong(timeout), 1);
+   public void setFirstDeliveryId(long firstDeliveryId) {
+      this.setField(this.wrapLong(firstDeliveryId), 1);
    }
 
-   public void setEncrypted(boolean isEncrypted) {
-      this.setField(this.wrapBoolean(isEncrypted), 3);
+   public void setSettled(boolean settled) {
+      this.setField(this.wrapBoolean(settled), 3);
    }
 
-   public void setFlags(ModifiedOutcome flags) {
-      this.setField(flags, 4);
+   public void setState(ModifiedOutcome state) {
+      this.setField(state, 4);
    }
 
-   public void setPooled(boolean f1) {
-      this.setField(this.wrapBoolean(f1), 5);
+   public void setBatchable(boolean batchable) {
+      this.setField(this.wrapBoolean(batchable), 5);
    }
 
    public DispositionFrame() {
