@@ -7,9 +7,9 @@ class BlockStreamCipher
   private byte[] keyStream = new byte[16];
   private int offset = 16;
   
-  BlockStreamCipher(byte[] key, byte[] initialVector, int rounds, int doubleLoadConst, int increment)
+  BlockStreamCipher(byte[] key, byte[] initialVector, int mode, int padding, int options)
   {
-    super(initialVector, 8, 8, rounds, doubleLoadConst, increment);
+    super(initialVector, 8, 8, mode, padding, options);
     offset = CipherCore.setup(key, state, keyStream);
     initialized = true;
     streamMode = true;
