@@ -26,13 +26,13 @@ class BcjX86Filter implements ByteFilter
 	{
 	}
 
-	private static boolean isEscapeByte(int isStart)
+	private static boolean isEscapeByte(int addressByte)
 	{
-		isStart = (isStart & 0xFF);
-		return isStart == 0 || isStart == 0xFF;
+		addressByte = (addressByte & 0xFF);
+		return addressByte == 0 || addressByte == 0xFF;
 	}
 
-	private int decodeBuffer(byte[] b, int size, int sFrames, int tag,
+	private int decodeBuffer(byte[] b, int size, int streamPosition, int savedState,
 			boolean encoding)
 	{
 		final byte CMASK[] = { 1, 1, 1, 0, 1, 0, 0, 0 };
@@ -40,14 +40,14 @@ class BcjX86Filter implements ByteFilter
 		int tmp, dest;
 
 		int i = 0;
-		int prevMask = tag & 0x7;
+		int prevMask = savedState & 0x7;
 		if (size < 5)
 		{
 			return 0;
 		}
 
 		// addresses are relative to the end of the 5-byte instruction
-		sFrames += 5;
+		streamPosition += 5;
 		int prev = -1;
 
 		while (true)
@@ -86,8 +86,8 @@ class BcjX86Filter implements ByteFilter
 				prevMask = (prevMask << (t - 1)) & 0x7;
 				if (prevMask != 0)
 				{
-					byte _b = b[i + 4 - CSHIFT[prevMask]];
-					if (CMASK[prevMask] == 0 || isEscapeByte(_b))
+					byte checkByte = b[i + 4 - CSHIFT[prevMask]];
+					if (CMASK[prevMask] == 0 || isEscapeByte(checkByte))
 					{
 						prev = i;
 						prevMask = (prevMask << 1) & 0x7;
@@ -108,19 +108,19 @@ class BcjX86Filter implements ByteFilter
 				continue;
 			}
 
-			long vv = ((b[i + 4] << 24) & 0xff000000) | ((b[i + 3] << 16) & 0xff0000) 
+			long rawAddress = ((b[i + 4] << 24) & 0xff000000) | ((b[i + 3] << 16) & 0xff0000) 
 					| ((b[i + 2] << 8) & 0xff00) | (b[i + 1]  & 0xff);
-			int data =(int)vv;
+			int data =(int)rawAddress;
 
 			while (true)
 			{
 				if (encoding)
 				{
-					dest = (sFrames + i + data);
+					dest = (streamPosition + i + data);
 				}
 				else
 				{
-					dest = (data - (sFrames + i));
+					dest = (data - (streamPosition + i));
 				}
 				if (prevMask == 0)
 				{
