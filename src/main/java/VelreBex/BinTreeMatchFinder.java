@@ -73,13 +73,13 @@ public class BinTreeMatchFinder extends StreamBuffer {
    * @return true if configuration successful
    */
   public boolean configure(int historySize, int keepAddBufferBefore, int matchMaxLen, int keepAddBufferAfter) {
-    int WindowRequireSize, MoveWinReserve, sizeReserv;
+    int windowRequireSize, moveWinReserve, sizeReserv;
     if (historySize > 0x3FFFFFFF - 256) return false;
     cutValue = 16 + (matchMaxLen >> 1);
-    WindowRequireSize = historySize + keepAddBufferBefore;
-    MoveWinReserve = matchMaxLen + keepAddBufferAfter;
+    windowRequireSize = historySize + keepAddBufferBefore;
+    moveWinReserve = matchMaxLen + keepAddBufferAfter;
     sizeReserv = (historySize + keepAddBufferBefore + matchMaxLen + keepAddBufferAfter) / 2 + 256;
-    super.setWindow(WindowRequireSize, MoveWinReserve, sizeReserv);
+    super.setWindow(windowRequireSize, moveWinReserve, sizeReserv);
 
     this.matchMaxLen = matchMaxLen;
     int cyclicSize = historySize + 1;
@@ -129,7 +129,7 @@ public class BinTreeMatchFinder extends StreamBuffer {
       }
     }
 
-    int _distancesIndex = 0;
+    int valuesWritten = 0;
     int matchMinPos = (position > cyclicSize) ? (position - cyclicSize) : 0;
     int offset = start + position;
     int lenBest = 1;
@@ -158,20 +158,20 @@ public class BinTreeMatchFinder extends StreamBuffer {
       hash[kHash2Size + hash3Value] = position;
       if (curMatch2 > matchMinPos && cur[start + curMatch2] == cur[offset]) {
         lenBest = 2;
-        matches[_distancesIndex++] = 2;
-        matches[_distancesIndex++] = position - curMatch2 - 1;
+        matches[valuesWritten++] = 2;
+        matches[valuesWritten++] = position - curMatch2 - 1;
       }
       if (curMatch3 > matchMinPos && cur[start + curMatch3] == cur[offset]) {
         if (curMatch3 == curMatch2) {
-          _distancesIndex -= 2;
+          valuesWritten -= 2;
         }
         lenBest = 3;
-        matches[_distancesIndex++] = 3;
-        matches[_distancesIndex++] = position - curMatch3 - 1;
+        matches[valuesWritten++] = 3;
+        matches[valuesWritten++] = position - curMatch3 - 1;
         curMatch2 = curMatch3;
       }
-      if (_distancesIndex != 0 && curMatch2 == curMatch) {
-        _distancesIndex -= 2;
+      if (valuesWritten != 0 && curMatch2 == curMatch) {
+        valuesWritten -= 2;
         lenBest = 1;
       }
     }
@@ -183,8 +183,8 @@ public class BinTreeMatchFinder extends StreamBuffer {
     int len0, len1;
     len0 = len1 = extraOffset;
     if (extraOffset != 0 && curMatch > matchMinPos && cur[start + curMatch + extraOffset] != cur[offset + extraOffset]) {
-      matches[_distancesIndex++] = lenBest = extraOffset;
-      matches[_distancesIndex++] = position - curMatch - 1;
+      matches[valuesWritten++] = lenBest = extraOffset;
+      matches[valuesWritten++] = position - curMatch - 1;
     }
 
     int count = this.cutValue;
@@ -205,8 +205,8 @@ public class BinTreeMatchFinder extends StreamBuffer {
         }
         if (lenBest < len) {
           lenBest = len;
-          matches[_distancesIndex++] = len;
-          matches[_distancesIndex++] = delta - 1;
+          matches[valuesWritten++] = len;
+          matches[valuesWritten++] = delta - 1;
           if (len == lenLimit) {
             son[ptr1] = son[cyclicIndex];
             son[ptr0] = son[cyclicIndex + 1];
@@ -229,7 +229,7 @@ public class BinTreeMatchFinder extends StreamBuffer {
     }
 
     moveWindow();
-    return _distancesIndex;
+    return valuesWritten;
   }
 
   public void skipBytes(int num) throws IOException {
