@@ -150,7 +150,7 @@ abstract class AbstractCodec implements BlockTransform
         begin();
         update(input, offset, length);
         buffer = computeResult();
-        return (byte[]) buffer.clone();
+        return buffer.clone();
     }
 
     /**
@@ -172,7 +172,7 @@ abstract class AbstractCodec implements BlockTransform
         }
 
         buffer = computeResult();
-        return (byte[]) buffer.clone();
+        return buffer.clone();
     }
 
    /**

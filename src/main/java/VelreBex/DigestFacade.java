@@ -13,7 +13,7 @@ public class DigestFacade implements DigestCallback
     
     try 
     {
-      this.engine = new DigestEngine(this, controller == null ? (Object) this : (Object) controller);
+      this.engine = new DigestEngine(this, controller == null ? this : controller);
       
       // Defaults are applied while the engine is flagged as initializing.
       this.engine.initializing = true;
