@@ -23,13 +23,13 @@ class HmacHash
   }
   
   @Override
-  public void setKey(byte[] secretKey1)
+  public void setKey(byte[] rawKey)
     throws HashingException
   {
     if (started) {
       throw new HashingException("Cannot set key once hashing has begun.");
     }
-    secretKey = new SecretKeySpec(secretKey1, algorithm);
+    secretKey = new SecretKeySpec(rawKey, algorithm);
   }
   
   @Override
