@@ -26,7 +26,7 @@ class EncodingOutputStream extends OutputStreamBase implements ByteSink {
     }
 
     @Override
-    public void writeSafe(byte[] output, int wSize, int length) {
+    public void writeSafe(byte[] output, int offset, int length) {
         try {
             this.encoder.emit(output, length);
         } catch (IOException e) {
