@@ -35,15 +35,15 @@ class GzipOutput extends OutputStreamBase {
    * Creates a gzip stream that writes to the given stream.
    *
    * @param out The out stream to attach this one to.
-   * @param s the encoding of the file name and comment in the header
+   * @param encoding the encoding of the file name and comment in the header
    * @param sink passed on to the underlying {@link EncodingStream}
    */
-  GzipOutput(OutputStream out, String s, ByteSink sink) {
+  GzipOutput(OutputStream out, String encoding, ByteSink sink) {
     target = new EncodingStream(out, sink);
     encoder = new Encoder(target);
     closed = false;
     totalBytes = 0;
-    encoding = s;
+    this.encoding = encoding;
   }
 
   @Override
