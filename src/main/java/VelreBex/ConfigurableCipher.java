@@ -42,15 +42,15 @@ public class ConfigurableCipher implements CipherEventSink {
 	}
 
 	@Override
-	public void onData(int obj1, java.lang.String obj2, byte[] obj3)
+	public void onData(int index, String name, byte[] data)
 	{
-		if (listener != null) listener.onData(obj1, obj2, obj3);
+		if (listener != null) listener.onData(index, name, data);
 	}
 
 	@Override
-	public void onCode(int obj)
+	public void onCode(int code)
 	{
-		if (listener != null) listener.onCode(obj);
+		if (listener != null) listener.onCode(code);
 	}
 
 }
