@@ -12,19 +12,19 @@ abstract class AbstractEventSink
     {
     	return false;
     }
-    public void fireStartTransfer(int m)
+    public void fireStartTransfer(int direction)
     {
         if (handler != null && !isSuppressed())
         {
-        	handler.onStartTransfer(m);
+        	handler.onStartTransfer(direction);
         }
     }
 
-    public void fireError(int m, String paramString)
+    public void fireError(int code, String description)
     {
         if (handler != null)
         {
-        	handler.onError(m, paramString);
+        	handler.onError(code, description);
         }
     }
 
@@ -36,51 +36,51 @@ abstract class AbstractEventSink
 	{
 	}
 
-    public void fireLog(int operation, String objectId, String target)
+    public void fireLog(int level, String message, String type)
     {
         if (handler != null)
         {
-        	handler.onLog(operation, objectId, target);
+        	handler.onLog(level, message, type);
         }
     }
 
-    public void fireProgress(int access, long m, long seconds, int attr)
+    public void fireProgress(int direction, long done, long total, int percent)
     {
         if (handler != null)
         {
-        	handler.onProgress(access, m, seconds, attr);
+        	handler.onProgress(direction, done, total, percent);
         }
     }
 
-    public void fireSslServerAuthentication(byte[] errorMsg, String source, String errRef, String error, boolean[] warning)
+    public void fireSslServerAuthentication(byte[] cert, String source, String errRef, String error, boolean[] accept)
     {
         if (handler != null)
         {
-        	handler.onSslServerAuthentication(errorMsg, source, errRef, error, warning);
+        	handler.onSslServerAuthentication(cert, source, errRef, error, accept);
         }
     }
 
-    public void fireSslStatus(String name)
+    public void fireSslStatus(String message)
     {
         if (handler != null)
         {
-        	handler.onSslStatus(name);
+        	handler.onSslStatus(message);
         }
     }
 
-    public void fireEndTransfer(int id)
+    public void fireEndTransfer(int direction)
     {
         if (handler != null && !isSuppressed())
         {
-        	handler.onEndTransfer(id);
+        	handler.onEndTransfer(direction);
         }
     }
 
-	public void fireTransfer(int m, long l, int size, byte[] data)
+	public void fireTransfer(int direction, long done, int length, byte[] data)
     {
         if (handler != null && !isSuppressed())
         {
-        	handler.onTransfer(m, l, size, data);
+        	handler.onTransfer(direction, done, length, data);
         }
     }
 
