@@ -6,10 +6,10 @@ import java.io.OutputStream;
 import java.net.URI;
 
 public class FileServiceRouter implements ExtendedFileService {
-	private FeedRequest r;
+	private FeedRequest request;
 
-	public FileServiceRouter(FeedRequest r) {
-		this.r = r;
+	public FileServiceRouter(FeedRequest request) {
+		this.request = request;
 	}
 
 	@Override
@@ -25,13 +25,13 @@ public class FileServiceRouter implements ExtendedFileService {
 	}
 
 	@Override
-	public String readText(String files) throws IOException, RemoteException {
-		return selectService(files).readText(files);
+	public String readText(String path) throws IOException, RemoteException {
+		return selectService(path).readText(path);
 	}
 
 	@Override
-	public long getLength(String files) throws IOException, RemoteException {
-		return selectService(files).getLength(files);
+	public long getLength(String path) throws IOException, RemoteException {
+		return selectService(path).getLength(path);
 
 	}
 
@@ -43,7 +43,7 @@ public class FileServiceRouter implements ExtendedFileService {
 		try {
 			filepath = URI.create(path);
 		} catch (Exception e) {
-			return FileServices.createDefault(r);
+			return FileServices.createDefault(request);
 		}
 
 		if (filepath.getScheme() != null
@@ -52,9 +52,9 @@ public class FileServiceRouter implements ExtendedFileService {
 			fileService = new HttpFileService();
 		} else if (filepath.getScheme() != null
 				&& (filepath.getScheme().equals("file"))) {
-			fileService = new LocalFileService(r);
+			fileService = new LocalFileService(request);
 		} else if (filepath.getScheme() == null || filepath.getScheme().length() == 1) {
-			fileService = FileServices.createDefault(r);
+			fileService = FileServices.createDefault(request);
 		} else {
 			throw new RemoteException("file_service",
 					"The URI scheme "
