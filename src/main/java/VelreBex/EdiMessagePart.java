@@ -32,14 +32,14 @@ public class EdiMessagePart extends Record
         this.content = content;
     }
 	
-	public void setContentType(String f)
+	public void setContentType(String contentType)
 	{
 		setAppendable(true);
-		this.contentType = f;
+		this.contentType = contentType;
 		this.charset = null;
 		
 		// look for the character set
-		Vector paramList = MimeParameter.parse(f);
+		Vector paramList = MimeParameter.parse(contentType);
 		for (int j=0; j<paramList.size(); j++)
 		{
 			MimeParameter p = (MimeParameter)paramList.elementAt(j);
@@ -53,9 +53,9 @@ public class EdiMessagePart extends Record
     	return this.fileName;
     }
     
-    public void setFileName(String f)
+    public void setFileName(String fileName)
     {
-        this.fileName = f;
+        this.fileName = fileName;
     }
     
 	public String getContentId()
@@ -63,39 +63,39 @@ public class EdiMessagePart extends Record
 		return this.contentId;
 	}
 	
-	public void setContentId(String f)
+	public void setContentId(String contentId)
 	{
 		setAppendable(true);
-		this.contentId = f;
+		this.contentId = contentId;
 	}
 	
 	/**
 	 * Sets the file path for the part and sets the name from it.
 	 * 
-	 * @param f the file path.
+	 * @param path the file path.
 	 */
-	public void setFilePath(String f)
+	public void setFilePath(String path)
 	{
 		setAppendable(true);
-		path = f;
+		this.path = path;
 		setName(new File(path).getName());
 	}
 	
 	/**
 	 * Sets the file path.  No name is set.
 	 * 
-	 * @param f the file path.
+	 * @param path the file path.
 	 */
-	public void setRawPath(String f)
+	public void setRawPath(String path)
 	{
 		setAppendable(true);
-		this.path = f;
+		this.path = path;
 	}
 	
-	public void setDescription(String es)
+	public void setDescription(String description)
 	{
 		setAppendable(true);
-		this.description = es;
+		this.description = description;
 	}
 	
     public OutputStream getOutput()
@@ -108,23 +108,23 @@ public class EdiMessagePart extends Record
     	return this.name;
     }
     
-    public void setName(String es)
+    public void setName(String name)
     {
     	setAppendable(true);
 
-        if (es != null && !es.equals(""))
+        if (name != null && !name.equals(""))
         {
         	// trim quotes
 			int index1 = 0;
-			int index2 = es.length();
+			int index2 = name.length();
 			
-			while(index1<es.length() && es.charAt(index1) == '"')
+			while(index1<name.length() && name.charAt(index1) == '"')
 				index1++;
 			
-			while(index2>index1 && es.charAt(index2-1) == '"')
+			while(index2>index1 && name.charAt(index2-1) == '"')
 				index2--;
 			
-			this.name = es.substring(index1, index2);
+			this.name = name.substring(index1, index2);
 		}
     }
 	
@@ -139,10 +139,10 @@ public class EdiMessagePart extends Record
 		return this.transferEncoding;
 	}
 	
-	public void setTransferEncoding(String f)
+	public void setTransferEncoding(String transferEncoding)
 	{
 		setAppendable(true);
-		this.transferEncoding = f;
+		this.transferEncoding = transferEncoding;
 	}
 
 	public void addPart(MimePart mimePart)
