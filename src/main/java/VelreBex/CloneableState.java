@@ -10,9 +10,9 @@ public class CloneableState extends ItemBase
         state = -1;
     }
 
-    public void setState(int pstate)
+    public void setState(int state)
     {
-        state = pstate;
+        this.state = state;
     }
 
     public int getState()
@@ -29,11 +29,11 @@ public class CloneableState extends ItemBase
         {
             newobj = (CloneableState)getClass().newInstance();
         }
-        catch (InstantiationException Exc)
+        catch (InstantiationException e)
         {
             throw new CloneNotSupportedException();
         }
-        catch (IllegalAccessException Exc)
+        catch (IllegalAccessException e)
         {
             throw new CloneNotSupportedException();
         }
