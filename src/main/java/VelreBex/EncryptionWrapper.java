@@ -13,12 +13,12 @@ public class EncryptionWrapper implements EngineListener
         this(sink, null);
     }
     
-    public EncryptionWrapper(final ProtocolHandler2 sink, final Object o) {
+    public EncryptionWrapper(final ProtocolHandler2 sink, final Object owner) {
         this.engine = null;
         this.sink = null;
         this.sink = sink;
         try {
-            (this.engine = new CryptoEngine(this, (o == null) ? this : o)).initializing = true;
+            (this.engine = new CryptoEngine(this, (owner == null) ? this : owner)).initializing = true;
             this.engine.setUseHex(false);
             this.engine.setKeyFormat(0);
             this.engine.setInputMessage("");
