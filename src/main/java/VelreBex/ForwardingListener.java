@@ -18,11 +18,11 @@ public class ForwardingListener extends AuthBase implements ConnectionEventListe
    * Encodes the string, then escapes '*' and a trailing '.', and turns "%20" back into spaces.
    */
   public static String encodeUrl(String url) throws ErrorCodeException {
-    TextEncoder eb = new TextEncoder(null, new Object());
-    eb.setInput(ByteUtil.toBytes(url));
-    eb.setMode(3);
-    eb.setOption(2);
-    String s = ByteUtil.asString(eb.encode());
+    TextEncoder encoder = new TextEncoder(null, new Object());
+    encoder.setInput(ByteUtil.toBytes(url));
+    encoder.setMode(3);
+    encoder.setOption(2);
+    String s = ByteUtil.asString(encoder.encode());
     StringBuffer buf = new StringBuffer();
     for (int i = 0; i < s.length(); i++) {
       char ch = s.charAt(i);
