@@ -2,7 +2,6 @@ package VelreBex;
 
 class BooleanList extends TypedList {
    public boolean getBoolean(int index) {
-      Boolean value = (Boolean)super.items.get(index);
-      return value;
+      return (Boolean)super.items.get(index);
    }
 }
