@@ -9,8 +9,6 @@ class BitInputStream extends InputStream
     private RefillListener listener;
     
     public BitInputStream(final BitReader source, final RefillListener listener) {
-        this.source = null;
-        this.listener = null;
         this.source = source;
         this.listener = listener;
     }

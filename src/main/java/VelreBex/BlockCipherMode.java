@@ -9,8 +9,6 @@ class BlockCipherMode extends BlockCipherBase
     BlockCipherMode(final byte[] key, final byte[] iv, final int mode, final int padding, final int roundCount, final int variant, final int options) {
         super(iv, 8, 8, mode, padding, options);
         this.keyWords = new int[4];
-        this.roundCount = 32;
-        this.variant = 0;
         TeaCipher.loadKey(key, this.keyWords);
         this.roundCount = roundCount;
         this.variant = variant;

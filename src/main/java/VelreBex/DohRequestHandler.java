@@ -10,8 +10,6 @@ class DohRequestHandler extends HttpClientBase implements DohTransport {
 
     public DohRequestHandler(Object obj, Object context, DohResolver control) {
         super(null, context);
-        this.control = null;
-        listener = null;
         cache = new Hashtable();
         active = false;
         setEmbedded(true);

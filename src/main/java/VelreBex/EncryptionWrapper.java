@@ -14,8 +14,6 @@ public class EncryptionWrapper implements EngineListener
     }
     
     public EncryptionWrapper(final ProtocolHandler2 sink, final Object owner) {
-        this.engine = null;
-        this.sink = null;
         this.sink = sink;
         try {
             (this.engine = new CryptoEngine(this, (owner == null) ? this : owner)).initializing = true;
