@@ -1,7 +1,7 @@
 package VelreBex;
 
 class HeaderBlockDecoder extends BerElement {
-    TokenStreamParser decoder = new TokenStreamParser();
+    TstInfoDecoder decoder = new TstInfoDecoder();
 
     public HeaderBlockDecoder() {
         this.tag = 4;

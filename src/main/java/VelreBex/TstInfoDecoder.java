@@ -1,6 +1,6 @@
 package VelreBex;
 
-class TokenStreamParser extends BerElement {
+class TstInfoDecoder extends BerElement {
 
 	VersionElement versionReader;
 	PolicyElement policyReader;
@@ -9,20 +9,20 @@ class TokenStreamParser extends BerElement {
 	TimeElement timeReader;
 	AccuracyElement accuracyToken;
 	AuthorityElement authorityToken;
-	ByteCodeToken byteCodeToken;
+	ByteCodeToken extensionsElement;
 
-	boolean encrypted = false;
+	boolean ordering = false;
 
-	public TokenStreamParser() {
+	public TstInfoDecoder() {
 		versionReader = new VersionElement();
 		policyReader = new PolicyElement();
 		imprintReader = new ImprintElement();
 		serialReader = new SerialElement();
 		timeReader = new TimeElement();
 		accuracyToken = null;
-		encrypted = false;
+		ordering = false;
 		authorityToken = null;
-		byteCodeToken = null;
+		extensionsElement = null;
 
 		tag = 0x30;
 	}
@@ -44,7 +44,7 @@ class TokenStreamParser extends BerElement {
 		// BOOLEAN: skip tag and length, then read the value byte
 		if (hasMore(buf, pos) && readByte(buf, pos) == 0x01) {
 			pos += 2;
-			encrypted = ((buf[pos++] != 0) ? true : false);
+			ordering = buf[pos++] != 0;
 		}
 
 		if (hasMore(buf, pos) && readByte(buf, pos) == 0xA0) {
@@ -53,8 +53,8 @@ class TokenStreamParser extends BerElement {
 		}
 
 		if (hasMore(buf, pos) && readByte(buf, pos) == 0xA1) {
-			byteCodeToken = new ByteCodeToken();
-			pos = byteCodeToken.decode(buf, pos);
+			extensionsElement = new ByteCodeToken();
+			pos = extensionsElement.decode(buf, pos);
 		}
 
 		return skipEndOfContents(buf, pos);
