@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** The events a DigestEngine sends its facade (those of LogSink2). */
-public interface DigestCallback extends LogSink2
+/** The events a DigestEngine sends its facade (those of MessageProgressSink). */
+public interface DigestCallback extends MessageProgressSink
 {
 }

@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** Receives the events of a DigestFacade (those of LogSink2). */
-public interface DigestListener extends LogSink2
+/** Receives the events of a DigestFacade (those of MessageProgressSink). */
+public interface DigestListener extends MessageProgressSink
 {
 }

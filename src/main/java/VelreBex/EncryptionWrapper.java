@@ -3,17 +3,17 @@ package VelreBex;
 public class EncryptionWrapper implements EngineListener
 {
     private CryptoEngine engine;
-    private ProtocolHandler2 sink;
+    private ProtocolStreamHandler sink;
     
     public EncryptionWrapper() {
         this(null);
     }
     
-    public EncryptionWrapper(final ProtocolHandler2 sink) {
+    public EncryptionWrapper(final ProtocolStreamHandler sink) {
         this(sink, null);
     }
     
-    public EncryptionWrapper(final ProtocolHandler2 sink, final Object o) {
+    public EncryptionWrapper(final ProtocolStreamHandler sink, final Object o) {
         this.engine = null;
         this.sink = null;
         this.sink = sink;

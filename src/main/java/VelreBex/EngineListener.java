@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** Receives the events of a CryptoEngine (those of ProtocolHandler2). */
-public interface EngineListener extends ProtocolHandler2
+/** Receives the events of a CryptoEngine (those of ProtocolStreamHandler). */
+public interface EngineListener extends ProtocolStreamHandler
 {
 }

@@ -1,6 +1,6 @@
 package VelreBex;
 
-/** Receives progress (LogSink2.onProgress: the amount done and the step). */
-interface ProgressSink extends LogSink2
+/** Receives progress (MessageProgressSink.onProgress: the amount done and the step). */
+interface ProgressSink extends MessageProgressSink
 {
 }

@@ -3,7 +3,7 @@ package VelreBex;
 /**
  * Callback interface for events raised while the protocol stream is processed.
  */
-public interface ProtocolHandler2 {
+public interface ProtocolStreamHandler {
   public void onCommand(int op, String resource);
 
   public void onMetadata(int count);

@@ -2,7 +2,7 @@ package VelreBex;
 
 import java.util.List;
 
-class NamedItemList2
+class NamedItemGroup
 {
     private String name;
     private List<NamedItem> items;

@@ -1,6 +1,6 @@
 package VelreBex;
 
-public interface LogSink2 {
+public interface MessageProgressSink {
    void onMessage(int level, String message);
 
    void onProgress(long value, int step);
