@@ -13,9 +13,9 @@ class NodeCursor extends CursorBase {
         repeatCount = 0;
     }
     
-    public NodeCursor (NodeCursor parent, NodeGroup region, int index) {
+    public NodeCursor (NodeCursor parent, NodeGroup group, int index) {
         this.parent = parent;
-        this.group = region;
+        this.group = group;
         this.index = index;
         this.repeatCount = 0;
     }
@@ -42,7 +42,7 @@ class NodeCursor extends CursorBase {
         }
     }
     
-    public int currentType () {
+    public int currentMaxRepeat () {
         if (index >= 0 && index < group.size()) {
             return group.get(index).getMaxRepeat();
         } else {
@@ -143,7 +143,7 @@ class NodeCursor extends CursorBase {
         if (index >= 0 && index < group.size()) {
             int level = group.get(index).getLevel();
             for (int i = index + 1; i < group.size(); i++) {
-                NodeGroup source = (NodeGroup)group.get(i);
+                NodeGroup source = group.get(i);
                 if (source.isSkipped()) {
                     continue;
                 }
@@ -173,7 +173,7 @@ class NodeCursor extends CursorBase {
         if ((this.group.getKind() == 2 && this.index == 0) ||
                         isCurrentSpecial()) {
             // We have to check the quantity on the first element in the group, only.
-            if (currentType() > 0 && repeatTimes() >= currentType()) return false;
+            if (currentMaxRepeat() > 0 && repeatTimes() >= currentMaxRepeat()) return false;
         }
         
         // If we're on a level, look for a matching element there or in the enclosing cursors.
@@ -231,14 +231,14 @@ class NodeCursor extends CursorBase {
     private int scoreAt (int index, ElementRetriever retriever) {
         NodeGroup child = group.get(index);
         MatchScore result = new MatchScore();
-        LeafNode an = null;
+        LeafNode leaf = null;
         if (child.getKind() == 2) {
-            an = (LeafNode) ((GroupNode)child).getItem(0);
+            leaf = (LeafNode) ((GroupNode)child).getItem(0);
         } else if (child.getKind() == 1) {
-            an = (LeafNode)child;
+            leaf = (LeafNode)child;
         }
-        if (an != null) {
-            retriever.score (an, result);
+        if (leaf != null) {
+            retriever.score (leaf, result);
             return result.getValue();
         } else {
             return 10000;
