@@ -62,16 +62,16 @@ public class JsonWriter implements JsonCallback {
         }
     }
     
-    public int size2 () {
+    public int memberCount () {
         return writer.getMembers().size();
     }
     
     public String nameAt (int index) {
-        return ((JsonMember)writer.getMembers().elementAt(index)).getName();
+        return writer.getMembers().elementAt(index).getName();
     }
     
     public String valueAt (int index) {
-        return ((JsonMember)writer.getMembers().elementAt(index)).getValue();
+        return writer.getMembers().elementAt(index).getValue();
     }
     
     public String currentName () {
