@@ -12,7 +12,7 @@ public class NtlmAuthComponent extends AuthBase
     private NtlmEngine ntlmEngine;
     private boolean encodeToken;
     private boolean decodeToken;
-    private boolean anonymous;
+    private boolean usePlatformApi;
     private Handler owner;
     
     public NtlmAuthComponent(final Object value, final Object context) {
@@ -30,8 +30,8 @@ public class NtlmAuthComponent extends AuthBase
         this.reset();
         this.encodeToken = true;
         this.decodeToken = true;
-        this.anonymous = false;
-        this.setAnonymous(this.anonymous);
+        this.usePlatformApi = false;
+        this.setUsePlatformNtlmApi(this.usePlatformApi);
     }
     
     public void setUser(final String value) {
@@ -74,10 +74,10 @@ public class NtlmAuthComponent extends AuthBase
         return this.type1Buffer.getBytes();
     }
     
-    public void setAnonymous(final boolean value) {
-        if (this.state == 0 || this.anonymous == value) {
-            this.anonymous = value;
-            this.ntlmEngine.setUsePlatformApi(this.anonymous);
+    public void setUsePlatformNtlmApi(final boolean value) {
+        if (this.state == 0 || this.usePlatformApi == value) {
+            this.usePlatformApi = value;
+            this.ntlmEngine.setUsePlatformApi(this.usePlatformApi);
             return;
         }
         throw new ErrorCodeException(101, "Component is busy.");
@@ -92,7 +92,7 @@ public class NtlmAuthComponent extends AuthBase
         if (this.challengeBuffer.length() <= 0) {
             throw new ErrorCodeException(103, "ChallengeToken must be specified.");
         }
-        if (this.userBuffer.length() <= 0 && this.passwordBuffer.length() <= 0 && !this.anonymous) {
+        if (this.userBuffer.length() <= 0 && this.passwordBuffer.length() <= 0 && !this.usePlatformApi) {
             throw new ErrorCodeException(102, "User and password must be specified.");
         }
         this.type3Buffer.setBytes(this.ntlmEngine.createMessage("NTLM", this.userBuffer.getText(), "", this.passwordBuffer.getText(), "", this.challengeBuffer.getBytes(), null));
@@ -103,9 +103,9 @@ public class NtlmAuthComponent extends AuthBase
     protected String getOption(final PropertyAccessor poc) throws ErrorCodeException {
         if (poc.isNamed("UsePlatformNTLMAPI")) {
             if (poc.isQuery()) {
-                return this.anonymous ? "True" : "False";
+                return this.usePlatformApi ? "True" : "False";
             }
-            this.setAnonymous(poc.getBoolean());
+            this.setUsePlatformNtlmApi(poc.getBoolean());
         }
         else if (poc.isNamed("Workstation")) {
             if (poc.isQuery()) {
