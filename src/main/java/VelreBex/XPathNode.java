@@ -64,7 +64,7 @@ public class XPathNode extends BaseNode
     
     public XPathNode selectTokens(final StringTokenizer tokenizer, final boolean first, final boolean zeroFilter) {
         int predicatePos = 0;
-        int predicateLength = 0;
+        int predicateEnd = 0;
         XPathNode aNode = null;
         final String token = tokenizer.nextToken();
         String name = token;
@@ -77,8 +77,8 @@ public class XPathNode extends BaseNode
         else {
             String predicate = "";
             if ((predicatePos = token.indexOf('[')) > -1) {
-                predicateLength = token.indexOf(']', predicatePos);
-                predicate = token.substring(predicatePos + 1, predicateLength).trim();
+                predicateEnd = token.indexOf(']', predicatePos);
+                predicate = token.substring(predicatePos + 1, predicateEnd).trim();
                 name = token.substring(0, predicatePos).trim();
             }
             if (predicate.length() > 0 && this.firstChild != null) {
@@ -113,21 +113,21 @@ public class XPathNode extends BaseNode
                     int minus = predicate.indexOf('-');
                     int minusIndex = 0;
                     if (minus > -1) {
-                        final String child2 = predicate.substring(minus + 1).trim();
-                        if (!isNumeric(child2)) {
+                        final String offsetText = predicate.substring(minus + 1).trim();
+                        if (!isNumeric(offsetText)) {
                             return null;
                         }
-                        minusIndex = parseInt(child2);
+                        minusIndex = parseInt(offsetText);
                     }
-                    int counter2 = minusIndex;
+                    int counter = minusIndex;
                     int last = this.lastChild.parent.childCount - minusIndex;
                     aNode = this.lastChild;
                     while (aNode != null) {
                         if (aNode.matchesName(name)) {
-                            if (counter2 == 0) {
+                            if (counter == 0) {
                                 break;
                             }
-                            --counter2;
+                            --counter;
                         }
                         aNode = aNode.prevSibling;
                     }
@@ -157,7 +157,7 @@ public class XPathNode extends BaseNode
     
     public XPathNode selectPath(final PathToken element) {
         int predicatePos = 0;
-        int predicateLength = 0;
+        int predicateEnd = 0;
         XPathNode aNode = null;
         String name = "";
         final String token = element.getText();
@@ -168,8 +168,8 @@ public class XPathNode extends BaseNode
             else {
                 String predicate = "";
                 if ((predicatePos = token.indexOf("[")) > -1) {
-                    predicateLength = token.indexOf("]", predicatePos);
-                    predicate = token.substring(predicatePos + 1, predicateLength).trim();
+                    predicateEnd = token.indexOf("]", predicatePos);
+                    predicate = token.substring(predicatePos + 1, predicateEnd).trim();
                     name = token.substring(0, predicatePos).trim();
                 }
                 else {
@@ -200,11 +200,11 @@ public class XPathNode extends BaseNode
                         int minus = predicate.indexOf("-");
                         int minusIndex = 0;
                         if (minus > -1) {
-                            final String child = predicate.substring(minus + 1).trim();
-                            if (!isNumeric(child)) {
+                            final String offsetText = predicate.substring(minus + 1).trim();
+                            if (!isNumeric(offsetText)) {
                                 return null;
                             }
-                            minusIndex = parseInt(child);
+                            minusIndex = parseInt(offsetText);
                         }
                         int counter = minusIndex;
                         int last = this.lastChild.parent.childCount - minusIndex;
