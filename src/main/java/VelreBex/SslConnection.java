@@ -81,9 +81,9 @@ class SslConnection extends Connection2 {
   private int cipherStrengthOf(String cipherSuite) {
     cipherSuite = cipherSuite.toUpperCase();
     int cipherSuiteSize = 0;
-    int index2 = cipherSuite.indexOf("_WITH_");
-    if (index2 != -1 || cipherSuite.startsWith("TLS_")) {
-      int j = index2 == -1 ? "TLS_".length() : index2 + "_WITH_".length();
+    int withIndex = cipherSuite.indexOf("_WITH_");
+    if (withIndex != -1 || cipherSuite.startsWith("TLS_")) {
+      int j = withIndex == -1 ? "TLS_".length() : withIndex + "_WITH_".length();
       String remainder = cipherSuite.substring(j);
       int k = -1;
       if (remainder.startsWith("FORTEZZA_CBC")) {
@@ -144,8 +144,7 @@ class SslConnection extends Connection2 {
           v.addElement(str);
         }
       }
-      String[] newSuites = (String[])v.toArray(new String[v.size()]);
-      return newSuites;
+      return (String[])v.toArray(new String[v.size()]);
     }
     return suites;
   }
@@ -258,9 +257,9 @@ class SslConnection extends Connection2 {
   void setClientKeyStore(KeyMaterial newKeyStore) throws NtlmException {
     KeyMaterial oldKeyStore = this.clientKeyStore;
     this.clientKeyStore = newKeyStore;
-    boolean bool1 = (newKeyStore == null) && (oldKeyStore != null);
-    boolean bool2 = (newKeyStore != null) && (newKeyStore != oldKeyStore);
-    if (bool1 || bool2) {
+    boolean keyStoreRemoved = (newKeyStore == null) && (oldKeyStore != null);
+    boolean keyStoreReplaced = (newKeyStore != null) && (newKeyStore != oldKeyStore);
+    if (keyStoreRemoved || keyStoreReplaced) {
       onReset();
       onClose();
       onConfigChanged();
@@ -307,10 +306,10 @@ class SslConnection extends Connection2 {
     return strengthMask;
   }
 
-  void setCipherSuites(String squeezedSuites) {
+  void setCipherSuites(String cipherSuiteList) {
     Vector v = new Vector();
     StringTokenizer st =
-        new StringTokenizer(Base64Codec.normalize(squeezedSuites), ";");
+        new StringTokenizer(Base64Codec.normalize(cipherSuiteList), ";");
     while (st.hasMoreTokens()) {
       String cipherSuite = st.nextToken().trim();
       v.addElement(cipherSuite);
@@ -376,7 +375,7 @@ class SslConnection extends Connection2 {
                    " Cipher strength: " + 8 * cp.getKeyLength();
         if (!cp.isHashless()) {
           message += " Hash: " + cp.getHashName();
-          message += " Hash Strength: " + Base64Codec.formatNumber((long) cp.getHashStrength(), 4);
+          message += " Hash Strength: " + Base64Codec.formatNumber(cp.getHashStrength(), 4);
         }
         message +=
             " Key exchange: " + cp.getKeyExchange() + " Key exchange strength: " + cp.getKeyLength();
@@ -397,7 +396,7 @@ class SslConnection extends Connection2 {
             Method m =
                 clazz.getDeclaredMethod("getApplicationProtocol", new Class[0]);
             applicationProtocol = (String)m.invoke(sslSocket, new Object[0]);
-          } catch (Exception localException1) {
+          } catch (Exception ignored) {
           }
         }
 
@@ -406,9 +405,9 @@ class SslConnection extends Connection2 {
       }
     } else {
       logMessage("Handshake failed. " + e.getMessage());
-      reportError((Exception) e);
+      reportError(e);
       if (parent != null) {
-        parent.reportError((Exception) e);
+        parent.reportError(e);
       }
     }
     finishHandshake(e, socket, sslSocket);
@@ -488,7 +487,7 @@ class SslConnection extends Connection2 {
   protected String certificateFingerprint(X509Certificate cert) {
     try {
       return Base64Codec.toHex(Base64Codec.digest(cert.getEncoded()));
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
     return "";
   }
