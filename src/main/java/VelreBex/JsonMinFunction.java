@@ -1,7 +1,5 @@
 package VelreBex;
 
-import java.util.Vector;
-
 public class JsonMinFunction extends MathFunction {
    public JsonMinFunction() {
       super("JSON_MIN", 8, 1, 2);
@@ -18,7 +16,7 @@ public class JsonMinFunction extends MathFunction {
          if (i == 0 && arg instanceof ScriptEngine) {
             document = (ScriptEngine)arg;
          } else {
-            values[i] = JsonMinFunction.converter.asString(arg, (String) null);
+            values[i] = JsonMinFunction.converter.asString(arg, null);
          }
       }
 
@@ -39,10 +37,9 @@ public class JsonMinFunction extends MathFunction {
             return null;
          }
       } else {
-         Vector valueList = ValueLists.flatten(values);
          Object min = null;
 
-         for (String value : (Vector<String>) valueList) {
+         for (String value : ValueLists.flatten(values)) {
             if (!ExceptionFormatter.isEmpty(value)) {
                try {
                   double number = JsonMinFunction.converter.asDouble(value, 0.0);

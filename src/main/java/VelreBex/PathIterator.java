@@ -16,7 +16,7 @@ class PathIterator {
 
     public String next() {
         if (pathTokens != null && hasNext()) {
-            return (String) pathTokens.get(tokenIndex++);
+            return pathTokens.get(tokenIndex++);
         }
         return null;
     }

@@ -28,7 +28,7 @@ public class RemoteFeedLoader implements FeedLoader {
 	public void load(FeedRequest feedRequest, boolean forLoaderRequest) throws RemoteException {
 		String urlString = url + suffix ;
 		try {
-            FeedConfig providerConfig = (FeedConfig) feedRequest.configs.get(FeedUtil.toKey(urlString));
+            FeedConfig providerConfig = feedRequest.configs.get(FeedUtil.toKey(urlString));
 
             URL u = new URL(urlString);
             connection = u.openConnection();
