@@ -4,11 +4,11 @@ package VelreBex;
  * Callback interface for events raised while the protocol stream is processed.
  */
 public interface ProtocolStreamHandler {
-  public void onCommand(int op, String resource);
+  public void onCommand(int code, String text);
 
   public void onMetadata(int count);
 
-  public void onData(int type, long sessionCount, int ordinal, byte[] value);
+  public void onData(int index, long position, int length, byte[] data);
 
   public void onReturnValue(String name);
 
@@ -18,8 +18,8 @@ public interface ProtocolStreamHandler {
 
   public void onReturnStatus(int status);
 
-  public void onSysMessage(String msg, int severity, String channelName);
+  public void onSysMessage(String name, int code, String message);
 
-  void onRpc(byte[] bytes, String resource, String databaseName, String type, boolean[] arr);
+  void onRpc(byte[] data, String name, String type, String value, boolean[] flags);
 
 }
