@@ -4,11 +4,11 @@ class KeyedBlockTransform extends BlockCipherBase
 {
   private CipherEngine cipher = new CipherEngine();
   
-  KeyedBlockTransform(byte[] key, byte[] nonceA, int nonceB, int blockLength, long iv, int mode, int increment) throws CipherException 
+  KeyedBlockTransform(byte[] key, byte[] nonce, int transformMode, int padding, long counter, int mode, int rounds) throws CipherException 
   {
-    super(nonceA, 64, 64, nonceB, blockLength, 64);
+    super(nonce, 64, 64, transformMode, padding, 64);
     
-    cipher.init(key, nonceA, iv, mode, increment);
+    cipher.init(key, nonce, counter, mode, rounds);
     
     keyed = true;
     initialized = true;
