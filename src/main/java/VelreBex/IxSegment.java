@@ -7,9 +7,9 @@ class IxSegment extends PathSegment
 {
 	private IndexOperand operand;
 	
-	public IxSegment(IndexOperand i)
+	public IxSegment(IndexOperand operand)
 	{
-		this.operand = i;
+		this.operand = operand;
 	}
 	
 	/**

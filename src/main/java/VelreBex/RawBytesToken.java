@@ -3,8 +3,8 @@ package VelreBex;
 public final class RawBytesToken extends Element {
     public final byte[] bytes;
 
-    public RawBytesToken(byte[] m) {
+    public RawBytesToken(byte[] bytes) {
         super(237);
-        this.bytes = m;
+        this.bytes = bytes;
     }
 }

@@ -102,14 +102,14 @@ public class StreamBuffer {
         return buffer[start + position + pos];
     }
 
-    // number of bytes at pos that equal the bytes i + 1 positions earlier, at most j
-    public int matchLength(int pos, int i, int j) {
-        if (eof && position + pos + j > end)
-            j = end - (position + pos);
-        i++;
+    // number of bytes at pos that equal the bytes distance + 1 positions earlier, at most maxLength
+    public int matchLength(int pos, int distance, int maxLength) {
+        if (eof && position + pos + maxLength > end)
+            maxLength = end - (position + pos);
+        distance++;
         int offset = start + position + pos;
         int len;
-        for (len = 0; len < j && buffer[offset + len] == buffer[offset + len - i]; len++) ;
+        for (len = 0; len < maxLength && buffer[offset + len] == buffer[offset + len - distance]; len++) ;
         return len;
     }
 
