@@ -23,9 +23,8 @@ class OctetStringDecoder extends BerElement
         inner.setCheckTags(false);
         inner.decodeAll(middle.content);
         final byte[] content = inner.content;
-        final String s = "ISO-8859-1";
         try {
-            this.value = new String(content, s);
+            this.value = new String(content, "ISO-8859-1");
         }
         catch (Exception ex) {
             this.value = "";

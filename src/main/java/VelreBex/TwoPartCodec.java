@@ -27,8 +27,7 @@ class TwoPartCodec extends AsnNode {
          if (!this.bodySection.complete) {
             return next;
          } else {
-            position = this.skipEndOfContents(data, next);
-            return position;
+            return this.skipEndOfContents(data, next);
          }
       }
    }
