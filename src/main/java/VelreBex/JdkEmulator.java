@@ -41,10 +41,10 @@ public class JdkEmulator extends BaseLogger
         try {
             JdkEmulator.hasAwt = (Class.forName("java.awt.EventQueue") != null);
         }
-        catch (Exception e1) {
+        catch (Exception e) {
             JdkEmulator.hasAwt = false;
         }
-        catch (Error e2) {
+        catch (Error e) {
             JdkEmulator.hasAwt = false;
         }
         final String jdkVersion = System.getProperty("java.version", "1.1");
@@ -62,8 +62,8 @@ public class JdkEmulator extends BaseLogger
                 }
                 JdkEmulator.androidVersion = Double.parseDouble(version);
             }
-            catch (Exception e3) {}
-            catch (Error e4) {}
+            catch (Exception e) {}
+            catch (Error e) {}
         }
         if (jdkVersion.equals("0") && System.getProperty("java.vm.name").equals("Dalvik")) {
             JdkEmulator.jdkLevel = 5;
