@@ -7,10 +7,10 @@ public abstract class TokenCodec extends ParameterizedHolder {
 	/**
 	 * Unpacks the provided data into separate byte arrays.
 	 * 
-	 * @param packets the data to unpack
+	 * @param data the data to unpack
 	 * @return the unpacked byte arrays
 	 */
-	public abstract byte[][] unpack(byte[] packets) throws CodecException;
+	public abstract byte[][] unpack(byte[] data) throws CodecException;
 
 	/**
 	 * Packs the provided byte arrays into one byte array.
@@ -23,9 +23,9 @@ public abstract class TokenCodec extends ParameterizedHolder {
 	/**
 	 * Sets the {@link CodecContext} used by this codec.
 	 * 
-	 * @param owner the {@link CodecContext} object to set
+	 * @param context the {@link CodecContext} object to set
 	 * @throws CodecException if the context cannot be set
 	 */
-	public abstract void setContext(CodecContext owner) throws CodecException;
+	public abstract void setContext(CodecContext context) throws CodecException;
 
 }
