@@ -40,10 +40,10 @@ class ModifiedOutcome extends FieldBase {
 			break;
 		case 1:
 			setDescriptor(ulongField(37L));
-			FieldBase cc = new AmqpError(errorCondition,
+			FieldBase error = new AmqpError(errorCondition,
 					errorDescription);
 			setFormatCode(0xc0);
-			setField(cc, 0);
+			setField(error, 0);
 			break;
 		case 2:
 			setDescriptor(ulongField(38L));
@@ -115,22 +115,22 @@ class ModifiedOutcome extends FieldBase {
 		if (getDeliveryState() != 1)
 			return "";
 
-		AmqpError cc = AmqpError.fromField(getField(0));
-		if (cc == null)
+		AmqpError error = AmqpError.fromField(getField(0));
+		if (error == null)
 			return "";
 
-		return cc.getCondition();
+		return error.getCondition();
 	}
 
 	public String getErrorDescription() {
 		if (getDeliveryState() != 1)
 			return "";
 
-		AmqpError cc = AmqpError.fromField(getField(0));
-		if (cc == null)
+		AmqpError error = AmqpError.fromField(getField(0));
+		if (error == null)
 			return "";
 
-		return cc.getDescription();
+		return error.getDescription();
 	}
 
 	public boolean isDeliveryFailed() {
