@@ -473,7 +473,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
   // ---- the product, the driver and the connection ---------------------------------------------------
 
   /** The server program and version the login gave, or null before a session. */
-  private ConnectionSettings2 session() throws SQLException
+  private LoginSettings session() throws SQLException
   {
     try
     {
@@ -488,7 +488,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
   @Override
   public String getDatabaseProductName() throws SQLException
   {
-    ConnectionSettings2 session = session();
+    LoginSettings session = session();
     return session == null || session.serverProgram == null ? null : session.serverProgram.trim();
   }
 
@@ -496,7 +496,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
   @Override
   public String getDatabaseProductVersion() throws SQLException
   {
-    ConnectionSettings2 session = session();
+    LoginSettings session = session();
     if (session == null || session.serverVersion == null)
     {
       return null;
@@ -508,14 +508,14 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
   @Override
   public int getDatabaseMajorVersion() throws SQLException
   {
-    ConnectionSettings2 session = session();
+    LoginSettings session = session();
     return session == null || session.serverVersion == null ? 0 : session.serverVersion[0];
   }
 
   @Override
   public int getDatabaseMinorVersion() throws SQLException
   {
-    ConnectionSettings2 session = session();
+    LoginSettings session = session();
     return session == null || session.serverVersion == null ? 0 : session.serverVersion[1];
   }
 
@@ -565,7 +565,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData
   @Override
   public boolean isReadOnly() throws SQLException
   {
-    ConnectionSettings2 session = session();
+    LoginSettings session = session();
     return session != null && StringUtil.equalsIgnoreCase("ReadOnly", session.applicationIntent);
   }
 

@@ -13,7 +13,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
    private MetadataConnection parent;
    private Task sessionHelper;
    protected ConnectionHandle activeConnection;
-   private ConnectionSettings2 propertyCache;
+   private LoginSettings propertyCache;
 
    public StatementFactory getStatementFactory() {
       if (this.statementFactory == null) {
@@ -477,7 +477,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
    }
 
    @Override
-   public ConnectionSettings2 getSessionSettings() throws Exception {
+   public LoginSettings getSessionSettings() throws Exception {
       return this.getActiveConnection().getSettings();
    }
 
@@ -499,7 +499,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
    }
 
    private ConnectionHandle createConnection(String connectionId) throws Exception {
-      ConnectionSettings2 definedSettings = this.getProperties();
+      LoginSettings definedSettings = this.getProperties();
       if (definedSettings.maxTdsPacketSize >= 4096 && definedSettings.maxTdsPacketSize <= 32767) {
          RetryingStatement hConnection = new RetryingStatement(this.settings, this.settings.getLogger(), definedSettings, connectionId, this);
          hConnection.setObserver(this.sessionHelper);
@@ -517,9 +517,9 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
 
    }
 
-   private ConnectionSettings2 getProperties() throws Exception {
+   private LoginSettings getProperties() throws Exception {
       if (this.propertyCache == null) {
-         this.propertyCache = ConnectionSettings2.fromProperties(this.settings);
+         this.propertyCache = LoginSettings.fromProperties(this.settings);
       }
 
       return this.propertyCache;

@@ -5,7 +5,7 @@ package VelreBex;
  */
 class ColumnFactory
 {
-  public static ResultColumn[] createColumns(SchemaContext context, ValueSlot[] slots, ConnectionSettings2 session) throws Exception
+  public static ResultColumn[] createColumns(SchemaContext context, ValueSlot[] slots, LoginSettings session) throws Exception
   {
     return SynapseDatabaseMetaData.createColumns(context, slots, session);
   }

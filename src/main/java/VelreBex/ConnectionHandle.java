@@ -20,13 +20,13 @@ interface ConnectionHandle
     default boolean isConnected() { return isOpen(); }
 
     /** The login settings of the session. */
-    default ConnectionSettings2 getSettings() { return getProperties(); }
+    default LoginSettings getSettings() { return getProperties(); }
 
-    default ConnectionSettings2 getProperties() { return getState(); }
+    default LoginSettings getProperties() { return getState(); }
 
-    default ConnectionSettings2 getState() { return getSettings(); }
+    default LoginSettings getState() { return getSettings(); }
 
-    default ConnectionSettings2 getSessionSettings() { return getSettings(); }
+    default LoginSettings getSessionSettings() { return getSettings(); }
 
     /** The state of the session that requests and readers share. */
     default ConnectionSettings getOptions() { return getMetaData(); }

@@ -47,17 +47,17 @@ abstract class ConnectionPhase extends TdsProtocolHandler implements PipelineSta
         close();
     }
 
-    protected void processResponse(PreLoginResponse response, ConnectionSettings2 settings) throws Exception
+    protected void processResponse(PreLoginResponse response, LoginSettings settings) throws Exception
     {
         processPreLoginResponse(response, settings);
     }
 
-    protected void processResponse(ResponseTokens response, ConnectionSettings2 settings) throws Exception
+    protected void processResponse(ResponseTokens response, LoginSettings settings) throws Exception
     {
         processLoginResponse(new LoginResponse(response), settings);
     }
 
-    protected TdsInput sendLogin(ConnectionSettings2 settings, ChunkedChannel sendChannel, byte[] authToken) throws Exception
+    protected TdsInput sendLogin(LoginSettings settings, ChunkedChannel sendChannel, byte[] authToken) throws Exception
     {
         return sendLogin7(settings, sendChannel, authToken);
     }

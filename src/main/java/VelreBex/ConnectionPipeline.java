@@ -6,13 +6,13 @@ package VelreBex;
  */
 class ConnectionPipeline implements Pipeline
 {
-    private final ConnectionSettings2 settings;
+    private final LoginSettings settings;
     private final ConnectionContext context;
     private final MetadataConnection dataConnection;
     private ChunkedChannel channel;
     private ChunkSettings packetHandler;
 
-    ConnectionPipeline(ConnectionSettings2 settings, ConnectionContext context, MetadataConnection dataConnection)
+    ConnectionPipeline(LoginSettings settings, ConnectionContext context, MetadataConnection dataConnection)
     {
         this.settings = settings;
         this.context = context;

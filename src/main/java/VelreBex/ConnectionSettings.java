@@ -6,9 +6,9 @@ package VelreBex;
  */
 public abstract class ConnectionSettings
 {
-   public abstract ConnectionSettings2 getSettings();
+   public abstract LoginSettings getSettings();
 
-   public ConnectionSettings2 getOptions() {
+   public LoginSettings getOptions() {
       return getSettings();
    }
 

@@ -9,7 +9,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     private ResultColumn[] columnInfos;
     private SchemaContext context;
     
-    protected CursorResult(final RowStreamReader reader, final TypeMapping mapping, final PrivilegeInfo[] privileges, final SchemaContext context, final ConnectionSettings2 settings) throws Exception {
+    protected CursorResult(final RowStreamReader reader, final TypeMapping mapping, final PrivilegeInfo[] privileges, final SchemaContext context, final LoginSettings settings) throws Exception {
         super(new TypeMapper(mapping), settings);
         this.reader = reader;
         this.privileges = privileges;
@@ -121,7 +121,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     }
     
     @Override
-    protected ConnectionSettings2 getSession() {
+    protected LoginSettings getSession() {
         return this.reader.settings;
     }
 }

@@ -23,7 +23,7 @@ public interface DataConnection extends MetadataConnection
      * The settings of the session the connection runs on, which the login filled in (the server's
      * program and version); a connection that wraps another asks the one it wraps.
      */
-    default ConnectionSettings2 getSessionSettings() throws Exception
+    default LoginSettings getSessionSettings() throws Exception
     {
         MetadataConnection next = this.unwrap();
         return next instanceof DataConnection ? ((DataConnection) next).getSessionSettings() : null;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 class FedAuthLogin7Packet extends TdsLoginBase {
 
-    private final ConnectionSettings2 loginOptions;
+    private final LoginSettings loginOptions;
 
     private int tdsVersion;
 
@@ -30,7 +30,7 @@ class FedAuthLogin7Packet extends TdsLoginBase {
     protected int fedAuthLibrary;
 
     public FedAuthLogin7Packet(ChunkedChannel tdschan, ChunkSettings cs,
-            ConnectionSettings2 settings, ConnectionContext cn, int authMode2)
+            LoginSettings settings, ConnectionContext cn, int authMode2)
             throws Exception {
         super(tdschan, cs);
 
@@ -130,7 +130,7 @@ class FedAuthLogin7Packet extends TdsLoginBase {
 
     @Override
     protected void handleFeatureAck(TdsResponse ackResponse,
-            ConnectionSettings2 connectionOptions) throws Exception {
+            LoginSettings connectionOptions) throws Exception {
         super.handleFeatureAck(ackResponse, connectionOptions);
         boolean fedAuthAckReceived = false;
         ArrayList<FeatureAckOption> extensions = ackResponse.getOptions();

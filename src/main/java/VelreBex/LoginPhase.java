@@ -3,10 +3,10 @@ package VelreBex;
 import java.util.ArrayList;
 
 final class LoginPhase extends ConnectionPhase {
-	private final ConnectionSettings2 login;
+	private final LoginSettings login;
 	private final ConnectionContext authenticator;
 
-	protected LoginPhase(ChunkedChannel chunkedChannel, ChunkSettings chunkSettings, ConnectionSettings2 _login,
+	protected LoginPhase(ChunkedChannel chunkedChannel, ChunkSettings chunkSettings, LoginSettings _login,
 			ConnectionContext _authenticator) {
 		super(chunkedChannel, chunkSettings);
 		this.login = _login;

@@ -6,9 +6,9 @@ package VelreBex;
  * the LOGIN7 travels inside TLS and the server's reply is read plain, as MS-TDS says.
  */
 final class PasswordLoginPhase extends ConnectionPhase {
-	private final ConnectionSettings2 login;
+	private final LoginSettings login;
 
-	PasswordLoginPhase(ChunkedChannel chunkedChannel, ChunkSettings chunkSettings, ConnectionSettings2 login) {
+	PasswordLoginPhase(ChunkedChannel chunkedChannel, ChunkSettings chunkSettings, LoginSettings login) {
 		super(chunkedChannel, chunkSettings);
 		this.login = login;
 	}

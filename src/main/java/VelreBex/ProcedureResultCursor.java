@@ -5,7 +5,7 @@ package VelreBex;
  */
 class ProcedureResultCursor extends CursorResult
 {
-  ProcedureResultCursor(RowStreamReader reader, TypeMapping mapping, PrivilegeInfo[] privileges, SchemaContext context, ConnectionSettings2 settings) throws Exception
+  ProcedureResultCursor(RowStreamReader reader, TypeMapping mapping, PrivilegeInfo[] privileges, SchemaContext context, LoginSettings settings) throws Exception
   {
     super(reader, mapping, privileges, context, settings);
   }

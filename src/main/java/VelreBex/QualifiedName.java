@@ -15,7 +15,7 @@ final class QualifiedName
     this.schema = schema;
   }
 
-  static QualifiedName resolve(ColumnRef ref, ConnectionSettings2 settings)
+  static QualifiedName resolve(ColumnRef ref, LoginSettings settings)
   {
     String catalog = StringUtil.isNullOrEmpty(ref.getCatalog()) ? settings.database : ref.getCatalog();
     String schema = StringUtil.isNullOrEmpty(ref.getSchema()) ? "dbo" : ref.getSchema();

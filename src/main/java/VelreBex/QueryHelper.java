@@ -80,7 +80,7 @@ final class QueryHelper {
         }
     }
 
-    static List<ParamMetadata> buildColumnInfos(ParameterList parameterList, PrivilegeInfo[] colMetaData, ConnectionSettings2 settings) {
+    static List<ParamMetadata> buildColumnInfos(ParameterList parameterList, PrivilegeInfo[] colMetaData, LoginSettings settings) {
         List<ParamMetadata> colList = new ArrayList<>();
         for (int i = 0; i < parameterList.size(); i++) {
             Parameter param = parameterList.get(i);

@@ -9,14 +9,14 @@ class RetryingStatement implements ConnectionHandle, Task
 
   private Task observer;
 
-  private ConnectionSettings2 state;
+  private LoginSettings state;
   private ConnectionHandle delegate;
 
   private String          sql;
   private ServerInfo    options;
   private ConnectionSession            session;
 
-  public RetryingStatement(ConnectionContext context, ServerInfo options, ConnectionSettings2 state, String sql,
+  public RetryingStatement(ConnectionContext context, ServerInfo options, LoginSettings state, String sql,
                            AzureSynapseConnection listener)
   {
     this.state   = state;
@@ -79,7 +79,7 @@ class RetryingStatement implements ConnectionHandle, Task
   }
 
   @Override
-  public final ConnectionSettings2 getState()
+  public final LoginSettings getState()
   {
     return delegate.getState();
   }

@@ -15,7 +15,7 @@ final class RowStreamReader
   private ReaderState state;
 
   // CursorResult's names for the session settings, the columns, the row reader and the row count
-  final ConnectionSettings2 settings = options;
+  final LoginSettings settings = options;
   
   public RowStreamReader(TdsDataReader input, ConnectionSettings connectionSettings) throws Exception
   {

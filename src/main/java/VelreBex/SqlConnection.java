@@ -197,7 +197,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
     return this.poolKey;
   }
 
-  /** The trace of the connection: the Logfile at its Verbosity, read as ConnectionSettings2 reads them; none without a Logfile. */
+  /** The trace of the connection: the Logfile at its Verbosity, read as LoginSettings reads them; none without a Logfile. */
   public synchronized ServerInfo getLogger()
   {
     String logFile = getProperty("Logfile");
@@ -352,7 +352,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   }
 
   /** The settings of the connection's session, as the login filled them in. */
-  public ConnectionSettings2 getSessionSettings() throws Exception
+  public LoginSettings getSessionSettings() throws Exception
   {
     return chain().getSessionSettings();
   }
@@ -399,7 +399,7 @@ public class SqlConnection implements PropertyBag, PropertyContext, ConnectionSo
   }
 
   /** The session of the connection: its settings, as the login filled them in. */
-  public ConnectionSettings2 getSession() throws Exception
+  public LoginSettings getSession() throws Exception
   {
     return getSessionSettings();
   }

@@ -11,7 +11,7 @@ abstract class SqlStatement
 
   protected SqlConnection connection;
   protected SqlConnection settings;
-  protected ConnectionSettings2 mode;
+  protected LoginSettings mode;
   protected BatchItem query;
   protected TableRef targetTable;
   protected ParameterList parameters;

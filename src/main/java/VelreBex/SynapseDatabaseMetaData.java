@@ -12,17 +12,17 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
     
     private ArrayList<TableDescription> tableDescriptions;
     private HashMap<String, ArrayList<ColumnDescription>> columnDescriptions;
-    private ConnectionSettings2 properties;
+    private LoginSettings properties;
     
     public SynapseDatabaseMetaData(final SqlConnection connection, final ChunkedChannel channel, final ConnectionSettings options) {
         super(connection, channel, options);
     }
     
-    public void setProperties(final ConnectionSettings2 properties) {
+    public void setProperties(final LoginSettings properties) {
         this.properties = properties;
     }
     
-    public void setConnectionSettings(final ConnectionSettings2 properties) {
+    public void setConnectionSettings(final LoginSettings properties) {
         this.setProperties(properties);
     }
     
@@ -566,7 +566,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         return NameValueList.fromNames(list.toArray(new String[0]));
     }
     
-    static ResultColumnInfo[] createColumns(final TypeInfoProvider provider, final ValueSlot[] slots, final ConnectionSettings2 connectionSettings2) throws Exception {
+    static ResultColumnInfo[] createColumns(final TypeInfoProvider provider, final ValueSlot[] slots, final LoginSettings connectionSettings2) throws Exception {
         final ResultColumnInfo[] columns = new ResultColumnInfo[slots.length];
         for (int i = 0; i < slots.length; ++i) {
             columns[i] = createColumn(provider, i, slots[i], connectionSettings2);
@@ -574,7 +574,7 @@ final class SynapseDatabaseMetaData extends MetadataProvider2
         return columns;
     }
     
-    private static ResultColumnInfo createColumn(final TypeInfoProvider provider, final int ordinal, final ValueSlot valueSlot, final ConnectionSettings2 connectionSettings2) throws Exception {
+    private static ResultColumnInfo createColumn(final TypeInfoProvider provider, final int ordinal, final ValueSlot valueSlot, final LoginSettings connectionSettings2) throws Exception {
         final SqlDataType sqlType = valueSlot.sqlType;
         String catalogName = null;
         String schemaName = "";

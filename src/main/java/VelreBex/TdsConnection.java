@@ -9,7 +9,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     protected SessionInfo sessionInfo;
 
     protected ChunkSettings packetHandler;
-    protected final ConnectionSettings2 properties;
+    protected final LoginSettings properties;
     protected short tdsFlags;
     protected long timeout;
     protected ChunkedChannel tdsContext;
@@ -30,7 +30,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     private Task errorHandler;
     private int transactionState = 0;
 
-    public TdsConnection(ServerInfo serverInfo, SessionInfo sessionInfo, ConnectionSettings2 properties, String connectionName) {
+    public TdsConnection(ServerInfo serverInfo, SessionInfo sessionInfo, LoginSettings properties, String connectionName) {
         this.properties = properties;
         this.tdsFlags = 0;
         this.timeout = properties.maxMemoryBytes;
@@ -117,7 +117,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     }
 
     @Override
-    public ConnectionSettings2 getProperties() {
+    public LoginSettings getProperties() {
         return properties;
     }
 

@@ -53,7 +53,7 @@ abstract class TdsLoginBase extends ConnectionPhase
      * Takes in a reply: the encryption the PRELOGIN reply settles, or what the login reply sets
      * (errors, database, collation, TDS version).
      */
-    protected void handleFeatureAck(TdsResponse response, ConnectionSettings2 settings) throws Exception
+    protected void handleFeatureAck(TdsResponse response, LoginSettings settings) throws Exception
     {
         if (response instanceof ResponseTokens)
         {

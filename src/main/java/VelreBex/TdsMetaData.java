@@ -13,7 +13,7 @@ class TdsMetaData extends ConnectionSettings
    }
 
    @Override
-   public ConnectionSettings2 getSettings() {
+   public LoginSettings getSettings() {
       return connection.getProperties();
    }
 

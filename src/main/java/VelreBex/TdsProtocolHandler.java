@@ -56,7 +56,7 @@ abstract class TdsProtocolHandler {
      * @throws java.lang.Exception
      */
     protected void processPreLoginResponse(PreLoginResponse preloginResponse,
-                                           ConnectionSettings2 connectionSettings) throws Exception {
+                                           LoginSettings connectionSettings) throws Exception {
         PreLoginOption cc = null;
 
         for (PreLoginOption tempCC : preloginResponse.getOptions()) {
@@ -104,7 +104,7 @@ abstract class TdsProtocolHandler {
      * @throws java.lang.Exception
      */
     protected void processLoginResponse(LoginResponse loginResponse,
-                                        ConnectionSettings2 cs) throws Exception {
+                                        LoginSettings cs) throws Exception {
         EnvChangeProcessor.process(transport.logger, transport.logPrefix,
                 227, loginResponse.items, 3);
 
@@ -184,7 +184,7 @@ abstract class TdsProtocolHandler {
      * @return the server response to the TDS login
      * @throws Exception
      */
-    protected TdsInput sendLogin7(ConnectionSettings2 connSettings,
+    protected TdsInput sendLogin7(LoginSettings connSettings,
                                                       ChunkedChannel inputChannel, byte[] nonce) throws Exception {
         int optionFlags1 = -32;
         byte optionFlags2 = 3;

@@ -8,7 +8,7 @@ abstract class TdsRequest implements Transition
 {
     protected final ChunkedChannel channel;
     protected final ConnectionSettings settings;
-    protected final ConnectionSettings2 connection;
+    protected final LoginSettings connection;
     protected final byte[] headers;
 
     protected TdsRequest(ChunkedChannel channel, ConnectionSettings settings)

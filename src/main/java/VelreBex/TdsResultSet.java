@@ -19,12 +19,12 @@ final class TdsResultSet extends ValueConverter implements QueryResult
   private boolean rowsEnded;
   private boolean resultsEnded;
 
-  TdsResultSet(TokenStreamParser2 parser, TypeResolver resolver, SchemaContext context, ConnectionSettings2 settings) throws Exception
+  TdsResultSet(TokenStreamParser2 parser, TypeResolver resolver, SchemaContext context, LoginSettings settings) throws Exception
   {
     this(parser, new TypeMapper(resolver), context, settings);
   }
 
-  private TdsResultSet(TokenStreamParser2 parser, TypeMapper mapper, SchemaContext context, ConnectionSettings2 settings) throws Exception
+  private TdsResultSet(TokenStreamParser2 parser, TypeMapper mapper, SchemaContext context, LoginSettings settings) throws Exception
   {
     super(mapper, settings);
     this.parser = parser;
@@ -142,7 +142,7 @@ final class TdsResultSet extends ValueConverter implements QueryResult
   }
 
   @Override
-  protected ConnectionSettings2 getSession()
+  protected LoginSettings getSession()
   {
     return parser.options;
   }

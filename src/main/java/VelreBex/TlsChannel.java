@@ -8,14 +8,14 @@ class TlsChannel implements SecureChannel, TlsEngineListener {
     private static int STATE_READY = 3; // handshake finished
 
     private final ChunkedChannel settings;
-    private final ConnectionSettings2 config;
+    private final LoginSettings config;
     private final ConnectionLogger logger;
     private final CertificateValidator certValidator;
     private String logPrefix;
     private DataDispatcher dispatcher;
     private int state;
 
-    public TlsChannel(ChunkedChannel settings, ConnectionSettings2 config) throws Exception {
+    public TlsChannel(ChunkedChannel settings, LoginSettings config) throws Exception {
         this.settings = settings;
         this.logPrefix = settings.logPrefix;
         this.logger = settings.logger;

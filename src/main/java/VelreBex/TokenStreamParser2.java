@@ -6,7 +6,7 @@ import java.util.List;
 
 abstract class TokenStreamParser2 implements ResultStream {
     protected final TdsDataReader input;
-    protected final ConnectionSettings2 options;
+    protected final LoginSettings options;
     protected final ConnectionSettings connection;
     protected ColumnMetadata metadata;
     protected Object[] values;

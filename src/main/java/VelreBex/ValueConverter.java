@@ -13,14 +13,14 @@ abstract class ValueConverter
    private static final BigDecimal NULL_DECIMAL;
    private final StringBuilder buffer;
    private TypeConverter converter;
-   protected ConnectionSettings2 session;
+   protected LoginSettings session;
 
    static
    {
       NULL_DECIMAL = (BigDecimal) null;
    }
 
-   protected ValueConverter(TypeConverter converter, ConnectionSettings2 session)
+   protected ValueConverter(TypeConverter converter, LoginSettings session)
    {
       this.buffer = new StringBuilder();
       this.converter = converter;
@@ -43,7 +43,7 @@ abstract class ValueConverter
          {
             return value;
          }
-         ConnectionSettings2 settings = getSession();
+         LoginSettings settings = getSession();
          String temp;
          if (settings != null && StringUtil.hasText(settings.dateTimeStringFormat))
          {
@@ -195,7 +195,7 @@ abstract class ValueConverter
       return convertValue(value, columnInfo, newType);
    }
 
-   protected abstract ConnectionSettings2 getSession();
+   protected abstract LoginSettings getSession();
 
    // Conversions of parameter values for the TDS writers; dates and times are local.
 
@@ -349,7 +349,7 @@ abstract class ValueConverter
    /** The converter of values as the API exchanges them: numbers without exponent, dates in JDBC escape form. */
    static final ValueConverter INVARIANT = new ValueConverter(null, null)
    {
-      protected ConnectionSettings2 getSession() { return session; }
+      protected LoginSettings getSession() { return session; }
    };
 
    // A value as text; null stays null.

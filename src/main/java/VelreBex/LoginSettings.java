@@ -2,7 +2,7 @@ package VelreBex;
 
 import java.util.List;
 
-public class ConnectionSettings2 extends ConnectionSettings {
+public class LoginSettings extends ConnectionSettings {
    public String user;
    public String password;
    public String server;
@@ -74,8 +74,8 @@ public class ConnectionSettings2 extends ConnectionSettings {
    public String serverProgram;
    public int[] serverVersion;
 
-   static ConnectionSettings2 fromProperties(ConnectionContext context) throws Exception {
-      ConnectionSettings2 settings = new ConnectionSettings2();
+   static LoginSettings fromProperties(ConnectionContext context) throws Exception {
+      LoginSettings settings = new LoginSettings();
       settings.server = context.getProperty("server");
       if (settings.server != null && settings.server.indexOf(",") != -1) {
          String[] parts = ExceptionFormatter.split(settings.server, ",");
@@ -180,7 +180,7 @@ public class ConnectionSettings2 extends ConnectionSettings {
    }
 
    @Override
-   public ConnectionSettings2 getSettings() {
+   public LoginSettings getSettings() {
       return this;
    }
 
