@@ -501,7 +501,7 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
    private ConnectionHandle createConnection(String connectionId) throws Exception {
       LoginSettings definedSettings = this.getProperties();
       if (definedSettings.maxTdsPacketSize >= 4096 && definedSettings.maxTdsPacketSize <= 32767) {
-         RetryingStatement hConnection = new RetryingStatement(this.settings, this.settings.getLogger(), definedSettings, connectionId, this);
+         RedirectingConnection hConnection = new RedirectingConnection(this.settings, this.settings.getLogger(), definedSettings, connectionId, this);
          hConnection.setObserver(this.sessionHelper);
          hConnection.open();
          return hConnection;

@@ -2,7 +2,7 @@ package VelreBex;
 
 /**
  * One TDS session. Its callers name each member differently (TdsConnection implements one set of names,
- * RetryingStatement another, AzureSynapseConnection calls a third): the names of one member call each
+ * RedirectingConnection another, AzureSynapseConnection calls a third): the names of one member call each
  * other, and an implementation overrides one name of each.
  */
 interface ConnectionHandle

@@ -72,7 +72,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
             initSession();
         } catch (LoginFailedException loginFailure) {
             throw loginFailure;
-        } catch (RedirectException redirect) { // RetryingStatement.open connects again to the server it names
+        } catch (RedirectException redirect) { // RedirectingConnection.open connects again to the server it names
             throw redirect;
         } catch (Exception e) {
             throw new ConnectionException("Login", e);

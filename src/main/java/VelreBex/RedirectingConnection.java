@@ -2,7 +2,7 @@ package VelreBex;
 
 // Wraps a connection; when opening it is redirected, the connection is rebuilt and reopened against the
 // server and port given by the redirect.
-class RetryingStatement implements ConnectionHandle, Task
+class RedirectingConnection implements ConnectionHandle, Task
 {
   private ConnectionContext context;
   private AzureSynapseConnection listener;
@@ -16,7 +16,7 @@ class RetryingStatement implements ConnectionHandle, Task
   private ServerInfo    options;
   private ConnectionSession            session;
 
-  public RetryingStatement(ConnectionContext context, ServerInfo options, LoginSettings state, String sql,
+  public RedirectingConnection(ConnectionContext context, ServerInfo options, LoginSettings state, String sql,
                            AzureSynapseConnection listener)
   {
     this.state   = state;
