@@ -12,20 +12,20 @@ class RedirectingConnection implements ConnectionHandle, Task
   private LoginSettings state;
   private ConnectionHandle delegate;
 
-  private String          sql;
+  private String          connectionName;
   private ServerInfo    options;
   private ConnectionSession            session;
 
-  public RedirectingConnection(ConnectionContext context, ServerInfo options, LoginSettings state, String sql,
+  public RedirectingConnection(ConnectionContext context, ServerInfo options, LoginSettings state, String connectionName,
                            AzureSynapseConnection listener)
   {
     this.state   = state;
-    this.sql     = sql;
+    this.connectionName = connectionName;
     this.options = options;
     this.session = SessionFactory.create(context);
     this.context = context;
     this.listener = listener;
-    this.delegate = new TdsConnection(this.options, this.session, this.state, this.sql);
+    this.delegate = new TdsConnection(this.options, this.session, this.state, this.connectionName);
     ((TdsConnection) delegate).setEventListener(listener);
     ((TdsConnection) delegate).setPipeline(new ConnectionPipeline(state, context, listener));
     ((TdsConnection) delegate).setSocketFactory(context);
@@ -46,7 +46,7 @@ class RedirectingConnection implements ConnectionHandle, Task
       delegate.close();
       state.port = redir.getPort();
       state.server = redir.getServer();
-      delegate = new TdsConnection(this.options, this.session, this.state, this.sql);
+      delegate = new TdsConnection(this.options, this.session, this.state, this.connectionName);
       ((TdsConnection) delegate).setEventListener(listener);
       ((TdsConnection) delegate).setPipeline(new ConnectionPipeline(state, context, listener));
       ((TdsConnection) delegate).setSocketFactory(context);
