@@ -111,23 +111,23 @@ public class BatchingStatement implements BatchExecutor {
 			// Now trace the parameters
 			if (this.batchTracer != null) {
 				if (traceLevel >= 4) {
-					StringBuilder tsr = new StringBuilder();
-					tsr.append("Inserted data. Parameters:");
+					StringBuilder traceBuilder = new StringBuilder();
+					traceBuilder.append("Inserted data. Parameters:");
 					for (int ii = 0; ii < paramList.size(); ii++) {
 						if (ii != 0) {
-							tsr.append(",");
+							traceBuilder.append(",");
 						}
-						Object jro = paramList.get(ii).getValue();
-						if (null == jro) {
-							tsr.append("[null]");
-						} else if (NullValue.EXPLICIT_NULL.equals(jro)) {
-							tsr.append("EXPLICIT_NULL");
+						Object parameterValue = paramList.get(ii).getValue();
+						if (null == parameterValue) {
+							traceBuilder.append("[null]");
+						} else if (NullValue.EXPLICIT_NULL.equals(parameterValue)) {
+							traceBuilder.append("EXPLICIT_NULL");
 						} else {
-							tsr.append(jro);
+							traceBuilder.append(parameterValue);
 						}
 					}
-					tsr.append(".");
-					this.connection.trace(tsr.toString(), 4);
+					traceBuilder.append(".");
+					this.connection.trace(traceBuilder.toString(), 4);
 				}
 
 				// Same as above
@@ -157,10 +157,10 @@ public class BatchingStatement implements BatchExecutor {
 
 		int[] returnInts = new int[0];
 		// 1. If in autocommit, and if option turned on
-		boolean turnautocommitoff = false;
+		boolean autoCommitTurnedOff = false;
 		try {
 			if (autoCommitInBatch && isAutoCommit()) {
-				turnautocommitoff = commitBatch(false);
+				autoCommitTurnedOff = commitBatch(false);
 			}
 		} catch (Exception ex) {
 			connection.log(2,
@@ -172,7 +172,7 @@ public class BatchingStatement implements BatchExecutor {
 			if (delegate != null) {
 				returnInts = delegate.executeBatch();
 				// 2.1 If auto-commit was turned off, commit
-				if (turnautocommitoff) {
+				if (autoCommitTurnedOff) {
 					connection.commit();
 				}
 			}
@@ -195,7 +195,7 @@ public class BatchingStatement implements BatchExecutor {
 			batchCount++;
 
 			// 4. Turn auto-commit back on
-			if (turnautocommitoff)
+			if (autoCommitTurnedOff)
 				commitBatch(true);
 		}
 	}
@@ -203,11 +203,11 @@ public class BatchingStatement implements BatchExecutor {
 	private void logBatchSummary() {
         // Logs one summary line per statement group and table name
 	    
- 	    Enumeration _enum = ExceptionFormatter.enumerateKeys(batchEntries);
+ 	    Enumeration groupKeys = ExceptionFormatter.enumerateKeys(batchEntries);
  	    
  	    // Each key has one or more entries with a table name and batch offset
- 	    while (_enum.hasMoreElements()) {
- 	        BatchGroupKey key = (BatchGroupKey) _enum.nextElement();
+ 	    while (groupKeys.hasMoreElements()) {
+ 	        BatchGroupKey key = (BatchGroupKey) groupKeys.nextElement();
  	        
  	       ArrayList<BatchEntry> batchExecutions = batchEntries.get(key);
 
@@ -222,33 +222,33 @@ public class BatchingStatement implements BatchExecutor {
            String queryName = key.toString();
  	        for (int ii = 0 ; ii < batchExecutions.size(); ii++) {
  	            if (match[ii] == false) {
- 	                BatchEntry resultProperty = batchExecutions.get(ii);
+ 	                BatchEntry firstEntry = batchExecutions.get(ii);
  	                     
- 	                String tableName = (resultProperty.table == null) ? "UNKNOWN TABLE" : resultProperty.table.getName();			 			 
+ 	                String tableName = (firstEntry.table == null) ? "UNKNOWN TABLE" : firstEntry.table.getName();			 			 
  	                
  	                // Start out with the (implied) first match
  	                match[ii] = true;
  	                
  	                numQueryExecuted++;
- 	                affectedRows+= getUpdateCount(resultProperty.offset);
-                    if (getBatchException(resultProperty.offset) != null) {
+ 	                affectedRows+= getUpdateCount(firstEntry.offset);
+                    if (getBatchException(firstEntry.offset) != null) {
                     	connection.trace(
-                    			"Executing batch failed. Error: " + ExceptionFormatter.format(getBatchException(resultProperty.offset)), 1);
+                    			"Executing batch failed. Error: " + ExceptionFormatter.format(getBatchException(firstEntry.offset)), 1);
 						failures++;
                     }
  	                
  	                // Now iterate over the rest to see if they match
  	                for (int jj = ii ; jj < batchExecutions.size(); jj++) {
  	                    if (match[jj] == false) {
- 	                        BatchEntry testProperty = batchExecutions.get(jj);
- 	                        String test = (testProperty.table == null) ? "UNKNOWN TABLE" : testProperty.table.getName();
+ 	                        BatchEntry otherEntry = batchExecutions.get(jj);
+ 	                        String test = (otherEntry.table == null) ? "UNKNOWN TABLE" : otherEntry.table.getName();
  	                        if (test.equals(tableName)) {
  	                            match[jj] = true;
  	                            numQueryExecuted++;
- 	                            affectedRows+= getUpdateCount(testProperty.offset);
- 	                            if (getBatchException(testProperty.offset) != null) {	                                
+ 	                            affectedRows+= getUpdateCount(otherEntry.offset);
+ 	                            if (getBatchException(otherEntry.offset) != null) {	                                
  	            					connection.trace(
- 	                    			    "Executing batch failed. Error: " + ExceptionFormatter.format(getBatchException(testProperty.offset)), 1);
+ 	                    			    "Executing batch failed. Error: " + ExceptionFormatter.format(getBatchException(otherEntry.offset)), 1);
  									failures++;
  	                    		}
  	                        }
