@@ -18,7 +18,7 @@ public class BatchingStatement implements BatchExecutor {
 	private static ParameterList batchLogger = new ParameterList();
 
 	// SQL texts that were already validated
-	private Hashtable<String,String> committedQueries;
+	private Hashtable<String,String> validatedQueries;
    
 	int batchCount = 1; // First batch is 1
 	private Tracer batchTracer;
@@ -26,7 +26,7 @@ public class BatchingStatement implements BatchExecutor {
 
 	public BatchingStatement(SqlConnection connection) throws Exception {
 		this.connection = connection;
-		committedQueries = new Hashtable<String,String>();
+		validatedQueries = new Hashtable<String,String>();
 		
 		delegate = findDelegate(connection);
 		autoCommitInBatch = this.connection.getSetting("DisableAutoCommitInBatch",
@@ -59,7 +59,7 @@ public class BatchingStatement implements BatchExecutor {
 	public void addBatch(StatementHandle handle, BatchItem query)
 			throws Exception {
 		if (delegate != null) {
-			checkDuplicate(query);
+			validateOnce(query);
 
 			// First trace what we are going to do
 			if (this.batchTracer != null) {
@@ -91,7 +91,7 @@ public class BatchingStatement implements BatchExecutor {
 	public void addBatchWithParams(StatementHandle handle, BatchItem query,
 			ParameterList paramList) throws Exception {
 		if (delegate != null) {
-			checkDuplicate(query);
+			validateOnce(query);
 
 			// First trace what we are going to do
 			if (this.batchTracer != null) {
@@ -141,7 +141,7 @@ public class BatchingStatement implements BatchExecutor {
 
 	@Override
 	public void clearBatch() throws Exception {
-		committedQueries.clear();		
+		validatedQueries.clear();		
 		
 		if (delegate != null) {
 			delegate.clearBatch();
@@ -316,15 +316,15 @@ public class BatchingStatement implements BatchExecutor {
 	   return true;
 	}
 
-	private void checkDuplicate(BatchItem query) throws Exception {
+	private void validateOnce(BatchItem query) throws Exception {
 		
 		// Only statements with SQL text are validated
 		if ((query == null) || (query.getSql() == null)) return;
 
-		if (committedQueries.containsKey(query.getSql())) {										
+		if (validatedQueries.containsKey(query.getSql())) {										
 			return;
 		} 		
 		StatementValidator.validate(query, connection);
-		committedQueries.put(query.getSql(), "true");
+		validatedQueries.put(query.getSql(), "true");
 	}
 }
