@@ -160,7 +160,7 @@ public class BatchingStatement implements BatchExecutor {
 		boolean autoCommitTurnedOff = false;
 		try {
 			if (autoCommitInBatch && isAutoCommit()) {
-				autoCommitTurnedOff = commitBatch(false);
+				autoCommitTurnedOff = switchAutoCommit(false);
 			}
 		} catch (Exception ex) {
 			connection.log(2,
@@ -196,7 +196,7 @@ public class BatchingStatement implements BatchExecutor {
 
 			// 4. Turn auto-commit back on
 			if (autoCommitTurnedOff)
-				commitBatch(true);
+				switchAutoCommit(true);
 		}
 	}
 	
@@ -311,8 +311,8 @@ public class BatchingStatement implements BatchExecutor {
 		return connection.getAutoCommit();
 	}
 
-	private boolean commitBatch(boolean commit) throws Exception {
-	   connection.setAutoCommit(commit);
+	private boolean switchAutoCommit(boolean autoCommit) throws Exception {
+	   connection.setAutoCommit(autoCommit);
 	   return true;
 	}
 
