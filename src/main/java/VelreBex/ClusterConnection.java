@@ -125,94 +125,94 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
   }
   
   @Override
-  public ProcedureInfo[] getTablesByTypes(String catalog, String schema, String tablenamepattern, String tablepropertiespattern[]) throws Exception
+  public ProcedureInfo[] getTablesByTypes(String catalog, String schema, String tableNameMask, String tableTypeNames[]) throws Exception
   {
     if(failover != null){
       try
       {
-        return delegate.getTablesByTypes(catalog, schema, tablenamepattern, tablepropertiespattern);
+        return delegate.getTablesByTypes(catalog, schema, tableNameMask, tableTypeNames);
       }
       catch(Exception ex)
       {
         if(failover.handleFailure(ex, delegate)){
           delegate.rollback();
           delegate.commit();
-          return delegate.getTablesByTypes(catalog, schema, tablenamepattern, tablepropertiespattern);
+          return delegate.getTablesByTypes(catalog, schema, tableNameMask, tableTypeNames);
         }
         
         throw ex;
       }
     }else{
-      return delegate.getTablesByTypes(catalog, schema, tablenamepattern, tablepropertiespattern);
+      return delegate.getTablesByTypes(catalog, schema, tableNameMask, tableTypeNames);
     }
   }
   
   @Override
-  public ColumnInfo[] getColumns(String catalog, String schema, String tablepropertiespattern, String columnamepattern) throws Exception
+  public ColumnInfo[] getColumns(String catalog, String schema, String tableNameMask, String columnNameMask) throws Exception
   {
     if(failover != null){
       try
       {
-        return delegate.getColumns(catalog, schema, tablepropertiespattern, columnamepattern);
+        return delegate.getColumns(catalog, schema, tableNameMask, columnNameMask);
       }
       catch(Exception ex)
       {
         if(failover.handleFailure(ex, delegate)){
           delegate.rollback();
           delegate.commit();
-          return delegate.getColumns(catalog, schema, tablepropertiespattern, columnamepattern);
+          return delegate.getColumns(catalog, schema, tableNameMask, columnNameMask);
         }
         
         throw ex;
       }
     }else{
-      return delegate.getColumns(catalog, schema, tablepropertiespattern, columnamepattern);
+      return delegate.getColumns(catalog, schema, tableNameMask, columnNameMask);
     }
   }
   
   @Override
-  public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String tablepropertiespattern) throws Exception
+  public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String tableNameMask) throws Exception
   {
     if(failover != null){
       try
       {
-        return delegate.getForeignKeys(catalog, schema, tablepropertiespattern);
+        return delegate.getForeignKeys(catalog, schema, tableNameMask);
       }
       catch(Exception ex)
       {
         if(failover.handleFailure(ex, delegate)){
           delegate.rollback();
           delegate.commit();
-          return delegate.getForeignKeys(catalog, schema, tablepropertiespattern);
+          return delegate.getForeignKeys(catalog, schema, tableNameMask);
         }
         
         throw ex;
       }
     }else{
-      return delegate.getForeignKeys(catalog, schema, tablepropertiespattern);
+      return delegate.getForeignKeys(catalog, schema, tableNameMask);
     }
   }
   
   @Override
-  public StatisticInfo[] getStatistics(String catalog, String schema, String tablepropertiespattern) throws Exception
+  public StatisticInfo[] getStatistics(String catalog, String schema, String tableNameMask) throws Exception
   {
     if(failover != null){
       try
       {
-        return delegate.getStatistics(catalog, schema, tablepropertiespattern);
+        return delegate.getStatistics(catalog, schema, tableNameMask);
       }
       catch(Exception ex)
       {
         if(failover.handleFailure(ex, delegate)){
           delegate.rollback();
           delegate.commit();
-          return delegate.getStatistics(catalog, schema, tablepropertiespattern);
+          return delegate.getStatistics(catalog, schema, tableNameMask);
         }
         
         throw ex;
       }
     }else{
-      return delegate.getStatistics(catalog, schema, tablepropertiespattern);
+      return delegate.getStatistics(catalog, schema, tableNameMask);
     }
   }
   
@@ -515,48 +515,48 @@ public class ClusterConnection implements ExtendedConnection, MetadataConnection
   }
   
   @Override
-  public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String tablepropertiespattern) throws Exception
+  public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String tableNameMask) throws Exception
   {
     if(failover != null){
       try
       {
-        return delegate.getPrimaryKeys(catalog, schema, tablepropertiespattern);
+        return delegate.getPrimaryKeys(catalog, schema, tableNameMask);
       }
       catch(Exception ex)
       {
         if(failover.handleFailure(ex, delegate)){
           delegate.rollback();
           delegate.commit();
-          return delegate.getPrimaryKeys(catalog, schema, tablepropertiespattern);
+          return delegate.getPrimaryKeys(catalog, schema, tableNameMask);
         }
         
         throw ex;
       }
     }else{
-      return delegate.getPrimaryKeys(catalog, schema, tablepropertiespattern);
+      return delegate.getPrimaryKeys(catalog, schema, tableNameMask);
     }
   }
   
   @Override
-  public IndexInfo[] getIndexes(String catalog, String schema, String tablepropertiespattern, int reqexact) throws Exception
+  public IndexInfo[] getIndexes(String catalog, String schema, String tableNameMask, int reqexact) throws Exception
   {
     if(failover != null){
       try
       {
-        return delegate.getIndexes(catalog, schema, tablepropertiespattern, reqexact);
+        return delegate.getIndexes(catalog, schema, tableNameMask, reqexact);
       }
       catch(Exception ex)
       {
         if(failover.handleFailure(ex, delegate)){
           delegate.rollback();
           delegate.commit();
-          return delegate.getIndexes(catalog, schema, tablepropertiespattern, reqexact);
+          return delegate.getIndexes(catalog, schema, tableNameMask, reqexact);
         }
         
         throw ex;
       }
     }else{
-      return delegate.getIndexes(catalog, schema, tablepropertiespattern, reqexact);
+      return delegate.getIndexes(catalog, schema, tableNameMask, reqexact);
     }
   }
 }
