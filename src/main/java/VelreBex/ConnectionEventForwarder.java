@@ -12,31 +12,31 @@ public class ConnectionEventForwarder implements ForwardingComponentEvents
 			this.protocol.initializing= true;
 			this.protocol.setActive(false);
 
-			this.protocol.setRemotePort((int) 0);
+			this.protocol.setRemotePort(0);
 
 			this.protocol.setRemoteHost("");
 
-			this.protocol.setProxyType((int) 0);
+			this.protocol.setProxyType(0);
 
-			this.protocol.setAuthScheme((int) 0);
+			this.protocol.setAuthScheme(0);
 
-			this.protocol.setKeepAlive((boolean) true);
+			this.protocol.setKeepAlive(true);
 
-			this.protocol.setProtocolVersion((int) 2);
+			this.protocol.setProtocolVersion(2);
 
-			this.protocol.setSslProvider((int) 0);
+			this.protocol.setSslProvider(0);
 
-			this.protocol.setSslMode((int) 0);
+			this.protocol.setSslMode(0);
 
 			this.protocol.setUser("");
 
 			this.protocol.setPassword("");
 
-			this.protocol.setLogLevel((int) 0);
+			this.protocol.setLogLevel(0);
 
-			this.protocol.setRetryCount((int) 3);
+			this.protocol.setRetryCount(3);
 
-			this.protocol.setTimeout((int) 60);
+			this.protocol.setTimeout(60);
 		} catch (NtlmException ex){};
 		this.protocol.initializing= false;
 	}

@@ -12,11 +12,11 @@ public class DelegatingConnectionListener implements ConnectionComponentEvents
 			this.protocol.initializing= true;
 			this.protocol.setActive(false);
 
-			this.protocol.setMode((int) 0);
+			this.protocol.setMode(0);
 
 			this.protocol.setName("");
 
-			this.protocol.setFlags((int) 0);
+			this.protocol.setFlags(0);
 
 			this.protocol.setTarget("");
 		} catch (NtlmException ex){};
