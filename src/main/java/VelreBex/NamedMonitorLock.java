@@ -7,8 +7,8 @@ class NamedMonitorLock extends ReplicateLock {
     private final static Hashtable<String, LockEntry> WAITERS = new Hashtable<String, LockEntry>();
     private final static Object LOCKS = new Object();
     private String replicateName;
-    public NamedMonitorLock(String replicateNameRud) throws OperationException {
-        this.replicateName = replicateNameRud;
+    public NamedMonitorLock(String replicateName) throws OperationException {
+        this.replicateName = replicateName;
     }
 
     class LockEntry {
@@ -17,12 +17,12 @@ class NamedMonitorLock extends ReplicateLock {
     }
 
     @Override
-    public void acquire(int v) throws Exception {
+    public void acquire(int timeout) throws Exception {
         LockEntry entry = null;
 
         synchronized(LOCKS) {
             if (WAITERS.containsKey(replicateName)) {
-                entry = (LockEntry) WAITERS.get(replicateName);
+                entry = WAITERS.get(replicateName);
             } else {
                 entry = new LockEntry();
                 WAITERS.put(replicateName, entry);
@@ -33,15 +33,15 @@ class NamedMonitorLock extends ReplicateLock {
             }    
         } 
 
-        // woken or timed out, the waiter takes the lock only if it is free (v 0: no time limit)
-        long deadline = System.currentTimeMillis() + v;
+        // woken or timed out, the waiter takes the lock only if it is free (timeout 0: no time limit)
+        long deadline = System.currentTimeMillis() + timeout;
         synchronized (entry) {
             while (!take(entry)) {
                 long left = deadline - System.currentTimeMillis();
-                if (v > 0 && left <= 0) {
+                if (timeout > 0 && left <= 0) {
                     throw new ReplicationException("Replicate is busy.");
                 }
-                waitFor(entry, v > 0 ? (int) left : 0);
+                waitFor(entry, timeout > 0 ? (int) left : 0);
             }
         }
     }
@@ -61,10 +61,8 @@ class NamedMonitorLock extends ReplicateLock {
         LockEntry entry = null;
 
         synchronized(LOCKS) {
-            String s = replicateName;
-            
-            if (WAITERS.containsKey(s)) {
-                entry = (LockEntry) WAITERS.get(replicateName);
+            if (WAITERS.containsKey(replicateName)) {
+                entry = WAITERS.get(replicateName);
                 entry.available = true;
             } else {
                return;
@@ -76,9 +74,9 @@ class NamedMonitorLock extends ReplicateLock {
         }
     }
 
-    private static void waitFor(Object lockObj, int v) throws Exception {
+    private static void waitFor(Object lockObj, int timeout) throws Exception {
         try {
-            lockObj.wait(v);
+            lockObj.wait(timeout);
         } catch (InterruptedException e) {
             throw e;
         }
