@@ -364,7 +364,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     }
 
     @Override
-    public void onEnvChange(String arg0, int arg1, String arg2) {
+    public void onEnvChange(String status, int code, String text) {
     }
 
     @Override
@@ -382,14 +382,14 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     }
 
     @Override
-    public void onError(int arg0, String arg1) {
+    public void onError(int code, String text) {
         if (errorHandler != null && !isSubConnection()) {
             errorHandler.run();
         }
     }
 
     @Override
-    public void onWarning(int arg0, String arg1) {
+    public void onWarning(int code, String text) {
     }
 
     @Override
