@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 final class TdsBatchOperation implements BatchExecutor {
     private final ConnectionContext connectionContext;
-    private final ChunkedChannel parser;
+    private final ChunkedChannel channel;
     private final ConnectionSettings settings;
     private int[] updateCounts;
     private Exception[] errors;
@@ -15,9 +15,9 @@ final class TdsBatchOperation implements BatchExecutor {
     private int index;
     private int batchSize;
 
-    public TdsBatchOperation(ConnectionContext connectionContext, ChunkedChannel parser, ConnectionSettings settings) {
+    public TdsBatchOperation(ConnectionContext connectionContext, ChunkedChannel channel, ConnectionSettings settings) {
         this.connectionContext = connectionContext;
-        this.parser = parser;
+        this.channel = channel;
         this.settings = settings;
         this.batchSize = this.settings.getOptions().batchSize;
     }
@@ -30,10 +30,10 @@ final class TdsBatchOperation implements BatchExecutor {
             RawBatchEntry rawBatch;
             if (this.rawBatches == null) {
                 this.rawBatches = new ArrayList<>();
-                rawBatch = new RawBatchEntry(this.parser, this.settings, query.getSql() + "");
+                rawBatch = new RawBatchEntry(this.channel, this.settings, query.getSql() + "");
                 this.rawBatches.add(rawBatch);
             } else if (this.batchSize > 0 && this.count % this.batchSize == 0) {
-                rawBatch = new RawBatchEntry(this.parser, this.settings, query.getSql() + "");
+                rawBatch = new RawBatchEntry(this.channel, this.settings, query.getSql() + "");
                 this.rawBatches.add(rawBatch);
             } else {
                 rawBatch = this.rawBatches.get(this.rawBatches.size() - 1);
@@ -57,13 +57,13 @@ final class TdsBatchOperation implements BatchExecutor {
             if (this.preparedBatches == null) {
                 this.currentQuery = query;
                 this.preparedBatches = new ArrayList<>();
-                preparedBatch = new PreparedBatchEntry(this.parser, this.connectionContext, this.settings, query);
+                preparedBatch = new PreparedBatchEntry(this.channel, this.connectionContext, this.settings, query);
                 preparedBatch.setParameterTypes(params);
                 preparedBatch.addParameters(params);
                 this.preparedBatches.add(preparedBatch);
             } else if (this.currentQuery == null || this.batchSize > 0 && this.count % this.batchSize == 0) {
                 this.currentQuery = query;
-                preparedBatch = new PreparedBatchEntry(this.parser, this.connectionContext, this.settings, query);
+                preparedBatch = new PreparedBatchEntry(this.channel, this.connectionContext, this.settings, query);
                 preparedBatch.setParameterTypes(params);
                 preparedBatch.addParameters(params);
                 this.preparedBatches.add(preparedBatch);
