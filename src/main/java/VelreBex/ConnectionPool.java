@@ -61,7 +61,7 @@ public class ConnectionPool
     * 
     * @return String the key for the connection pool
     */
-   public static String buildKey(String url, String user, String crd,
+   public static String buildKey(String url, String user, String credential,
                                  String proxy, boolean isSecure ) throws MalformedURLException
    {
       //use all config details for the key
@@ -71,8 +71,8 @@ public class ConnectionPool
       sb.append( u.getProtocol() ).append("://").append( u.getHost() ).append(":").append(u.getPort());
       if ( user != null && user.length()> 0 )
          sb.append( "&A>" ).append(user);
-      if ( crd != null && crd.length() > 0 )
-         sb.append( "&C>" ).append("" + crd.hashCode() );
+      if ( credential != null && credential.length() > 0 )
+         sb.append( "&C>" ).append("" + credential.hashCode() );
       if ( proxy != null && proxy.length() > 0 )
          sb.append( "&CS>" ).append( proxy.hashCode() );
       if ( isSecure )
@@ -93,7 +93,7 @@ public class ConnectionPool
    /**
     * Acquire a pooled connection object from the connection pool.
     * @param key The key for the pool.
-    * @param uses Indicates whether to get a connection from the pool or not.
+    * @param usePool Indicates whether to get a connection from the pool or not.
     * 
     * @return PooledConnection 
     * 			A pooled connection from the connection pool or a new pooled
@@ -101,10 +101,10 @@ public class ConnectionPool
     * 
     * @throws java.lang.Exception If an error occurs getting the pooled connection.
     */
-   public PooledConnection acquire( String key, boolean uses ) throws Exception
+   public PooledConnection acquire( String key, boolean usePool ) throws Exception
    {
       PooledConnection pc = null;
-      if ( uses )
+      if ( usePool )
       {
          ConnectionBucket bucket = getPool( key );
          pc = bucket.take();
@@ -192,7 +192,7 @@ public class ConnectionPool
          Iterator<ConnectionBucket> bucketIterator = values.iterator();
          while (bucketIterator.hasNext())
          {
-        	 ((ConnectionBucket)bucketIterator.next()).closeAll();
+        	 bucketIterator.next().closeAll();
          }
       }
    }
