@@ -38,8 +38,7 @@ public final class NameValueList implements ValueLookup
     }
     
     public NameValueList copy() {
-        final NameValueList list = new NameValueList(this.name, this.values);
-        return list;
+        return new NameValueList(this.name, this.values);
     }
     
     @Override

@@ -16,7 +16,6 @@ abstract class ReferenceCountedOperation {
 	}
 
 	public int release() {
-		int refCountVal = refCount.decrementAndGet();
-		return refCountVal;
+		return refCount.decrementAndGet();
 	}
 }

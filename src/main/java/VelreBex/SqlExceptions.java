@@ -57,8 +57,7 @@ public class SqlExceptions {
     public static String buildUrlPattern(String defaultPattern) throws SQLException {
         String urlPattern = ProviderConfig.instance.getString(ConnectionProperty.JdbcDbUrlPattern, "${Server}:${Port}/${Database}");
         urlPattern = urlPattern.toLowerCase();
-        String finalUrl = StringUtil.applyPattern(defaultPattern, urlPattern);
-        return finalUrl;
+        return StringUtil.applyPattern(defaultPattern, urlPattern);
     }
 
     /**
