@@ -86,7 +86,7 @@ public abstract class AbstractParameterMetaData {
    private ColumnInfo getParameterInfo(int index) throws SQLException {
       this.checkIndex(index);
       if (this.parameters != null && this.metaSource != null) {
-         String paramName = ((Parameter)this.parameters.get(index - 1)).getName();
+         String paramName = this.parameters.get(index - 1).getName();
          if (this.metaSource.contains(paramName)) {
             try {
                return (ColumnInfo)this.metaSource.get(paramName);

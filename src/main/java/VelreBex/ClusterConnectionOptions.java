@@ -4,6 +4,6 @@ class ClusterConnectionOptions extends ConnectionOptions
 {
   public ClusterConnectionOptions(){
     super();
-    ((OptionsBase) this).setFlags(7);
+    setFlags(7);
   }
 }

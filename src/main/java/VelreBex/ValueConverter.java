@@ -17,7 +17,7 @@ abstract class ValueConverter
 
    static
    {
-      NULL_DECIMAL = (BigDecimal) null;
+      NULL_DECIMAL = null;
    }
 
    protected ValueConverter(TypeConverter converter, LoginSettings session)
