@@ -42,14 +42,14 @@ class ReplicationStatusTable extends VirtualTable {
   }
 
   @Override
-  public ResultCursor fetchStatus(SelectQuery query, String Name, String DateFrom) throws Exception {
-    String Cmd = ExceptionFormatter.format("SELECT {0} FROM {1} WHERE TableName = @p1",
+  public ResultCursor fetchStatus(SelectQuery query, String source, String destination) throws Exception {
+    String sql = ExceptionFormatter.format("SELECT {0} FROM {1} WHERE TableName = @p1",
       new String[]{columnList(statusColumns), table.getFullName()});
 
-    ParameterList stor = new ParameterList();
-    stor.add(new Parameter("@p1", Types.VARCHAR, query.getTable().getName()));
+    ParameterList parameters = new ParameterList();
+    parameters.add(new Parameter("@p1", Types.VARCHAR, query.getTable().getName()));
 
-    Object[] record = executeQuery(connection, Cmd, stor);
+    Object[] record = executeQuery(connection, sql, parameters);
     if (record != null) {
       ResultCursor result = new ResultCursor(statusColumns, record);
       result.setVirtualTable(this);
@@ -62,9 +62,9 @@ class ReplicationStatusTable extends VirtualTable {
   @Override
   public Object getValue(String name, ResultCursor record) throws Exception {
     if (name.equals("_id")) {
-      String Source = SqlHelper.sourceName(source);
-      String Dest = SqlHelper.destinationName(source);
-      return SqlHelper.makeId(SqlHelper.replicateId(record.query()), Source, Dest);
+      String sourceName = SqlHelper.sourceName(source);
+      String destinationName = SqlHelper.destinationName(source);
+      return SqlHelper.makeId(SqlHelper.replicateId(record.query()), sourceName, destinationName);
     }
     else if (name.equals("ReplicateId")) return SqlHelper.replicateId(record.query());
     else if (name.equals("Source")) return SqlHelper.sourceName(source);
@@ -79,21 +79,21 @@ class ReplicationStatusTable extends VirtualTable {
     else throw new Exception("Unknown status table field.");
   }
 
-  private static int parseAffectedRows(String Info) throws Exception {
-    int Result = 0;
-    if (Info != null) {
-      String Find = "Records affected: ";
-      int p = Info.indexOf(Find);
+  private static int parseAffectedRows(String info) throws Exception {
+    int affectedCount = 0;
+    if (info != null) {
+      String countPrefix = "Records affected: ";
+      int p = info.indexOf(countPrefix);
       if (p > -1) {
-        Result = ExceptionFormatter.parseIntOrDefault(Info.substring(p + Find.length()), 0);
+        affectedCount = ExceptionFormatter.parseIntOrDefault(info.substring(p + countPrefix.length()), 0);
       }
     }
-    return Result;
+    return affectedCount;
   }
 
   private static String getQueryText(SelectQuery query) throws Exception {
-    SelectQuery Query = (SelectQuery)query.clone();
-    Query.setSelectList(new ExprList<Expression2>());
-    return SqlHelper.quote(SqlHelper.buildQuery(Query));
+    SelectQuery copy = (SelectQuery)query.clone();
+    copy.setSelectList(new ExprList<Expression2>());
+    return SqlHelper.quote(SqlHelper.buildQuery(copy));
   }
 }
