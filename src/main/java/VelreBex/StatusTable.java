@@ -40,7 +40,7 @@ class StatusTable extends VirtualTable
     }
     
     @Override
-    public ResultCursor lookup(final SelectQuery selectQuery, final String catalog, final String schema) throws Exception {
+    public ResultCursor lookup(final SelectQuery selectQuery, final String source, final String destination) throws Exception {
         final String sql = StringUtil.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[] { this.columnList(StatusTable.columns), this.ref.getQualifiedName() });
         final ParameterList parameters = new ParameterList();
         parameters.add(new Parameter("@p1", 12, selectQuery.getTable().getName()));
