@@ -59,11 +59,11 @@ abstract class ValueConverter
                buffer.append(trimmed);
             }
             //pad zeros.
-            int value1 = columnInfo.getLength() - (temp.substring(temp.lastIndexOf(".") + 1)).length();
-            while(value1 > 0)
+            int missingDigits = columnInfo.getLength() - (temp.substring(temp.lastIndexOf(".") + 1)).length();
+            while(missingDigits > 0)
             {
                buffer.append("0");
-               value1--;
+               missingDigits--;
             }
             value = buffer.toString();
             return value;
