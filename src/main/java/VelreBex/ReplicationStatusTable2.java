@@ -37,24 +37,24 @@ class ReplicationStatusTable2 extends VirtualTable {
         String sql = ExceptionFormatter.format("SELECT {0} FROM {1}",
                 new String[]{columnList(columns), this.table.getQualifiedName()});
         ParameterList params = new ParameterList();
-        String query2 = buildQueryText(query);
-        String sql2;
+        String queryString = buildQueryText(query);
+        String statusSql;
         if (source == null || destination == null) {
             if (source != null) {
-                sql2 = sql + " WHERE Query = @p1 AND Source = @p2 AND Destination IS NULL";
-                params.add(new SqlParameter("p1", 12, query2));
+                statusSql = sql + " WHERE Query = @p1 AND Source = @p2 AND Destination IS NULL";
+                params.add(new SqlParameter("p1", 12, queryString));
                 params.add(new SqlParameter("p2", 12, source));
             } else {
-                sql2 = sql + " WHERE Query = @p1 AND Source IS NULL AND Destination IS NULL";
-                params.add(new SqlParameter("p1", 12, query2));
+                statusSql = sql + " WHERE Query = @p1 AND Source IS NULL AND Destination IS NULL";
+                params.add(new SqlParameter("p1", 12, queryString));
             }
         } else {
-            sql2 = sql + " WHERE Query = @p1 AND Source = @p2 AND (Destination = @p3 OR Destination IS NULL)";
-            params.add(new SqlParameter("p1", 12, query2));
+            statusSql = sql + " WHERE Query = @p1 AND Source = @p2 AND (Destination = @p3 OR Destination IS NULL)";
+            params.add(new SqlParameter("p1", 12, queryString));
             params.add(new SqlParameter("p2", 12, source));
             params.add(new SqlParameter("p3", 12, destination));
         }
-        Object[] row = fetchRow(this.connection, sql2, params);
+        Object[] row = fetchRow(this.connection, statusSql, params);
         ResultCursor resultRs;
         if (row != null) {
             resultRs = new ResultCursor(columns, row);
@@ -104,10 +104,10 @@ class ReplicationStatusTable2 extends VirtualTable {
     }
 
     private static String buildQueryText(SelectQuery query) throws Exception {
-        SelectQuery query2 = (SelectQuery) query.clone();
-        query2.setParameters(new ExprList<Expression2>());
+        SelectQuery copy = (SelectQuery) query.clone();
+        copy.setParameters(new ExprList<Expression2>());
 
-        return SqlHelper.toQueryText(SqlHelper.render(query2));
+        return SqlHelper.toQueryText(SqlHelper.render(copy));
     }
 
     static {
