@@ -17,14 +17,14 @@ class LocalViewManager extends MappingDefinitionBase implements
 	 * specified.
 	 */
 	public static LocalViewManager getOrCreate(
-			SqlConnection metaDataResolver, String viewDefinition) {
-		ScratchPad scratchPad = metaDataResolver.getScratchPad();
+			SqlConnection connection, String viewDefinition) {
+		ScratchPad scratchPad = connection.getScratchPad();
 		LocalViewManager views = (LocalViewManager) scratchPad
 				.get("JSONViewsInstance");
 		if (views != null)
 			return views;
 
-		views = new LocalViewManager(metaDataResolver, viewDefinition);
+		views = new LocalViewManager(connection, viewDefinition);
 		scratchPad.put("JSONViewsInstance", views);
 
 		return views;
@@ -55,15 +55,15 @@ class LocalViewManager extends MappingDefinitionBase implements
 	protected void loadViews() throws Exception {
 		if (names == null) {
 			if (ExceptionFormatter.hasText(viewsDefinition)) {
-				JsonMapReader jr = new JsonMapReader(viewsDefinition,
+				JsonMapReader viewsReader = new JsonMapReader(viewsDefinition,
 						connection.getEncoding());
-				jr.open();
+				viewsReader.open();
 
 				List keys = new ArrayList();
 				List values = new ArrayList();
-				while (jr.next()) {
-					keys.add(jr.getKey());
-					values.add(jr.getValue());
+				while (viewsReader.next()) {
+					keys.add(viewsReader.getKey());
+					values.add(viewsReader.getValue());
 				}
 
 				names = (String[]) keys.toArray(new String[0]);
