@@ -1,6 +1,8 @@
 package VelreBex;
 
+import java.sql.ParameterMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.List;
 
 public abstract class AbstractParameterMetaData {
@@ -19,20 +21,20 @@ public abstract class AbstractParameterMetaData {
 
    public String getParameterClassName(int index) throws SQLException {
       ColumnInfo field = this.getParameterInfo(index);
-      return field != null ? JavaTypeMapper.getClassName(field.getDataType()) : JavaTypeMapper.getClassName(12);
+      return field != null ? JavaTypeMapper.getClassName(field.getDataType()) : JavaTypeMapper.getClassName(Types.VARCHAR);
    }
 
    public int getParameterMode(int index) throws SQLException {
-      return 1;
+      return ParameterMetaData.parameterModeIn;
    }
 
    public int getParameterType(int index) throws SQLException {
       ColumnInfo field = this.getParameterInfo(index);
-      return field != null ? field.getDataType() : 12;
+      return field != null ? field.getDataType() : Types.VARCHAR;
    }
 
    public String getParameterTypeName(int index) throws SQLException {
-      int type = 12;
+      int type = Types.VARCHAR;
       ColumnInfo field = this.getParameterInfo(index);
       if (field != null) {
          type = field.getDataType();
@@ -58,9 +60,9 @@ public abstract class AbstractParameterMetaData {
    public int isNullable(int index) throws SQLException {
       ColumnInfo field = this.getParameterInfo(index);
       if (field != null) {
-         return field.isNullable() ? 1 : 0;
+         return field.isNullable() ? ParameterMetaData.parameterNullable : ParameterMetaData.parameterNoNulls;
       } else {
-         return 2;
+         return ParameterMetaData.parameterNullableUnknown;
       }
    }
 
