@@ -1,14 +1,16 @@
 package VelreBex;
 
+import java.sql.Types;
+
 class StatusTable extends VirtualTable
 {
     private static ColumnInfo[] columns = {
-        new ColumnInfo(1, "", "", "", "", "TableName", null, 12, 250, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(2, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(3, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(4, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(5, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(6, "", "", "", "", "AffectedRows", null, 4, 11, 10, 0, false, false, false, true, true, false, false, null, null, null) };
+        new ColumnInfo(1, "", "", "", "", "TableName", null, Types.VARCHAR, 250, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(2, "", "", "", "", "LastModTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(3, "", "", "", "", "LastRunTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(4, "", "", "", "", "Status", null, Types.VARCHAR, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(5, "", "", "", "", "Info", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(6, "", "", "", "", "AffectedRows", null, Types.INTEGER, 11, 10, 0, false, false, false, true, true, false, false, null, null, null) };
     private PropertyBag bag;
     private MetadataConnection connection;
     private ColumnRef ref;
@@ -43,7 +45,7 @@ class StatusTable extends VirtualTable
     public ResultCursor lookup(final SelectQuery selectQuery, final String source, final String destination) throws Exception {
         final String sql = StringUtil.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[] { this.columnList(StatusTable.columns), this.ref.getQualifiedName() });
         final ParameterList parameters = new ParameterList();
-        parameters.add(new Parameter("@p1", 12, selectQuery.getTable().getName()));
+        parameters.add(new Parameter("@p1", Types.VARCHAR, selectQuery.getTable().getName()));
         final Object[] row = this.queryRow(this.connection, sql, parameters);
         if (row != null) {
             final ResultCursor resultCursor = new ResultCursor(StatusTable.columns, row);
