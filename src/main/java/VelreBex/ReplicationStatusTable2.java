@@ -1,5 +1,7 @@
 package VelreBex;
 
+import java.sql.Types;
+
 class ReplicationStatusTable2 extends VirtualTable {
     private static ColumnInfo[] columns;
     private SqlConnection session;
@@ -42,17 +44,17 @@ class ReplicationStatusTable2 extends VirtualTable {
         if (source == null || destination == null) {
             if (source != null) {
                 statusSql = sql + " WHERE Query = @p1 AND Source = @p2 AND Destination IS NULL";
-                params.add(new SqlParameter("p1", 12, queryString));
-                params.add(new SqlParameter("p2", 12, source));
+                params.add(new SqlParameter("p1", Types.VARCHAR, queryString));
+                params.add(new SqlParameter("p2", Types.VARCHAR, source));
             } else {
                 statusSql = sql + " WHERE Query = @p1 AND Source IS NULL AND Destination IS NULL";
-                params.add(new SqlParameter("p1", 12, queryString));
+                params.add(new SqlParameter("p1", Types.VARCHAR, queryString));
             }
         } else {
             statusSql = sql + " WHERE Query = @p1 AND Source = @p2 AND (Destination = @p3 OR Destination IS NULL)";
-            params.add(new SqlParameter("p1", 12, queryString));
-            params.add(new SqlParameter("p2", 12, source));
-            params.add(new SqlParameter("p3", 12, destination));
+            params.add(new SqlParameter("p1", Types.VARCHAR, queryString));
+            params.add(new SqlParameter("p2", Types.VARCHAR, source));
+            params.add(new SqlParameter("p3", Types.VARCHAR, destination));
         }
         Object[] row = fetchRow(this.connection, statusSql, params);
         ResultCursor resultRs;
@@ -116,7 +118,7 @@ class ReplicationStatusTable2 extends VirtualTable {
         defs[0] = new ColumnInfo(
                 1, "", "", "", "",
                 "Source", null,
-                12, 4000,
+                Types.VARCHAR, 4000,
                 -1, -1,
                 false, false, false,
                 true, true,
@@ -127,7 +129,7 @@ class ReplicationStatusTable2 extends VirtualTable {
         defs[1] = new ColumnInfo(
                 2,
                 "", "", "", "", "Destination",
-                null, 12, 4000,
+                null, Types.VARCHAR, 4000,
                 -1, -1, false,
                 false, false, true,
                 true, false, false,
@@ -137,7 +139,7 @@ class ReplicationStatusTable2 extends VirtualTable {
         defs[2] = new ColumnInfo(
                 3,
                 "", "", "", "", "Query",
-                null, 12, 4000,
+                null, Types.VARCHAR, 4000,
                 -1, -1, false,
                 false, false, true,
                 true, false, false,
@@ -147,7 +149,7 @@ class ReplicationStatusTable2 extends VirtualTable {
         defs[3] = new ColumnInfo(
                 4,
                 "", "", "", "", "LastModTime",
-                null, 93, 20,
+                null, Types.TIMESTAMP, 20,
                 -1, -1, false,
                 false, false, true,
                 true, false, false,
@@ -157,7 +159,7 @@ class ReplicationStatusTable2 extends VirtualTable {
         defs[4] = new ColumnInfo(
                 5,
                 "", "", "", "", "LastRunTime",
-                null, 93, 20,
+                null, Types.TIMESTAMP, 20,
                 -1, -1, false,
                 false, false, true,
                 true, false, false,
@@ -167,7 +169,7 @@ class ReplicationStatusTable2 extends VirtualTable {
         defs[5] = new ColumnInfo(
                 6,
                 "", "", "", "", "Status",
-                null, 12, 1,
+                null, Types.VARCHAR, 1,
                 -1, -1, false,
                 false, false, true,
                 true, false, false,
@@ -177,7 +179,7 @@ class ReplicationStatusTable2 extends VirtualTable {
         defs[6] = new ColumnInfo(
                 7,
                 "", "", "", "", "Info",
-                null, 12, 4000,
+                null, Types.VARCHAR, 4000,
                 -1, -1, false,
                 false, false, true,
                 true, false, false,
@@ -187,7 +189,7 @@ class ReplicationStatusTable2 extends VirtualTable {
         defs[7] = new ColumnInfo(
                 8,
                 "", "", "", "", "AffectedRows",
-                null, 4, 11,
+                null, Types.INTEGER, 11,
                 10, 0, false,
                 false, false, true,
                 true, false, false,
@@ -197,7 +199,7 @@ class ReplicationStatusTable2 extends VirtualTable {
         defs[8] = new ColumnInfo(
                 9,
                 "", "", "", "", "Other",
-                null, 12, 4000,
+                null, Types.VARCHAR, 4000,
                 -1, -1, false,
                 false, false, true,
                 true, false, false,
