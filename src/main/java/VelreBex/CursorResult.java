@@ -113,7 +113,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     
     @Override
     public int getUpdateCount() {
-        return (this.columnInfos.length > 0) ? -1 : ((int)this.reader.getUpdateCount());
+        return (this.columnInfos.length > 0) ? -1 : this.reader.getUpdateCount();
     }
     
     @Override

@@ -130,7 +130,7 @@ public class NewTableDialog extends JDialog implements ActionListener, ListSelec
         int row = parameterTable.getSelectedRow();
         if (row >= 0) {
             ParameterTableModel model = (ParameterTableModel) parameterTable.getModel();
-            ParameterInfo param = (ParameterInfo) model.getParameter(row);
+            ParameterInfo param = model.getParameter(row);
             paramNameLabel.setText(param.getDescription());
             paramDescArea.setText(param.getPrompt());
         }
