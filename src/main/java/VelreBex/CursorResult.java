@@ -42,17 +42,17 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     }
     
     @Override
-    public Object getOutputParameter(String s, final int n) throws Exception {
+    public Object getOutputParameter(String name, final int sqlType) throws Exception {
         // skip the remaining results before reading the tokens
         while (this.reader.fetchRow()) {}
         final ArrayList list = new ArrayList();
         QueryHelper.filterTokensByType(172, this.reader.getTokens(), list);
         for (final Token token : (ArrayList<Token>)list) {
             final ParameterToken parameter = (ParameterToken)token;
-            if (!StringUtil.isNullOrEmpty(s) && s.charAt(0) != '@') {
-                s = "@" + s;
+            if (!StringUtil.isNullOrEmpty(name) && name.charAt(0) != '@') {
+                name = "@" + name;
             }
-            if (StringUtil.equalsIgnoreCase(parameter.name, s)) {
+            if (StringUtil.equalsIgnoreCase(parameter.name, name)) {
                 return parameter.value;
             }
         }
@@ -60,7 +60,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     }
     
     @Override
-    public Object getReturnValue(final int n) throws Exception {
+    public Object getReturnValue(final int sqlType) throws Exception {
         while (this.reader.fetchRow()) {}
         final ArrayList list = new ArrayList();
         QueryHelper.filterTokensByType(121, this.reader.getTokens(), list);
