@@ -57,40 +57,40 @@ class StatusTable extends VirtualTable
     }
     
     @Override
-    public Object getField(final String s, final ResultCursor resultCursor) throws Exception {
-        if (s.equals("_id")) {
+    public Object getField(final String name, final ResultCursor resultCursor) throws Exception {
+        if (name.equals("_id")) {
             final String source = SqlHelper.getSource(this.bag);
             final String destination = SqlHelper.getDestination(this.bag);
             return SqlHelper.buildId(SqlHelper.getReplicateId(resultCursor.getQuery()), source, destination);
         }
-        if (s.equals("ReplicateId")) {
+        if (name.equals("ReplicateId")) {
             return SqlHelper.getReplicateId(resultCursor.getQuery());
         }
-        if (s.equals("Source")) {
+        if (name.equals("Source")) {
             return SqlHelper.getSource(this.bag);
         }
-        if (s.equals("Destination")) {
+        if (name.equals("Destination")) {
             return SqlHelper.getDestination(this.bag);
         }
-        if (s.equals("Query")) {
+        if (name.equals("Query")) {
             return queryText(resultCursor.getQuery());
         }
-        if (s.equals("LastModTime")) {
+        if (name.equals("LastModTime")) {
             return resultCursor.values[1];
         }
-        if (s.equals("LastRunTime")) {
+        if (name.equals("LastRunTime")) {
             return resultCursor.values[2];
         }
-        if (s.equals("Status")) {
+        if (name.equals("Status")) {
             return resultCursor.values[3];
         }
-        if (s.equals("Info")) {
+        if (name.equals("Info")) {
             return resultCursor.values[4];
         }
-        if (s.equals("AffectedRows")) {
+        if (name.equals("AffectedRows")) {
             return resultCursor.values[5];
         }
-        if (s.equals("Other")) {
+        if (name.equals("Other")) {
             return null;
         }
         throw new Exception("Unknown status table field.");
