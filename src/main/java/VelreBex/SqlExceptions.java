@@ -18,13 +18,13 @@ public class SqlExceptions {
      */
     public static SQLWarning appendWarnings(SQLWarning warnings, List<ErrorInfo> sysWarnings)
     {
-        SQLWarning newWarning = null;
+        SQLWarning lastWarning = null;
         SQLWarning returnValue = warnings;
 
         // Let's find the last warning in the chain
         for (SQLWarning warning = warnings; warning != null; warning = warning.getNextWarning())
         {
-            newWarning = warning;
+            lastWarning = warning;
         }
 
         if (sysWarnings != null)
@@ -36,12 +36,12 @@ public class SqlExceptions {
                 SQLWarning curWarning = new SQLWarning(ei.getMessage(), ei.getSqlState(), ei.getErrorCode(), ei.getCause());
 
                 // add warning to chain
-                if (newWarning != null)
-                    newWarning.setNextWarning(curWarning);
+                if (lastWarning != null)
+                    lastWarning.setNextWarning(curWarning);
                 else
                     returnValue = curWarning;
 
-                newWarning = curWarning;
+                lastWarning = curWarning;
             }
         }
 
