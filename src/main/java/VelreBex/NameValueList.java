@@ -14,11 +14,11 @@ public final class NameValueList implements ValueLookup
     
     public static NameValueList[] fromNames(final String[] array) {
         if (array != null) {
-            final NameValueList[] array2 = new NameValueList[array.length];
+            final NameValueList[] lists = new NameValueList[array.length];
             for (int i = 0; i < array.length; ++i) {
-                array2[i] = new NameValueList(array[i], null);
+                lists[i] = new NameValueList(array[i], null);
             }
-            return array2;
+            return lists;
         }
         return null;
     }
