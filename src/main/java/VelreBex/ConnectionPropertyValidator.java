@@ -6,11 +6,11 @@ import java.util.HashSet;
 import java.util.Hashtable;
 
 public class ConnectionPropertyValidator {
-    public void checkProperty(final HashSet hashSet, final String s) throws SQLException {
-        if (!hashSet.contains(s)) {
-            final String message = MessageFormatter.format(Messages.bundle, "'{0}' is not a valid connection property.", new String[] { s });
+    public void checkProperty(final HashSet validNames, final String name) throws SQLException {
+        if (!validNames.contains(name)) {
+            final String message = MessageFormatter.format(Messages.bundle, "'{0}' is not a valid connection property.", new String[] { name });
             final Hashtable<String, ClientInfoStatus> failedProperties = new Hashtable<String, ClientInfoStatus>();
-            failedProperties.put(s, ClientInfoStatus.REASON_UNKNOWN_PROPERTY);
+            failedProperties.put(name, ClientInfoStatus.REASON_UNKNOWN_PROPERTY);
             throw new ClientInfoFailure("Connection", message, failedProperties, null).toException();
         }
     }
