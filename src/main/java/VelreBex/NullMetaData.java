@@ -68,7 +68,7 @@ class NullMetaData implements MetadataConnection {
     }
 
     @Override
-    public QueryResult executeQuery(StatementHandle statement, ParameterList queryInfo, int parameters) throws Exception {
+    public QueryResult executeQuery(StatementHandle statement, ParameterList parameters, int mode) throws Exception {
         return null;
     }
 
@@ -108,7 +108,7 @@ class NullMetaData implements MetadataConnection {
     }
 
     @Override
-    public void setIsolation(int index) throws Exception {
+    public void setIsolation(int level) throws Exception {
 
     }
 
