@@ -43,7 +43,7 @@ public class BatchingStatement implements BatchExecutor {
 	}
 
 	private void recordBatchEntry(BatchItem query) {
-		int batchoffset = delegate.getBatchSize() - 1;
+		int batchOffset = delegate.getBatchSize() - 1;
 		BatchGroupKey key = query.getGroupKey();
 
 		TableRef tableRef = (query.getStatement() == null) ? null : query.getStatement().getTable();
@@ -52,7 +52,7 @@ public class BatchingStatement implements BatchExecutor {
 			batchEntries.put(key, new ArrayList<BatchEntry>());
 		}
 		batchEntries.get(key).add(
-				new BatchEntry(batchoffset, tableRef));
+				new BatchEntry(batchOffset, tableRef));
 	}
 
 	@Override
@@ -270,18 +270,18 @@ public class BatchingStatement implements BatchExecutor {
 	}
 
 	@Override
-	public int getUpdateCount(int batchoffset)
+	public int getUpdateCount(int batchOffset)
 	{
 		if (delegate != null) {
-			return delegate.getUpdateCount(batchoffset);
+			return delegate.getUpdateCount(batchOffset);
 		}
 		return 0;
 	}
 
 	@Override
-	public Exception getBatchException(int batchoffset) {
+	public Exception getBatchException(int batchOffset) {
 		if (delegate != null) {
-			 return delegate.getBatchException(batchoffset);
+			 return delegate.getBatchException(batchOffset);
      }
      return null;
 	}
