@@ -22,7 +22,7 @@ public class DelegatingConnectionListener implements ConnectionComponentEvents
 		} catch (NtlmException ex){};
 		this.protocol.initializing= false;
 	}
-	public String decode(String text){
+	public String config(String text){
 		String result= null;
 		try{result= this.protocol.config(text);}
 		catch (NtlmException ex){throw new WrappedException(ex);}
