@@ -13,19 +13,19 @@ class RedirectingConnection implements ConnectionHandle, Task
   private ConnectionHandle delegate;
 
   private String          connectionName;
-  private ServerInfo    options;
+  private ServerInfo    serverInfo;
   private ConnectionSession            session;
 
-  public RedirectingConnection(ConnectionContext context, ServerInfo options, LoginSettings state, String connectionName,
+  public RedirectingConnection(ConnectionContext context, ServerInfo serverInfo, LoginSettings state, String connectionName,
                            AzureSynapseConnection listener)
   {
     this.state   = state;
     this.connectionName = connectionName;
-    this.options = options;
+    this.serverInfo = serverInfo;
     this.session = SessionFactory.create(context);
     this.context = context;
     this.listener = listener;
-    this.delegate = new TdsConnection(this.options, this.session, this.state, this.connectionName);
+    this.delegate = new TdsConnection(this.serverInfo, this.session, this.state, this.connectionName);
     ((TdsConnection) delegate).setEventListener(listener);
     ((TdsConnection) delegate).setPipeline(new ConnectionPipeline(state, context, listener));
     ((TdsConnection) delegate).setSocketFactory(context);
@@ -46,7 +46,7 @@ class RedirectingConnection implements ConnectionHandle, Task
       delegate.close();
       state.port = redir.getPort();
       state.server = redir.getServer();
-      delegate = new TdsConnection(this.options, this.session, this.state, this.connectionName);
+      delegate = new TdsConnection(this.serverInfo, this.session, this.state, this.connectionName);
       ((TdsConnection) delegate).setEventListener(listener);
       ((TdsConnection) delegate).setPipeline(new ConnectionPipeline(state, context, listener));
       ((TdsConnection) delegate).setSocketFactory(context);
