@@ -44,22 +44,22 @@ abstract class ValueConverter
             return value;
          }
          LoginSettings settings = getSession();
-         String temp;
+         String text;
          if (settings != null && StringUtil.hasText(settings.dateTimeStringFormat))
          {
-            temp = ((Timestamp) value).toString();
+            text = ((Timestamp) value).toString();
             buffer.setLength(0);
             if (columnInfo.getLength() > 0)
             {
-               buffer.append(temp);
+               buffer.append(text);
             }
             else
             {
-               String trimmed = temp.substring(0, temp.lastIndexOf("."));
+               String trimmed = text.substring(0, text.lastIndexOf("."));
                buffer.append(trimmed);
             }
             //pad zeros.
-            int missingDigits = columnInfo.getLength() - (temp.substring(temp.lastIndexOf(".") + 1)).length();
+            int missingDigits = columnInfo.getLength() - (text.substring(text.lastIndexOf(".") + 1)).length();
             while(missingDigits > 0)
             {
                buffer.append("0");
