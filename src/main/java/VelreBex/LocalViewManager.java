@@ -30,9 +30,9 @@ class LocalViewManager extends MappingDefinitionBase implements
 		return views;
 	}
 
-	public LocalViewManager(SqlConnection connMgr,
+	public LocalViewManager(SqlConnection connection,
 			String viewsDefinitionContents) {
-		super(connMgr);
+		super(connection);
 
 		viewsDefinition = viewsDefinitionContents;
 		if (!ExceptionFormatter.hasText(viewsDefinition))
