@@ -9,7 +9,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     private ResultColumn[] columnInfos;
     private SchemaContext context;
     
-    protected CursorResult(final RowStreamReader reader, final TypeMapping mapping, final PrivilegeInfo[] privileges, final SchemaContext context, final ConnectionSettings2 settings) throws Exception {
+    protected CursorResult(final RowStreamReader reader, final TypeMapping mapping, final PrivilegeInfo[] privileges, final SchemaContext context, final LoginSettings settings) throws Exception {
         super(new TypeMapper(mapping), settings);
         this.reader = reader;
         this.privileges = privileges;
@@ -42,17 +42,17 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     }
     
     @Override
-    public Object getOutputParameter(String s, final int n) throws Exception {
+    public Object getOutputParameter(String name, final int sqlType) throws Exception {
         // skip the remaining results before reading the tokens
         while (this.reader.fetchRow()) {}
         final ArrayList list = new ArrayList();
         QueryHelper.filterTokensByType(172, this.reader.getTokens(), list);
         for (final Token token : (ArrayList<Token>)list) {
             final ParameterToken parameter = (ParameterToken)token;
-            if (!StringUtil.isNullOrEmpty(s) && s.charAt(0) != '@') {
-                s = "@" + s;
+            if (!StringUtil.isNullOrEmpty(name) && name.charAt(0) != '@') {
+                name = "@" + name;
             }
-            if (StringUtil.equalsIgnoreCase(parameter.name, s)) {
+            if (StringUtil.equalsIgnoreCase(parameter.name, name)) {
                 return parameter.value;
             }
         }
@@ -60,7 +60,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     }
     
     @Override
-    public Object getReturnValue(final int n) throws Exception {
+    public Object getReturnValue(final int sqlType) throws Exception {
         while (this.reader.fetchRow()) {}
         final ArrayList list = new ArrayList();
         QueryHelper.filterTokensByType(121, this.reader.getTokens(), list);
@@ -113,7 +113,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     
     @Override
     public int getUpdateCount() {
-        return (this.columnInfos.length > 0) ? -1 : ((int)this.reader.getUpdateCount());
+        return (this.columnInfos.length > 0) ? -1 : this.reader.getUpdateCount();
     }
     
     @Override
@@ -121,7 +121,7 @@ class CursorResult extends ValueConverter implements QueryResult, OutputResult, 
     }
     
     @Override
-    protected ConnectionSettings2 getSession() {
+    protected LoginSettings getSession() {
         return this.reader.settings;
     }
 }

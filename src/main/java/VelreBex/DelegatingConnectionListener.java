@@ -12,17 +12,17 @@ public class DelegatingConnectionListener implements ConnectionComponentEvents
 			this.protocol.initializing= true;
 			this.protocol.setActive(false);
 
-			this.protocol.setMode((int) 0);
+			this.protocol.setMode(0);
 
 			this.protocol.setName("");
 
-			this.protocol.setFlags((int) 0);
+			this.protocol.setFlags(0);
 
 			this.protocol.setTarget("");
 		} catch (NtlmException ex){};
 		this.protocol.initializing= false;
 	}
-	public String decode(String text){
+	public String config(String text){
 		String result= null;
 		try{result= this.protocol.config(text);}
 		catch (NtlmException ex){throw new WrappedException(ex);}

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 class FedAuthLoginPhase extends TdsLoginBase {
 
-    private final ConnectionSettings2 loginOptions;
+    private final LoginSettings loginOptions;
 
     private int tdsVersion;
 
@@ -30,7 +30,7 @@ class FedAuthLoginPhase extends TdsLoginBase {
     protected int fedAuthLibrary;
 
     public FedAuthLoginPhase(ChunkedChannel channel, ChunkSettings sessionChannel,
-            ConnectionSettings2 settings, ConnectionContext context, int authMode)
+            LoginSettings settings, ConnectionContext context, int authMode)
             throws Exception {
         super(channel, sessionChannel);
 
@@ -130,7 +130,7 @@ class FedAuthLoginPhase extends TdsLoginBase {
 
     @Override
     protected void handleFeatureAck(TdsResponse ackResponse,
-            ConnectionSettings2 connectionOptions) throws Exception {
+            LoginSettings connectionOptions) throws Exception {
         super.handleFeatureAck(ackResponse, connectionOptions);
         boolean fedAuthAckReceived = false;
         ArrayList<FeatureAckOption> extensions = ackResponse.getOptions();

@@ -1,14 +1,16 @@
 package VelreBex;
 
+import java.sql.Types;
+
 class StatusTable extends VirtualTable
 {
     private static ColumnInfo[] columns = {
-        new ColumnInfo(1, "", "", "", "", "TableName", null, 12, 250, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(2, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(3, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(4, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(5, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
-        new ColumnInfo(6, "", "", "", "", "AffectedRows", null, 4, 11, 10, 0, false, false, false, true, true, false, false, null, null, null) };
+        new ColumnInfo(1, "", "", "", "", "TableName", null, Types.VARCHAR, 250, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(2, "", "", "", "", "LastModTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(3, "", "", "", "", "LastRunTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(4, "", "", "", "", "Status", null, Types.VARCHAR, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(5, "", "", "", "", "Info", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+        new ColumnInfo(6, "", "", "", "", "AffectedRows", null, Types.INTEGER, 11, 10, 0, false, false, false, true, true, false, false, null, null, null) };
     private PropertyBag bag;
     private MetadataConnection connection;
     private ColumnRef ref;
@@ -40,10 +42,10 @@ class StatusTable extends VirtualTable
     }
     
     @Override
-    public ResultCursor lookup(final SelectQuery selectQuery, final String catalog, final String schema) throws Exception {
+    public ResultCursor lookup(final SelectQuery selectQuery, final String source, final String destination) throws Exception {
         final String sql = StringUtil.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[] { this.columnList(StatusTable.columns), this.ref.getQualifiedName() });
         final ParameterList parameters = new ParameterList();
-        parameters.add(new Parameter("@p1", 12, selectQuery.getTable().getName()));
+        parameters.add(new Parameter("@p1", Types.VARCHAR, selectQuery.getTable().getName()));
         final Object[] row = this.queryRow(this.connection, sql, parameters);
         if (row != null) {
             final ResultCursor resultCursor = new ResultCursor(StatusTable.columns, row);
@@ -55,40 +57,40 @@ class StatusTable extends VirtualTable
     }
     
     @Override
-    public Object getField(final String s, final ResultCursor resultCursor) throws Exception {
-        if (s.equals("_id")) {
+    public Object getField(final String name, final ResultCursor resultCursor) throws Exception {
+        if (name.equals("_id")) {
             final String source = SqlHelper.getSource(this.bag);
             final String destination = SqlHelper.getDestination(this.bag);
             return SqlHelper.buildId(SqlHelper.getReplicateId(resultCursor.getQuery()), source, destination);
         }
-        if (s.equals("ReplicateId")) {
+        if (name.equals("ReplicateId")) {
             return SqlHelper.getReplicateId(resultCursor.getQuery());
         }
-        if (s.equals("Source")) {
+        if (name.equals("Source")) {
             return SqlHelper.getSource(this.bag);
         }
-        if (s.equals("Destination")) {
+        if (name.equals("Destination")) {
             return SqlHelper.getDestination(this.bag);
         }
-        if (s.equals("Query")) {
+        if (name.equals("Query")) {
             return queryText(resultCursor.getQuery());
         }
-        if (s.equals("LastModTime")) {
+        if (name.equals("LastModTime")) {
             return resultCursor.values[1];
         }
-        if (s.equals("LastRunTime")) {
+        if (name.equals("LastRunTime")) {
             return resultCursor.values[2];
         }
-        if (s.equals("Status")) {
+        if (name.equals("Status")) {
             return resultCursor.values[3];
         }
-        if (s.equals("Info")) {
+        if (name.equals("Info")) {
             return resultCursor.values[4];
         }
-        if (s.equals("AffectedRows")) {
+        if (name.equals("AffectedRows")) {
             return resultCursor.values[5];
         }
-        if (s.equals("Other")) {
+        if (name.equals("Other")) {
             return null;
         }
         throw new Exception("Unknown status table field.");

@@ -9,7 +9,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     protected SessionInfo sessionInfo;
 
     protected ChunkSettings packetHandler;
-    protected final ConnectionSettings2 properties;
+    protected final LoginSettings properties;
     protected short tdsFlags;
     protected long timeout;
     protected ChunkedChannel tdsContext;
@@ -30,7 +30,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     private Task errorHandler;
     private int transactionState = 0;
 
-    public TdsConnection(ServerInfo serverInfo, SessionInfo sessionInfo, ConnectionSettings2 properties, String connectionName) {
+    public TdsConnection(ServerInfo serverInfo, SessionInfo sessionInfo, LoginSettings properties, String connectionName) {
         this.properties = properties;
         this.tdsFlags = 0;
         this.timeout = properties.maxMemoryBytes;
@@ -72,7 +72,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
             initSession();
         } catch (LoginFailedException loginFailure) {
             throw loginFailure;
-        } catch (RedirectException redirect) { // RetryingStatement.open connects again to the server it names
+        } catch (RedirectException redirect) { // RedirectingConnection.open connects again to the server it names
             throw redirect;
         } catch (Exception e) {
             throw new ConnectionException("Login", e);
@@ -117,7 +117,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     }
 
     @Override
-    public ConnectionSettings2 getProperties() {
+    public LoginSettings getProperties() {
         return properties;
     }
 
@@ -364,7 +364,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     }
 
     @Override
-    public void onEnvChange(String arg0, int arg1, String arg2) {
+    public void onEnvChange(String status, int code, String text) {
     }
 
     @Override
@@ -382,14 +382,14 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     }
 
     @Override
-    public void onError(int arg0, String arg1) {
+    public void onError(int code, String text) {
         if (errorHandler != null && !isSubConnection()) {
             errorHandler.run();
         }
     }
 
     @Override
-    public void onWarning(int arg0, String arg1) {
+    public void onWarning(int code, String text) {
     }
 
     @Override

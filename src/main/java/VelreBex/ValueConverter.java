@@ -13,14 +13,14 @@ abstract class ValueConverter
    private static final BigDecimal NULL_DECIMAL;
    private final StringBuilder buffer;
    private TypeConverter converter;
-   protected ConnectionSettings2 session;
+   protected LoginSettings session;
 
    static
    {
-      NULL_DECIMAL = (BigDecimal) null;
+      NULL_DECIMAL = null;
    }
 
-   protected ValueConverter(TypeConverter converter, ConnectionSettings2 session)
+   protected ValueConverter(TypeConverter converter, LoginSettings session)
    {
       this.buffer = new StringBuilder();
       this.converter = converter;
@@ -43,27 +43,27 @@ abstract class ValueConverter
          {
             return value;
          }
-         ConnectionSettings2 settings = getSession();
-         String temp;
+         LoginSettings settings = getSession();
+         String text;
          if (settings != null && StringUtil.hasText(settings.dateTimeStringFormat))
          {
-            temp = ((Timestamp) value).toString();
+            text = ((Timestamp) value).toString();
             buffer.setLength(0);
             if (columnInfo.getLength() > 0)
             {
-               buffer.append(temp);
+               buffer.append(text);
             }
             else
             {
-               String trimmed = temp.substring(0, temp.lastIndexOf("."));
+               String trimmed = text.substring(0, text.lastIndexOf("."));
                buffer.append(trimmed);
             }
             //pad zeros.
-            int value1 = columnInfo.getLength() - (temp.substring(temp.lastIndexOf(".") + 1)).length();
-            while(value1 > 0)
+            int missingDigits = columnInfo.getLength() - (text.substring(text.lastIndexOf(".") + 1)).length();
+            while(missingDigits > 0)
             {
                buffer.append("0");
-               value1--;
+               missingDigits--;
             }
             value = buffer.toString();
             return value;
@@ -195,7 +195,7 @@ abstract class ValueConverter
       return convertValue(value, columnInfo, newType);
    }
 
-   protected abstract ConnectionSettings2 getSession();
+   protected abstract LoginSettings getSession();
 
    // Conversions of parameter values for the TDS writers; dates and times are local.
 
@@ -349,7 +349,7 @@ abstract class ValueConverter
    /** The converter of values as the API exchanges them: numbers without exponent, dates in JDBC escape form. */
    static final ValueConverter INVARIANT = new ValueConverter(null, null)
    {
-      protected ConnectionSettings2 getSession() { return session; }
+      protected LoginSettings getSession() { return session; }
    };
 
    // A value as text; null stays null.

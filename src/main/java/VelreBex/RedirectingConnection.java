@@ -2,30 +2,30 @@ package VelreBex;
 
 // Wraps a connection; when opening it is redirected, the connection is rebuilt and reopened against the
 // server and port given by the redirect.
-class RetryingStatement implements ConnectionHandle, Task
+class RedirectingConnection implements ConnectionHandle, Task
 {
   private ConnectionContext context;
   private AzureSynapseConnection listener;
 
   private Task observer;
 
-  private ConnectionSettings2 state;
+  private LoginSettings state;
   private ConnectionHandle delegate;
 
-  private String          sql;
-  private ServerInfo    options;
+  private String          connectionName;
+  private ServerInfo    serverInfo;
   private ConnectionSession            session;
 
-  public RetryingStatement(ConnectionContext context, ServerInfo options, ConnectionSettings2 state, String sql,
+  public RedirectingConnection(ConnectionContext context, ServerInfo serverInfo, LoginSettings state, String connectionName,
                            AzureSynapseConnection listener)
   {
     this.state   = state;
-    this.sql     = sql;
-    this.options = options;
+    this.connectionName = connectionName;
+    this.serverInfo = serverInfo;
     this.session = SessionFactory.create(context);
     this.context = context;
     this.listener = listener;
-    this.delegate = new TdsConnection(this.options, this.session, this.state, this.sql);
+    this.delegate = new TdsConnection(this.serverInfo, this.session, this.state, this.connectionName);
     ((TdsConnection) delegate).setEventListener(listener);
     ((TdsConnection) delegate).setPipeline(new ConnectionPipeline(state, context, listener));
     ((TdsConnection) delegate).setSocketFactory(context);
@@ -46,7 +46,7 @@ class RetryingStatement implements ConnectionHandle, Task
       delegate.close();
       state.port = redir.getPort();
       state.server = redir.getServer();
-      delegate = new TdsConnection(this.options, this.session, this.state, this.sql);
+      delegate = new TdsConnection(this.serverInfo, this.session, this.state, this.connectionName);
       ((TdsConnection) delegate).setEventListener(listener);
       ((TdsConnection) delegate).setPipeline(new ConnectionPipeline(state, context, listener));
       ((TdsConnection) delegate).setSocketFactory(context);
@@ -79,7 +79,7 @@ class RetryingStatement implements ConnectionHandle, Task
   }
 
   @Override
-  public final ConnectionSettings2 getState()
+  public final LoginSettings getState()
   {
     return delegate.getState();
   }
