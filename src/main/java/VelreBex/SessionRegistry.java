@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * The TCP side of a ControlSession: binds the listening socket on the local host and port and finds the client
  * sessions registered with it by id or by reference. A stand-in: accepting and reading connections is not part
- * of this driver (no job receives log traffic).
+ * of this driver (nothing in the driver receives log traffic).
  */
 class SessionRegistry
 {

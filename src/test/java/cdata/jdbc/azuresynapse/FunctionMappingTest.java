@@ -54,7 +54,7 @@ public class FunctionMappingTest extends StandInTest
           + "CURRENT_DATE(), CURTIME(), MOD(n, 3) AS m, substring(name, 2, 2) FROM fm WHERE mod(n, 3) = 1");
       assertTrue(rs.next());
       assertEquals("hello", rs.getString(1));
-      assertEquals(10, rs.getInt(2)); // DATALENGTH: bytes of nvarchar, as the first commit maps CHAR_LENGTH
+      assertEquals(10, rs.getInt(2)); // DATALENGTH: bytes of nvarchar, as LengthFunctionMapper maps CHAR_LENGTH
       assertEquals("ello", rs.getString(3));
       assertEquals("Thursday", rs.getString(4));
       assertEquals(15, rs.getInt(5));
