@@ -256,10 +256,10 @@ final class AzureSynapseConnection extends ServerMetadataConnection implements D
       }
 
       Transition rpc;
-      if(activeConnection.getSettings().enableAlwaysEncrypted && activeConnection.getSettings().loginTimeout != -1 && statementOptions.getBatchItem().getKind() != StatementKind.SELECT
+      if(activeConnection.getSettings().enableAlwaysEncrypted && activeConnection.getSettings().columnEncryptionVersion != -1 && statementOptions.getBatchItem().getKind() != StatementKind.SELECT
           && parameters != null && parameters.size() > 0) // without parameters nothing is encrypted: a batch
       {
-          EncryptedParameterBuilder parameterBuilder = new EncryptedParameterBuilder(batchItem.getTable(), parameters, KeyStoreOptions.of(activeConnection.getSettings().maxBytes), activeConnection.getSettings().maxMemoryBytes);
+          EncryptedParameterBuilder parameterBuilder = new EncryptedParameterBuilder(batchItem.getTable(), parameters, KeyStoreOptions.of(activeConnection.getSettings().collationValue), activeConnection.getSettings().tdsProtocolVersion);
           RpcRequestEntry describeRequest = new RpcRequestEntry(activeConnection.getSession(), "sp_describe_parameter_encryption", parameterBuilder.buildPlaceholders(), activeConnection.getOptions());
           TypeResolver typeResolver = null;
           if (this.settings != null)

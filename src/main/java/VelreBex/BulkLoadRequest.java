@@ -43,7 +43,7 @@ class BulkLoadRequest implements ResultStream
         }
         if (!read(new RawBatchEntry(channel, settings, sql.append(')').toString()).execute())) return this;
 
-        long version = settings.getOptions().maxMemoryBytes;
+        long version = settings.getOptions().tdsProtocolVersion;
         SqlDataType[] types = new SqlDataType[columns.size()];
         PacketWriter message = new PacketWriter();
         message.writeByte(0x81);
@@ -135,9 +135,9 @@ class BulkLoadRequest implements ResultStream
             case "char": case "varchar": case "binary": case "varbinary": length = size <= 0 || size > 8000 ? 0xFFFF : size; break;
             default: length = 0; break;
         }
-        SqlDataType type = SqlDataTypeFactory.create(SqlTypeNames.toTypeId(name), settings.getOptions().maxMemoryBytes, length,
+        SqlDataType type = SqlDataTypeFactory.create(SqlTypeNames.toTypeId(name), settings.getOptions().tdsProtocolVersion, length,
             (short) size, (short) column.getScale(), column.isNullable());
-        type.collation = CollationFactory.create(settings.getOptions().maxBytes);
+        type.collation = CollationFactory.create(settings.getOptions().collationValue);
         return type;
     }
 

@@ -73,7 +73,7 @@ class FedAuthLoginPhase extends TdsLoginBase {
             state = LoginState.SENT_LOGIN7_RECORD_WITH_FEDERATED_AUTHENTICATION_INFORMATION_REQUEST;
             ArrayList<Element> responses = new ArrayList<Element>();
             TdsCodec.parseTokens(buildLogin7Request(), responses,
-                    loginOptions.maxMemoryBytes);
+                    loginOptions.tdsProtocolVersion);
             QueryHelper.checkErrorTokens(170, responses);
             for (Element resp : responses) {
                 if (resp instanceof FedAuthInfoElement) {
@@ -106,7 +106,7 @@ class FedAuthLoginPhase extends TdsLoginBase {
                     LoginState.SENT_LOGIN7_RECORD_WITH_COMPLETE_AUTHENTICATION_TOKEN;
             responses =
                     TdsCodec.parseTokenStream(buildLogin7Request(),
-                            loginOptions.maxMemoryBytes);
+                            loginOptions.tdsProtocolVersion);
 
             handleFeatureAck(responses, loginOptions);
 
@@ -116,7 +116,7 @@ class FedAuthLoginPhase extends TdsLoginBase {
                     LoginState.SENT_LOGIN7_RECORD_WITH_COMPLETE_AUTHENTICATION_TOKEN;
             responses =
                     TdsCodec.parseTokenStream(buildAuthTokenRequest(),
-                            loginOptions.maxMemoryBytes);
+                            loginOptions.tdsProtocolVersion);
 
             handleFeatureAck(responses, loginOptions);
         }

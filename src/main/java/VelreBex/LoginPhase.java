@@ -39,7 +39,7 @@ final class LoginPhase extends ConnectionPhase {
 		state = LoginState.SENT_LOGIN7_RECORD_WITH_SPNEGO_PACKET;
 		ResponseTokens response;
 		try {
-			response = TdsCodec.parseTokenStream(tdsInput, login.maxMemoryBytes);
+			response = TdsCodec.parseTokenStream(tdsInput, login.tdsProtocolVersion);
 		} catch (Exception ex) {
 
 			throw new OperationException("Protocol", ExceptionFormatter.format(ex));
@@ -53,7 +53,7 @@ final class LoginPhase extends ConnectionPhase {
 				this.channel.setTlsChannel(null); // only the LOGIN7 message goes through TLS
 			}
 			tdsInput = this.channel.sendMessage(authRequester.buildToken(response.sspi.bytes), (short) 17);
-			response = TdsCodec.parseTokenStream(tdsInput, login.maxMemoryBytes);
+			response = TdsCodec.parseTokenStream(tdsInput, login.tdsProtocolVersion);
 			((ChunkReader) tdsInput).finishRead();
 		}
 

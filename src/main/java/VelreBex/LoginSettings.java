@@ -17,8 +17,8 @@ public class LoginSettings extends ConnectionSettings {
    public String applicationName;
    public String language = "us_english";
    public String applicationType = "Application";
-   public long maxMemoryBytes = 67108980L;
-   public long maxBytes = 38735446068L;
+   public long tdsProtocolVersion = 67108980L;
+   public long collationValue = 38735446068L;
    public String logFile;
    public int verbosity;
    public String maxLogFileSize;
@@ -60,7 +60,7 @@ public class LoginSettings extends ConnectionSettings {
    public String columnExtendedProperty = null;
    public boolean encryptPassword = false;
    public boolean enableAlwaysEncrypted = false;
-   public int loginTimeout = -1;
+   public int columnEncryptionVersion = -1;
    public boolean enableBatching = true;
    public String dateTimeStringFormat;
    public String timeStringFormat;

@@ -39,7 +39,7 @@ final class PasswordLoginPhase extends ConnectionPhase {
 		}
 
 		try {
-			processResponse(TdsCodec.parseTokenStream(reply, login.maxMemoryBytes), login);
+			processResponse(TdsCodec.parseTokenStream(reply, login.tdsProtocolVersion), login);
 		} finally {
 			((ChunkReader) reply).finishRead();
 		}

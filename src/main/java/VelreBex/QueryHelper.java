@@ -102,7 +102,7 @@ final class QueryHelper {
                 colMetaDatum = atPosition(colMetaData, i);
             if (colMetaDatum != null) {
                 col.typeInfo = TypeInfo.create(colMetaDatum.getDataType(), settings.charset, colMetaDatum.getLength(), (byte) colMetaDatum.getPrecision(), (byte) colMetaDatum.getScale(), colMetaDatum.getTypeName());
-                col.typeInfo.collation = CollationFactory.fromValue(settings.maxBytes); // the session keeps its collation value in maxBytes (ENVCHANGE 7)
+                col.typeInfo.collation = CollationFactory.fromValue(settings.collationValue); // the session's collation (ENVCHANGE 7)
                 col.name = colMetaDatum.getName();
                 col.value = param.getValue();
                 col.flags = 0;

@@ -32,7 +32,7 @@ abstract class ReplyReader implements ResultStream {
         }
         ColumnMetadataToken metadataToken = new ColumnMetadataToken(new ValueSlot[0]);
         while (input.peek() != 209 && input.peek() != 210) {
-            final Element token = this.parseToken(input, this.options.maxMemoryBytes);
+            final Element token = this.parseToken(input, this.options.tdsProtocolVersion);
             if (token.type == 129) {
                 metadataToken = (ColumnMetadataToken)token;
             }
@@ -155,12 +155,12 @@ abstract class ReplyReader implements ResultStream {
         return this.tokens;
     }
 
-    protected Element parseToken(final TdsDataReader tdsDataReader, final long maxMemoryBytes) throws Exception {
+    protected Element parseToken(final TdsDataReader tdsDataReader, final long tdsProtocolVersion) throws Exception {
         final int tokenType = tdsDataReader.read();
         Element element = null;
         // Subclasses may take over token types of their own
         if (this.isSupported(tokenType)) {
-            return this.parseToken(tdsDataReader, tokenType, maxMemoryBytes);
+            return this.parseToken(tdsDataReader, tokenType, tdsProtocolVersion);
         }
         switch (tokenType) {
             case 34: {
@@ -168,30 +168,30 @@ abstract class ReplyReader implements ResultStream {
                 break;
             }
             case 253: {
-                element = TokenReader.readDone(tdsDataReader, maxMemoryBytes);
+                element = TokenReader.readDone(tdsDataReader, tdsProtocolVersion);
                 break;
             }
             case 255: {
-                element = TokenReader.readDoneInProc(this.input, this.options.maxMemoryBytes);
+                element = TokenReader.readDoneInProc(this.input, this.options.tdsProtocolVersion);
                 break;
             }
             case 254: {
-                element = TokenReader.readDoneProc(this.input, this.options.maxMemoryBytes);
+                element = TokenReader.readDoneProc(this.input, this.options.tdsProtocolVersion);
                 break;
             }
             case 121: {
-                element = TokenReader.readReturnStatus(tdsDataReader, maxMemoryBytes);
+                element = TokenReader.readReturnStatus(tdsDataReader, tdsProtocolVersion);
                 break;
             }
             case 211: {
                 throw ErrorFactory.create("parseTokens", "The token type {0} is not supported.", new Object[] { tokenType });
             }
             case 209: {
-                element = RowReader.readRow(tdsDataReader, this.metadata.columns, this.values, maxMemoryBytes);
+                element = RowReader.readRow(tdsDataReader, this.metadata.columns, this.values, tdsProtocolVersion);
                 break;
             }
             case 210: {
-                element = RowReader.readNbcRow(tdsDataReader, this.metadata.columns, this.values, this.options.maxMemoryBytes);
+                element = RowReader.readNbcRow(tdsDataReader, this.metadata.columns, this.values, this.options.tdsProtocolVersion);
                 break;
             }
             case 237: {
@@ -199,14 +199,14 @@ abstract class ReplyReader implements ResultStream {
                 break;
             }
             case 169: {
-                element = TokenReader.readOrder(tdsDataReader, this.options.maxMemoryBytes);
+                element = TokenReader.readOrder(tdsDataReader, this.options.tdsProtocolVersion);
                 break;
             }
             case 228: {
                 throw ErrorFactory.create("parseTokens", "The token type {0} is not supported.", new Object[] { tokenType });
             }
             case 173: {
-                element = TokenReader.readLoginAck(tdsDataReader, maxMemoryBytes);
+                element = TokenReader.readLoginAck(tdsDataReader, tdsProtocolVersion);
                 break;
             }
             case 226: {
@@ -220,31 +220,31 @@ abstract class ReplyReader implements ResultStream {
                 throw ErrorFactory.create("parseTokens", "The token type {0} is not supported.", new Object[] { tokenType });
             }
             case 164: {
-                element = TokenReader.readTableName(tdsDataReader, this.options.maxMemoryBytes);
+                element = TokenReader.readTableName(tdsDataReader, this.options.tdsProtocolVersion);
                 break;
             }
             case 165: {
-                element = TokenReader.readColumnInfo(tdsDataReader, this.options.maxMemoryBytes);
+                element = TokenReader.readColumnInfo(tdsDataReader, this.options.tdsProtocolVersion);
                 break;
             }
             case 171: {
-                element = TokenReader.readInfo(tdsDataReader, maxMemoryBytes);
+                element = TokenReader.readInfo(tdsDataReader, tdsProtocolVersion);
                 break;
             }
             case 172: {
-                element = TokenReader.readReturnValue(tdsDataReader, maxMemoryBytes);
+                element = TokenReader.readReturnValue(tdsDataReader, tdsProtocolVersion);
                 break;
             }
             case 227: {
-                element = TokenReader.readEnvChange(tdsDataReader, maxMemoryBytes);
+                element = TokenReader.readEnvChange(tdsDataReader, tdsProtocolVersion);
                 break;
             }
             case 170: {
-                element = TokenReader.readError(tdsDataReader, maxMemoryBytes);
+                element = TokenReader.readError(tdsDataReader, tdsProtocolVersion);
                 break;
             }
             case 129: {
-                element = TokenReader.readColumnMetadata(this.input, this.options.maxMemoryBytes, this.options.loginTimeout, this.pendingTokens, this.options.enableAlwaysEncrypted);
+                element = TokenReader.readColumnMetadata(this.input, this.options.tdsProtocolVersion, this.options.columnEncryptionVersion, this.pendingTokens, this.options.enableAlwaysEncrypted);
                 break;
             }
             case 1: {
@@ -261,7 +261,7 @@ abstract class ReplyReader implements ResultStream {
         return false;
     }
 
-    protected Element parseToken(final TdsDataReader tdsDataReader, final int tokenType, final long maxMemoryBytes) throws Exception {
+    protected Element parseToken(final TdsDataReader tdsDataReader, final int tokenType, final long tdsProtocolVersion) throws Exception {
         return null;
     }
 
@@ -286,11 +286,11 @@ abstract class ReplyReader implements ResultStream {
                     break;
                 }
                 case 61: {
-                    value = this.input.readDateTime((byte[])value, start, this.options.maxMemoryBytes);
+                    value = this.input.readDateTime((byte[])value, start, this.options.tdsProtocolVersion);
                     break;
                 }
                 case 58: {
-                    value = this.input.readSmallDateTime((byte[])value, start, this.options.maxMemoryBytes);
+                    value = this.input.readSmallDateTime((byte[])value, start, this.options.tdsProtocolVersion);
                     break;
                 }
                 case 36: {
@@ -303,10 +303,10 @@ abstract class ReplyReader implements ResultStream {
                 }
                 case 111: {
                     if (end - start == 4) {
-                        value = this.input.readSmallDateTime((byte[])value, start, this.options.maxMemoryBytes);
+                        value = this.input.readSmallDateTime((byte[])value, start, this.options.tdsProtocolVersion);
                         break;
                     }
-                    value = this.input.readDateTime((byte[])value, start, this.options.maxMemoryBytes);
+                    value = this.input.readDateTime((byte[])value, start, this.options.tdsProtocolVersion);
                     break;
                 }
                 case 41: {

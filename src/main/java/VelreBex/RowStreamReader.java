@@ -40,7 +40,7 @@ final class RowStreamReader
     
     do
     {
-      Element token = parseToken(input, options.maxMemoryBytes);
+      Element token = parseToken(input, options.tdsProtocolVersion);
       if (token.type == 210) {
         return true;
       }

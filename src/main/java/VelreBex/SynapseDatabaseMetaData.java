@@ -77,7 +77,7 @@ final class SynapseDatabaseMetaData extends CatalogMetadataReader
         boolean extendedColumns = false;
         if (this.options.getSettings().enableBatching) {
             String procedure;
-            if (this.options.getSettings().maxMemoryBytes < 50334323L) {
+            if (this.options.getSettings().tdsProtocolVersion < 50334323L) {
                 procedure = "sp_columns";
             }
             else {

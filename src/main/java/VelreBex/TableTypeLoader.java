@@ -130,7 +130,7 @@ class TableTypeLoader extends TdsRequest {
 
 				RpcWriter.write(packet, p.name);
 				RpcWriter.write(packet, p.flags);
-				TdsCodec.writeColumnTypeInfo(packet, this.connection.maxMemoryBytes, p.type);
+				TdsCodec.writeColumnTypeInfo(packet, this.connection.tdsProtocolVersion, p.type);
 				packet.writeByte(0);
 				packet.writeByte(0);
 				packet.writeByte(0);
@@ -147,7 +147,7 @@ class TableTypeLoader extends TdsRequest {
 					SqlDataType realType = findColumnType(tableTypes,
 							p.typeName, tvpValue.getColumnName(i));
 					realTypes[i] = realType;
-					TdsCodec.writeColumnTypeInfo(packet, this.connection.maxMemoryBytes,
+					TdsCodec.writeColumnTypeInfo(packet, this.connection.tdsProtocolVersion,
 							realType);
 					packet.writeByte(0);
 				}
@@ -158,7 +158,7 @@ class TableTypeLoader extends TdsRequest {
 					packet.writeByte(1);
 
 					for (int j = 0; j < columnCount; ++j) {
-						TdsCodec.writeParamValue(packet, this.connection.maxMemoryBytes,
+						TdsCodec.writeParamValue(packet, this.connection.tdsProtocolVersion,
 								realTypes[j], row[j]);
 					}
 				}
@@ -168,8 +168,8 @@ class TableTypeLoader extends TdsRequest {
 
 				RpcWriter.write(packet, p.name);
 				RpcWriter.write(packet, p.flags);
-				TdsCodec.writeColumnTypeInfo(packet, this.connection.maxMemoryBytes, p.type);
-				TdsCodec.writeParamValue(packet, this.connection.maxMemoryBytes, p.type, p.value);
+				TdsCodec.writeColumnTypeInfo(packet, this.connection.tdsProtocolVersion, p.type);
+				TdsCodec.writeParamValue(packet, this.connection.tdsProtocolVersion, p.type, p.value);
 				// an encrypted parameter's cipher info follows its value
 				if (p.cryptoMetadata != null) {
 					packet.write(p.cryptoMetadata);
@@ -189,11 +189,11 @@ class TableTypeLoader extends TdsRequest {
 			if (StringUtil.namesEqual(tableTypeName, r.getTableTypeName())
 					&& StringUtil.namesEqual(columnName, r.getColumnName())) {
 
-				SqlDataType type = SqlDataTypeFactory.create(SqlTypeNames.toTypeId(r.getDataType()), this.connection.maxMemoryBytes,
+				SqlDataType type = SqlDataTypeFactory.create(SqlTypeNames.toTypeId(r.getDataType()), this.connection.tdsProtocolVersion,
 						r.getMaxLength(), r.getPrecision(), r.getScale(), true);
 
 				// Set collation
-				type.collation = CollationFactory.create(this.connection.maxBytes);
+				type.collation = CollationFactory.create(this.connection.collationValue);
 				return type;
 			}
 		}

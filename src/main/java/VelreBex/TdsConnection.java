@@ -11,7 +11,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     protected ChunkSettings packetHandler;
     protected final LoginSettings properties;
     protected short tdsFlags;
-    protected long timeout;
+    protected long tdsProtocolVersion;
     protected ChunkedChannel tdsContext;
     protected final String connectionName;
 
@@ -33,7 +33,7 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
     public TdsConnection(ServerInfo serverInfo, SessionInfo sessionInfo, LoginSettings properties, String connectionName) {
         this.properties = properties;
         this.tdsFlags = 0;
-        this.timeout = properties.maxMemoryBytes;
+        this.tdsProtocolVersion = properties.tdsProtocolVersion;
         this.connectionName = connectionName;
         this.serverInfo = serverInfo;
         this.sessionInfo = sessionInfo;
@@ -94,8 +94,8 @@ class TdsConnection implements Flagged, ConnectionHandle, ConnectionHost {
             eventListener.unwrap().initialize();
         }
         stage.end();
-        timeout = properties.maxMemoryBytes;
-        packetHandler.attach(tdsContext, timeout);
+        tdsProtocolVersion = properties.tdsProtocolVersion;
+        packetHandler.attach(tdsContext, tdsProtocolVersion);
     }
 
     @Override

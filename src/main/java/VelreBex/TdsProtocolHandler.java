@@ -143,7 +143,7 @@ abstract class TdsProtocolHandler {
                         for (int index = 0; index < oldValue.length; index++) {
                             b[index + offset] = oldValue[index];
                         }
-                        cs.maxBytes = BinaryReader.readLong(b, 0);
+                        cs.collationValue = BinaryReader.readLong(b, 0);
 
                         break;
 
@@ -159,17 +159,17 @@ abstract class TdsProtocolHandler {
             }
 
             // set TDS version
-            cs.maxMemoryBytes = loginResponse.loginAck.tdsVersion;
+            cs.tdsProtocolVersion = loginResponse.loginAck.tdsVersion;
             cs.serverProgram = loginResponse.loginAck.programName;
             cs.serverVersion = loginResponse.loginAck.programVersion;
-            if (loginResponse.featureAck != null && cs.maxMemoryBytes >= 0x4000074) {
+            if (loginResponse.featureAck != null && cs.tdsProtocolVersion >= 0x4000074) {
                 if (loginResponse.featureAck.getValue() != -1) {
-                    cs.loginTimeout = (int) loginResponse.featureAck.getValue();
+                    cs.columnEncryptionVersion = (int) loginResponse.featureAck.getValue();
                 } else {
-                    cs.loginTimeout = -1;
+                    cs.columnEncryptionVersion = -1;
                 }
             } else {
-                cs.loginTimeout = -1;
+                cs.columnEncryptionVersion = -1;
             }
         }
 
@@ -229,7 +229,7 @@ abstract class TdsProtocolHandler {
         } else {
             PacketWriter login7RecordBuf = new PacketWriter();
 
-            Login7Writer.write(login7RecordBuf, connSettings.maxMemoryBytes,
+            Login7Writer.write(login7RecordBuf, connSettings.tdsProtocolVersion,
                     connSettings.maxTdsPacketSize, 0L, 0L, 0L, (byte) optionFlags1,
                     optionFlags2, typeFlags, featureExtInBytes, featureExtValue,
                     clientId, cultureInfo, userName, password, appName,

@@ -19,7 +19,7 @@ public final class TdsValueReader {
      * each non-null value is consumed.
      */
     public static ReadResult readParametersWithBitmap(
-            TdsDataReader reader, ValueSlot[] slots, Object[] items, long sessionCount) throws Exception {
+            TdsDataReader reader, ValueSlot[] slots, Object[] items, long tdsProtocolVersion) throws Exception {
         boolean[] bitmap = new boolean[slots.length];
         readNullBitmap(reader, bitmap);
 
@@ -37,7 +37,7 @@ public final class TdsValueReader {
                     reader.readBytes(len);
                     reader.readBytes(8);
                 }
-                items[i] = readValue(reader, sessionCount, slots[i]);
+                items[i] = readValue(reader, tdsProtocolVersion, slots[i]);
             } else {
                 items[i] = null;
             }
@@ -55,7 +55,7 @@ public final class TdsValueReader {
      * A value that cannot be read is stored as the exception that occurred.
      */
     public static ReadResult readParameters(
-            TdsDataReader reader, ValueSlot[] slots, Object[] items, long sessionCount) throws Exception {
+            TdsDataReader reader, ValueSlot[] slots, Object[] items, long tdsProtocolVersion) throws Exception {
         for (int i = 0; i < slots.length; ++i) {
             if (slots[i].typeInfo.typeId == 34 ||
                 slots[i].typeInfo.typeId == 35 ||
@@ -70,7 +70,7 @@ public final class TdsValueReader {
                 reader.readBytes(8);
             }
             try {
-                items[i] = readValue(reader, sessionCount, slots[i]);
+                items[i] = readValue(reader, tdsProtocolVersion, slots[i]);
             } catch (Exception e) {
                 // Store the exception in place of the value
                 items[i] = e;
@@ -128,11 +128,11 @@ public final class TdsValueReader {
      * Reads one value from the stream described by {@code slot}.
      *
      * @param reader       the TDS stream reader
-     * @param sessionCount the protocol level that selects between the wire formats
+     * @param tdsProtocolVersion the protocol level that selects between the wire formats
      * @param slot         the column descriptor for this value
      * @return the decoded Java value, or {@code null}
      */
-    public static Object readValue(TdsDataReader reader, long sessionCount, ValueSlot slot)
+    public static Object readValue(TdsDataReader reader, long tdsProtocolVersion, ValueSlot slot)
             throws Exception {
         byte[] nativeData = slot.encryptionKey;
         int    typeCode   = slot.typeInfo.typeId;
@@ -151,7 +151,7 @@ public final class TdsValueReader {
         // Dispatch on the column's type code.
         switch (typeCode) {
         case 240:
-            if (sessionCount >= 33556850L) {
+            if (tdsProtocolVersion >= 33556850L) {
                 value = reader.readPlpBytes();
             } else {
                 value = reader.readUdtValue();
@@ -159,7 +159,7 @@ public final class TdsValueReader {
             break;
 
         case 241:
-            if (sessionCount >= 33556850L) {
+            if (tdsProtocolVersion >= 33556850L) {
                 value = reader.readPlpBytes();
                 slot.start = 0;
                 slot.end = value == null ? 0 : ((byte[]) value).length;
@@ -169,7 +169,7 @@ public final class TdsValueReader {
             break;
 
         case 36:
-            if (sessionCount >= 0x70) {
+            if (tdsProtocolVersion >= 0x70) {
                 value = reader.readGuidNBytes(slot, nativeData);
             } else {
                 int len = reader.readLittleEndianInt();
@@ -178,16 +178,16 @@ public final class TdsValueReader {
             break;
 
         case 165:
-            if (maxLength == 0xFFFF && sessionCount >= 33556850L) {
+            if (maxLength == 0xFFFF && tdsProtocolVersion >= 33556850L) {
                 value = reader.readPlpBytes();
             } else {
-                value = reader.readBigVarBinaryValue(slot, nativeData, sessionCount, maxLength);
+                value = reader.readBigVarBinaryValue(slot, nativeData, tdsProtocolVersion, maxLength);
             }
             break;
 
         case 167:
-            if (sessionCount >= 0x70) {
-                if (maxLength == 0xFFFF && sessionCount >= 33556850L) {
+            if (tdsProtocolVersion >= 0x70) {
+                if (maxLength == 0xFFFF && tdsProtocolVersion >= 33556850L) {
                     value = reader.readPlpBytes();
                     slot.start = 0;
                     slot.end = value == null ? 0 : ((byte[]) value).length;
@@ -201,7 +201,7 @@ public final class TdsValueReader {
             break;
 
         case 231:
-            if (maxLength == 0xFFFF && sessionCount >= 33556850L) {
+            if (maxLength == 0xFFFF && tdsProtocolVersion >= 33556850L) {
                 value = reader.readPlpIntoBuffer(slot);
             } else {
                 value = reader.readNVarCharValue(slot, nativeData);
@@ -210,7 +210,7 @@ public final class TdsValueReader {
 
         case 173:
         case 225:
-            value = reader.readBigBinaryValue(slot, nativeData, sessionCount);
+            value = reader.readBigBinaryValue(slot, nativeData, tdsProtocolVersion);
             break;
 
         case 239:
@@ -218,32 +218,32 @@ public final class TdsValueReader {
             break;
 
         case 35:
-            value = reader.readLengthPrefixedValue(sessionCount, slot);
+            value = reader.readLengthPrefixedValue(tdsProtocolVersion, slot);
             break;
 
         case 106:
         case 108:
-            value = reader.readDecimalValue(slot, nativeData, sessionCount, precision, scale);
+            value = reader.readDecimalValue(slot, nativeData, tdsProtocolVersion, precision, scale);
             break;
 
         case 104:
-            if (sessionCount >= 0x70) {
-                value = reader.readBitNValue(slot, nativeData, sessionCount);
+            if (tdsProtocolVersion >= 0x70) {
+                value = reader.readBitNValue(slot, nativeData, tdsProtocolVersion);
             } else {
                 throw new Exception(MessageTexts.get("BOUNDARY"));
             }
             break;
 
         case 110:
-            value = reader.readMoneyValue(slot, nativeData, sessionCount);
+            value = reader.readMoneyValue(slot, nativeData, tdsProtocolVersion);
             break;
 
         case 67:
-            value = reader.readLongValue(sessionCount);
+            value = reader.readLongValue(tdsProtocolVersion);
             break;
 
         case 31:
-            value = reader.readNullValue(sessionCount);
+            value = reader.readNullValue(tdsProtocolVersion);
             break;
 
         case 63:
@@ -253,21 +253,21 @@ public final class TdsValueReader {
 
         case 127:
         case 191:
-            value = reader.readLongValue(sessionCount);
+            value = reader.readLongValue(tdsProtocolVersion);
             break;
 
         case 68:
         case 38:
-            value = reader.readIntegerValue(slot, nativeData, sessionCount);
+            value = reader.readIntegerValue(slot, nativeData, tdsProtocolVersion);
             break;
 
         case 56:
         case 66:
-            value = reader.readIntValue(sessionCount);
+            value = reader.readIntValue(tdsProtocolVersion);
             break;
 
         case 34:
-            value = reader.readLengthPrefixedBytes(sessionCount);
+            value = reader.readLengthPrefixedBytes(tdsProtocolVersion);
             break;
 
         case 99:
@@ -275,7 +275,7 @@ public final class TdsValueReader {
             break;
 
         case 64:
-            value = reader.readTinyIntValue(sessionCount);
+            value = reader.readTinyIntValue(tdsProtocolVersion);
             break;
 
         case 40:
@@ -295,47 +295,47 @@ public final class TdsValueReader {
             break;
 
         case 62:
-            value = reader.readDoubleValue(sessionCount);
+            value = reader.readDoubleValue(tdsProtocolVersion);
             break;
 
         case 60:
-            value = reader.readMoney8Value(sessionCount);
+            value = reader.readMoney8Value(tdsProtocolVersion);
             break;
 
         case 122:
-            value = reader.readMoney4Value(sessionCount);
+            value = reader.readMoney4Value(tdsProtocolVersion);
             break;
 
         case 109:
-            value = reader.readFloatNValue(slot, nativeData, sessionCount);
+            value = reader.readFloatNValue(slot, nativeData, tdsProtocolVersion);
             break;
 
         case 59:
-            value = reader.readFloatValue(sessionCount);
+            value = reader.readFloatValue(tdsProtocolVersion);
             break;
 
         case 175:
-            value = reader.readBigCharValue(sessionCount, slot, nativeData);
+            value = reader.readBigCharValue(tdsProtocolVersion, slot, nativeData);
             break;
 
         case 98:
-            value = reader.readSqlVariantValue(slot, sessionCount);
+            value = reader.readSqlVariantValue(slot, tdsProtocolVersion);
             break;
 
         case 45:
-            value = reader.readBinaryValue(sessionCount);
+            value = reader.readBinaryValue(tdsProtocolVersion);
             break;
 
         case 47:
-            value = reader.readCharValue(slot, sessionCount);
+            value = reader.readCharValue(slot, tdsProtocolVersion);
             break;
 
         case 50:
-            value = reader.readBitValue(sessionCount);
+            value = reader.readBitValue(tdsProtocolVersion);
             break;
 
         case 65:
-            value = reader.readSmallIntValue(sessionCount);
+            value = reader.readSmallIntValue(tdsProtocolVersion);
             break;
 
         case 61:
@@ -351,19 +351,19 @@ public final class TdsValueReader {
             break;
 
         case 52:
-            value = reader.readSmallIntValue(sessionCount);
+            value = reader.readSmallIntValue(tdsProtocolVersion);
             break;
 
         case 48:
-            value = reader.readTinyIntValue(sessionCount);
+            value = reader.readTinyIntValue(tdsProtocolVersion);
             break;
 
         case 39:
-            value = reader.readVarCharValue(slot, sessionCount);
+            value = reader.readVarCharValue(slot, tdsProtocolVersion);
             break;
 
         case 37:
-            value = reader.readVarBinaryValue(sessionCount);
+            value = reader.readVarBinaryValue(tdsProtocolVersion);
             break;
 
         case 103:
