@@ -6,7 +6,7 @@ package VelreBex;
 class SocketConnectionHandler implements SocketTransport, SocketEventListener
 {
 	private SocketEventListener listener;
-	private final SocketClient socketOptions = new SocketClient(this);
+	private final SocketClient socketClient = new SocketClient(this);
 	private DataSink dataSink;
 	private DataHandler dataHandler;
 	private int bufferSize;
@@ -20,33 +20,33 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 
 	public SocketConnectionHandler(String hostname, int port)
 	{
-		socketOptions.config("UseDaemonThreads=true");
-		socketOptions.setSslProvider(1);
-		socketOptions.config("MaxLineLength=65536");
-		socketOptions.config("InBufferSize=0x40000");
+		socketClient.config("UseDaemonThreads=true");
+		socketClient.setSslProvider(1);
+		socketClient.config("MaxLineLength=65536");
+		socketClient.config("InBufferSize=0x40000");
 
 		if (hostname != null && hostname.indexOf(":") > -1)
 		{
-			socketOptions.config("UseIPv6=true");
+			socketClient.config("UseIPv6=true");
 		}
 		else
 		{
-			socketOptions.config("UseIPv6=false");
+			socketClient.config("UseIPv6=false");
 		}
 
 		// Include the intermediate certificate chain.
-		socketOptions.config("SSLIncludeCertChain=1");
+		socketClient.config("SSLIncludeCertChain=1");
 
-		socketOptions.setEnabled(false);
+		socketClient.setEnabled(false);
 
 		// Set the default host.
-		socketOptions.setRemoteHost(hostname);
+		socketClient.setRemoteHost(hostname);
 
 		// Set the default port.
-		socketOptions.setRemotePort(port);
+		socketClient.setRemotePort(port);
 
 		// Start with 'None' protocol.
-		socketOptions.setSslProtocol("NONE");
+		socketClient.setSslProtocol("NONE");
 
 		bufferSize = 40 * 1024;
 		flags = 0;
@@ -56,7 +56,7 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 	/** The TCP client underneath (its SSH tunnel and firewall settings). */
 	protected SocketClient getSocketClient()
 	{
-		return socketOptions;
+		return socketClient;
 	}
 
 	public void setListener(SocketEventListener listener)
@@ -70,16 +70,16 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 		if (StringUtil.equalsIgnoreCase(value, "UseInternalSecurityAPI=true") || 
 				StringUtil.equalsIgnoreCase(value, "UsePlatformSecurityAPI=true"))
 		{
-			socketOptions.setSslProvider(0);
+			socketClient.setSslProvider(0);
 		}
 
-		return socketOptions.config(value);
+		return socketClient.config(value);
 	}
 
 	@Override
 	public void setEnabled(boolean value)
 	{
-		socketOptions.setEnabled(value);
+		socketClient.setEnabled(value);
 	}
 
 	@Override
@@ -90,13 +90,13 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 			return;
 		}
 		
-		socketOptions.setCount(value);
+		socketClient.setCount(value);
 	}
 
 	@Override
 	public void setSslCertificate(int storeType, String store, String password, String subject)
 	{
-		socketOptions.setSslCert(storeType, store, password, subject);
+		socketClient.setSslCert(storeType, store, password, subject);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 		if (StringUtil.isFile(certificate)) {
 			try {
 				// Set the server certificate.
-				socketOptions.setSslServerCertFile(certificate);
+				socketClient.setSslServerCertFile(certificate);
 				setServerCert = true;
 			} catch (Exception e) {
 				if (logger != null) {
@@ -139,7 +139,7 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 
 		if (!setServerCert && s != null && s.length() > 0) {
 			try {
-				socketOptions.setSslServerCert(9, s, "", "*");
+				socketClient.setSslServerCert(9, s, "", "*");
 			} catch (Exception e) {
 				if (logger != null) {
 					logger.log(4, LogCategory.MAIN.forConnection(connectionId).withDetail("SSLServerCert Encoded"), StringUtil.errorMessage(e));
@@ -152,7 +152,7 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 		try {
 			if (s != null && s.length() > 0) {
 				// Set CA trust options.
-				socketOptions.config("SSLServerCACerts=" + s);
+				socketClient.config("SSLServerCACerts=" + s);
 			}
 		} catch (Exception e) {
 			// Failure is only logged.
@@ -193,64 +193,64 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 	@Override
 	public void setSslProtocol(String value)
 	{
-		socketOptions.setSslProtocol(value);
+		socketClient.setSslProtocol(value);
 	}
 	
 	@Override
 	public void writeSql(String sql)
 	{
-		socketOptions.writeSql(sql);
+		socketClient.writeSql(sql);
 	}
 	@Override
 	public void writeQuoted(String value)
 	{
-		socketOptions.writeQuoted(value);
+		socketClient.writeQuoted(value);
 	}
 	
 	@Override
 	public void writeIdentifier(String value)
 	{
-		socketOptions.writeIdentifier(value);
+		socketClient.writeIdentifier(value);
 	}
 	
 	@Override
 	public void writeShort(int value) 
 	{
-		socketOptions.writeShort(value);
+		socketClient.writeShort(value);
 	}
 	
 	@Override
 	public boolean hasMore() {
-		return socketOptions.hasMore();
+		return socketClient.hasMore();
 	}
 
 	@Override
 	public void setAppend(boolean value) 
 	{
-		socketOptions.setAppend(value);
+		socketClient.setAppend(value);
 	}
 	
 	@Override
 	public void flush() {
-		socketOptions.flush();
+		socketClient.flush();
 	}
 	
 	@Override
 	public void setRemoteHost(String value) 
 	{
-		socketOptions.setRemoteHost(value);
+		socketClient.setRemoteHost(value);
 	}
 	
 	@Override
 	public void writeInt(int value)
 	{
-		socketOptions.writeInt(value);
+		socketClient.writeInt(value);
 	}
 	
 	@Override
 	public void setRemotePort(int value) 
 	{
-		socketOptions.setRemotePort(value);
+		socketClient.setRemotePort(value);
 	}
 	
 	@Override
@@ -272,7 +272,7 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 			logger.logData(5, LogCategory.OUTGOING.forConnection(connectionId), buffer, offset, length);
 		}
 
-		socketOptions.send(buffer, offset, length);
+		socketClient.send(buffer, offset, length);
 
 		if(logger != null)
 		{
@@ -314,7 +314,7 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 			logger.log(3, LogCategory.MAIN.forConnection(connectionId), "Accept: " + (accept[0] ? "true" : "false"));
 		}
 
-		certValidator.validate(logger, certEncoded, socketOptions, accept);
+		certValidator.validate(logger, certEncoded, socketClient, accept);
 	}
 	
 	@Override
@@ -328,7 +328,7 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 		int length = buffer.length;
 		if(dataSink != null)
 		{
-			length = socketOptions.getReceivedLength();
+			length = socketClient.getReceivedLength();
 		}
 		
 		if(logger != null)
@@ -358,14 +358,14 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 				{
 					pendingError = new OperationException(null, StringUtil.errorMessage(e), e);
 				}
-				socketOptions.setEnabled(false);
+				socketClient.setEnabled(false);
 			}
 		}
 		else if(dataSink != null)
 		{
 			try 
 			{
-				dataSink.write(buffer, 0 , socketOptions.getReceivedLength());
+				dataSink.write(buffer, 0 , socketClient.getReceivedLength());
 			} 
 			catch (Exception e) 
 			{
@@ -382,7 +382,7 @@ class SocketConnectionHandler implements SocketTransport, SocketEventListener
 				{
 					pendingError = new OperationException(null, StringUtil.errorMessage(e), e);
 				}
-				socketOptions.setEnabled(false);
+				socketClient.setEnabled(false);
 			}
 		}
 	}
