@@ -1,15 +1,15 @@
 package VelreBex;
 
 public class DropConstraintStatement extends AlterTableAction {
-	private final TableRef table;
+	private final TableRef constraint;
 
-	public DropConstraintStatement(TableRef table) {
+	public DropConstraintStatement(TableRef constraint) {
 		super(AlterCommandType.DROP_CONSTRAINT);
 
-		this.table = table;
+		this.constraint = constraint;
 	}
 
-	public TableRef getTable() {
-		return table;
+	public TableRef getConstraint() {
+		return constraint;
 	}
 }

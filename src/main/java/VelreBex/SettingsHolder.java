@@ -568,7 +568,7 @@ public class SettingsHolder
         sb.append(constraint(k, k.actions));
       }
       else if (action instanceof DropConstraintStatement)
-        sb.append("CONSTRAINT ").append(name == null ? "" : name + " ").append(formatTable(((DropConstraintStatement) action).getTable()));
+        sb.append("CONSTRAINT ").append(name == null ? "" : name + " ").append(formatTable(((DropConstraintStatement) action).getConstraint()));
       else if (action instanceof DropColumnAction)
         sb.append("COLUMN ").append(name == null ? "" : name + " ").append(name(action.getParameters().get(0).name, true));
       else sb.append(column(action.getParameters().get(0)));
