@@ -192,7 +192,7 @@ final class ChunkReader extends TdsDataReader
     }
 
     @Override
-    public int readLittleEndianInt() throws IOException
+    public int readBigEndianInt() throws IOException
     {
         if (fitsInPacket(4))
         {
@@ -207,7 +207,7 @@ final class ChunkReader extends TdsDataReader
     }
 
     @Override
-    public long readLittleEndianLong() throws IOException
+    public long readBigEndianLong() throws IOException
     {
         if (fitsInPacket(8))
         {
@@ -222,14 +222,14 @@ final class ChunkReader extends TdsDataReader
     }
 
     @Override
-    public float readLittleEndianFloat() throws IOException
+    public float readBigEndianFloat() throws IOException
     {
         byte[] buff = readBytes(4);
         return BinaryReader.getFloatBE(buff, 0);
     }
 
     @Override
-    public double readLittleEndianDouble() throws IOException
+    public double readBigEndianDouble() throws IOException
     {
         byte[] buff = readBytes(8);
         return BinaryReader.getDoubleBE(buff, 0);

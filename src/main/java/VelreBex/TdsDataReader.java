@@ -89,16 +89,16 @@ public abstract class TdsDataReader implements TdsInput
    public abstract int readShort() throws IOException;
 
    @Override
-   public abstract int readLittleEndianInt() throws IOException;
+   public abstract int readBigEndianInt() throws IOException;
 
    @Override
-   public abstract long readLittleEndianLong() throws IOException;
+   public abstract long readBigEndianLong() throws IOException;
 
    @Override
-   public abstract float readLittleEndianFloat() throws IOException;
+   public abstract float readBigEndianFloat() throws IOException;
 
    @Override
-   public abstract double readLittleEndianDouble() throws IOException;
+   public abstract double readBigEndianDouble() throws IOException;
 
    @Override
    public abstract byte[] readBytes(int length) throws IOException;
@@ -159,7 +159,7 @@ public abstract class TdsDataReader implements TdsInput
    {
       try
       {
-         return version >= 112L?this.readInt():this.readLittleEndianInt();
+         return version >= 112L?this.readInt():this.readBigEndianInt();
       }
       catch(Exception e)
       {
@@ -183,7 +183,7 @@ public abstract class TdsDataReader implements TdsInput
    {
       try
       {
-         return version >= 112L?this.readFloat():this.readLittleEndianFloat();
+         return version >= 112L?this.readFloat():this.readBigEndianFloat();
       }
       catch(Exception e)
       {
@@ -212,7 +212,7 @@ public abstract class TdsDataReader implements TdsInput
    {
       try
       {
-         return version >= 112L?this.readDouble():this.readLittleEndianDouble();
+         return version >= 112L?this.readDouble():this.readBigEndianDouble();
       }
       catch(Exception e)
       {
@@ -229,7 +229,7 @@ public abstract class TdsDataReader implements TdsInput
    {
       try
       {
-         return version >= 112L?Long.valueOf(this.readLong()):this.readLittleEndianLong();
+         return version >= 112L?Long.valueOf(this.readLong()):this.readBigEndianLong();
       }
       catch(Exception e)
       {
@@ -330,7 +330,7 @@ public abstract class TdsDataReader implements TdsInput
                   return Integer.valueOf(this.readInt());
                } else
                {
-                  return Integer.valueOf(this.readLittleEndianInt());
+                  return Integer.valueOf(this.readBigEndianInt());
                }
             } else if(length != 8)
             {
@@ -340,7 +340,7 @@ public abstract class TdsDataReader implements TdsInput
                if(version >= 112L)
                   value = this.readLong();
                else
-                  value = this.readLittleEndianLong();
+                  value = this.readBigEndianLong();
 
                return Long.valueOf(value);
             }
@@ -570,7 +570,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(length == 5)
          {
             sign = this.readByte();
-            unscaled = this.readLittleEndianInt();
+            unscaled = this.readBigEndianInt();
             if(sign == 1)
             {
                unscaled = -unscaled;
@@ -580,7 +580,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(length == 6)
          {
             sign = this.readUnsignedShort();
-            unscaled = this.readLittleEndianInt();
+            unscaled = this.readBigEndianInt();
             if(sign == 1)
             {
                unscaled = -unscaled;
@@ -590,7 +590,7 @@ public abstract class TdsDataReader implements TdsInput
          } else if(length == 9)
          {
             sign = this.readByte();
-            unscaled = this.readLittleEndianLong();
+            unscaled = this.readBigEndianLong();
             if(sign == 1)
             {
                unscaled = -unscaled;
@@ -677,7 +677,7 @@ public abstract class TdsDataReader implements TdsInput
          {
             byte[] raw;
             if(length == 4)
-               return version >= 112L?BigDecimal.valueOf(this.readInt(), 4):BigDecimal.valueOf(this.readLittleEndianInt(), 4);
+               return version >= 112L?BigDecimal.valueOf(this.readInt(), 4):BigDecimal.valueOf(this.readBigEndianInt(), 4);
             else if(length == 8)
             {
                if(version >= 112L)
@@ -736,13 +736,13 @@ public abstract class TdsDataReader implements TdsInput
             if(length == 0)
                return null;
             else if(length == 4)
-               return version >= 112L?Float.valueOf(this.readFloat()):Float.valueOf(this.readLittleEndianFloat());
+               return version >= 112L?Float.valueOf(this.readFloat()):Float.valueOf(this.readBigEndianFloat());
             else if(length != 8)
             {
                throw new TdsException(1, ErrorMessages.notSupported("FLTN() VARLEN: " + length));
             } else
             {
-               return version >= 112L?Double.valueOf(this.readDouble()):Double.valueOf(this.readLittleEndianDouble());
+               return version >= 112L?Double.valueOf(this.readDouble()):Double.valueOf(this.readBigEndianDouble());
             }
          }
       }
@@ -1111,7 +1111,7 @@ public abstract class TdsDataReader implements TdsInput
                return this.readBytes(length);
          } else
          {
-            return this.readBytes(this.readLittleEndianInt());
+            return this.readBytes(this.readBigEndianInt());
          }
       }
       catch(Exception e)
@@ -1141,7 +1141,7 @@ public abstract class TdsDataReader implements TdsInput
                return this.readBytesWithColumn(length, slot);
          } else
          {
-            return this.readBytesWithColumn(this.readLittleEndianInt(), slot);
+            return this.readBytesWithColumn(this.readBigEndianInt(), slot);
          }
       }
       catch(Exception e)
@@ -1247,7 +1247,7 @@ public abstract class TdsDataReader implements TdsInput
             return length == -1?null:this.readBytesWithColumn(length, slot);
          } else
          {
-            return this.readBytesWithColumn(this.readLittleEndianInt(), slot);
+            return this.readBytesWithColumn(this.readBigEndianInt(), slot);
          }
       }
       catch(Exception e)
@@ -1267,7 +1267,7 @@ public abstract class TdsDataReader implements TdsInput
             return length == -1?null:this.readBytes(length);
          } else
          {
-            return this.readBytes(this.readLittleEndianInt());
+            return this.readBytes(this.readBigEndianInt());
          }
       }
       catch(Exception e)

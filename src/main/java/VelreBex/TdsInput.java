@@ -6,10 +6,9 @@ import java.nio.charset.Charset;
 /**
  * A TDS input stream. Its callers read it in three vocabularies: the codec's ({@code readUInt16},
  * {@code readInt32BigEndian} ...), the row reader's ({@code readUnsignedShort},
- * {@code readLittleEndianInt} ...) and the byte-array reader's ({@code readUInt16LE},
+ * {@code readBigEndianInt} ...) and the byte-array reader's ({@code readUInt16LE},
  * {@code readInt32BE} ...). The default methods bridge them: an implementation gives one method of
- * each pair. The row reader's "LittleEndian" names are the branch for versions below TDS 7.0, which
- * is big-endian.
+ * each pair. The row reader's "BigEndian" names are the branch for versions below TDS 7.0.
  */
 public interface TdsInput
 {
@@ -64,27 +63,27 @@ public interface TdsInput
 
   default int readInt32BigEndian() throws IOException { return readInt32BE(); }
 
-  default int readInt32BE() throws IOException { return readLittleEndianInt(); }
+  default int readInt32BE() throws IOException { return readBigEndianInt(); }
 
-  default int readLittleEndianInt() throws IOException { return readInt32BE(); }
+  default int readBigEndianInt() throws IOException { return readInt32BE(); }
 
   default long readInt64BigEndian() throws IOException { return readInt64BE(); }
 
-  default long readInt64BE() throws IOException { return readLittleEndianLong(); }
+  default long readInt64BE() throws IOException { return readBigEndianLong(); }
 
-  default long readLittleEndianLong() throws IOException { return readInt64BE(); }
+  default long readBigEndianLong() throws IOException { return readInt64BE(); }
 
   default float readFloatBigEndian() throws IOException { return readFloatBE(); }
 
-  default float readFloatBE() throws IOException { return readLittleEndianFloat(); }
+  default float readFloatBE() throws IOException { return readBigEndianFloat(); }
 
-  default float readLittleEndianFloat() throws IOException { return readFloatBE(); }
+  default float readBigEndianFloat() throws IOException { return readFloatBE(); }
 
   default double readDoubleBigEndian() throws IOException { return readDoubleBE(); }
 
-  default double readDoubleBE() throws IOException { return readLittleEndianDouble(); }
+  default double readDoubleBE() throws IOException { return readBigEndianDouble(); }
 
-  default double readLittleEndianDouble() throws IOException { return readDoubleBE(); }
+  default double readBigEndianDouble() throws IOException { return readDoubleBE(); }
 
   /**
    * A new array with the next {@code length} bytes.

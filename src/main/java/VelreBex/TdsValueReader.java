@@ -172,7 +172,7 @@ public final class TdsValueReader {
             if (tdsProtocolVersion >= 0x70) {
                 value = reader.readGuidNBytes(slot, nativeData);
             } else {
-                int len = reader.readLittleEndianInt();
+                int len = reader.readBigEndianInt();
                 value = reader.readBytes(len);
             }
             break;
@@ -195,7 +195,7 @@ public final class TdsValueReader {
                     value = reader.readBigVarCharValue(slot, nativeData);
                 }
             } else {
-                int len = reader.readLittleEndianInt();
+                int len = reader.readBigEndianInt();
                 value = reader.readLengthPrefixedValue(len, slot);
             }
             break;
